@@ -1,0 +1,48 @@
+package app.body;
+
+import app.body.poly.PolyCache;
+import app.body.poly.TexturedPoly;
+import app.graphics.GameAssets;
+import java.io.File;
+import java.util.List;
+
+public class TileMapLoader extends GameAssets {
+
+    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(TileMapLoader.class);
+
+    private PolyCache layer;
+
+    public TileMapLoader(File root, File grounds) {
+        super(root, grounds);
+    }
+
+    @Override
+    public final List createLoaders() {
+        final List l = super.createLoaders();
+        // layer is assigned only here. Before this runs, both getters return null and the
+        // exception goes to LOG.c.
+        l.add(layer = new PolyCache(this));
+        return l;
+    }
+
+    /**
+     * Any loading exception is logged and turned into null.
+     */
+    public final TexturedPoly getObject(String name) {
+        try {
+            return layer.loadPoly(name);
+        } catch (Exception e) {
+            LOG.c(e, e);
+            return null;
+        }
+    }
+
+    public final TexturedPoly getObjectAt(Float bounds, String file) {
+        try {
+            return layer.loadScaledPoly(bounds, file);
+        } catch (Exception e) {
+            LOG.c(e, e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.font;
+
+import app.graphics.GameAssets;
+import app.graphics.Resettable;
+import app.font.config.FontKey;
+import app.font.config.FontSpec;
+import app.texture.Image;
+
+import data.io.CharacterReader;
+import data.io.FileInput;
+import data.io.MapReader;
+import data.io.RecordInput;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles fonts.
+ */
+public class FontCache implements Resettable {
+    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(FontCache.class);
+    /**
+     * Keyed by the font key string. It holds loaded fonts and facades alike until reset.
+     */
+    private Map cache = new HashMap();
+    private GameAssets files;
+    private File fontDir;
+
+    public FontCache(GameAssets files) {
+        this.files = files;
+        this.fontDir = new File(files.getDistDir(), "FONT");
+    }
+
+    /**
+     * Never returns null, because any load failure yields a facade font.
+     */
+    public final BitmapFont getFont(FontKey key) {
+        String path = key.getKey();
+        BitmapFont bitmapFont = null;
+        try {
+            bitmapFont = loadFont(path);
+        } catch (Exception e) {
+            LOG.b("temporary font load failed: " + e);
+        }
+        return bitmapFont == null ? createFacadeFont(path) : bitmapFont;
+    }
+
+    private BitmapFont createFacadeFont(String path) {
+        LOG.b("Generating facade font: " + path);
+
+        HashMap glyphMap = new HashMap();
+        // The facade holds only ' ', 16 by 16, with an advance of 16.
+        glyphMap.put(new Character(' '), new GlyphInfo(0, 0, 16, 16, 0, 0, 16));
+
+        BitmapFont bitmapFont = new BitmapFont(Image.FACADE, glyphMap);
+        // Cached under the requested path, so a later cache lookup returns the facade instead of
+        // loading again.
+        cache.put(path, bitmapFont);
+
+        return bitmapFont;
+    }
+
+    public final BitmapFont getFont(FontSpec spec) {
+        String path = spec.key;
+        BitmapFont bitmapFont = null;
+        try {
+            bitmapFont = loadFont(path);
+        } catch (Exception e) {
+            LOG.b("temporary font load failed: " + e);
+        }
+        return bitmapFont == null ? createFacadeFont(path) : bitmapFont;
+    }
+
+    private BitmapFont loadFont(String fontName) throws IOException {
+        BitmapFont bitmapFont;
+
+        // While files report ready, every name resolves to the shared FALLBACK and the cache is
+        // not touched.
+        if (files.isReady()) {
+            bitmapFont = BitmapFont.FALLBACK;
+        } else {
+            bitmapFont = (BitmapFont) cache.get(fontName);
+            if (bitmapFont == null) {
+                // The image comes from the atlas and the glyph table from FONT/fonts under the
+                // dist directory. Both use the same name.
+                Image texture = files.getImageAtlas().loadImage("fonts/" + fontName + ".png");
+                File atlasFile = new File(fontDir, "fonts/" + fontName + ".fnt");
+                FileInput reader = new FileInput(atlasFile);
+
+                Map fontInfo = new MapReader(new CharacterReader(), GlyphInfo.PARSER).read(new RecordInput(reader));
+
+                bitmapFont = new BitmapFont(texture, fontInfo);
+                // Cached only after construction succeeds, so a failed load stores nothing here.
+                cache.put(fontName, bitmapFont);
+            }
+        }
+
+        return bitmapFont;
+    }
+
+    @Override
+    public final void reset() {
+        // Facades are dropped as well, so the next request tries loading again.
+        cache.clear();
+    }
+}

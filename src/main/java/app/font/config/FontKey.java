@@ -1,0 +1,58 @@
+package app.font.config;
+
+import app.graphics.Color;
+
+import java.util.Set;
+
+public final class FontKey {
+    private String name;
+    private int size;
+    private FontFace face;
+    private EffectType effect;
+    private Color primaryColor;
+    private Color secondaryColor;
+    private Set charset;
+    private int offset;
+    private boolean kerning = true;
+    private boolean hinting = true;
+    private final String key;
+
+    /**
+     * Size is always 16 and kerning always true.
+     */
+    private FontKey(String name, FontFace FontFace, EffectType EffectType, Color primary, Color secondary, Set charset) {
+        this.name = name;
+        this.size = 16;
+        this.face = FontFace;
+        this.effect = EffectType;
+        this.primaryColor = primary;
+        this.secondaryColor = secondary;
+        this.charset = charset;
+        // 0 for OUTLINE, 2 otherwise.
+        this.offset = (EffectType == EffectType.OUTLINE ? 0 : 2) + (0);
+        // Gives, for example, "Verdana_16_bold_outline_<n>" with whitespace removed. n hashes only
+        // the colors, charset size and kerning. Math.abs leaves Integer.MIN_VALUE negative.
+        this.key = (this.name + "_" + this.size + "_" + this.face.label + "_" + this.effect.label + "_" + Math.abs((this.primaryColor.toArgb() + "_" + this
+                .secondaryColor.toArgb() + "_" + this.charset.size() + "_" + this.kerning).hashCode())).replaceAll("\\s", "");
+    }
+
+    /**
+     * White on black with ASCII_CHARS.
+     */
+    public FontKey(String name, FontFace FontFace, EffectType EffectType) {
+        this(name, FontFace, EffectType, Color.WHITE, Color.BLACK);
+    }
+
+    private FontKey(String name, FontFace FontFace, EffectType EffectType, Color primary, Color secondary) {
+        this(name, FontFace, EffectType, primary, secondary, FontPresets.ASCII_CHARS);
+    }
+
+    public final String getKey() {
+        return key;
+    }
+
+    @Override
+    public final String toString() {
+        return key;
+    }
+}

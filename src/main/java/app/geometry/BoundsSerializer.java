@@ -1,0 +1,37 @@
+package app.geometry;
+
+import app.xml.XmlConverter;
+import app.xml.XmlElementReader;
+import app.xml.XmlElementWriter;
+
+final class BoundsSerializer implements XmlConverter {
+
+    /**
+     * Creates a Bounds instance and populates it from an xml.
+     */
+    @Override
+    public final Object read(XmlElementReader reader) {
+        // Reads the same four keys that write stores, so the two methods must change together.
+        Bounds result = new Bounds();
+        result.minX = reader.getInt("minX");
+        result.minY = reader.getInt("minY");
+        result.maxX = reader.getInt("maxX");
+        result.maxY = reader.getInt("maxY");
+        return result;
+    }
+
+    @Override
+    public final void write(Object value, XmlElementWriter writer) {
+        // Any value that is not a Bounds fails here with ClassCastException.
+        Bounds point = (Bounds) value;
+        writer.setInt("minX", point.minX);
+        writer.setInt("minY", point.minY);
+        writer.setInt("maxX", point.maxX);
+        writer.setInt("maxY", point.maxY);
+    }
+
+    @Override
+    public final String typeName() {
+        return "Bounds";
+    }
+}

@@ -1,0 +1,18 @@
+package app.texture;
+
+import cache.BoundedCache;
+
+/**
+ * Cache configuration values.
+ */
+public class CacheConfig {
+	private BoundedCache buffer;
+	private int initialCapacity;
+	private float loadFactor;
+
+	public CacheConfig() {
+		this.loadFactor = 0.95f;
+		this.initialCapacity = 8;
+		this.buffer = new BoundedCache(2097152);
+	}
+}

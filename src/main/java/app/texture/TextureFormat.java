@@ -1,0 +1,37 @@
+package app.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public enum TextureFormat
+{
+    APEG_1 (10002),
+    JPEG (10004),
+    PNG_32 (10005),
+    PNG_8 (10006);
+
+    
+    public static final Map byId = new HashMap();
+    
+    private int glId;
+    
+    private TextureFormat (int glId)
+    {
+        this.glId = glId;
+    }
+    
+    static {
+        // Maps each id to its constant; two constants with the same id make class initialization
+        // throw, so every id maps to one constant.
+        TextureFormat[] formats = TextureFormat.values ();
+        for (int i = 0; i < formats.length; i++) {
+            TextureFormat ver = formats[i];
+            Integer id = Integer.valueOf (ver.glId);
+            if (byId.containsKey (id)) {
+                throw new RuntimeException (
+                    "Version Conflict: " + byId.get (id) + " vs " + ver);
+            }
+            byId.put (id, ver);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package game;
+
+/**
+ * Target at (x, y) shaped by the ant polygon. computeRadius does nothing here.
+ */
+public final class AntActor extends Target {
+	public AntActor(final GameContext game, final float x,
+			final float y) {
+		super(game, x, y, true, game
+				.getResourceManager().getObject("skeleton/ant.poly"));
+	}
+
+	@Override
+	public final void computeRadius() {
+	}
+}

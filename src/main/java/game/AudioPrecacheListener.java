@@ -1,0 +1,19 @@
+package game;
+
+import app.util.BudgetedTask;
+import java.util.List;
+
+final class AudioPrecacheListener extends BudgetedTask {
+    private GameScreen2 owner;
+
+    AudioPrecacheListener(GameScreen2 owner, List items) {
+        super(items);
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean processItem(Object item, double budget) {
+        owner.eventListener.onEvent("audioPrecacheComplete");
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+
+final class BackButton extends SpriteButton {
+   private StageSelectScreen owner;
+
+   BackButton(StageSelectScreen owner, GameScreen game, TexturedPoly quad) {
+      super(game, 10, quad);
+      this.owner = owner;
+   }
+
+   /**
+    * Activating the button hands back to the screen manager's return-from-option step.
+    */
+   @Override
+   public final void update() {
+      this.getGame().getScreenManager().returnFromOption();
+   }
+}

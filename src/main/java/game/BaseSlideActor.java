@@ -1,0 +1,38 @@
+package game;
+
+import app.body.Body;
+import app.body.poly.TexturedPoly;
+
+public abstract class BaseSlideActor extends Spell {
+    public BaseSlideActor(GameContext context, float x, int baseY, int level, TexturedPoly sprite) {
+        // Spawn height is baseY + level * 25 + 70; for example, level 2 at baseY 100 spawns at y =
+        // 220.
+        super(context, x, (float) baseY + (float) (level * 25 + 70), false, sprite);
+        this.setDropsOnDeath(true);
+        this.setLevel(level);
+    }
+
+    @Override
+    public final void step() {
+        if (this.active && !this.animating) {
+            this.computeRadius();
+            // Negated, so a positive updateLayer value moves the actor left.
+            this.getVelocity().x = -this.updateLayer();
+        }
+
+        super.step();
+    }
+
+    public abstract float updateLayer();
+
+    @Override
+    public final void collideWith(Body other) {
+        // keep the actor on its track: only horizontal movement survives a collision
+        float y = this.getPosition().y;
+        super.collideWith(other);
+        this.getPosition().y = y;
+        this.getVelocity().y = 0.0F;
+        this.setSpeed(0.0F);
+        this.setDamping(0.0F);
+    }
+}

@@ -1,0 +1,27 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+final class ClearStageButton extends TimedAction {
+
+    private PlayingOverlay overlay;
+
+    private final GameContext context;
+
+    ClearStageButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen,
+            GameContext context) {
+        super(gameContext, texturedPoly, image, 2, -2,  offscreen, onscreen);
+        this.overlay=overlay;
+        this.context=context;
+    }
+
+    @Override
+    public final void fire() {
+        // Toggles sound and refreshes the overlay's sound buttons. Unlike ResetLevelButton, it
+        // does not call finish.
+        this.context.toggleSound();
+        this.overlay.syncSoundButtons();
+    }
+
+}

@@ -1,0 +1,37 @@
+package game;
+
+import app.graphics.Color;
+
+/**
+ * Actor with 100 health, drawn darker when its tint is plain white.
+ */
+public final class DarkenedActor extends Defaults {
+    private static final Color darkColor = new Color(0.2F, 0.2F, 0.2F);
+    private boolean isDimmed;
+
+    public DarkenedActor(GameContext context, float x, float y) {
+        super(context, x, y);
+        this.setHealth(100);
+    }
+
+    @Override
+    public final void step() {
+        super.step();
+        // Recomputed every step after the superclass step.
+        this.isDimmed = this.animating || this.isStunned();
+    }
+
+    @Override
+    public final Color getColor() {
+        // Only exact white is swapped for the dark gray; any other tint passes through.
+        Color color;
+        return (color = super.getColor()) == Color.WHITE ? darkColor : color;
+    }
+
+    @Override
+    public final boolean canCollide(int id, float dx, float dy, PlayerRef source) {
+        // A non-POISON hit with dx > 0 that is mostly horizontal (|dx| greater than half of |dy|)
+        // always collides while not dimmed. Every other case defers to super.
+        return source.getPlayer() != Element2.POISON && !this.isDimmed && dx > 0.0F && Math.abs(dx) > 0.5F * Math.abs(dy) ? true : super.canCollide(id, dx, dy, source);
+    }
+}

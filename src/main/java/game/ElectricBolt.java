@@ -1,0 +1,36 @@
+package game;
+
+import app.geometry.Mathf;
+
+public final class ElectricBolt extends TimedEffect implements Expirable {
+    private static final ElementEffect ELECTRIC_BOLT = new ElementEffect(ElementType.ELECTRIC);
+    private Trackable sprite;
+    private int damage;
+
+    public ElectricBolt(GameContext game, Trackable sprite, float x, float y) {
+        super(game, x, y, 160.0f, 6, false);
+        this.sprite = sprite;
+        this.damage = ResourceIds.makeTileId(51, game.getSeed());
+    }
+
+    @Override
+    public final int getShapeType2() {
+        return damage;
+    }
+
+    @Override
+    public final void onHit(Target target) {
+        float angle = Mathf.atan2Deg(this.getX(), target.getY());
+        float boltSpeed = this.speed * this.invLifetime;
+
+        target.setRotation(angle, 1.0f);
+        target.applyEffect(this.sprite, 100,
+                Mathf.cosDeg(angle) * boltSpeed, boltSpeed * Mathf.sinDeg(angle),
+                ELECTRIC_BOLT);
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package game;
+
+/**
+ * Element carried by PlayerRef. POISON is never forced into a DarkenedActor collision.
+ */
+public enum Element2 {
+    FIRE,
+    ICE,
+    ELECTRIC,
+    PHYSICAL,
+    POISON
+}

@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * Single-method contract: true once the implementer is done.
+ */
+public interface Expirable {
+  boolean isFinished();
+}

@@ -1,0 +1,38 @@
+package game;
+
+import app.xml.XmlConverter;
+import app.xml.XmlElementReader;
+import app.xml.XmlElementWriter;
+
+/**
+ * Stores a GroupIndex as an element of type "S" with five int attributes.
+ */
+final class HwSerializer implements XmlConverter {
+
+	@Override
+	public String typeName(){
+		return "S";
+	}
+	
+	@Override
+	public Object read(final XmlElementReader xer) {
+		final int group = xer.getInt("group");
+		final int index = xer.getInt("index");
+		final int s2 = xer.getInt("s2");
+		final int s3 = xer.getInt("s3");
+		final int s4 = xer.getInt("s4");
+		return new GroupIndex(group, index, s2, s3, s4);
+	}
+	
+	@Override
+	public void write(final Object obj, final XmlElementWriter xew) {
+		// obj must be a GroupIndex; attribute names must match those read above.
+		final GroupIndex ii = (GroupIndex) obj;
+		xew.setInt("group", ii.group);
+		xew.setInt("index", ii.index);
+		xew.setInt("s2", ii.s2);
+		xew.setInt("s3", ii.s3);
+		xew.setInt("s4", ii.s4);
+	}
+
+}

@@ -1,0 +1,36 @@
+package game;
+
+public final class LoopingSound {
+    private com.badlogic.gdx.d.a_2 sound;
+    private boolean playing;
+    private long handleId;
+    boolean requested;
+    int pendingCount;
+    boolean dirty;
+    private String soundPath;
+    private AudioManager2 game;
+
+    public LoopingSound(AudioManager2 game, String path) {
+        this.game = game;
+        sound = game.game.getResourceManager().getSounds().load(path);
+        soundPath = path;
+    }
+
+    /**
+     * Starts or stops the sound only when the requested state changes. requested is cleared on
+     * every call, so it must be set again before each apply to keep the sound playing.
+     */
+    public final void apply() {
+        if (playing != requested) {
+            if (requested) {
+                handleId = sound.b(game.volume);
+            }
+            else {
+                sound.a(handleId);
+            }
+            playing = requested;
+        }
+        pendingCount = 0;
+        requested = false;
+    }
+}

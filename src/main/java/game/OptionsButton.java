@@ -1,0 +1,49 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.graphics.Color;
+import app.graphics.QuadBatch;
+
+/**
+ * Title screen button that switches to the options screen.
+ */
+final class OptionsButton extends Widget {
+
+	private TitleScreen2 owner;
+	private final GameScreen gameScreen;
+
+	OptionsButton(TitleScreen2 owner, GameScreen game, TexturedPoly shape, GameScreen gameScreen) {
+		super(game, 100, shape);
+		this.owner = owner;
+		this.gameScreen = gameScreen;
+	}
+
+	@Override
+	public final void update() {
+		// Pressing goes straight to the options screen.
+		this.gameScreen.getScreenManager().showOptionsScreen();
+	}
+
+	@Override
+	public final void drawIdle(float alpha) {
+		QuadBatch.setColor(Color.WHITE);
+		QuadBatch.pushMatrix();
+		// Same bob scaling as the other title buttons.
+		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
+		this.computeRadius().draw();
+		QuadBatch.popMatrix();
+	}
+
+	@Override
+	public final void drawHighlighted(float alpha) {
+		QuadBatch.setColor(Color.WHITE);
+		QuadBatch.pushMatrix();
+		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
+		this.computeRadius().draw();
+		// The grey, 40% overlay marks the highlight.
+		QuadBatch.setColorRgba(0.6f, 0.6f, 0.6f, 0.4f);
+		this.computeRadius().draw();
+		QuadBatch.popMatrix();
+	}
+
+}

@@ -1,0 +1,27 @@
+package game;
+
+import app.body.Renderable;
+import app.graphics.Color;
+import app.graphics.QuadBatch;
+
+final class OverlayRenderer2 implements Renderable {
+    private StageSelectButton screen;
+    OverlayRenderer2(StageSelectButton screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void render(float f) {
+        QuadBatch.pushMatrixFrom(screen.basePose);
+        QuadBatch.setColor(Color.WHITE);
+        screen.levelFont.draw(screen.world.getName(), 0, (int) (screen.previewImage.halfHeight + 1),
+                33);
+        QuadBatch.popMatrix();
+        if (screen.selectable) {
+            QuadBatch.pushMatrixFrom(screen.badgePose);
+            screen.levelFont.draw(screen.progressText, 0, 0,
+                    36);
+            QuadBatch.popMatrix();
+        }
+    }
+}

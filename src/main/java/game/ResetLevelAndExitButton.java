@@ -1,0 +1,27 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+final class ResetLevelAndExitButton extends TimedAction {
+
+    private PlayingOverlay overlay;
+
+    private final GameContext context;
+
+    ResetLevelAndExitButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+        super(gameContext, texturedPoly, image, 1, -1,  offscreen, onscreen);
+        this.overlay=overlay;
+        this.context=context;
+    }
+
+    @Override
+    public final void fire() {
+        // Toggles music and refreshes the sound buttons, then finishes this action.
+        // ClearStageAndExitButton skips the finish.
+        this.context.toggleMusic();
+        this.overlay.syncSoundButtons();
+        this.finish();
+    }
+
+}

@@ -1,0 +1,27 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+final class ResetLevelButton extends TimedAction {
+
+    private PlayingOverlay overlay;
+
+    private final GameContext context;
+
+    ResetLevelButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+        super(gameContext, texturedPoly, image, 1, -1,  offscreen, onscreen);
+        this.overlay=overlay;
+        this.context=context;
+    }
+
+    @Override
+    public final void fire() {
+        // Toggles sound and refreshes the sound buttons, then finishes this action.
+        // ClearStageButton does the same without finishing.
+        this.context.toggleSound();
+        this.overlay.syncSoundButtons();
+        this.finish();
+    }
+
+}

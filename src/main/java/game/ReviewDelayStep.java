@@ -1,0 +1,41 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+/** While a prompt is due, dims the dialog and rewinds the frame counter;
+ *  otherwise moves the owner on. */
+final class ReviewDelayStep extends OffsetImageItem {
+
+	private StageCompleteScreen2 owner; 
+	private final GameScreen game2;
+
+	ReviewDelayStep(
+			final StageCompleteScreen2 owner,
+			final GameScreen game,
+			final TexturedPoly tex, 
+			final Image image, 
+			final EaseCurve ec, 
+			final EaseCurve ec2, 
+			final GameScreen game2) {
+		
+		super(game, tex, image, 8, -3, ec, ec2);
+		this.owner = owner;
+		this.game2 = game2;
+	}
+
+	@Override
+	public void update() {
+		// While a prompt is due, each update resets the counter to -round(scale * 30), scale 2
+		// giving -60, so it cannot advance past that; the owner moves on only once no prompt is
+		// due.
+		if ( this.game2.getInputHandler().isPromptDue() ) {
+			owner.dialog.setDimmed(true);
+			// rewind the frame counter
+			owner.frameCounter = -Math.round(owner.scale * 30f);
+		}
+		else {
+			owner.move();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package game;
+
+final class StageCompleteTask implements Runnable {
+
+    private ScreenManager screen;
+
+    StageCompleteTask(ScreenManager screen) {
+        this.screen=screen;
+    }
+
+    @Override
+    public final void run() {
+        // Any outcome other than COMPLETED is recorded as FAIL_SELECT_STAGE, before stage select
+        // opens.
+        FailReason failReason = FailReason.FAIL_SELECT_STAGE;
+        if(this.screen.game.getLevel().getStage().getOutcome()==StageOutcome.COMPLETED) {
+            failReason = FailReason.COMPLETE;
+        }
+        this.screen.game.getLevel().getStage().getResults().setReason(failReason);
+        this.screen.openStageSelect();
+    }
+
+}

@@ -1,0 +1,25 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+/**
+ * Button on the stage complete screen. Firing opens the pause menu through the context given as
+ * the last argument.
+ */
+final class StageRestartButton extends TimedAction {
+    private StageCompleteScreen screen;
+
+    private final GameContext context;
+
+    StageRestartButton(StageCompleteScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext game2) {
+        super(game, texturedPoly, image, 2, -3,  offscreen, onscreen);
+        this.screen=screen;
+        this.context=game2;
+    }
+
+    @Override
+    public final void fire() {
+        this.context.getScreenManager().openPauseMenu();
+    }
+}

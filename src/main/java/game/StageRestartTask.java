@@ -1,0 +1,22 @@
+package game;
+
+final class StageRestartTask implements Runnable {
+    private ScreenManager screen;
+
+    StageRestartTask(ScreenManager screen) {
+        this.screen=screen;
+    }
+
+    @Override
+    public final void run() {
+        // A failure while resuming play is logged, and the game falls back to stage select.
+        try {
+            this.screen.playingScreen.syncSoundButtons();
+            this.screen.setState(GameState.PLAYING);
+        } catch (Exception e) {
+            ScreenManager.LOG.c("Failed to restart stage", e);
+            this.screen.openStageSelect();
+        }
+    }
+
+}

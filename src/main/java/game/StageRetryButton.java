@@ -1,0 +1,28 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+/**
+ * Button on the stage complete screen. Firing opens stage select, not a restart, through the
+ * context given as the last constructor argument.
+ */
+final class StageRetryButton extends TimedAction {
+    private StageCompleteScreen screen;
+
+    private final GameContext context;
+
+    StageRetryButton(StageCompleteScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext game2) {
+        super(game, texturedPoly, image, 2, -3,  offscreen, onscreen);
+        this.screen=screen;
+        this.context=game2;
+    }
+
+    @Override
+    public final void fire() {
+        // Navigation goes through the context passed last; the screen field is not used when
+        // firing.
+        this.context.getScreenManager().openStageSelect();
+    }
+
+}

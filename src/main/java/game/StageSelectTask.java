@@ -1,0 +1,27 @@
+package game;
+
+final class StageSelectTask implements Runnable {
+   private ScreenManager screen;
+   private final GroupIndex stage;
+
+   StageSelectTask(ScreenManager screen, GroupIndex stage) {
+      this.screen = screen;
+      this.stage = stage;
+   }
+
+   @Override
+   public final void run() {
+      // On any exception, the state never becomes PLAYING. The error is logged and stage selection
+      // reopens.
+      try {
+         StageScreen stageScreen = this.screen.playingScreen;
+         stageScreen.setStage(this.stage, this.screen.game.getAudioManager().getEquipment());
+
+         // Reached only after setStage returns normally.
+         ScreenManager.setStateOf(this.screen, GameState.PLAYING);
+      } catch (Exception e) {
+         ScreenManager.LOG.c("Failed to select stage", e);
+         this.screen.openStageSelect();
+      }
+   }
+}

@@ -1,0 +1,30 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.texture.Image;
+
+final class StartTurnStep extends OffsetImageItem {
+
+	private StageCompleteScreen2 owner; 
+	private final GameScreen game4;
+
+	StartTurnStep(
+			final StageCompleteScreen2 owner,
+			final GameScreen game,
+			final TexturedPoly tex, 
+			final Image image, 
+			final EaseCurve ec, 
+			final EaseCurve ec2,
+			final GameScreen game4) {
+		
+		super(game, tex, image, 2, -3, ec, ec2);
+		this.owner = owner;
+		this.game4 = game4;
+	}
+
+	@Override
+	public void update() {
+		// Each update asks the screen manager to start gameplay.
+		this.game4.getScreenManager().startGameplay();
+	}
+}
