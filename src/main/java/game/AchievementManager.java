@@ -44,7 +44,7 @@ public class AchievementManager {
     private boolean dirty;
 
     /** Game screen. */
-    private GameScreen game;
+    private GameContext game;
 
     /** Cipher for the achievements file. */
     private Cipher storage;
@@ -59,7 +59,7 @@ public class AchievementManager {
     private XmlConverter saveListener = new AchievementsSerializer(this);
 
     /** Constructor. */
-    public AchievementManager(GameScreen game, Cipher s, List achs) {
+    public AchievementManager(GameContext game, Cipher s, List achs) {
         // Initialize lists.
         achievements = new ArrayList();
         // Keyed by getId; a second achievement with the same id replaces the map entry, but both
@@ -113,11 +113,11 @@ public class AchievementManager {
         for (Iterator it = achs.iterator(); it.hasNext(); ) {
             // Every element of achs must be a GroupIndex, or the cast throws.
             GroupIndex stage = (GroupIndex) it.next();
-            groups.add(Integer.valueOf(stage.getKingdomId()));
-            worlds.add(stage.getChunkId());
+            groups.add(Integer.valueOf(stage.getWorld()));
+            worlds.add(stage.getChunk());
 
             if (stage.isBonus()) {
-                int kingdom = stage.getKingdomId();
+                int kingdom = stage.getWorld();
                 int stageNum = stage.getStageNumber();
                 // The bonus achievement wraps the progress manager's stage for this kingdom and
                 // stage number, not the element from achs.
@@ -148,7 +148,7 @@ public class AchievementManager {
         // The -1 is never compared, because every filter below also tests Sector != null.
         int kingdom = -1;
         if (Sector != null) {
-            kingdom = Sector.getKingdomId();
+            kingdom = Sector.getWorld();
         }
 
         //  Check for heroic clear achievement.
@@ -163,7 +163,7 @@ public class AchievementManager {
         for (Iterator it = standardAchievements.iterator(); it.hasNext(); ) {
             BonusLevelInfo info = (BonusLevelInfo) it.next();
 
-            if (Sector != null && info.getWorld().getKingdomId() != kingdom) {
+            if (Sector != null && info.getWorld().getWorld() != kingdom) {
                 continue;
             }
 
@@ -309,7 +309,7 @@ public class AchievementManager {
                 }
                 XmlFiles.writeObject(BACKUP_FILE, ACHIEVEMENTS_FILE, unlocked, saveListener, storage);
             } catch (Exception e) {
-                log.c("Failed to save options", e);
+                log.c("Failed to save achievements", e);
             }
         }
     }

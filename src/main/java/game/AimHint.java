@@ -36,7 +36,7 @@ public final class AimHint extends TutorialHint {
 	@Override
 	public final TutorialHint2 findTarget() {
 		// Needs more than 15 resets since resetProgress, so the 16th onward, and at least one
-		// active orb.
-		return this.elapsed > HINT_DELAY && this.getGame().getLevel().getWorld().getOrbs().getActive().size() > 0 ? HINT : null;
+		// active enemy.
+		return this.elapsed > HINT_DELAY && this.getGame().getLevel().getLevelState().getSpellBook().getActiveSpells().size() > 0 ? HINT : null;
 	}
 }

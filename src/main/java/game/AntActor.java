@@ -1,9 +1,9 @@
 package game;
 
 /**
- * Target at (x, y) shaped by the ant polygon. computeRadius does nothing here.
+ * Spell at (x, y) shaped by the ant polygon. computeRadius does nothing here.
  */
-public final class AntActor extends Target {
+public final class AntActor extends Spell {
 	public AntActor(final GameContext game, final float x,
 			final float y) {
 		super(game, x, y, true, game

@@ -136,8 +136,8 @@ public final class AntGrunt extends BaseSlideActor {
         tailSwing = new SineCycle(270f, 10f, -10f, baseCycleLength);
         shoulderSwing = new SineCycle(270f, wingSpreadBase * tailAmplitude * wingSpreadCenter, wingSpreadTop * tailAmplitude * wingSpreadCenter, wingSpreadCycleLength);
 
-        // configure receives the truncated length, e.g. 25 for 25.5.
-        configure((int) baseCycleLength, depth, paletteIndex);
+        // skipFrames receives the truncated length, e.g. 25 for 25.5.
+        skipFrames((int) baseCycleLength, depth, paletteIndex);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class AntGrunt extends BaseSlideActor {
     }
 
     @Override
-    public final void advanceCycles() {
+    public final void computeRadius() {
         shoulderSwing.advance();
         legSwing.advance();
         mandibleSwing.advance();
@@ -157,11 +157,11 @@ public final class AntGrunt extends BaseSlideActor {
     }
 
     private static Image loadFrame(TileMapLoader resources, String filename) {
-        return resources.getImage("skeleton/" + filename);
+        return resources.loadImage("skeleton/" + filename);
     }
 
     @Override
-    public final void render(float alpha) {
+    public final void renderOrb(float alpha) {
         QuadBatch.pushMatrixCombined(rootOffset);
         QuadBatch.translateY(antennaSwing.valueAt(alpha));
         QuadBatch.pushMatrixCombined(leftArmOffset);

@@ -32,7 +32,7 @@ public class AssetResolver implements FileSystem {
     }
 
     @Override
-    public final long getLength2(File file) {
+    public final long getLength(File file) {
         // Lengths are cached per File and never refreshed, including a 0 stored when every attempt
         // failed.
         Long cached = (Long) this.lengthCache.get(file);
@@ -73,7 +73,7 @@ public class AssetResolver implements FileSystem {
     }
 
     @Override
-    public final boolean delete(File file) {
+    public final boolean exists(File file) {
         // Reports whether the classpath asset exists; the probe stream is closed before returning.
         InputStream stream = FileSystems.class.getResourceAsStream(toAssetPath(file));
         boolean exists = stream != null;

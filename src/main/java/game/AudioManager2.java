@@ -5,7 +5,8 @@ import app.graphics.Letterbox;
 import app.util.Analytics;
 import app.util.AppClock;
 import app.util.ObjectUtils;
-import com.badlogic.gdx.d.b_2;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.google.a.a.c_2;
 import com.google.a.a.d_2;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class AudioManager2 {
 
     private double nextQueueTime;
 
-    private b_2 musicHandle;
+    private Music musicHandle;
 
     private String currentMusic;
 
@@ -92,19 +93,19 @@ public class AudioManager2 {
         this.appliedVolume = this.baseVolume * this.speedScale;
         this.lastFocus = null;
         this.game = app;
-        this.profiling = app.getResourceManager().getAudio().isProfiling();
+        this.profiling = app.getResourceManager().getSoundLoader().isLoopingEnabled();
         this.voiceMap = new HashMap();
         this.voices = new ArrayList();
         this.pendingVoices = new ArrayList();
         this.comboGroups = new ArrayList();
         // The enabled flag is set before the base volume is applied, because applyVolume includes
         // the speed scale only while enabled.
-        this.setActive(app.getOptionsStore().getAudioSettings().isSoundEnabled());
-        this.setMusicOn(app.getOptionsStore().getAudioSettings().isMusicOn());
-        this.volume = app.getOptionsStore().getAudioSettings().getVolume();
-        this.setBaseVolume(app.getOptionsStore().getAudioSettings().getBaseVolume());
-        // A copy of the music names. update drains it one name at a time to mark voices dirty.
-        this.precacheQueue = new ArrayList(app.getResourceManager().getAudio().getMusicNames());
+        this.setActive(app.getOptionsStore().getOptions().getMusicEnabled());
+        this.setMusicOn(app.getOptionsStore().getOptions().getSoundEnabled());
+        this.volume = app.getOptionsStore().getOptions().getMusicVolume();
+        this.setBaseVolume(app.getOptionsStore().getOptions().getSoundVolume());
+        // A copy of the looping sound names. update drains it one name at a time to mark voices dirty.
+        this.precacheQueue = new ArrayList(app.getResourceManager().getSoundLoader().getLoopingSounds());
     }
 
     private void stopVoices() {
@@ -136,7 +137,7 @@ public class AudioManager2 {
                     AudioManager2.focusRect.maxY = this.lastFocus.maxY + 100.0f;
                 }
             }
-            // Takes one music name every 100 clock units. After the list empties it is never
+            // Takes one looping sound name every 100 clock units. After the list empties it is never
             // checked again.
             if (!this.queueDone && !(AppClock.now() < this.nextQueueTime)) {
                 if (this.precacheQueue.size() > 0) {
@@ -220,7 +221,7 @@ public class AudioManager2 {
         // enabled.
         if (!this.enabled && bl) {
             try {
-                this.game.getResourceManager().getAudio().getSoundCache().precache();
+                this.game.getResourceManager().getSoundLoader().getMixer().runToCompletion();
             }
             catch (Exception exception) {
                 log.c("Failed to precache sounds", exception);
@@ -292,8 +293,12 @@ public class AudioManager2 {
     }
 
     private void playSound(String name) {
-        // Sets the effect volume on the named sound from the resource manager.
-        this.game.getResourceManager().getSound(name).setVolume(volume);
+        // Plays the named sound from the resource manager at the effect volume. A sound that
+        // failed to load comes back null and is skipped.
+        Sound sound = this.game.getResourceManager().loadSound(name);
+        if (sound != null) {
+            sound.b(volume);
+        }
     }
 
     public final void playSoundAlias(String string) {
@@ -372,7 +377,7 @@ public class AudioManager2 {
         // A null track name leaves music silent.
         if (string != null) {
             try {
-                this.musicHandle = this.game.getResourceManager().getAudio().loadMusic(string);
+                this.musicHandle = this.game.getResourceManager().getSoundLoader().getMusic(string);
 
                 this.musicHandle.a(true);
                 this.musicHandle.a(this.appliedVolume);

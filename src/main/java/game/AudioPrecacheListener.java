@@ -4,16 +4,16 @@ import app.util.BudgetedTask;
 import java.util.List;
 
 final class AudioPrecacheListener extends BudgetedTask {
-    private GameScreen2 owner;
+    private InitialLoadScreen owner;
 
-    AudioPrecacheListener(GameScreen2 owner, List items) {
+    AudioPrecacheListener(InitialLoadScreen owner, List items) {
         super(items);
         this.owner = owner;
     }
 
     @Override
     public final boolean processItem(Object item, double budget) {
-        owner.eventListener.onEvent("audioPrecacheComplete");
+        owner.game.recordTiming("audioPrecacheComplete");
         return true;
     }
 }

@@ -5,16 +5,16 @@ import app.body.poly.TexturedPoly;
 final class BackButton extends SpriteButton {
    private StageSelectScreen owner;
 
-   BackButton(StageSelectScreen owner, GameScreen game, TexturedPoly quad) {
+   BackButton(StageSelectScreen owner, GameContext game, TexturedPoly quad) {
       super(game, 10, quad);
       this.owner = owner;
    }
 
    /**
-    * Activating the button hands back to the screen manager's return-from-option step.
+    * Activating the button hands back to the screen manager's leave-options step.
     */
    @Override
    public final void update() {
-      this.getGame().getScreenManager().returnFromOption();
+      this.getGame().getScreenManager().leaveOptions();
    }
 }

@@ -51,7 +51,7 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 	}
 
 	@Override
-	public final int getShapeType3() {
+	public final int getContactType() {
 		return this.spriteIndex;
 	}
 
@@ -87,7 +87,7 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 				// attack enemies close to the blast radius of the ball
 				ArrayList excluded = new ArrayList();
 
-				Target target = LightningChain.findNextTarget(new AntActor(this.game, selfPos.x,
+				Spell target = LightningChain.findNextTarget(new AntActor(this.game, selfPos.x,
 						selfPos.y), excluded, this.game.getLevelView());
 				LightningChain chain = new LightningChain(this.game, this.owner, selfPos.x,
 						selfPos.y, target, 100, 5, false);
@@ -144,7 +144,7 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 
 	@Override
 	public final int getShapeCount() {
-		return Layer.TERRAIN | Layer.CREATURE;
+		return Layer.TERRAIN | Layer.ENEMY;
 	}
 
 }

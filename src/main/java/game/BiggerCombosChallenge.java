@@ -30,6 +30,6 @@ public final class BiggerCombosChallenge extends TutorialHint {
      * target.
      */
     @Override public final TutorialHint2 findTarget() {
-        return this.getContext().getLevel().getStage().getResults().getComboList().size() > 0 ? HINT : null;
+        return this.getGame().getLevel().getLevelState().getSpellBook().getComboList().size() > 0 ? HINT : null;
     }
 }

@@ -5,39 +5,39 @@ package game;
  */
 public final class BonusLevelInfo extends Achievement {
 
-	private LevelData world;
+	private GroupIndex world;
 	private int screenNumber;
 
-	public BonusLevelInfo(LevelData world) {
+	public BonusLevelInfo(GroupIndex world) {
 		super();
 		this.world = world;
 		// The screen index is zero-based and shown one-based, so index 0 reads as screen 1.
-		this.screenNumber = world.getScreen().getIndex() + 1;
+		this.screenNumber = world.getChunk().getBlockNumber() + 1;
 	}
 
-	public LevelData getWorld() {
+	public GroupIndex getWorld() {
 		return this.world;
 	}
 
 	@Override
 	public String getId() {
 		// The id uses only the world and level numbers.
-		return "bonus_" + this.world.getWorldNumber() + "_" + this.world.getLevelNumber();
+		return "bonus_" + this.world.getWorld() + "_" + this.world.getStageNumber();
 	}
 
 	@Override
 	public String getTitle() {
-		return "Bonus Level " + this.world.getWorldNumber() + "-" + this.world.getLevelNumber();
+		return "Bonus Level " + this.world.getWorld() + "-" + this.world.getStageNumber();
 	}
 
 	@Override
-	public String getRewardText() {
-		return "Earned " + this.world.getHoneycombs() + " honeycombs";
+	public String getDescription() {
+		return "Earned " + this.world.getRequiredStars() + " honeycombs";
 	}
 
 	@Override
-	public String getSubtitle() {
-		return "in world " + this.world.getWorldNumber() + " screen " + this.screenNumber;
+	public String getDetail() {
+		return "in world " + this.world.getWorld() + " screen " + this.screenNumber;
 	}
 
 }

@@ -131,7 +131,7 @@ public class BumbledoreAndroid extends AndroidApplication{
                 && event.getRepeatCount() == 0
                 && gameContext != null
                 && gameContext.getScreenManager() != null
-                && gameContext.getScreenManager().consumesBack()) {
+                && gameContext.getScreenManager().onBack()) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

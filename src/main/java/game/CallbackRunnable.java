@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Calls onBetweenStateLoad at whatever point the runnable is run.
+ * Calls cancelLoad at whatever point the runnable is run.
  */
 final class CallbackRunnable implements Runnable {
 	private ScreenManager target;
@@ -12,6 +12,6 @@ final class CallbackRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		target.onBetweenStateLoad();
+		target.cancelLoad();
 	}
 }

@@ -13,7 +13,7 @@ final class CharLabelRenderer implements Renderable {
 
    @Override
    public final void render(float alpha) {
-      QuadBatch.translateY(this.owner.statusTransform);
+      QuadBatch.pushMatrixFrom(this.owner.statusTransform);
       // Needs a non-empty levelId. It nudges the label 1 px by its first digit: left for 1 or 4,
       // right for 2 or 3.
       char c = this.owner.levelId.charAt(0);
@@ -33,7 +33,6 @@ final class CharLabelRenderer implements Renderable {
 
       QuadBatch.setColor(Color.WHITE);
       this.owner.numberFontA.draw(this.owner.levelId, x, 0, 33);
-      // Pops a matrix this method did not push.
       QuadBatch.popMatrix();
    }
 }

@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ClearStageAndExitButton extends TimedAction {
+final class ClearStageAndExitButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -16,9 +16,9 @@ final class ClearStageAndExitButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
+    public final void update() {
         // Toggles music and refreshes the overlay's sound buttons. Unlike ResetLevelAndExitButton,
-        // it does not call finish.
+        // it does not play the select sound.
         this.context.toggleMusic();
         this.overlay.syncSoundButtons();
     }

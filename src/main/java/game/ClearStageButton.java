@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ClearStageButton extends TimedAction {
+final class ClearStageButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -17,9 +17,9 @@ final class ClearStageButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
+    public final void update() {
         // Toggles sound and refreshes the overlay's sound buttons. Unlike ResetLevelButton, it
-        // does not call finish.
+        // does not play the select sound again.
         this.context.toggleSound();
         this.overlay.syncSoundButtons();
     }

@@ -16,7 +16,7 @@ public final class CoinPickup extends TimedEffect {
     }
 
     @Override
-    public final void onHit(Target targetObj) {
+    public final void onHit(Spell targetObj) {
         targetObj.applyStun();
     }
 }

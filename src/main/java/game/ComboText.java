@@ -68,7 +68,7 @@ public final class ComboText extends BaseBody {
    }
 
    @Override
-   public final void update() {
+   public final void step() {
       ++this.age;
    }
 
@@ -121,7 +121,7 @@ public final class ComboText extends BaseBody {
    }
 
    @Override
-   public final boolean isAlive() {
+   public final boolean isStatic() {
       return this.age < this.lifetime;
    }
 

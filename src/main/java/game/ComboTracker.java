@@ -47,8 +47,8 @@ public final class ComboTracker {
          // more give about 1.18 and 0.88.
          float scale = 0.45F + 0.23F * Mathf.sqrt(Math.min(count, 10));
          float duration = 0.3F + 0.058F * (float)Math.min(count, 10);
-         this.game.getLevelView().addEffect(new ComboText(this.game, String.valueOf(count), scale, this.comboX, this.comboY, duration));
-         this.game.getEffects().play("combo_bonus.wav");
+         this.game.getLevelView().addEntity(new ComboText(this.game, String.valueOf(count), scale, this.comboX, this.comboY, duration));
+         this.game.getEffects().playSoundAlias("combo_bonus.wav");
       }
 
    }

@@ -22,16 +22,16 @@ public final class DarkenedActor extends Defaults {
     }
 
     @Override
-    public final Color getColor() {
+    public final Color getTint() {
         // Only exact white is swapped for the dark gray; any other tint passes through.
         Color color;
-        return (color = super.getColor()) == Color.WHITE ? darkColor : color;
+        return (color = super.getTint()) == Color.WHITE ? darkColor : color;
     }
 
     @Override
-    public final boolean canCollide(int id, float dx, float dy, PlayerRef source) {
+    public final boolean blocksHit(int id, float dx, float dy, PlayerRef source) {
         // A non-POISON hit with dx > 0 that is mostly horizontal (|dx| greater than half of |dy|)
-        // always collides while not dimmed. Every other case defers to super.
-        return source.getPlayer() != Element2.POISON && !this.isDimmed && dx > 0.0F && Math.abs(dx) > 0.5F * Math.abs(dy) ? true : super.canCollide(id, dx, dy, source);
+        // is always blocked while not dimmed. Every other case defers to super.
+        return source.getPlayer() != Element2.POISON && !this.isDimmed && dx > 0.0F && Math.abs(dx) > 0.5F * Math.abs(dy) ? true : super.blocksHit(id, dx, dy, source);
     }
 }

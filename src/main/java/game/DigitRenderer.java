@@ -14,14 +14,14 @@ public final class DigitRenderer {
     /**
      * Requires images named prefix + "0.png" through prefix + "9.png".
      */
-    public DigitRenderer(GameScreen game, String prefix, int spacing) {
+    public DigitRenderer(GameContext game, String prefix, int spacing) {
         this.spacing = spacing;
 
         // Load digit images.
         digitImages = new Image[10];
         float maxWidth = 0;
         for (int i = 0; i < 10; i++) {
-            Image image = game.getResourceManager().getImage(prefix + i + ".png");
+            Image image = game.getResourceManager().loadImage(prefix + i + ".png");
             digitImages[i] = image;
             maxWidth = Math.max(maxWidth, image.getHeight());
         }

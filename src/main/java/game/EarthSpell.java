@@ -13,7 +13,7 @@ final class EarthSpell extends LinearAimer {
 
 	@Override
 	public void castEffect(
-			final GameScreen game, 
+			final GameContext game, 
 			final Caster user,
 			final float xx, 
 			final float yy, 

@@ -19,11 +19,11 @@ public final class EaseCurve {
 		this.invEaseFrames = 1.0F / easeFrames;
 		// This is 1/holdFrames, so the wobble phase runs from 0 to 1 across the hold frames.
 		this.invTotalFrames = 1.0F / holdFrames;
-		this.setTarget(0.0F, 1.0F);
+		this.reset(0.0F, 1.0F);
 		this.frequency = frequency;
 	}
 
-	public final void setTarget(float from, float to) {
+	public final void reset(float from, float to) {
 		this.from = from;
 		this.to = to;
 		this.velocity = (to - from) * 0.14F;

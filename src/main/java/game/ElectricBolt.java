@@ -3,7 +3,7 @@ package game;
 import app.geometry.Mathf;
 
 public final class ElectricBolt extends TimedEffect implements Expirable {
-    private static final ElementEffect ELECTRIC_BOLT = new ElementEffect(ElementType.ELECTRIC);
+    private static final PlayerRef ELECTRIC_BOLT = new PlayerRef(Element2.ELECTRIC);
     private Trackable sprite;
     private int damage;
 
@@ -19,12 +19,12 @@ public final class ElectricBolt extends TimedEffect implements Expirable {
     }
 
     @Override
-    public final void onHit(Target target) {
+    public final void onHit(Spell target) {
         float angle = Mathf.atan2Deg(this.getX(), target.getY());
         float boltSpeed = this.speed * this.invLifetime;
 
         target.setRotation(angle, 1.0f);
-        target.applyEffect(this.sprite, 100,
+        target.applyHit(this.sprite, 100,
                 Mathf.cosDeg(angle) * boltSpeed, boltSpeed * Mathf.sinDeg(angle),
                 ELECTRIC_BOLT);
     }

@@ -6,16 +6,16 @@ import app.texture.Image;
 final class EndTurnStep extends OffsetImageItem {
 
 	private StageCompleteScreen2 owner; 
-	private final GameScreen game3;
+	private final GameContext game3;
 
 	EndTurnStep(
 			final StageCompleteScreen2 owner, 
-			final GameScreen game, 
+			final GameContext game, 
 			final TexturedPoly tex, 
 			final Image image, 
 			final EaseCurve ec, 
 			final EaseCurve ec2,
-			final GameScreen game3) {
+			final GameContext game3) {
 		
 		super(game, tex, image, 2, -3, ec, ec2);
 		this.owner = owner;
@@ -24,7 +24,7 @@ final class EndTurnStep extends OffsetImageItem {
 
 	@Override
 	public void update() {
-		// Each update asks the screen manager to show the next screen.
-		this.game3.getScreenManager().showNextScreen();
+		// Each update asks the screen manager to show stage select.
+		this.game3.getScreenManager().showStageSelect();
 	}
 }

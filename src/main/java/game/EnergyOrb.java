@@ -25,7 +25,7 @@ public final class EnergyOrb extends Spell {
    private int lifetime;
 
    public EnergyOrb(GameContext game, float x, float y) {
-      super(game, x, y, true, game.getResourceManager().loadPoly("spells/over/energy_orb.poly"));
+      super(game, x, y, true, game.getResourceManager().getObject("spells/over/energy_orb.poly"));
       this.spinForward = new SineCycle(90.0F, 0.4F, 0.6F, 15.0F);
       this.spinBackward = new SineCycle(-90.0F, 0.6F, 0.8F, 15.0F);
       // Only the first orb loads the images. All three are assigned together, so testing one is
@@ -40,12 +40,12 @@ public final class EnergyOrb extends Spell {
       this.setDropsOnDeath(true);
       // A 180-degree direction at speed 5 gives velocity (-5, 0), straight left.
       this.setVelocity(Mathf.cosDeg(180.0F) * 5.0F, Mathf.sinDeg(180.0F) * 5.0F);
-      this.setAngularVelocity(-16.0F);
+      this.setAngle(-16.0F);
       this.lifetime = MAX_ENERGY;
       // Replaces the frame id that the Spell constructor derived through setLevel(1). It is what
-      // getShapeType3 and reportContacts hand out.
+      // getContactType and collectOverlaps hand out.
       this.setScoreValue(ResourceIds.makeTileId(9, this.getStartTick()));
-      game.getEffects().playInGroup(AudioManager2.hitGroup, "energy_orb_release.wav");
+      game.getEffects().addCombo(AudioManager2.hitGroup, "energy_orb_release.wav");
    }
 
    @Override
@@ -64,9 +64,9 @@ public final class EnergyOrb extends Spell {
    public final void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
       // Zeroing lifetime makes isAlive false from now on, even with health remaining.
       this.lifetime = 0;
-      this.game.getEffects().playInGroup(AudioManager2.splashGroup, "energy_orb_explosion.wav");
-      this.game.getLevelView().addEffect(new ElectricBolt(this.game, source, this.getPosition().x, this.getPosition().y));
-      this.game.getLevelView().addEffect(new EnergyOrbEffect(this.game, this.getPosition().x, this.getPosition().y));
+      this.game.getEffects().addCombo(AudioManager2.splashGroup, "energy_orb_explosion.wav");
+      this.game.getLevelView().addEntity(new ElectricBolt(this.game, source, this.getPosition().x, this.getPosition().y));
+      this.game.getLevelView().addEntity(new EnergyOrbEffect(this.game, this.getPosition().x, this.getPosition().y));
    }
 
    @Override
@@ -78,13 +78,13 @@ public final class EnergyOrb extends Spell {
       Vector position = this.getPosition();
       // Removed once its centre passes x 20, whatever dropsOnDeath is set to.
       if (position.x < 20.0F) {
-         this.game.getLevel().getBoard().removeSpell(this);
+         this.game.getLevel().getLevelState().addThreat(this);
       }
 
       this.spinForward.advance();
       this.spinBackward.advance();
       if (AudioManager2.focusRect.contains(position.x, position.y)) {
-         this.game.getEffects().playLoop("energy_orb_swoosh_loop.wav", 10);
+         this.game.getEffects().addVoice("energy_orb_swoosh_loop.wav", 10);
       }
 
    }
@@ -113,7 +113,7 @@ public final class EnergyOrb extends Spell {
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, this.spinForward.valueAt(partialTick));
       QuadBatch.pushMatrix();
       // the shade counter-rotates so it stays fixed while the orb spins
-      QuadBatch.rotate(-this.getAngle2() - this.getAngularVelocity() * partialTick);
+      QuadBatch.rotate(-this.getAngle2() - this.getAngle() * partialTick);
       QuadBatch.translate(-orbShade.halfWidth, -orbShade.halfHeight);
       orbShade.draw();
       QuadBatch.popMatrix();

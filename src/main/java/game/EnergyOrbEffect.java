@@ -25,15 +25,15 @@ public final class EnergyOrbEffect extends BaseBody {
 	private Image shockwaveSprite;
 	private int seed;
 	
-	public EnergyOrbEffect(GameScreen context, float originX, float originY) {
+	public EnergyOrbEffect(GameContext context, float originX, float originY) {
 		this.originX = originX;
 		this.originY = originY;
 		this.rotation = Mathf.nextFloat(360f);
 		this.radius = 160f;
 		final TileMapLoader loader = context.getResourceManager();
-		this.orbSprite = loader.getImage("spells/over/energy_orb_blast.png");
-		this.smokeSprite = loader.getImage("spells/over/energy_orb_smoke.png");
-		this.shockwaveSprite = loader.getImage("spells/over/energy_orb_shockwave.png");
+		this.orbSprite = loader.loadImage("spells/over/energy_orb_blast.png");
+		this.smokeSprite = loader.loadImage("spells/over/energy_orb_smoke.png");
+		this.shockwaveSprite = loader.loadImage("spells/over/energy_orb_shockwave.png");
 		this.seed = ResourceIds.makeTileId(13, context.getSeed());	
 	}
 		

@@ -24,9 +24,9 @@ final class EntryOrder implements Comparator {
         GroupIndex g2 = (GroupIndex) second;
 
         // Compare by group.
-        int result = g1.getGroup() - g2.getGroup();
+        int result = g1.getWorld() - g2.getWorld();
 
         // Within the same group, compare by index.
-        return result == 0 ? g1.getIndex() - g2.getIndex() : result;
+        return result == 0 ? g1.getStageNumber() - g2.getStageNumber() : result;
     }
 }

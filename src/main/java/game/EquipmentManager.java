@@ -3,11 +3,11 @@ package game;
 import app.geometry.RandomPicker;
 import app.util.AppClock;
 import app.util.FileSystems;
-import app.util.Lists;
 import app.xml.Cipher;
 import app.xml.XmlFiles;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,13 +37,13 @@ public class EquipmentManager {
 
       this.rebuildPool();
       this.loadouts = new HashMap();
-      VaultItem[] items = VaultItem.ALL;
+      HeroPack[] items = HeroPack.ALL;
       int count = items.length;
 
       // One picker per item, drawing from that item's bubble lines.
       for(int i = 0; i < count; ++i) {
-         VaultItem item = items[i];
-         List lines = Lists.asList(item.bubbleLines);
+         HeroPack item = items[i];
+         List lines = Arrays.asList(item.bubbleLines);
          this.loadouts.put(item, new RandomPicker(lines));
       }
 
@@ -54,11 +54,11 @@ public class EquipmentManager {
    }
 
    public final void applySelection(Set selection) {
-      VaultItem[] items = VaultItem.ALL;
+      HeroPack[] items = HeroPack.ALL;
       int count = items.length;
 
       for(int i = 0; i < count; ++i) {
-         VaultItem item = items[i];
+         HeroPack item = items[i];
          // Sets each item's visible flag from the selection, then cancels any pending cooldown.
          boolean selected = selection.contains(item.id);
          this.status.getStatus(item).setVisible(selected);
@@ -70,11 +70,11 @@ public class EquipmentManager {
 
    public final void equipSelection(Set selection) {
       this.anyEquipped = false;
-      VaultItem[] items = VaultItem.ALL;
+      HeroPack[] items = HeroPack.ALL;
       int count = items.length;
 
       for(int i = 0; i < count; ++i) {
-         VaultItem item = items[i];
+         HeroPack item = items[i];
          boolean selected = selection.contains(item.id);
          this.status.getStatus(item).setActive(selected);
          // anyEquipped ends true only if at least one item is selected.
@@ -86,11 +86,11 @@ public class EquipmentManager {
 
    public final void startCooldown() {
       boolean anyVisible = false;
-      VaultItem[] items = VaultItem.ALL;
+      HeroPack[] items = HeroPack.ALL;
       int count = items.length;
 
       for(int i = 0; i < count; ++i) {
-         VaultItem item = items[i];
+         HeroPack item = items[i];
          anyVisible |= this.status.getStatus(item).getVisible();
       }
 
@@ -106,12 +106,12 @@ public class EquipmentManager {
       // A value of -1 means no cooldown. On expiry every visible flag is cleared once.
       if (this.cooldownEnd > 0.0D && AppClock.now() > this.cooldownEnd) {
          this.cooldownEnd = -1.0D;
-         VaultItem[] items = VaultItem.ALL;
+         HeroPack[] items = HeroPack.ALL;
          int count = items.length;
 
          for(int i = 0; i < count; ++i) {
-            VaultItem item = items[i];
-            PurchaseState state = this.status.getStatus(item);
+            HeroPack item = items[i];
+            ToggleState state = this.status.getStatus(item);
             if (state.getVisible()) {
                state.setVisible(false);
             }
@@ -127,21 +127,21 @@ public class EquipmentManager {
    private void rebuildPool() {
       ArrayList pool = new ArrayList();
       int i;
-      if (!this.status.getStatus(VaultItem.ZAPPY).getActive()) {
+      if (!this.status.getStatus(HeroPack.ZAPPY).getActive()) {
          for(i = 0; i < 3; ++i) {
-            pool.add(VaultItem.ZAPPY);
+            pool.add(HeroPack.ZAPPY);
          }
       }
 
-      if (!this.status.getStatus(VaultItem.STAFF_OF_SKULLS).getActive()) {
+      if (!this.status.getStatus(HeroPack.STAFF_OF_SKULLS).getActive()) {
          for(i = 0; i < 2; ++i) {
-            pool.add(VaultItem.STAFF_OF_SKULLS);
+            pool.add(HeroPack.STAFF_OF_SKULLS);
          }
       }
 
-      if (!this.status.getStatus(VaultItem.HENRY_THE_WISE).getActive()) {
+      if (!this.status.getStatus(HeroPack.HENRY_THE_WISE).getActive()) {
          for(i = 0; i < 2; ++i) {
-            pool.add(VaultItem.HENRY_THE_WISE);
+            pool.add(HeroPack.HENRY_THE_WISE);
          }
       }
 
@@ -154,12 +154,12 @@ public class EquipmentManager {
       this.equipmentPool = new RandomPicker(pool);
    }
 
-   public final VaultItem rollEquipment() {
-      return (VaultItem)this.equipmentPool.next();
+   public final HeroPack rollEquipment() {
+      return (HeroPack)this.equipmentPool.next();
    }
 
-   public final String[] getPresets(VaultItem item) {
-      // Every item in VaultItem.ALL has a picker, built in the constructor.
+   public final String[] getPresets(HeroPack item) {
+      // Every item in HeroPack.ALL has a picker, built in the constructor.
       return (String[])((RandomPicker)this.loadouts.get(item)).next();
    }
 

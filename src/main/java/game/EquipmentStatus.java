@@ -1,13 +1,13 @@
 package game;
 
-import app.util.io.DataWriter;
+import app.util.io.BitOutputStream;
 import app.xml.XmlConverter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds one PurchaseState per VaultItem. The constructor fills every item in ALL, so getStatus
+ * Holds one ToggleState per HeroPack. The constructor fills every item in ALL, so getStatus
  * returns non-null for each of them.
  */
 public final class EquipmentStatus
@@ -17,21 +17,21 @@ public final class EquipmentStatus
     
     public EquipmentStatus() {
         this.statuses = new HashMap();
-        final VaultItem[] values = VaultItem.ALL;
+        final HeroPack[] values = HeroPack.ALL;
         for (int i = 0, length = values.length; i < length; ++i) {
-            this.statuses.put(values[i], new PurchaseState(true));
+            this.statuses.put(values[i], new ToggleState(true));
         }
     }
     
-    public final boolean isEquipped(final VaultItem vaultItem) {
+    public final boolean isEquipped(final HeroPack vaultItem) {
         return this.getStatus(vaultItem).isActiveAndEnabled();
     }
     
-    public final PurchaseState getStatus(final VaultItem vaultItem) {
-        return (PurchaseState) this.statuses.get(vaultItem);
+    public final ToggleState getStatus(final HeroPack vaultItem) {
+        return (ToggleState) this.statuses.get(vaultItem);
     }
     
-    public final void setStatus(final VaultItem vaultItem, final PurchaseState purchaseState) {
+    public final void setStatus(final HeroPack vaultItem, final ToggleState purchaseState) {
         this.statuses.put(vaultItem, purchaseState);
     }
     
@@ -43,18 +43,18 @@ public final class EquipmentStatus
      * Bits are 1 for ZAPPY, 2 for STAFF_OF_SKULLS and 4 for HENRY_THE_WISE, so ZAPPY plus
      * HENRY_THE_WISE writes 5.
      */
-    public static void write(final EquipmentStatus equipmentStatus, final DataWriter dataWriter) throws IOException {
+    public static void write(final EquipmentStatus equipmentStatus, final BitOutputStream dataWriter) throws IOException {
         int flags = 0;
-        if (equipmentStatus.isEquipped(VaultItem.ZAPPY)) {
+        if (equipmentStatus.isEquipped(HeroPack.ZAPPY)) {
             flags = 1;
         }
-        if (equipmentStatus.isEquipped(VaultItem.STAFF_OF_SKULLS)) {
+        if (equipmentStatus.isEquipped(HeroPack.STAFF_OF_SKULLS)) {
             flags |= 0x2;
         }
-        if (equipmentStatus.isEquipped(VaultItem.HENRY_THE_WISE)) {
+        if (equipmentStatus.isEquipped(HeroPack.HENRY_THE_WISE)) {
             flags |= 0x4;
         }
-        dataWriter.writeInt(32, flags);
+        dataWriter.writeBits(32, flags);
     }
     
     /**
@@ -62,13 +62,13 @@ public final class EquipmentStatus
      */
     public final String toFlagString() {
         int n = 0;
-        if (this.isEquipped(VaultItem.ZAPPY)) {
+        if (this.isEquipped(HeroPack.ZAPPY)) {
             n = 1;
         }
-        if (this.isEquipped(VaultItem.STAFF_OF_SKULLS)) {
+        if (this.isEquipped(HeroPack.STAFF_OF_SKULLS)) {
             n |= 0x2;
         }
-        if (this.isEquipped(VaultItem.HENRY_THE_WISE)) {
+        if (this.isEquipped(HeroPack.HENRY_THE_WISE)) {
             n |= 0x4;
         }
         return String.valueOf(n);

@@ -18,7 +18,7 @@ final class EquipmentStatusSerializer implements XmlConverter
         while (iterator.hasNext()) {
             final String[] split = ((String) iterator.next()).split(",");
             // parseBoolean yields false for anything but "true" in any case.
-            equipmentStatus.setStatus(VaultItem.valueOf(split[0]), new PurchaseState(Boolean.parseBoolean(split[1])));
+            equipmentStatus.setStatus(HeroPack.valueOf(split[0]), new ToggleState(Boolean.parseBoolean(split[1])));
         }
         return equipmentStatus;
     }
@@ -32,9 +32,9 @@ final class EquipmentStatusSerializer implements XmlConverter
     public final void write(final Object o, final XmlElementWriter xmlElementWriter) {
         final EquipmentStatus equipmentStatus = (EquipmentStatus)o;
         final ArrayList<String> list = new ArrayList<String>();
-        final VaultItem[] all = VaultItem.ALL;
+        final HeroPack[] all = HeroPack.ALL;
         for (int length = all.length, i = 0; i < length; ++i) {
-            final VaultItem vaultItem = all[i];
+            final HeroPack vaultItem = all[i];
             list.add(vaultItem.toString() + "," + equipmentStatus.getStatus(vaultItem).getEnabled());
         }
         xmlElementWriter.setStringList("status", list);

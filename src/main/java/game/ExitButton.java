@@ -7,12 +7,12 @@ import app.graphics.QuadBatch;
 /**
  * Title screen button that opens the quit dialog.
  */
-final class ExitButton extends Widget {
+final class ExitButton extends SpriteButton {
 
 	private TitleScreen2 owner;
-	private final GameScreen gameScreen;
+	private final GameContext gameScreen;
 
-	ExitButton(TitleScreen2 owner, GameScreen game, TexturedPoly shape, GameScreen gameScreen) {
+	ExitButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;
@@ -21,7 +21,7 @@ final class ExitButton extends Widget {
 	@Override
 	public final void update() {
 		// Pressing opens the quit dialog and does not quit directly.
-		this.gameScreen.getScreenManager().showQuitDialog();
+		this.owner.startAnimation();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class FireballTutorial extends TutorialHint {
 
-    private static final Vector BASE = Staff.CENTER;
+    private static final Vector BASE = SpellCaster.CENTER;
     /**
      * Arrow 176 to the right of the staff centre, with the label 20 further out.
      */
@@ -32,16 +32,16 @@ public final class FireballTutorial extends TutorialHint {
     @Override
     public final void resetProgress() {
         // Must run before findTarget, which reads indices 0, 2 and 3 of this list.
-        this.targets = this.getContext().getLevel().getTargetGroup().getTargets();
+        this.targets = this.getContext().getLevel().getLevelState().getQueuedItems();
     }
 
     @Override
     public final TutorialHint2 findTarget() {
         // Returns null once targets 2, 0 and 3 are all dead.
-        return ((Target)this.targets.get(2)).isAlive()
+        return ((Spell)this.targets.get(2)).isAlive()
                 ? firstTutorial
-                : (((Target)this.targets.get(0)).isAlive()
+                : (((Spell)this.targets.get(0)).isAlive()
                     ? secondTutorial
-                    : (((Target)this.targets.get(3)).isAlive() ? thirdTutorial : null));
+                    : (((Spell)this.targets.get(3)).isAlive() ? thirdTutorial : null));
     }
 }

@@ -83,7 +83,7 @@ public final class Firefly extends PathWalker {
    public Firefly(GameContext game, float x, float y, PathCurve path, float pathOffset, float pathSpeed, int delay, int variant) {
       super(game, game.getResourceManager().getObject("skeleton/firefly.poly"), x, y, path, pathOffset, pathSpeed);
       // Each body part has its own cycle, and all are advanced together once per tick in
-      // updateAnimations. The front and back wing cycles use halfScale, which the static block
+      // computeRadius. The front and back wing cycles use halfScale, which the static block
       // sets to baseScale / 4.
       this.tiltAnimator = new SineCycle(90.0F, 3.0F, -3.0F, baseScale);
       this.yawAnimator = new SineCycle(90.0F, -5.0F, 5.0F, DEFAULT_SPEED);
@@ -96,8 +96,8 @@ public final class Firefly extends PathWalker {
       this.headAnimator = new SineCycle(90.0F, 3.0F, -3.0F, baseScale);
       this.glowAnimator = new SineCycle(90.0F, 0.25F, 0.64F, baseScale);
       this.setHealth(100);
-      this.setPoints(50);
-      this.initHitbox();
+      this.setMaxHealth(50);
+      this.boost();
       // frame0 is assigned last, so a null frame0 means the shared set is incomplete and the next
       // constructor loads every image again.
       if (frame0 == null) {
@@ -119,13 +119,13 @@ public final class Firefly extends PathWalker {
       }
 
       // baseScale is a float, so this cast truncates any fractional part.
-      this.initMotion((int)baseScale, delay, variant);
+      this.skipFrames((int)baseScale, delay, variant);
       this.trail = new FireflyActor(game, this);
       this.setSounds("firefly_death_1.wav", "firefly_death_2.wav", "firefly_shout.wav");
    }
 
    @Override
-   public final void updateAnimations() {
+   public final void computeRadius() {
       this.tiltAnimator.advance();
       this.yawAnimator.advance();
       this.rollAnimator.advance();
@@ -146,44 +146,44 @@ public final class Firefly extends PathWalker {
 
    @Override
    public final void step() {
-      // The offsets are cleared before each step. They end up nonzero only if setVelocity runs
-      // during this step, and render copies them to the trail only in that case.
+      // The offsets are cleared before each step. They end up nonzero only if push runs
+      // during this step, and explode copies them to the trail only in that case.
       this.offsetY = this.offsetX = 0.0F;
       super.step();
    }
 
    @Override
-   public final void render(Trackable target, float x, float y, PlayerRef player) {
+   public final void explode(Trackable target, float x, float y, PlayerRef player) {
       // Flags must be set before begin so this effect pass uses the firefly's layer set.
-      TrailEffect effect = this.game.getLevel().getWorld().getTrailEffect();
+      TrailEffect effect = this.game.getLevel().getLevelState().getPuppetSprite();
       effect.setFlags(enabledLayers);
       effect.begin(this, player);
       this.trail.placeAt(target, this.getPosition().x, this.getPosition().y, this.getVelocity().x, this.getVelocity().y);
-      // When no velocity was set this step, the trail's offset is left as it is.
+      // When no push came this step, the trail keeps the firefly's velocity.
       if (this.offsetX != 0.0F || this.offsetY != 0.0F) {
-         this.trail.getOffset().set(this.offsetX, this.offsetY);
+         this.trail.getVelocity().setXY(this.offsetX, this.offsetY);
       }
 
       this.game.getLevelView().addEntity(this.trail);
    }
 
    @Override
-   public final void setVelocity(float angle, float speed) {
-      // The offset is a vector of length computeScale(speed) pointing along angle, in degrees.
+   public final void push(float angle, float speed) {
+      // The offset is a vector of length getPushSpeed(speed) pointing along angle, in degrees.
       // With angle 90 and scale 4 it is about (0, 4).
-      float scale = this.computeScale(speed);
+      float scale = this.getPushSpeed(speed);
       this.offsetX = Mathf.cosDeg(angle) * scale;
       this.offsetY = scale * Mathf.sinDeg(angle);
-      super.setVelocity(angle, speed);
+      super.push(angle, speed);
    }
 
    @Override
-   public final void renderPose(float alpha) {
+   public final void renderOrb(float alpha) {
       // Every pushMatrixCombined is matched by a popMatrix, and each child piece inherits its
       // group's rotation. An unbalanced pair would carry a stray transform into every later piece.
       // Later draws land on top of earlier ones.
       QuadBatch.pushMatrixCombined(TRANSFORM_0);
-      // updateAnimations already moved the position up to the last tick's yaw value, so this adds
+      // computeRadius already moved the position up to the last tick's yaw value, so this adds
       // only the part between ticks.
       QuadBatch.translateY(this.yawAnimator.valueAt(alpha) - this.lastAngle);
       QuadBatch.rotate(this.tiltAnimator.valueAt(alpha));

@@ -78,13 +78,13 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
     private Cycle wingAnim = new SineCycle(90.0f, -25.0f, 25.0f, squirmSpeed);
     private Cycle tailAnim = new SineCycle(180.0f, -25.0f, 25.0f, squirmSpeed);
     private Cycle glowAnim = new SineCycle(90.0f, 0.0f, 1.0f, 3.0f);
-    private GameScreen game;
+    private GameContext game;
 
     /**
      * Constructor.
     **/
-    public FireflyActor(GameScreen game, Firefly firefly) {
-        super(firefly.getBody(), true);
+    public FireflyActor(GameContext game, Firefly firefly) {
+        super(firefly.getVertices(), true);
         this.game = game;
 
         // The images are static and shared by all fireflies. frame00 is assigned last, so it
@@ -120,7 +120,7 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
      * @param vy the y-velocity to give the firefly.
     **/
     public final void placeAt(Trackable anchor, float x, float y, float vx, float vy) {
-        // The same value is returned by getShapeType3 and reported by collectOverlaps.
+        // The same value is returned by getContactType and reported by collectOverlaps.
         startTick = ResourceIds.makeFrameId(0, game.getSeed());
         this.anchor = anchor;
         getPosition().setXY(x, y);
@@ -131,10 +131,10 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
      * @return the id assigned when the firefly was placed.
      **/
     @Override
-    public final int getShapeType3() {return startTick;}
+    public final int getContactType() {return startTick;}
 
     @Override
-    public final boolean isAlive() {return alive;}
+    public final boolean isStatic() {return alive;}
 
     @Override
     public final void collideWith(Body c) {
@@ -157,12 +157,12 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
                     position.y += velocity.y * dt;
                 }
 
-                game.getEffects().playSound("firefly_explosion.wav");
+                game.getEffects().playSoundAlias("firefly_explosion.wav");
                 SpellDamage.damageEntitiesNear(game, position.x, position.y, anchor, FireballSpell.fireElement);
                 // Spells are also hit directly with the firefly's velocity, on top of the area
                 // damage.
                 if (c instanceof Spell) {
-                    ((Spell)c).hitBy(anchor, 0, velocity.x, velocity.y, FireballSpell.fireElement);
+                    ((Spell)c).applyHit(anchor, 0, velocity.x, velocity.y, FireballSpell.fireElement);
                 }
             }
         }
@@ -214,7 +214,7 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
         // check, so the squirm sound plays on the first 39 steps.
         ++ageTicks;
         if (ageTicks < squirmLoopFrames) {
-            game.getEffects().playSound("firefly_squirm_loop.wav", 35);
+            game.getEffects().addVoice("firefly_squirm_loop.wav", 35);
         }
     }
 
@@ -230,7 +230,7 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
         // t interpolates between steps: the position is extrapolated by t times velocity, and the
         // angle by t times angular velocity.
         QuadBatch.translate(position.x + t * velocity.x, position.y + t * velocity.y);
-        QuadBatch.rotate(getAngle2() + t * getAngularVelocity());
+        QuadBatch.rotate(getAngle2() + t * getAngle());
 
         // Each pose is combined with its parent's, forming the skeleton's bone hierarchy
         QuadBatch.pushMatrixCombined(keyPose0);
@@ -339,10 +339,10 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
     public final void collectOverlaps(Bounds region, ContactListener c) {c.onContact(this, startTick);}
 
     @Override
-    public final int getLayer() {return Layer.PROJECTILE;}
+    public final int getShapeType() {return Layer.PROJECTILE;}
 
     @Override
-    public final int getMask() {return Layer.ACTOR | Layer.SOLID;}
+    public final int getShapeCount() {return Layer.ENEMY | Layer.TERRAIN;}
 
     /**
      * Always true.

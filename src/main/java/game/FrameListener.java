@@ -3,18 +3,18 @@ package game;
 import app.body.Renderable;
 
 /**
- * Forwards each render call, with its step, to the held MeteorSprite.
+ * Forwards each render call, with its step, to the held GrassBladeSpell.
  */
 final class FrameListener
         implements Renderable {
-    private MeteorSprite target;
+    private GrassBladeSpell target;
 
-    FrameListener(MeteorSprite target) {
+    FrameListener(GrassBladeSpell target) {
         this.target = target;
     }
 
     @Override
     public final void render(float step) {
-        MeteorSprite.access$300(target, step);
+        GrassBladeSpell.drawShadow(target, step);
     }
 }

@@ -40,13 +40,13 @@ public class GameContext {
 		return background != null;
 	}
 
-	public HwData getBackground() {
+	public GroupIndex getBackground() {
 		return background;
 	}
 
 	private float alpha; // render blending factor
 
-	private HwData background;
+	private GroupIndex background;
 
 	private byte[] fileData;
 
@@ -152,8 +152,8 @@ public class GameContext {
 		File contentRoot = new File("resources");
 		this.resourceManager = new TileMapLoader(contentRoot, new File(
 				contentRoot, "DERIVED"));
-		this.resourceManager.getCache().clear();
-		this.resourceManager.getCache().setPreloader(new PreloadAssets());
+		this.resourceManager.getImageAtlas().reset();
+		this.resourceManager.getImageAtlas().setLoader(new PreloadAssets());
 
 		this.screenManager = new ScreenManager(this);
 
@@ -200,7 +200,7 @@ public class GameContext {
 			}
 			this.pendingTasks.clear();
 
-			this.screenManager.startGame();
+			this.screenManager.start();
 			recordTiming("endLoadComplete");
 
 			Analytics.logEvent("loadTimes", this.loadTimings);
@@ -274,7 +274,7 @@ public class GameContext {
 		if (firstFrame) {
 			firstFrame = false;
 			this.recordTiming("preFirstRenderEmpty");
-			resourceManager.loadTexture("loading/empty16x16.png").bind();
+			QuadBatch.bindTexture(resourceManager.loadImage("loading/empty16x16.png").getTextures()[0]);
 		}
 
 		this.screenManager.update(alpha);
@@ -327,7 +327,7 @@ public class GameContext {
 			// Presence only follows screen blocking once a presence service exists and nothing is
 			// equipped.
 			if (this.isReady()) {
-				boolean currentActive = this.screenManager.getCurrentScreen()
+				boolean currentActive = this.screenManager.getCurrentScene()
 						.isBlocking();
 				if (wasActive != currentActive) {
 					wasActive = currentActive;
@@ -438,7 +438,7 @@ public class GameContext {
 	 * finishLoading.
 	 */
 	public final int getSeed() {
-		return this.gameState.allocateId();
+		return this.gameState.nextId();
 	}
 
 	public final Random getRandom() {

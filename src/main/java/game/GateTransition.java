@@ -14,11 +14,11 @@ public final class GateTransition {
     private Image gateTopFill;
     private Image gateTopBorder;
 
-    public GateTransition(final GameScreen gameScreen) {
-        this.gateBottomFill = gameScreen.getResourceManager().getImage("transition/gate_bot_jpeg.png");
-        this.gateBottomBorder = gameScreen.getResourceManager().getImage("transition/gate_bot_border.png");
-        this.gateTopFill = gameScreen.getResourceManager().getImage("transition/gate_top_jpeg.png");
-        this.gateTopBorder = gameScreen.getResourceManager().getImage("transition/gate_top_border.png");
+    public GateTransition(final GameContext gameScreen) {
+        this.gateBottomFill = gameScreen.getResourceManager().loadImage("transition/gate_bot_jpeg.png");
+        this.gateBottomBorder = gameScreen.getResourceManager().loadImage("transition/gate_bot_border.png");
+        this.gateTopFill = gameScreen.getResourceManager().loadImage("transition/gate_top_jpeg.png");
+        this.gateTopBorder = gameScreen.getResourceManager().loadImage("transition/gate_top_border.png");
     }
 
     public final void renderGate(final float progress) {

@@ -22,14 +22,14 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    static Image shadowTexture;
    private static Image bladeTexture;
    private static Image hiltTexture;
-   private static final ElementEffect physicalDamage = new ElementEffect(Element2.PHYSICAL);
+   private static final PlayerRef physicalDamage = new PlayerRef(Element2.PHYSICAL);
    private float speed = 70.0F;
    private static final Vector[] shapes = RegularPolyBody.regularPolygon(3, 20.0F, 20.0F);
    float bladeScale;
    private List hitTargets = new ArrayList();
    float alpha = 1.0F;
    private Renderable renderer = new FrameListener(this);
-   private GameScreen game;
+   private GameContext game;
    private Caster owner;
    private int shadowOrder;
    private int bladeOrder;
@@ -59,7 +59,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    private static final Vector prevRight = new Vector();
    private static final Vector currRight = new Vector();
 
-   public GrassBladeSpell(GameScreen game, Caster caster, float x, float y, float angle) {
+   public GrassBladeSpell(GameContext game, Caster caster, float x, float y, float angle) {
       super(true);
       if (bladeTexture == null) {
          shadowTexture = game.getResourceManager().loadImage("spells/under/shadow.png");
@@ -99,7 +99,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getShapeType3() {
+   public final int getContactType() {
       return this.bladeOrder;
    }
 
@@ -134,7 +134,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
             float padY = Math.abs(this.bladeOffset.y);
             float minY = Mathf.min(prevLeft.y, currLeft.y, prevRight.y, currRight.y) - padY;
             float maxY = Mathf.max(prevLeft.y, currLeft.y, prevRight.y, currRight.y) + padY;
-            List entities = this.game.getLevelView().queryRectF(minX, minY, maxX, maxY, Layer.ENEMIES);
+            List entities = this.game.getLevelView().queryRectF(minX, minY, maxX, maxY, Layer.ENEMY);
             Iterator it = entities.iterator();
 
             while(it.hasNext()) {
@@ -154,10 +154,10 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
                      }
 
                      if (hit < 1.0F) {
-                        this.game.getEffects().playInGroup(AudioManager2.stompGroup, "grass_blade_pierce.wav");
+                        this.game.getEffects().addCombo(AudioManager2.stompGroup, "grass_blade_pierce.wav");
                         // Deals 50 damage. The slow lasts the blade's remaining frames and applies
                         // only if takeHit returns true.
-                        if (spell.takeHit(this, 50, this.stepX, this.stepY, physicalDamage)) {
+                        if (spell.applyHit(this, 50, this.stepX, this.stepY, physicalDamage)) {
                            spell.applySlow(this.framesLeft);
                         }
 
@@ -194,7 +194,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
       // Age includes the interpolation alpha. bladeScale grows by 1/6 per tick and reaches 1 after
       // 6 ticks.
       float age = (float)lifetime + alpha - (float)spell.framesLeft;
-      spell.bladeScale = Mathf.limit(0.16666667F * age, 1.0F);
+      spell.bladeScale = Mathf.min(0.16666667F * age, 1.0F);
       float progress = age * lifetimeScale;
       // alpha is recomputed only past 85% of life (age above 89.25 ticks) and otherwise keeps its
       // last value.

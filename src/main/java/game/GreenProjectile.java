@@ -15,14 +15,14 @@ import app.graphics.Color;
  */
 public final class GreenProjectile extends Defaults {
 
-	public GreenProjectile(GameScreen game, float x, float y) {
+	public GreenProjectile(GameContext game, float x, float y) {
 		super(game, x, y);
-		this.setPower(100);
+		this.setHealth(100);
 	}
 
 	@Override
-	public Color getColor() {
-		Color result = super.getColor();
+	public Color getTint() {
+		Color result = super.getTint();
 		// An identity check: only the shared WHITE instance is replaced by green.
 		if (result == Color.WHITE) {
 			result = COLOR;
@@ -33,17 +33,17 @@ public final class GreenProjectile extends Defaults {
 	private static final Color COLOR = new Color(0.2f, 0.8f, 0.2f);
 
 	@Override
-	public void onCollide(Trackable body, float nx, float ny, ElementEffect effect) {
-		super.onCollide(body, nx, ny, effect);
+	public void explode(Trackable body, float nx, float ny, PlayerRef effect) {
+		super.explode(body, nx, ny, effect);
 
 		// The cloud starts at the projectile and moves 5 units per tick along the collision
 		// normal.
-		float angle = Mathf.vectorAngle(nx, ny);
+		float angle = Mathf.angle(nx, ny);
 		StinkCloud ring = new StinkCloud(this.game, body,
 			this.getPosition().x, this.getPosition().y,
 			angle,
 			5*Mathf.cosDeg(angle), 5*Mathf.sinDeg(angle));
-		this.game.getLevelView().addBody(ring);
+		this.game.getLevelView().addEntity(ring);
 	}
 
 }

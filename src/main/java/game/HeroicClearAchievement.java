@@ -2,29 +2,29 @@ package game;
 
 public final class HeroicClearAchievement extends Achievement {
     
-    private final LevelGoal level;
+    private final GroupIndex level;
 
-    public HeroicClearAchievement(LevelGoal level) {
+    public HeroicClearAchievement(GroupIndex level) {
         this.level = level;
     }
 
     @Override
     public final String getId() {
-        return "heroic_clear_" + level.getLevel() ;
+        return "heroic_clear_" + level.getId() ;
     }
 
     @Override
     public final String getTitle() {
-        return "Heroic Clear " + level.getLevel();
+        return "Heroic Clear " + level.getId();
     }
 
     @Override
     public final String getDescription() {
-        return "Cleared level " + level.getLevel();
+        return "Cleared level " + level.getId();
     }
 
     @Override
     public final String getDetail() {
-        return "with score " + level.getScore() + "+";
+        return "with score " + level.getThreeStarScore() + "+";
     }
 }

@@ -6,7 +6,7 @@ import app.texture.Image;
 /**
  * Timed action that closes the achievement screen when it fires.
  */
-final class HudBootstrap extends TimedAction {
+final class HudBootstrap extends OffsetImageItem {
 
 	private AchievementScreen parent;
 

@@ -5,7 +5,8 @@ import app.xml.XmlElementReader;
 import app.xml.XmlElementWriter;
 
 /**
- * Stores a GroupIndex as an element of type "S" with five int attributes.
+ * Stores a GroupIndex as an element of type "S" with five int attributes, plus an optional "stars"
+ * (honeycombs needed to open a bonus stage).
  */
 final class HwSerializer implements XmlConverter {
 
@@ -21,7 +22,9 @@ final class HwSerializer implements XmlConverter {
 		final int s2 = xer.getInt("s2");
 		final int s3 = xer.getInt("s3");
 		final int s4 = xer.getInt("s4");
-		return new GroupIndex(group, index, s2, s3, s4);
+		final GroupIndex entry = new GroupIndex(group, index, s2, s3, s4);
+		entry.stars = xer.getInt("stars", 0);
+		return entry;
 	}
 	
 	@Override
@@ -33,6 +36,7 @@ final class HwSerializer implements XmlConverter {
 		xew.setInt("s2", ii.s2);
 		xew.setInt("s3", ii.s3);
 		xew.setInt("s4", ii.s4);
+		xew.setInt("stars", ii.stars);
 	}
 
 }

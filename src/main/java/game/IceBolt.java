@@ -16,7 +16,7 @@ import app.geometry.Vector;
  */
 public final class IceBolt extends PhysicsBody implements Trackable {
 	private static Image snowflakeSprite;
-   private static ElementEffect iceTintState = new ElementEffect(Element2.ICE);
+   private static PlayerRef iceTintState = new PlayerRef(Element2.ICE);
    private static final int MAX_AGE = Math.round(60.0F);
    /**
     * This rounds to 10, so each flake lives 10 frames and INV_SPAWN_INTERVAL is 0.1.
@@ -77,12 +77,12 @@ public final class IceBolt extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getSpellId() {
+   public final int getContactType() {
       return this.spellId;
    }
 
    @Override
-   public final boolean isAlive() {
+   public final boolean isStatic() {
       return this.alive;
    }
 
@@ -96,7 +96,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
             float x = this.getVelocity().x;
             float y = this.getVelocity().y;
             spell.push(Mathf.angle(this.getVelocity()), 0.8F);
-            spell.applyIce(this.caster, 100, x, y, iceTintState);
+            spell.applyHit(this.caster, 100, x, y, iceTintState);
          }
 
          this.alive = false;
@@ -130,12 +130,12 @@ public final class IceBolt extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final void renderAt(float f1) {
+   public final void render(float f1) {
       QuadBatch.pushMatrix();
       Vector pos = this.getPosition();
       Vector vel = this.getVelocity();
       QuadBatch.translate(pos.x + vel.x * f1, pos.y + vel.y * f1);
-      QuadBatch.rotate(this.getAngle());
+      QuadBatch.rotate(this.getAngle2());
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, this.wobble.valueAt(f1));
       this.model.getTexture().draw();
 
@@ -158,22 +158,22 @@ public final class IceBolt extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getLayer() {
+   public final int getShapeType() {
       return Layer.PROJECTILE;
    }
 
    @Override
-   public final int getFlags() {
+   public final int getShapeCount() {
       return Layer.ENEMY | Layer.TERRAIN;
    }
 
    @Override
-   public final boolean isSolid() {
+   public final boolean isFinished() {
       return true;
    }
 
    @Override
-   public final TrackingId getTrackingId() {
+   public final Caster getTrackingId() {
       return this.caster.getTrackingId();
    }
 }

@@ -23,7 +23,7 @@ public final class IceBug extends PathWalker {
     private static Image frame1;
     private static Image frame0;
     /**
-     * Set once from DEFAULT_SPEED. The tweens and configureWalk read it at construction, so a
+     * Set once from DEFAULT_SPEED. The tweens and skipFrames read it at construction, so a
      * later change affects only bugs built afterwards. bodyTween uses DEFAULT_SPEED directly.
      */
     private static float animSpeed;
@@ -88,27 +88,27 @@ public final class IceBug extends PathWalker {
         frame0Offset = new Matrix3(0.70710677f, -0.70710677f, 10.485281f, 0.70710677f, 0.70710677f, -11.656853f);
     }
 
-    public IceBug(final GameScreen gameScreen, final float x, final float y) {
+    public IceBug(final GameContext gameScreen, final float x, final float y) {
         this(gameScreen, x, y, Defaults.defaultPath(), 0.0f, 2.0f, 0, 0);
     }
 
-    public IceBug(final GameScreen gameScreen, final float x, final float y, final PathCurve pathCurve, final float pathOffset, final float speed, final int walkIndex, final int walkMode) {
+    public IceBug(final GameContext gameScreen, final float x, final float y, final PathCurve pathCurve, final float pathOffset, final float speed, final int walkIndex, final int walkMode) {
         super(gameScreen, gameScreen.getResourceManager().getObject("skeleton/icebug.poly"), x, y, pathCurve, pathOffset, speed);
         this.setHealth(100);
         // The part images are shared by all ice bugs and loaded once
         if (IceBug.frame0 == null) {
             final TileMapLoader resourceManager = gameScreen.getResourceManager();
-            IceBug.frame8 = resourceManager.getImage("skeleton/Ice2psd_0008.png");
-            IceBug.frame7 = resourceManager.getImage("skeleton/Ice2psd_0007.png");
-            IceBug.frame6 = resourceManager.getImage("skeleton/Ice2psd_0006.png");
-            IceBug.frame5 = resourceManager.getImage("skeleton/Ice2psd_0005.png");
-            IceBug.frame4 = resourceManager.getImage("skeleton/Ice2psd_0004.png");
-            IceBug.frame3 = resourceManager.getImage("skeleton/Ice2psd_0003.png");
-            IceBug.frame2 = resourceManager.getImage("skeleton/Ice2psd_0002.png");
-            IceBug.frame1 = resourceManager.getImage("skeleton/Ice2psd_0001.png");
+            IceBug.frame8 = resourceManager.loadImage("skeleton/Ice2psd_0008.png");
+            IceBug.frame7 = resourceManager.loadImage("skeleton/Ice2psd_0007.png");
+            IceBug.frame6 = resourceManager.loadImage("skeleton/Ice2psd_0006.png");
+            IceBug.frame5 = resourceManager.loadImage("skeleton/Ice2psd_0005.png");
+            IceBug.frame4 = resourceManager.loadImage("skeleton/Ice2psd_0004.png");
+            IceBug.frame3 = resourceManager.loadImage("skeleton/Ice2psd_0003.png");
+            IceBug.frame2 = resourceManager.loadImage("skeleton/Ice2psd_0002.png");
+            IceBug.frame1 = resourceManager.loadImage("skeleton/Ice2psd_0001.png");
             // frame0 is assigned last, so the null check sees it set only once all nine images
             // are.
-            IceBug.frame0 = resourceManager.getImage("skeleton/Ice2psd_0000.png");
+            IceBug.frame0 = resourceManager.loadImage("skeleton/Ice2psd_0000.png");
         }
         this.headTween = new SineCycle(180.0f, 0.0f, 5.0f, IceBug.animSpeed);
         this.bodyTween = new SineCycle(90.0f, -5.0f, 5.0f, IceBug.DEFAULT_SPEED);
@@ -123,23 +123,23 @@ public final class IceBug extends PathWalker {
         this.clawTween = new SineCycle(180.0f, 3.0f, -3.0f, IceBug.animSpeed);
         this.antennaTween = new SineCycle(180.0f, 0.25f, 0.64f, IceBug.animSpeed);
         // The cast drops any fractional part of animSpeed.
-        this.configureWalk((int)IceBug.animSpeed, walkIndex, walkMode);
+        this.skipFrames((int)IceBug.animSpeed, walkIndex, walkMode);
         this.setSounds("ice_bug_death_1.wav", "ice_bug_death_2.wav", "ice_bug_shout.wav");
     }
 
     @Override
-    public final void spawnBubbles(final Trackable trackable, final float dirX, final float dirY, final PlayerRef playerRef) {
+    public final void explode(final Trackable trackable, final float dirX, final float dirY, final PlayerRef playerRef) {
         // The base behaviour runs first, and the three bolts are added after it.
-        super.spawnBubbles(trackable, dirX, dirY, playerRef);
+        super.explode(trackable, dirX, dirY, playerRef);
         // Three bolts in a fan: 22.5 degrees to either side and straight ahead
         final float angle = Mathf.angle(dirX, dirY);
         final float leftAngle = angle - 22.5f;
         final float rightAngle = angle + 22.5f;
         // Each bolt velocity has length 10. For angle 0 the left bolt gets (9.24, -3.83), the
         // cosine and sine of -22.5 degrees times 10.
-        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getMotion().position, this.getMotion().velocity, Mathf.cosDeg(leftAngle) * 10.0f, Mathf.sinDeg(leftAngle) * 10.0f));
-        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getMotion().position, this.getMotion().velocity, Mathf.cosDeg(rightAngle) * 10.0f, Mathf.sinDeg(rightAngle) * 10.0f));
-        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getMotion().position, this.getMotion().velocity, Mathf.cosDeg(angle) * 10.0f, Mathf.sinDeg(angle) * 10.0f));
+        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getPosition().x, this.getPosition().y, Mathf.cosDeg(leftAngle) * 10.0f, Mathf.sinDeg(leftAngle) * 10.0f));
+        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getPosition().x, this.getPosition().y, Mathf.cosDeg(rightAngle) * 10.0f, Mathf.sinDeg(rightAngle) * 10.0f));
+        this.game.getLevelView().addEntity(new IceBolt(this.game, trackable, this.getPosition().x, this.getPosition().y, Mathf.cosDeg(angle) * 10.0f, Mathf.sinDeg(angle) * 10.0f));
     }
 
     @Override
@@ -158,12 +158,12 @@ public final class IceBug extends PathWalker {
         // Only the change in the body tween since the previous step goes into velocity: going from
         // 2 to 5 adds 3. lastAngle must be updated after the difference is taken.
         final float bodyOffset = this.bodyTween.valueAt(0.0f);
-        this.getMotion().velocity += bodyOffset - this.lastAngle;
+        this.getPosition().y += bodyOffset - this.lastAngle;
         this.lastAngle = bodyOffset;
     }
 
     @Override
-    public final void renderPose(final float alpha) {
+    public final void renderOrb(final float alpha) {
         // Every push here is matched by a pop, and the last pop closes this root push. Parts are
         // drawn from frame8 to frame0, and that order sets which part overlaps which.
         QuadBatch.pushMatrixCombined(IceBug.rootPose);

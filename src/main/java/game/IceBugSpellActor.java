@@ -301,19 +301,19 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		// reuse the static images.
 		if (spellFrame1 == null) {
 			TileMapLoader res = game.getResourceManager();
-			spellFrame10 = res.getTexture("spells/under/henrywisepsd_0010.png");
-			spellFrame9 = res.getTexture("spells/under/henrywisepsd_0009.png");
-			spellFrame8 = res.getTexture("spells/under/henrywisepsd_0008.png");
-			spellFrame5 = res.getTexture("spells/under/henrywisepsd_0005.png");
-			spellFrame4 = res.getTexture("spells/under/henrywisepsd_0004.png");
-			spellFrame3 = res.getTexture("spells/under/henrywisepsd_0003.png");
-			spellFrame2 = res.getTexture("spells/under/henrywisepsd_0002.png");
-			spellFrame1 = res.getTexture("spells/under/henrywisepsd_0001.png");
-			spellFrame0 = res.getTexture("spells/under/henrywisepsd_0000.png");
-			spellFrame7 = res.getTexture("spells/under/henrywisepsd_0007.png");
-			spellFrame6 = res.getTexture("spells/under/henrywisepsd_0006.png");
-			starStaffEyeTexture = res.getTexture("spells/under/spell_remaining_star_staff_eye.png");
-			wiseAuraTexture = res.getTexture("spells/under/spell_remaining_star_wise_aura.png");
+			spellFrame10 = res.loadImage("spells/under/henrywisepsd_0010.png");
+			spellFrame9 = res.loadImage("spells/under/henrywisepsd_0009.png");
+			spellFrame8 = res.loadImage("spells/under/henrywisepsd_0008.png");
+			spellFrame5 = res.loadImage("spells/under/henrywisepsd_0005.png");
+			spellFrame4 = res.loadImage("spells/under/henrywisepsd_0004.png");
+			spellFrame3 = res.loadImage("spells/under/henrywisepsd_0003.png");
+			spellFrame2 = res.loadImage("spells/under/henrywisepsd_0002.png");
+			spellFrame1 = res.loadImage("spells/under/henrywisepsd_0001.png");
+			spellFrame0 = res.loadImage("spells/under/henrywisepsd_0000.png");
+			spellFrame7 = res.loadImage("spells/under/henrywisepsd_0007.png");
+			spellFrame6 = res.loadImage("spells/under/henrywisepsd_0006.png");
+			starStaffEyeTexture = res.loadImage("spells/under/spell_remaining_star_staff_eye.png");
+			wiseAuraTexture = res.loadImage("spells/under/spell_remaining_star_wise_aura.png");
 		}
 
 		state = CastState.IDLE;
@@ -429,9 +429,9 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
 		// HUD block. It uses the scratch matrix, not the skeleton transform.
-		QuadBatch.pushMatrixFrom(SpellHud.getScratchMatrix());
+		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 		if (chargesVisible) {
-			SpellHud.frame11.draw();
+			WizardHero.frame11.draw();
 			int charges = game.getLevel().getWorld().getStaff().getCharges();
 			if (charges > 0) {
 				float pulse = game.getLevel().getPulse().valueAt(partial);
@@ -460,7 +460,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 				QuadBatch.setColor(Color.WHITE);
 			}
 		} else {
-			SpellHud.frame12.draw();
+			WizardHero.frame12.draw();
 		}
 		QuadBatch.popMatrix();
 

@@ -36,7 +36,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 
 	private boolean alive = true;   // false once the spear can no longer hit anything
 	/**
-	 * Each body is handled at most once, whether or not it is a Target.
+	 * Each body is handled at most once, whether or not it is a Spell.
 	 */
 	private List targetsHit;   // targets already hit
 	private int ticks;       // tick count since spawn
@@ -62,17 +62,17 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	// Delegation / dependencies
 	// ---------------------------------------------------------------
 
-	private GameScreen game;
+	private GameContext game;
 	private Caster caster;
 	private static final Vector scratchVector = new Vector();
 
-	static private final ElementEffect ICE_EFFECT = new ElementEffect(Element2.ICE);
+	static private final PlayerRef ICE_EFFECT = new PlayerRef(Element2.ICE);
 
 	// ---------------------------------------------------------------
 	// Construction
 	// ---------------------------------------------------------------
 
-	public IceSpear(GameScreen game, Caster caster, float x, float y, float vx, float vy) {
+	public IceSpear(GameContext game, Caster caster, float x, float y, float vx, float vy) {
 		super(true);
 		this.game = game;
 		this.caster = caster;
@@ -80,14 +80,14 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		this.targetsHit = new ArrayList();
 		this.layer = ResourceIds.makeTileId(13, game.getSeed());
 
-		this.spearModel = game.getResourceManager().getPoly("spells/over/ice_spear.poly");
+		this.spearModel = game.getResourceManager().getObject("spells/over/ice_spear.poly");
 		this.setVertices(this.spearModel.getVertices());
 
 		this.setPosition(x, y);
 		this.setVelocity(vx, vy);
 		this.setAngle2(Mathf.angle(this.getVelocity()));
 
-		game.getEffects().play("ice_spear_release.wav");
+		game.getEffects().playSoundAlias("ice_spear_release.wav");
 
 		for (int i = 0; i < flakeX.length; i++) {
 			this.resetShard(i);
@@ -103,7 +103,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		// Shared by all spears, loaded once
 		if (snowflakeImage == null) {
 			// Loaded once by the first spear; all later spears share it.
-			snowflakeImage = game.getResourceManager().getImage("spells/over/snowflake.png");
+			snowflakeImage = game.getResourceManager().loadImage("spells/over/snowflake.png");
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	// ---------------------------------------------------------------
 
 	@Override
-	public int getShapeType3() {
+	public int getContactType() {
 		return this.layer;
 	}
 
@@ -138,14 +138,14 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		if (this.alive) {
 			if (!this.targetsHit.contains(other)) {
 				if (Body.createContact(this, other) != null) {
-					if (other instanceof Target) {
-						this.game.getEffects().playInGroup(AudioManager2.shootGroup, "ice_spear_pierce.wav");
+					if (other instanceof Spell) {
+						this.game.getEffects().addCombo(AudioManager2.shootGroup, "ice_spear_pierce.wav");
 
-						Target target = (Target) other;
-						target.pushBack(Mathf.angle(this.getVelocity()), 0.8f);
+						Spell target = (Spell) other;
+						target.push(Mathf.angle(this.getVelocity()), 0.8f);
 						// A target that refuses the hit stops the spear; it is still recorded
 						// below, so it is never hit twice.
-						if (!target.takeHit(this, 100, this.getVelocity().x, this.getVelocity().y, ICE_EFFECT)) {
+						if (!target.applyHit(this, 100, this.getVelocity().x, this.getVelocity().y, ICE_EFFECT)) {
 							this.alive = false;
 						}
 					}
@@ -179,7 +179,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		float speed = this.getVelocity().length();
 		if (speed > 1f) {
 			sign *= speed * 0.5f;
-			this.setAngularVelocity(Math.abs(sign) > Math.abs(ang) ? ang : sign);
+			this.setAngle(Math.abs(sign) > Math.abs(ang) ? ang : sign);
 		}
 
 		// Despawn when falling off screen
@@ -199,7 +199,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		this.swayEase.advance();
 
 		if (AudioManager2.focusRect.contains(position.x, position.y)) {
-			game.getEffects().playLoop("ice_spear_swoosh_loop.wav", 100);
+			game.getEffects().addVoice("ice_spear_swoosh_loop.wav", 100);
 		}
 	}
 
@@ -209,10 +209,10 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 
 	/** Resets a snowflake at idx to a random position behind the spear. */
 	private void resetShard(int idx) {
-		float t = Mathf.randomFloat(1f);
+		float t = Mathf.nextFloat(1f);
 		// t picks a spot from -10 to 38 units along the spear axis.
 		scratchVector.x = -10 + 48 * t;
-		scratchVector.y = Mathf.randomRange(-1, 1) * Mathf.lerp(t, 8, 0);
+		scratchVector.y = Mathf.nextFloat(-1f, 1f) * Mathf.lerp(t, 8, 0);
 		scratchVector.rotateInPlace(getAngle2());
 		// The scratch vector is static, so this must not overlap another spear's reset.
 		scratchVector.addInPlace(this.getPosition());
@@ -241,7 +241,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		float y = pos.y + vel.y * alpha;
 
 		QuadBatch.translate(x, y);
-		QuadBatch.rotate(this.getAngle2() + this.getAngularVelocity() * alpha);
+		QuadBatch.rotate(this.getAngle2() + this.getAngle() * alpha);
 		QuadBatch.setColorRgba(1, 1, 1, this.swayEase.valueAt(alpha));
 		this.spearModel.getTexture().draw();
 
@@ -272,13 +272,13 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	// ---------------------------------------------------------------
 
 	@Override
-	public int getCollisionGroup() {
+	public int getShapeType() {
 		return Layer.PROJECTILE;
 	}
 
 	@Override
 	public int getShapeCount() {
-		return Layer.TARGET | Layer.SOLID;
+		return Layer.ENEMY | Layer.TERRAIN;
 	}
 
 	/** Always true. */

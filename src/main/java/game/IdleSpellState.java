@@ -18,7 +18,7 @@ final class IdleSpellState extends PhysicsBody {
 
     @Override
     public final int getShapeType() {
-        return ShapeTypes.DEFAULT;
+        return Layer.TERRAIN;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import bg.billing.BillingService;
-import game.billing.Billing;
+import bg.billing.Billing;
 import bg.billing.PurchaseDatabase;
 
 import app.util.Analytics;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class InAppPurchaseManager implements PurchaseManager {
+public class InAppPurchaseManager implements Actor {
     static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(InAppPurchaseManager.class);
     private final String developerPayload = null;
     Set restoredProducts = new HashSet();
@@ -92,8 +92,8 @@ public class InAppPurchaseManager implements PurchaseManager {
 
     // Loads the stored purchases and hands them to the main thread.
     static void loadPurchases(InAppPurchaseManager manager) {
-        Set products = manager.database.getPurchasedProducts();
-        manager.handler.post(new PurchasesLoadedTask(manager, products));
+        Set products = manager.database.getPurchasedIds();
+        manager.handler.post(new PendingAddTask(manager, products));
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class Kingdom {
      * Find the Kingdom that contains levels having a given group ID
      */
     public static Kingdom byEntry(GroupIndex entry) {
-        return byId(entry.getGroup());
+        return byId(entry.getWorld());
     }
 
     public static List getAll() {

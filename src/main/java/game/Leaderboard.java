@@ -1,6 +1,6 @@
 package game;
 
-import app.util.ArrayUtil;
+import app.util.ArrayUtils;
 import app.xml.XmlConverter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Leaderboard {
-    public static final XmlConverter serializer = new ProgressLogSerializer();
+    public static final XmlConverter SERIALIZER = new ProgressLogSerializer();
     private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(Leaderboard.class);
     List entries = new ArrayList<>();
     long timestamp;
@@ -52,10 +52,10 @@ public class Leaderboard {
                 int score = entry.getScore();
                 // Zero scores get no bonus. Ids in both lists, such as "1-5" and "2-6", gain 1500.
                 if (score != 0) {
-                    if (ArrayUtil.indexOf(entry.getId(), smallBonusIds) != -1) {
+                    if (ArrayUtils.indexOf(entry.getId(), smallBonusIds) != -1) {
                         score += 500;
                     }
-                    if (ArrayUtil.indexOf(entry.getId(), largeBonusIds) != -1) {
+                    if (ArrayUtils.indexOf(entry.getId(), largeBonusIds) != -1) {
                         score += 1000;
                     }
                     // Scores are changed in place, so a second call on the same list adds the

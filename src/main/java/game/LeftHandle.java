@@ -5,9 +5,9 @@ import app.graphics.Color;
 import app.graphics.QuadBatch;
 
 /**
- * Left arrow. It scales by the owner's left scale times the shared pulse scale.
+ * Right arrow. It scales by the owner's right arrow curves times the shared pulse curves.
  */
-final class LeftHandle extends Widget {
+final class LeftHandle extends SpriteButton {
     private WorldSelectScreen owner;
 
     LeftHandle(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
@@ -18,28 +18,28 @@ final class LeftHandle extends Widget {
     @Override
     public final void drawIdle(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.leftScaleX.valueAt(alpha) * this.owner.pulseScaleX.valueAt(alpha), this.owner.leftScaleY.valueAt(alpha) * this.owner.pulseScaleY.valueAt(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
-        this.getTexture().draw();
+        this.computeRadius().draw();
         QuadBatch.popMatrix();
     }
 
     @Override
     public final void drawHighlighted(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.leftScaleX.valueAt(alpha) * this.owner.pulseScaleX.valueAt(alpha), this.owner.leftScaleY.valueAt(alpha) * this.owner.pulseScaleY.valueAt(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
-        this.getTexture().draw();
+        this.computeRadius().draw();
         // A second pass at half alpha over the normal draw makes the highlighted state brighter.
         QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.5F);
-        this.getTexture().draw();
+        this.computeRadius().draw();
         QuadBatch.popMatrix();
     }
 
     @Override
     public final void update() {
         // Passes -1 where RightHandle passes 1; otherwise the two actions are the same.
-        WorldSelectScreen.access$900(this.owner);
-        WorldSelectScreen.access$1000(this.owner, -1);
+        this.owner.updateArrows();
+        this.owner.snapByDirection(-1);
     }
 }

@@ -38,6 +38,6 @@ final class LeftSlideScreen extends SpringBody {
 
     @Override
     public final SpellType getShape() {
-        return this.caster.spellInfo.getLeftSpell();
+        return this.caster.stage.getFloor();
     }
 }

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Bridges the framework's lifecycle and input callbacks to GameScreen.
+ * Bridges the framework's lifecycle and input callbacks to GameContext.
  */
 public class LibraryWrapper
         implements e_2, com.badlogic.gdx.j {
@@ -29,7 +29,7 @@ public class LibraryWrapper
     private int displayWidth;
     private int displayHeight;
     private final IntPoint touchPoint = new IntPoint((byte) 0);
-    private GameScreen game;
+    private GameContext game;
 
     /**
      * Must be called once, before any instance is built. A second call throws, and so does the
@@ -55,7 +55,7 @@ public class LibraryWrapper
         return ready;
     }
 
-    public LibraryWrapper(GameScreen game) {
+    public LibraryWrapper(GameContext game) {
         if (!initialized) {
             throw new IllegalStateException("LW must init before instantiation");
         }
@@ -110,8 +110,8 @@ public class LibraryWrapper
         params.put("displayHeight", String.valueOf(height));
         params.put("displayDensity", String.valueOf(displayInfo.getScale()));
         params.put("installUuid", String.valueOf(game.getSessionInfo().getUuid()));
-        params.put("installTime", String.valueOf(game.getSessionInfo().getInstallTime()));
-        params.put("installPackage", String.valueOf(game.getSessionInfo().getPackageName()));
+        params.put("installTime", String.valueOf(game.getSessionInfo().getStartTime()));
+        params.put("installPackage", String.valueOf(game.getSessionInfo().getDeviceKey()));
         params.put("audioMuted", String.valueOf(displayInfo.isEnabled()));
         Analytics.logEvent("lifecycleCreate", params);
 
@@ -157,10 +157,10 @@ public class LibraryWrapper
      */
     @Override
     public final void b() {
-        game.getProfiler().beginFrame();
+        game.getProfiler().tick();
 
-        game.getProfiler().beginSection();
-        game.getProfiler().endSection();
+        game.getProfiler().markInput();
+        game.getProfiler().markRender();
 
         double now = AppClock.now();
         double delta = now - lastTime;
@@ -168,11 +168,11 @@ public class LibraryWrapper
 
         game.update((float) delta);
 
-        game.getProfiler().endUpdateSection();
+        game.getProfiler().markPresent();
 
         game.render();
 
-        game.getProfiler().endFrame();
+        game.getProfiler().markIdle();
     }
 
     /**

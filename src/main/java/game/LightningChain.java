@@ -33,7 +33,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     private static final float SEGMENT_INV = 1.0f / SEGMENT;
     private static final int CHAIN_LENGTH = SEGMENT * 3;
     private static final int FADE_LENGTH = Math.round((float) CHAIN_LENGTH * 1.2f);
-    private static final ElementEffect boltStyle = new ElementEffect(Element2.ELECTRIC);
+    private static final PlayerRef boltStyle = new PlayerRef(Element2.ELECTRIC);
     private static final Vector[] burstSprites = RegularPolyBody.regularPolygon(4, 50.0f, 50.0f);
     /**
      * Static scratch vectors shared by every instance; each method overwrites them before use.
@@ -48,7 +48,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     private static final Vector scratchA = new Vector();
     private static final Vector scratchB = new Vector();
 
-    private SpellCaster owner;
+    private Caster owner;
     private int power;
     private int maxLinks;
     private boolean silent;
@@ -65,12 +65,12 @@ public final class LightningChain extends PhysicsBody implements Trackable {
 
     private LightningChain(
             GameContext context,
-            SpellCaster owner,
+            Caster owner,
             float startX,
             float startY,
             float endX,
             float endY,
-            Target startTarget,
+            Spell startTarget,
             int power,
             int range,
             boolean silent
@@ -85,9 +85,9 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // Textures are loaded once, on the first construction, and shared by all chains.
         if (lightningTex == null) {
             TileMapLoader resources = context.getResourceManager();
-            lightningTex = resources.getImage("spells/over/lightning_chain.png");
-            burstTex = resources.getImage("spells/over/lightning_burst.png");
-            jacobTex = resources.getImage("spells/over/lightning_jacob.png");
+            lightningTex = resources.loadImage("spells/over/lightning_chain.png");
+            burstTex = resources.loadImage("spells/over/lightning_burst.png");
+            jacobTex = resources.loadImage("spells/over/lightning_jacob.png");
             float[] vertices = lightningTex.getVertices();
             // Texture repeats per unit of length: 1 / image width in vertex units.
             uvScale = 1.0f / (vertices[2] - vertices[0]);
@@ -96,7 +96,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         this.shapeType3 = ResourceIds.makeTileId(3, context.getSeed());
         this.setVertices(burstSprites);
         this.setPosition(startX, startY);
-        // Anchor node at the start point. Every entry of nodes is later cast to Target, and it
+        // Anchor node at the start point. Every entry of nodes is later cast to Spell, and it
         // counts toward the link limit.
         this.nodes.add(new AntActor(context, startX, startY));
 
@@ -109,7 +109,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
 
     public LightningChain(
             GameContext context,
-            SpellCaster owner,
+            Caster owner,
             float startX,
             float startY,
             float endX,
@@ -121,10 +121,10 @@ public final class LightningChain extends PhysicsBody implements Trackable {
 
     public LightningChain(
             GameContext context,
-            SpellCaster owner,
+            Caster owner,
             float startX,
             float startY,
-            Target startTarget,
+            Spell startTarget,
             int damage,
             int range,
             boolean silent
@@ -134,7 +134,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final SpellCaster getTrackingId() {
+    public final Caster getTrackingId() {
         return this.owner;
     }
 
@@ -143,7 +143,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
      * and then the two side rays. With no hit, an AntActor at the end point becomes the target.
      */
     private void seekFirstTarget(float startX, float startY, float endX, float endY) {
-        Target target = null;
+        Spell target = null;
         chainStart.setXY(startX, startY);
         chainEnd.setXY(endX, endY);
 
@@ -158,13 +158,13 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // 1.0 is the full ray length; only hits strictly closer replace the best.
         float minRaycast = 1.0f;
 
-        List query = this.context.getLevelView().queryRectF(chainStart.x, chainStart.y, chainEnd.x, chainEnd.y, Layer.TARGETS);
+        List query = this.context.getLevelView().queryRectF(chainStart.x, chainStart.y, chainEnd.x, chainEnd.y, Layer.ENEMY);
         Iterator iterator = query.iterator();
 
         while (iterator.hasNext()) {
             Body contactBody = (Body) iterator.next();
-            if (contactBody instanceof Target) {
-                Target contact = (Target) contactBody;
+            if (contactBody instanceof Spell) {
+                Spell contact = (Spell) contactBody;
                 if (contact.isAlive() && contact.isAttackable()) {
                     PhysicsBody contactShape = contact.self();
                     float raycast = contactShape.raycast(chainStart, chainEnd, minRaycast);
@@ -193,28 +193,28 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getShapeType3() {
+    public final int getContactType() {
         return this.shapeType3;
     }
 
     /**
      * Adds newTarget as the newest node and hits it along the direction from the previous node.
      */
-    private void linkTo(Target newTarget) {
+    private void linkTo(Spell newTarget) {
         if (!this.silent) {
-            this.context.getEffects().play("chain_lightning_zap.wav");
+            this.context.getEffects().playSoundAlias("chain_lightning_zap.wav");
         }
 
         // Next link is tried SEGMENT steps from now; the effect lives 7 + 25 = 32 more steps.
         this.ageTicks = SEGMENT;
         this.lifeTicks = SEGMENT + FADE_LENGTH;
         // Read before the add, so this is the node the bolt comes from.
-        Target prevTarget = (Target) this.nodes.get(this.nodes.size() - 1);
+        Spell prevTarget = (Spell) this.nodes.get(this.nodes.size() - 1);
         this.nodes.add(newTarget);
         float deltaX = (newTarget.getPosition().x - prevTarget.getPosition().x);
         float deltaY = (newTarget.getPosition().y - prevTarget.getPosition().y);
 
-        if (!newTarget.takeHit(this, this.power, deltaX, deltaY, boltStyle)) {
+        if (!newTarget.applyHit(this, this.power, deltaX, deltaY, boltStyle)) {
             // With -1, the size check in step can never pass, so the chain stops growing.
             this.maxLinks = -1;
         }
@@ -238,10 +238,10 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // age runs from delta at link time up to 7 at the next link. Each older bolt is 7 older,
         // and bolts stop drawing at age 28.
         for (int i = nodeCount - 1; i > 0 && age < SEGMENT + CHAIN_LENGTH; age += (float) SEGMENT, i--) {
-            float fromX = ((Target) this.nodes.get(i - 1)).getPosition().x;
-            float fromY = ((Target) this.nodes.get(i - 1)).getPosition().y;
-            float toX = ((Target) this.nodes.get(i)).getPosition().x;
-            float toY = ((Target) this.nodes.get(i)).getPosition().y;
+            float fromX = ((Spell) this.nodes.get(i - 1)).getPosition().x;
+            float fromY = ((Spell) this.nodes.get(i - 1)).getPosition().y;
+            float toX = ((Spell) this.nodes.get(i)).getPosition().x;
+            float toY = ((Spell) this.nodes.get(i)).getPosition().y;
             float angle = Mathf.directionTo(fromX, fromY, toX, toY);
             float length = Mathf.distance(fromX, fromY, toX, toY);
             float brightness = 1.0F;
@@ -304,8 +304,8 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // Older ones each add 7, and drawing stops at age 32.
         for (int i = nodeCount; i > 0 && burstAge < SEGMENT + FADE_LENGTH; burstAge = i != nodeCount ? SEGMENT + burstAge : burstAge, i--) {
             boolean firstNode = i == 1;
-            float x = ((Target) this.nodes.get(i - 1)).getPosition().x;
-            float y = ((Target) this.nodes.get(i - 1)).getPosition().y;
+            float x = ((Spell) this.nodes.get(i - 1)).getPosition().x;
+            float y = ((Spell) this.nodes.get(i - 1)).getPosition().y;
             float brightness = 0.8F;
             float scale;
             // Before age 7 the burst grows from 0.76 to 1. After that it dims from 0.8 to 0 and
@@ -345,10 +345,10 @@ public final class LightningChain extends PhysicsBody implements Trackable {
      * Nearest alive, attackable target not in exclude, or null. step passes nodes as exclude, so a
      * target is never linked twice.
      */
-    public static Target findNextTarget(Target from, List exclude, SpatialWorld world) {
+    public static Spell findNextTarget(Spell from, List exclude, SpatialWorld world) {
         scratchA.set(from.getPosition());
-        List nearby = world.queryRect((int) scratchA.x, (int) scratchA.y, 91, Layer.TARGETS);
-        Target bestTarget = null;
+        List nearby = world.queryRect((int) scratchA.x, (int) scratchA.y, 91, Layer.ENEMY);
+        Spell bestTarget = null;
 
         // Starting cutoff: a candidate must score under 90 to be chosen.
         float bestScore = 90.0F;
@@ -359,8 +359,8 @@ public final class LightningChain extends PhysicsBody implements Trackable {
 
         while (iterator.hasNext()) {
             Body obj = (Body) iterator.next();
-            if (obj instanceof Target) {
-                Target candidate = (Target) obj;
+            if (obj instanceof Spell) {
+                Spell candidate = (Spell) obj;
 
                 if (candidate.isAlive() && candidate.isAttackable() && !exclude.contains(candidate)) {
                     float dist = Mathf.distance(from.getPosition(), candidate.getPosition());
@@ -399,7 +399,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // goes negative and no further link is tried. nodes includes the anchor, so range 5 allows
         // 6 nodes.
         if (this.ageTicks == 0 && this.nodes.size() < this.maxLinks + 1) {
-            Target nextTarget = findNextTarget((Target) this.nodes.get(this.nodes.size() - 1), this.nodes, this.context.getLevelView());
+            Spell nextTarget = findNextTarget((Spell) this.nodes.get(this.nodes.size() - 1), this.nodes, this.context.getLevelView());
             if (nextTarget != null) {
                 this.linkTo(nextTarget);
             }

@@ -40,7 +40,7 @@ public final class LightningTutorialScreen extends TutorialHint {
     private List hexes;
 
     /** Constructor. */
-    public LightningTutorialScreen(GameScreen game) {
+    public LightningTutorialScreen(GameContext game) {
         super(game);
     }
 
@@ -48,20 +48,20 @@ public final class LightningTutorialScreen extends TutorialHint {
     public final void resetProgress() {
         // Must run before findTarget, which reads indices 5, 0 and 10, so the list needs at least
         // 11 spells.
-        hexes = getGame().getLevel().getPhysics().getSpells();
+        hexes = getGame().getLevel().getLevelState().getQueuedItems();
     }
 
     @Override
     public final TutorialHint2 findTarget() {
-        // Checked in the order 5, 0, 10; the first ready spell picks the hint, and null means no
+        // Checked in the order 5, 0, 10; the first alive spell picks the hint, and null means no
         // hint.
-        if (((Spell) hexes.get(5)).isReady()) {
+        if (((Spell) hexes.get(5)).isAlive()) {
             return TUTORIAL_FIRST;
         }
-        if (((Spell) hexes.get(0)).isReady()) {
+        if (((Spell) hexes.get(0)).isAlive()) {
             return TUTORIAL_SECOND;
         }
-        if (((Spell) hexes.get(10)).isReady()) {
+        if (((Spell) hexes.get(10)).isAlive()) {
             return TUTORIAL_THIRD;
         }
         return null;

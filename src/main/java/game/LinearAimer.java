@@ -28,7 +28,7 @@ public abstract class LinearAimer extends SpellType {
    }
 
    @Override
-   public final void updateEffect(GameScreen game, float x, float y, float direction, float speed, float extra) {
+   public final void updateEffect(GameContext game, float x, float y, float direction, float speed, float extra) {
       game.getLevel().getRenderer().render(x, y, direction, this.length, extra);
    }
 }

@@ -1,7 +1,7 @@
 package game;
 
 public final class LoopingSound {
-    private com.badlogic.gdx.d.a_2 sound;
+    private com.badlogic.gdx.audio.Sound sound;
     private boolean playing;
     private long handleId;
     boolean requested;
@@ -12,7 +12,7 @@ public final class LoopingSound {
 
     public LoopingSound(AudioManager2 game, String path) {
         this.game = game;
-        sound = game.game.getResourceManager().getSounds().load(path);
+        sound = game.game.getResourceManager().getSoundLoader().getLoopingSound(path);
         soundPath = path;
     }
 

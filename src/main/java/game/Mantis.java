@@ -122,7 +122,7 @@ public final class Mantis extends PathWalker {
 			g_bodyTextureRoot = loader.loadImage("skeleton/Mantis3psd_0000.png");
 		}
 
-		configure((int) Mantis.baseScale, layer, variant);
+		skipFrames((int) Mantis.baseScale, layer, variant);
 		setHealth(100);
 		setMaxHealth(100);
 		setSounds("mantis_death_1.wav", "mantis_death_2.wav", "mantis_shout.wav");
@@ -150,7 +150,7 @@ public final class Mantis extends PathWalker {
 	}
 
 	@Override
-	public final boolean isAirborne() {
+	public final boolean hasDeathSound() {
 		return false;
 	}
 
@@ -159,26 +159,26 @@ public final class Mantis extends PathWalker {
 		super.step();
 		// Stun, slow or inactivity freezes both the wait before a charge and the countdown. The
 		// countdown also holds while stopped.
-		if (!isStunned() && !isSlowed() && isActive()) {
+		if (!isStunned() && !isSlowed() && isAlive()) {
 			if (this.charging && !this.stopped) {
 				--this.chargeTimer;
 				// This check sits outside the chain below. At 27, three frames after the charge
 				// sound at 30, the cast is announced and the shout is spawned.
 				if (this.chargeTimer == CAST_TRIGGER_FRAME) {
-					game.getLevel().notifyCast();
-					game.getLevelView().addEffect(new ShoutMark(this.game, this));
-					spawnShout();
+					game.getLevel().scheduleMediumInterval();
+					game.getLevelView().addEntity(new ShoutMark(this.game, this));
+					playDeathSound();
 				}
 
 				// After the last orb the countdown restarts at 90. At 60 the limbs have eased back
-				// (renderAt blends them over 90 to 60), so walking resumes at the speed given by
+				// (renderOrb blends them over 90 to 60), so walking resumes at the speed given by
 				// scale.
 				if (this.phase == 0 && this.chargeTimer == CYCLE_FRAMES - CHARGE_TIME) {
 					this.charging = false;
 					this.setSpeed(this.scale);
 				} else if (this.chargeTimer == CHARGE_TIME) {
-					SoundEffectManager effects = this.game.getEffects();
-					SoundGroup group = AudioManager2.bonusGroup;
+					AudioManager2 effects = this.game.getEffects();
+					ComboGroup group = AudioManager2.bonusGroup;
 					effects.addCombo(group, "mantis_cast_charge.wav");
 				} else if (this.chargeTimer <= 0) {
 					--this.phase;
@@ -188,7 +188,7 @@ public final class Mantis extends PathWalker {
 					float orbX = this.getPosition().x - 19.0F + Mathf.cosDeg(180.0F) * 30.0F;
 					float orbY = this.getPosition().y + 24.0F + Mathf.sinDeg(180.0F) * 30.0F;
 					EnergyOrb orb = new EnergyOrb(game, orbX, orbY);
-					game.getLevel().getWorld().getOrbs().add(orb);
+					game.getLevel().getLevelState().getSpellBook().registerSpell(orb);
 					this.chargeTimer = CYCLE_FRAMES;
 				}
 			} else if (!this.charging && this.phase > 0) {
@@ -219,7 +219,7 @@ public final class Mantis extends PathWalker {
 	}
 
 	@Override
-	public final void updateTweens() {
+	public final void computeRadius() {
 		this.tiltTween.advance();
 		this.bobTween.advance();
 		this.swayTween.advance();
@@ -232,7 +232,7 @@ public final class Mantis extends PathWalker {
 	}
 
 	@Override
-	public final void renderAt(float f1) {
+	public final void renderOrb(float f1) {
 		float fallbackY = -10.0F;
 		float fallbackX = 0.0F;
 		// Over the last 30 frames of a charge, alpha falls from 1.0 at 30 remaining to 0.35 at 0.
@@ -282,7 +282,7 @@ public final class Mantis extends PathWalker {
 		}
 
 		QuadBatch.pushMatrixCombined(torsoPose);
-		// This draws only the part of the bob that updateTweens has not yet moved the position by,
+		// This draws only the part of the bob that computeRadius has not yet moved the position by,
 		// interpolated by f1.
 		QuadBatch.translateY(this.bobTween.valueAt(f1) - this.previousBob);
 		QuadBatch.rotate(this.tiltTween.valueAt(f1));
@@ -388,8 +388,8 @@ public final class Mantis extends PathWalker {
 				progress = 0.0F;
 			}
 
-			AfterglowGroup aura = this.game.getLevel().getEffectLayer().getAfterglow();
-			aura.draw(g_auraTexture, fallbackX, fallbackY, 0.67F + progress * 0.83F, f1);
+			BubbleRenderer aura = this.game.getLevel().getBattlefield().getBubbleRenderer();
+			aura.render(g_auraTexture, fallbackX, fallbackY, 0.67F + progress * 0.83F, f1);
 		}
 
 		QuadBatch.popMatrix();

@@ -48,7 +48,7 @@ public abstract class MenuButton extends PhysicsBody {
 
 	public void playSelectSound() {
 		if (selectSound != null) {
-			game.getEffects().play(selectSound);
+			game.getEffects().playSoundAlias(selectSound);
 		}
 	}
 
@@ -77,22 +77,22 @@ public abstract class MenuButton extends PhysicsBody {
 	public abstract void update();
 
 	@Override
-	public boolean isSensor() {
+	public boolean isStatic() {
 		return true;
 	}
 
 	@Override
-	public int getShapeType3() {
+	public int getContactType() {
 		return index;
 	}
 
 	@Override
-	public int getLayer() {
+	public int getShapeType() {
 		return Layer.MENU;
 	}
 
 	@Override
-	public int getPriority() {
+	public int getShapeCount() {
 		return 0;
 	}
 

@@ -31,13 +31,13 @@ public final class MeteorImpactEffect extends BaseBody {
         INV_IMPACT_FRAME = 1.0f / MeteorImpactEffect.IMPACT_FRAME;
     }
 
-    public MeteorImpactEffect(final GameScreen gameScreen, final float x) {
+    public MeteorImpactEffect(final GameContext gameScreen, final float x) {
         this.age = 0;
         this.offsetX = new float[8];
         this.offsetY = new float[8];
         this.layer = ResourceIds.makeTileId(22, gameScreen.getSeed());
-        this.impactTexture = gameScreen.getResourceManager().getImage("spells/over/meteor_impact_circle.png");
-        this.smokeTexture = gameScreen.getResourceManager().getImage("spells/over/smoke_white_puff_1.png");
+        this.impactTexture = gameScreen.getResourceManager().loadImage("spells/over/meteor_impact_circle.png");
+        this.smokeTexture = gameScreen.getResourceManager().loadImage("spells/over/smoke_white_puff_1.png");
         this.originX = x;
         this.originY = 20.0f;
         // Scatter the smoke puffs on a flattened arc at random distances

@@ -34,8 +34,8 @@ public final class MeteorSpell extends PhysicsBody
     private List hitEntities = new ArrayList();
     private Cycle glowAnimation = new SineCycle(0.0F, 0.8F, 1.2F, 7.5F);
     private Cycle trailFade = new SineCycle(0.0F, 0.8F, 1.0F, 7.5F);
-    private GameScreen game;
-    private SpellCaster owner;
+    private GameContext game;
+    private Caster owner;
 
     private int lifetime;
 
@@ -49,7 +49,7 @@ public final class MeteorSpell extends PhysicsBody
     private int explodeFrame;
     private float frameStep;
 
-    public MeteorSpell(GameScreen game, SpellCaster caster, float posX, float posY, float velX, float velY) {
+    public MeteorSpell(GameContext game, Caster caster, float posX, float posY, float velX, float velY) {
         super(true);
         this.game = game;
         owner = caster;
@@ -104,12 +104,12 @@ public final class MeteorSpell extends PhysicsBody
     }
 
     @Override
-    public final SpellCaster getTrackingId() {
+    public final Caster getTrackingId() {
         return owner;
     }
 
     @Override
-    public final int getShapeType3() {
+    public final int getContactType() {
         return damage;
     }
 
@@ -140,9 +140,9 @@ public final class MeteorSpell extends PhysicsBody
             if ((other instanceof Spell)) {
                 game.getEffects().addCombo(AudioManager2.coinGroup, "meteor_pierce.wav");
                 Spell t = (Spell) other;
-                t.takeHit(this, 300, getVelocity().x, getVelocity().y, physicsMaterial);
+                t.applyHit(this, 300, getVelocity().x, getVelocity().y, physicsMaterial);
                 hitEntities.add(t);
-            } else if ((other.getShapeType() | Layer.SPELL) != 0) {
+            } else if ((other.getShapeType() & Layer.TERRAIN) != 0) {
                 // Explodes only more than 3 ticks after the entry tick. Setting age to lifetime
                 // ends the meteor's collisions.
                 if (age > explodeFrame + 3) {
@@ -213,7 +213,7 @@ public final class MeteorSpell extends PhysicsBody
         trailImage.draw();
         QuadBatch.popMatrix();
 
-        QuadBatch.rotate(getAngle2() + getAngularVelocity() * step);
+        QuadBatch.rotate(getAngle2() + getAngle() * step);
         QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 1.0F);
 
         meteorModel.getTexture().draw();
@@ -222,16 +222,16 @@ public final class MeteorSpell extends PhysicsBody
 
     @Override
     public final int getShapeType() {
-        return Layer.METEOR;
+        return Layer.PROJECTILE;
     }
 
     @Override
     public final int getShapeCount() {
-        return Layer.ENEMY | Layer.SPELL;
+        return Layer.ENEMY | Layer.TERRAIN;
     }
 
     @Override
-    public final boolean isCollidable() {
+    public final boolean isFinished() {
         return true;
     }
 

@@ -8,7 +8,7 @@ final class MeteorSpell2 extends LinearAimer {
 
 	@Override
 	public void castEffect(
-			final GameScreen game,
+			final GameContext game,
 			final Caster user,
 			final float aimXX, 
 			final float aimYY,

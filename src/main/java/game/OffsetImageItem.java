@@ -4,7 +4,7 @@ import app.body.poly.TexturedPoly;
 import app.graphics.QuadBatch;
 import app.texture.Image;
 
-public abstract class OffsetImageItem extends Widget {
+public abstract class OffsetImageItem extends SpriteButton {
 	private Image image;
 	private int offsetX, offsetY;
 	private EaseCurve fadeX, fadeY;

@@ -7,12 +7,12 @@ import app.graphics.QuadBatch;
 /**
  * Title screen button that switches to the options screen.
  */
-final class OptionsButton extends Widget {
+final class OptionsButton extends SpriteButton {
 
 	private TitleScreen2 owner;
-	private final GameScreen gameScreen;
+	private final GameContext gameScreen;
 
-	OptionsButton(TitleScreen2 owner, GameScreen game, TexturedPoly shape, GameScreen gameScreen) {
+	OptionsButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;
@@ -21,7 +21,7 @@ final class OptionsButton extends Widget {
 	@Override
 	public final void update() {
 		// Pressing goes straight to the options screen.
-		this.gameScreen.getScreenManager().showOptionsScreen();
+		this.gameScreen.getScreenManager().showOptions();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import app.graphics.QuadBatch;
 final class OrbSprite extends SpriteButton {
    private StageSelectScreen3 owner;
 
-   OrbSprite(StageSelectScreen3 screen, GameScreen game, TexturedPoly poly) {
+   OrbSprite(StageSelectScreen3 screen, GameContext game, TexturedPoly poly) {
       super(game, 0, poly);
       this.owner = screen;
    }
@@ -18,21 +18,21 @@ final class OrbSprite extends SpriteButton {
    @Override
    public final void drawIdle(float partialTick) {
       QuadBatch.pushMatrix();
-      QuadBatch.scaleXY(this.owner.orbScaleX.valueAt(partialTick) * this.owner.orbScaleXFactor.valueAt(partialTick), this.owner.orbScaleY.valueAt(partialTick) * this.owner.orbScaleYFactor.valueAt(partialTick));
+      QuadBatch.scaleXY(this.owner.leftAnimMid.sample(partialTick) * this.owner.leftAnimTop.sample(partialTick), this.owner.rightAnimMid.sample(partialTick) * this.owner.rightAnimTop.sample(partialTick));
       QuadBatch.setColor(Color.WHITE);
-      this.getPoly().draw();
+      this.computeRadius().draw();
       QuadBatch.popMatrix();
    }
 
    @Override
    public final void drawHighlighted(float partialTick) {
       QuadBatch.pushMatrix();
-      QuadBatch.scaleXY(this.owner.orbScaleX.valueAt(partialTick) * this.owner.orbScaleXFactor.valueAt(partialTick), this.owner.orbScaleY.valueAt(partialTick) * this.owner.orbScaleYFactor.valueAt(partialTick));
+      QuadBatch.scaleXY(this.owner.leftAnimMid.sample(partialTick) * this.owner.leftAnimTop.sample(partialTick), this.owner.rightAnimMid.sample(partialTick) * this.owner.rightAnimTop.sample(partialTick));
       QuadBatch.setColor(Color.WHITE);
-      this.getPoly().draw();
+      this.computeRadius().draw();
       // A second pass at half alpha brightens the highlighted orb.
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.5F);
-      this.getPoly().draw();
+      this.computeRadius().draw();
       QuadBatch.popMatrix();
    }
 

@@ -12,8 +12,7 @@ final class OverlayRenderer implements Renderable {
 
    @Override
    public final void render(float alpha) {
-      // Pops a matrix it never pushes, so the caller must push one first.
-      QuadBatch.translateY(this.owner.lockTransform);
+      QuadBatch.pushMatrixFrom(this.owner.lockTransform);
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 1.0F);
       this.owner.numberFontB.draw(this.owner.progressText, 0, -19, 17);
       QuadBatch.popMatrix();

@@ -2,12 +2,12 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class PauseAction extends Widget {
+final class PauseAction extends SpriteButton {
 	private Dialog menu;
 
 	PauseAction(Dialog menu, GameContext game, TexturedPoly texture) {
-		this.menu = menu;
 		super(game, 120, texture);
+		this.menu = menu;
 	}
 
 	/**

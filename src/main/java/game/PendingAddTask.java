@@ -17,7 +17,7 @@ final class PendingAddTask implements Runnable {
         // The add and the follow-up call happen together under the lock on restoredProducts.
         synchronized (this.manager.restoredProducts) {
             this.manager.restoredProducts.addAll(this.pending);
-            InAppPurchaseManager.access$600(this.manager);
+            InAppPurchaseManager.setRestoreAvailable(this.manager);
         }
     }
 }

@@ -17,22 +17,22 @@ public final class PerfectScreenAchievement extends Achievement {
 
    @Override
    public final String getId() {
-      return "perfect_screen_" + this.screen.getGroup().getIndex() + "_" + this.levelNumber;
+      return "perfect_screen_" + this.screen.getGroup().getId() + "_" + this.levelNumber;
    }
 
    @Override
    public final String getTitle() {
-      return "Screen " + this.screen.getGroup().getIndex() + "-" + this.levelNumber + " Perfect";
-   }
-
-   @Override
-   public final String getSummary() {
-      // Reads on into getDescription() as one sentence.
-      return "3-honeycomb completed all";
+      return "Screen " + this.screen.getGroup().getId() + "-" + this.levelNumber + " Perfect";
    }
 
    @Override
    public final String getDescription() {
-      return "levels in world " + this.screen.getGroup().getIndex() + " screen " + this.levelNumber;
+      // Reads on into getDetail() as one sentence.
+      return "3-honeycomb completed all";
+   }
+
+   @Override
+   public final String getDetail() {
+      return "levels in world " + this.screen.getGroup().getId() + " screen " + this.levelNumber;
    }
 }

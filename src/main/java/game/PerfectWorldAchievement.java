@@ -25,12 +25,12 @@ public final class PerfectWorldAchievement extends Achievement
     
     @Override
     public final String getDescription() {
-        // The description and summary read as one sentence split across the two.
+        // The description and detail read as one sentence split across the two.
         return "3-honeycomb completed all";
     }
     
     @Override
-    public final String getSummary() {
+    public final String getDetail() {
         return "levels in " + this.world.getName();
     }
 }

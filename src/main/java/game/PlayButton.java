@@ -7,12 +7,12 @@ import app.graphics.QuadBatch;
 /**
  * Title screen button that switches to the play screen.
  */
-final class PlayButton extends Widget {
+final class PlayButton extends SpriteButton {
 
 	private TitleScreen2 owner;
-	private final GameScreen gameScreen;
+	private final GameContext gameScreen;
 
-	PlayButton(TitleScreen2 owner, GameScreen game, TexturedPoly shape, GameScreen gameScreen) {
+	PlayButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;
@@ -21,7 +21,7 @@ final class PlayButton extends Widget {
 	@Override
 	public final void update() {
 		// Pressing goes straight to the play screen.
-		this.gameScreen.getScreenManager().showPlayScreen();
+		this.gameScreen.getScreenManager().showWorldSelect();
 	}
 
 	@Override

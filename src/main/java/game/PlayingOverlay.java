@@ -42,7 +42,7 @@ public final class PlayingOverlay extends Scene {
     private EaseCurve dialogFadeIn;
     private EaseCurve dialogFadeOut;
     private Animation listener;
-    private GameScreen game;
+    private GameContext game;
     private SpatialWorld scene;
     private Image pauseFrame;
     private BitmapFont font;
@@ -56,7 +56,7 @@ public final class PlayingOverlay extends Scene {
     private PurchaseButton pauseBox;
     private SpeechBubble textBlock;
 
-    public PlayingOverlay(GameScreen gameScreen) {
+    public PlayingOverlay(GameContext gameScreen) {
         this.titleFadeIn = new EaseCurve(6.0F, 25.199999F, 2);
         this.titleFadeOut = new EaseCurve(6.0F, 18.0F, 2);
         this.dialogFadeIn = new EaseCurve(6.0F, 25.199999F, 2);

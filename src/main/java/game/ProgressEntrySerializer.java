@@ -13,10 +13,10 @@ final class ProgressEntrySerializer implements XmlConverter {
 
     @Override
     public final Object read(XmlElementReader reader) {
-        String achievementID = reader.getString("");
-        Achievement achievement = new SimpleAchievement(achievementID, "?", "?", "?", "?", "?");
-        achievement.setComplete(reader.getBoolean("complete", true));
-        achievement.setShown(reader.getBoolean("shown", true));
+        String achievementID = reader.getString("id");
+        Achievement achievement = new SimpleAchievement(achievementID, "?", "?", "?");
+        achievement.setUnlocked(reader.getBoolean("complete", true));
+        achievement.setViewed(reader.getBoolean("shown", true));
         return achievement;
     }
 
@@ -24,17 +24,17 @@ final class ProgressEntrySerializer implements XmlConverter {
     public final void write(Object object, XmlElementWriter writer) {
         Achievement achievement = (Achievement) object;
 
-        writer.setString("", achievement.getId());
-        if (!achievement.isComplete()) {
-            writer.setBoolean("complete", achievement.isComplete());
+        writer.setString("id", achievement.getId());
+        if (!achievement.isUnlocked()) {
+            writer.setBoolean("complete", achievement.isUnlocked());
         }
-        if (!achievement.isShown()) {
-            writer.setBoolean("shown", achievement.isShown());
+        if (!achievement.isViewed()) {
+            writer.setBoolean("shown", achievement.isViewed());
         }
     }
 
     @Override
     public final String typeName() {
-        return "";
+        return "achievement";
     }
 }

@@ -13,11 +13,11 @@ final class ProgressLogSerializer implements XmlConverter {
     // Missing fields keep the defaults of a new Leaderboard.
     progress.timestamp = reader.getLong("playtimeTicks",
                                         Long.valueOf(progress.timestamp));
-    progress.entries = reader.getObject("scores", SavedScore.SERIALIZER,
+    progress.entries = reader.getObjectList("scores", SavedScore.SERIALIZER,
                                         progress.entries);
     // scores saved in another format version are converted
     if (version != 1) {
-      Leaderboard.migrateScores(version, progress.entries);
+      Leaderboard.applyScoreBonuses(version, progress.entries);
     }
 
     return progress;
@@ -29,7 +29,7 @@ final class ProgressLogSerializer implements XmlConverter {
     // Always written as 1, which matches the check in read, so files saved here skip migration.
     writer.setInt("xmlVersion", 1);
     writer.setLong("playtimeTicks", progress.timestamp);
-    writer.setObject("scores", progress.entries, SavedScore.SERIALIZER);
+    writer.setObjectList("scores", progress.entries, SavedScore.SERIALIZER);
   }
 
   @Override

@@ -58,7 +58,7 @@ public abstract class ProjectileAimer extends SpellType {
    }
 
    @Override
-   public void updateEffect(GameScreen game, float x, float y, float angle, float speed, float extra) {
+   public void updateEffect(GameContext game, float x, float y, float angle, float speed, float extra) {
       game.getLevel().getRenderer().render(this.offsetX + x, this.offsetY + y, angle, speed);
    }
 }

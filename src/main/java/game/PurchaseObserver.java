@@ -2,10 +2,10 @@ package game;
 
 import android.os.Handler;
 import app.util.Analytics;
-import game.billing.BillingObserver;
-import game.billing.PurchaseResponse;
-import game.billing.PurchaseState;
-import game.billing.ResponseCode;
+import bg.billing.BillingObserver;
+import bg.billing.PurchaseResponse;
+import bg.billing.PurchaseState;
+import bg.billing.ResponseCode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,13 +26,13 @@ final class PurchaseObserver extends BillingObserver {
         // Raw codes are matched against enum ordinals, so ResponseCode's declaration order has to
         // follow the numeric codes.
         if (responseCode == ResponseCode.RESULT_OK.ordinal()) {
-            manager.state = SupportStatus.SUPPORTED;
+            manager.state = BillingStatus.SUPPORTED;
         } else if (responseCode == ResponseCode.RESULT_SERVICE_UNAVAILABLE.ordinal()) {
-            manager.state = SupportStatus.UNSUPPORTED_NETWORK_UNAVAILABLE;
+            manager.state = BillingStatus.UNSUPPORTED_NETWORK_UNAVAILABLE;
         } else if (responseCode == ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal()) {
-            manager.state = SupportStatus.UNSUPPORTED_INELIGIBLE_REGION;
+            manager.state = BillingStatus.UNSUPPORTED_INELIGIBLE_REGION;
         } else {
-            manager.state = SupportStatus.UNSUPPORTED_UNKNOWN_ERROR;
+            manager.state = BillingStatus.UNSUPPORTED_UNKNOWN_ERROR;
         }
         Map params = new LinkedHashMap();
         params.put("status", String.valueOf(manager.state));
@@ -40,8 +40,8 @@ final class PurchaseObserver extends BillingObserver {
         params.put("responseCodeEnum", String.valueOf(ResponseCode.fromCode(responseCode)));
         Analytics.logEvent("purchaseBillingSupported", params);
         // Transactions are restored only when billing is supported.
-        if (manager.state == SupportStatus.SUPPORTED) {
-            manager.requestRestoreTransactions();
+        if (manager.state == BillingStatus.SUPPORTED) {
+            InAppPurchaseManager.restoreDatabase(manager);
         } else {
             InAppPurchaseManager.log.b("InApp.AndroidPurchaseManager.MyPurchaseObserver billing not supported");
         }
@@ -56,18 +56,18 @@ final class PurchaseObserver extends BillingObserver {
         // restoredProducts is the lock for both product sets and for the delegate callback.
         synchronized (manager.restoredProducts) {
             // Any state other than PURCHASED drops the product from the restored set; both
-            // branches persist the change.
+            // branches make the game re-read the set (BillingService has stored it).
             if (purchaseState == PurchaseState.PURCHASED) {
                 manager.restoredProducts.add(productId);
-                manager.saveRestoredProducts();
+                InAppPurchaseManager.setRestoreAvailable(manager);
             } else {
                 manager.restoredProducts.remove(productId);
-                manager.saveRestoredProducts();
+                InAppPurchaseManager.setRestoreAvailable(manager);
             }
             InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onPurchaseStateChange " + purchaseState + " remove-in-progress " + productId);
             // Whatever the state, the product is no longer in progress once its state arrives.
             manager.purchasedProducts.remove(productId);
-            manager.callPurchaseCallbackToDelegate();
+            InAppPurchaseManager.setPurchasesPending(manager);
         }
     }
 
@@ -86,13 +86,13 @@ final class PurchaseObserver extends BillingObserver {
                 synchronized (manager.restoredProducts) {
                     InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onRequestPurchaseResponse cancel remove-in-progress " + productId);
                     manager.purchasedProducts.remove(productId);
-                    manager.callPurchaseCallbackToDelegate();
+                    InAppPurchaseManager.setPurchasesPending(manager);
                 }
             } else {
                 synchronized (manager.restoredProducts) {
                     InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onRequestPurchaseResponse error remove-in-progress " + productId);
                     manager.purchasedProducts.remove(productId);
-                    manager.callPurchaseCallbackToDelegate();
+                    InAppPurchaseManager.setPurchasesPending(manager);
                 }
             }
         }

@@ -21,7 +21,7 @@ final class QuadForwarder implements QuadConsumer {
 			}
 		}
 
-		Spark next = (Spark) this.state.particles.obtain();
+		Spark next = (Spark) this.state.particles.read();
 		next.init(x0, y0, x1, y1, x2, y2, x3, y3);
 		// The count stops at 256 even though a spark is still taken for each quad.
 		if (this.state.activeCount < 256) {

@@ -10,20 +10,20 @@ import app.font.config.FontPresets;
 /* package-private */ final class QuitDialog extends Dialog {
 
 	private TitleScreen2 owner;
-	private final GameScreen gameScreen;
+	private final GameContext gameScreen;
 	private BitmapFont prompt;
 
-	QuitDialog(TitleScreen2 owner, GameScreen game, String title, SpatialWorld world, TouchSelector touchSelector, GameScreen gameScreen) {
+	QuitDialog(TitleScreen2 owner, GameContext game, String title, SpatialWorld world, TouchSelector touchSelector, GameContext gameScreen) {
 		super(game, title, world, touchSelector, true);
 		this.owner = owner;
 		this.gameScreen = gameScreen;
-		this.prompt = gameScreen.getResourceManager().getFont(FontPresets.ARIAL_32);
+		this.prompt = gameScreen.getResourceManager().loadFont(FontPresets.ARIAL_32);
 	}
 
 	@Override
 	public final void hide() {
 		// Hiding only flushes the renderer.
-		GameScreen.flushRenderer();
+		GameContext.flushRenderer();
 	}
 
 	@Override

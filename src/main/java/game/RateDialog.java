@@ -37,9 +37,9 @@ public class RateDialog {
     */
    public final boolean shouldShowRateDialog() {
       boolean shown = true;
-      StageInfo stage = this.game.getLevel().getStage();
+      GroupIndex stage = this.game.getLevel().getStage();
       boolean eligible;
-      if (this.shareLog.getShowState() == ReviewAnswer.NOT_YET_SHOWN) {
+      if (this.shareLog.getShowState() == ClickState.NOT_YET_SHOWN) {
          eligible = true;
       } else {
          eligible = false;
@@ -47,7 +47,7 @@ public class RateDialog {
 
       int world = stage.getWorld();
       // zero-based position of the stage within its world
-      int stageIndex = stage.getLevelNumber() - 1 & 15;
+      int stageIndex = stage.getStageNumber() - 1 & 15;
       // The & 15 keeps the index within 0..15. Level number 13 gives 12, which qualifies in world
       // 1, and 11 gives 10, which qualifies in later worlds. Level number 17 wraps to 0.
       if (eligible && (world == 1 && stageIndex >= 12 || world > 1 && stageIndex >= 10)) {
@@ -60,7 +60,7 @@ public class RateDialog {
          Map params = new LinkedHashMap();
          // Converts ticks to seconds at 30 ticks per second, rounded. For example, 9000 ticks
          // gives 300.
-         params.put("playTimeSeconds", String.valueOf(Math.round(this.game.getProgress().getPlaytimeTicks() / 30.0F)));
+         params.put("playTimeSeconds", String.valueOf(Math.round(this.game.getProgress().getElapsed() / 30.0F)));
          params.put("stage", stage.getId());
          Analytics.logEvent("rateDialogShown", params);
       } else {
@@ -70,15 +70,15 @@ public class RateDialog {
       return shown;
    }
 
-   public final void recordRateChoice(ReviewAnswer answer) {
+   public final void recordRateChoice(ClickState answer) {
       Map params = new LinkedHashMap();
-      params.put("playTimeSeconds", String.valueOf(Math.round(this.game.getProgress().getPlaytimeTicks() / 30.0F)));
+      params.put("playTimeSeconds", String.valueOf(Math.round(this.game.getProgress().getElapsed() / 30.0F)));
       params.put("stage", this.game.getLevel().getStage().getId());
       params.put("choice", answer.toString());
       Analytics.logEvent("rateDialogClicked", params);
       // The answer is stored in memory before the save, so the tracker holds it even if writing
       // fails.
-      this.shareLog.setShowState(answer, this.game.getProgress().getPlaytimeTicks());
+      this.shareLog.setShowState(answer, this.game.getProgress().getElapsed());
 
       // A save failure is only logged. A yes still opens the store page below.
       try {
@@ -87,8 +87,8 @@ public class RateDialog {
          log.c("Failed to save shareLog", e);
       }
 
-      if (answer == ReviewAnswer.CLICKED_YES) {
-         Platform.get().openUrl("market://details?id=com.example.game");
+      if (answer == ClickState.CLICKED_YES) {
+         LibraryWrapper.getDisplayInfo().setValue("market://details?id=com.example.game");
       }
 
    }

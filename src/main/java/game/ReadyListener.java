@@ -4,9 +4,9 @@ import app.util.BudgetedTask;
 import java.util.List;
 
 final class ReadyListener extends BudgetedTask {
-    private GameScreen2 owner;
+    private InitialLoadScreen owner;
 
-    ReadyListener(GameScreen2 owner, List items) {
+    ReadyListener(InitialLoadScreen owner, List items) {
         super(items);
         this.owner = owner;
     }

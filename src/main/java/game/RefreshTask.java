@@ -11,6 +11,6 @@ final class RefreshTask implements Runnable {
     @Override
     public final void run() {
         // Hands a call on the manager to whichever thread runs this task.
-        InAppPurchaseManager.access$1200(this.manager);
+        InAppPurchaseManager.loadPurchases(this.manager);
     }
 }

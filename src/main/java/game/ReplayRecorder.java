@@ -126,11 +126,11 @@ public class ReplayRecorder {
 			EquipmentStatus.write(screen.getGameState(), buffer);
 
 			// Write the stage descriptor, and the level data if necessary
-			StageInfo data = screen.getStage();
+			GroupIndex data = screen.getStage();
 			buffer.writeBits(8, data.getWorld());
-			buffer.writeBits(8, data.getLevel());
+			buffer.writeBits(8, data.getStageNumber());
 			// Only world 0, level 0 carries its raw stage data inline, prefixed with its length.
-			if (data.getWorld() == 0 && data.getLevel() == 0) {
+			if (data.getWorld() == 0 && data.getStageNumber() == 0) {
 				byte[] bytes = screen.getStageData();
 				buffer.writeInt(bytes.length);
 				buffer.write(bytes);
@@ -162,10 +162,10 @@ public class ReplayRecorder {
 				log.a("Replay playback complete");
 			} else {
 				// Save replay
-				StageInfo data = screen.getStage();
+				GroupIndex data = screen.getStage();
 				if (highScore) {
 					// Save high score replay locally
-					File file = StageManager.replayFile("highscore-" + data.getName());
+					File file = StageManager.replayFile("highscore-" + data.getId());
 					log.a("Saving high score replay (" + bytes.length + " bytes) to " + file.getAbsolutePath());
 					file.getParentFile().mkdirs();
 					ByteUtils.writeFile(bytes, file);

@@ -2,7 +2,7 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class ResetHandle extends Widget {
+final class ResetHandle extends SpriteButton {
     private WorldSelectScreen owner;
 
     ResetHandle(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
@@ -12,7 +12,7 @@ final class ResetHandle extends Widget {
 
     @Override
     public final void update() {
-        // Resets the level through the screen manager when pressed.
-        this.getContext().getScreenManager().resetLevel();
+        // Returns to the title through the screen manager when pressed.
+        this.getGame().getScreenManager().returnToTitle();
     }
 }

@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ResetLevelAndExitButton extends TimedAction {
+final class ResetLevelAndExitButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -16,12 +16,12 @@ final class ResetLevelAndExitButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
-        // Toggles music and refreshes the sound buttons, then finishes this action.
-        // ClearStageAndExitButton skips the finish.
+    public final void update() {
+        // Toggles music and refreshes the sound buttons, then plays the select sound, which was
+        // silent while the sound was off. ClearStageAndExitButton skips it.
         this.context.toggleMusic();
         this.overlay.syncSoundButtons();
-        this.finish();
+        this.playSelectSound();
     }
 
 }

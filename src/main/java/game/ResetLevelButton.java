@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ResetLevelButton extends TimedAction {
+final class ResetLevelButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -16,12 +16,12 @@ final class ResetLevelButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
-        // Toggles sound and refreshes the sound buttons, then finishes this action.
-        // ClearStageButton does the same without finishing.
+    public final void update() {
+        // Toggles sound and refreshes the sound buttons, then plays the select sound.
+        // ClearStageButton does the same without the sound.
         this.context.toggleSound();
         this.overlay.syncSoundButtons();
-        this.finish();
+        this.playSelectSound();
     }
 
 }

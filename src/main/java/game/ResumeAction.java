@@ -2,12 +2,12 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class ResumeAction extends Widget {
+final class ResumeAction extends SpriteButton {
 	private Dialog menu;
 
 	ResumeAction(Dialog menu, GameContext game, TexturedPoly texture) {
-		this.menu = menu;
 		super(game, 121, texture);
+		this.menu = menu;
 	}
 
 	/**

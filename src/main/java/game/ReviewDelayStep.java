@@ -8,16 +8,16 @@ import app.texture.Image;
 final class ReviewDelayStep extends OffsetImageItem {
 
 	private StageCompleteScreen2 owner; 
-	private final GameScreen game2;
+	private final GameContext game2;
 
 	ReviewDelayStep(
 			final StageCompleteScreen2 owner,
-			final GameScreen game,
+			final GameContext game,
 			final TexturedPoly tex, 
 			final Image image, 
 			final EaseCurve ec, 
 			final EaseCurve ec2, 
-			final GameScreen game2) {
+			final GameContext game2) {
 		
 		super(game, tex, image, 8, -3, ec, ec2);
 		this.owner = owner;

@@ -16,26 +16,26 @@ import app.geometry.Mathf;
 final class ReviewPopup extends Dialog {
 
 	private StageCompleteScreen2 owner; 
-	private final GameScreen game5;
+	private final GameContext game5;
 	private BitmapFont font2;
 	private TexturedPoly handSprite;
 	private Image emptyStars, fullStars;
 
 	ReviewPopup(
 			final StageCompleteScreen2 owner,
-			final GameScreen game,
+			final GameContext game,
 			final String message, 
 			final SpatialWorld grid, 
 			final TouchSelector targeter, 
-			final GameScreen game5) {
+			final GameContext game5) {
 		
 		super(game, message, grid, targeter, true);
 		this.owner = owner;
 		this.game5 = game5;
-		this.font2 = this.game5.getResourceManager().getFont(FontPresets.ARIAL_32);
-		this.handSprite = this.game5.getResourceManager().getPoly("share/review_hand.poly");
-		this.emptyStars = this.game5.getResourceManager().getImage("share/review_stars_empty.png");
-		this.fullStars = this.game5.getResourceManager().getImage("share/review_stars_full.png");
+		this.font2 = this.game5.getResourceManager().loadFont(FontPresets.ARIAL_32);
+		this.handSprite = this.game5.getResourceManager().getObject("share/review_hand.poly");
+		this.emptyStars = this.game5.getResourceManager().loadImage("share/review_stars_empty.png");
+		this.fullStars = this.game5.getResourceManager().loadImage("share/review_stars_full.png");
 	}
 
 	@Override
@@ -82,12 +82,12 @@ final class ReviewPopup extends Dialog {
 
 		final float fill;
 
-		// Fill runs 0 to 1 between midTime and fillTime.
+		// Fill runs 0 to 1 between midTime and soundTimeA.
 		if (time < owner.midTime) {
 			fill = 0;
 		}
-		else if (time < owner.fillTime) {
-			fill = Mathf.remap(time, owner.midTime, owner.fillTime, 0f, 1f);
+		else if (time < owner.soundTimeA) {
+			fill = Mathf.remap(time, owner.midTime, owner.soundTimeA, 0f, 1f);
 		}
 		else {
 			fill = 1f;
@@ -116,7 +116,7 @@ final class ReviewPopup extends Dialog {
 		x = Mathf.lerp(f2, -130, -50);
 		y = Mathf.lerp(f2, -120, -230);
 		QuadBatch.translate(x, y);
-		this.handSprite.getTexture().render();
+		this.handSprite.getTexture().draw();
 		QuadBatch.popMatrix();
 	}
 
@@ -124,14 +124,14 @@ final class ReviewPopup extends Dialog {
 	public void hide() {
 		super.hide();
 		// Yes on hide, no on close; both advance the owner after the dialog's own handling.
-		this.game5.getInputHandler().setClickState(ClickState.CLICKED_YES);
-		owner.move(); 
+		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
+		StageCompleteScreen2.startNextStage(owner);
 	}
 
 	@Override
 	public void close() {
 		super.close();
-		this.game5.getInputHandler().setClickState(ClickState.CLICKED_NO);
-		owner.move(); 
+		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
+		StageCompleteScreen2.startNextStage(owner);
 	}
 }

@@ -37,7 +37,7 @@ public final class ScoreQueue {
       return this.score;
    }
 
-   public final void schedule(Target target) {
+   public final void schedule(Spell target) {
       this.pending.add(new TargetSlot(this, this.score, target));
    }
 
@@ -47,8 +47,8 @@ public final class ScoreQueue {
       // nextIndex only grows, so each slot spawns at most once. The loop stops at the first slot
       // that is not yet due, which also holds back every slot behind it.
       for(int size = this.pending.size(); this.nextIndex < size && ((TargetSlot)this.pending.get(this.nextIndex)).index < this.beatCount; ++this.nextIndex) {
-         Target target = ((TargetSlot)this.pending.get(this.nextIndex)).target;
-         this.game.getLevel().getWorld().getSpawner().spawn(target);
+         Spell target = ((TargetSlot)this.pending.get(this.nextIndex)).target;
+         this.game.getLevel().getLevelState().getSpellBook().registerSpell(target);
       }
 
    }

@@ -2,8 +2,8 @@ package game;
 
 import app.graphics.Letterbox;
 import app.graphics.QuadBatch;
-import app.graphics.Viewport;
-import app.graphics.ViewportModifier;
+import app.graphics.CenterPadding;
+import app.graphics.ScreenSize;
 import app.util.Analytics;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,12 +15,12 @@ public final class ScreenManager
 {
   static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(GameState.class);
   
-  private ScreenSupport support;
+  private GateTransition support;
   private int width;
   private int height;
-  private Viewport playingViewport;
-  private Viewport menuViewport;
-  private Viewport activeViewport;
+  private ScreenSize playingViewport;
+  private ScreenSize menuViewport;
+  private ScreenSize activeViewport;
   private GameState state;
   private Scene currentScene;
   private int updateFrames;
@@ -32,28 +32,28 @@ public final class ScreenManager
   private GameState resumeState;
   private int touchX;
   private int touchY;
-  PlayingScreen playingScreen;
-  private PauseScreen pauseScreen;
+  StageScreen playingScreen;
+  private PlayingOverlay pauseScreen;
   private StageCompleteScreen2 stageCompleteScreen;
-  private StageFailedScreen stageFailedScreen;
+  private StageCompleteScreen stageFailedScreen;
   private AchievementScreen achievementScreen;
   private WorldSelectScreen worldSelectScreen;
-  private StageSelectScreen stageSelectScreen;
-  private OptionsScreen optionsScreen;
-  private VaultScreen vaultScreen;
-  TitleScreen titleScreen;
-  private LoadingScreen loadingScreen;
-  GameScreen game;
-  private List<Overlay> overlays;
+  private StageSelectScreen3 stageSelectScreen;
+  private StageSelectScreen optionsScreen;
+  private StageSelectScreen2 vaultScreen;
+  TitleScreen2 titleScreen;
+  private ScreenTransition loadingScreen;
+  GameContext game;
+  private List<Animation> overlays;
   private InitialLoadScreen initialLoadScreen;
-  private ResumeLoadScreen resumeLoadScreen;
+  private SelectionHighlight resumeLoadScreen;
   
-  public ScreenManager(GameScreen game)
+  public ScreenManager(GameContext game)
   {
     this.game = game;
     this.overlays = new ArrayList<>();
     this.initialLoadScreen = new InitialLoadScreen(game);
-    this.resumeLoadScreen = new ResumeLoadScreen(game);
+    this.resumeLoadScreen = new SelectionHighlight(game);
     // Runs before createScreens, so only the initial load screen exists. That state uses only
     // initialLoadScreen, skips the music call, and skips the warm-up. Before resize, menuViewport
     // is null, which equals activeViewport, so no viewport is applied.
@@ -62,23 +62,23 @@ public final class ScreenManager
   
   public final void createScreens()
   {
-    this.playingScreen = new PlayingScreen(this.game);
-    this.pauseScreen = new PauseScreen(this.game);
+    this.playingScreen = new StageScreen(this.game);
+    this.pauseScreen = new PlayingOverlay(this.game);
     this.stageCompleteScreen = new StageCompleteScreen2(this.game);
-    this.stageFailedScreen = new StageFailedScreen(this.game);
+    this.stageFailedScreen = new StageCompleteScreen(this.game);
     this.achievementScreen = new AchievementScreen(this.game);
     this.worldSelectScreen = new WorldSelectScreen(this.game);
-    this.stageSelectScreen = new StageSelectScreen(this.game);
-    this.optionsScreen = new OptionsScreen(this.game);
-    this.vaultScreen = new VaultScreen(this.game);
-    this.titleScreen = new TitleScreen(this.game);
-    this.loadingScreen = new LoadingScreen(this.game);
-    this.support = new ScreenSupport(this.game);
+    this.stageSelectScreen = new StageSelectScreen3(this.game);
+    this.optionsScreen = new StageSelectScreen(this.game);
+    this.vaultScreen = new StageSelectScreen2(this.game);
+    this.titleScreen = new TitleScreen2(this.game);
+    this.loadingScreen = new ScreenTransition(this.game);
+    this.support = new GateTransition(this.game);
   }
   
   public final void start()
   {
-    if (this.game.isStageTest())
+    if (this.game.hasBackground())
     {
       LOG.a("Stage test: skipping logo screen");
       setState(this.game.getTestState());
@@ -86,7 +86,7 @@ public final class ScreenManager
     else
     {
       setState(GameState.TITLE);
-      this.worldSelectScreen.setWorld(this.game.getProgress().getLastWorld());
+      this.worldSelectScreen.selectWorld(this.game.getProgress().getCurrentWorld());
     }
   }
   
@@ -95,7 +95,7 @@ public final class ScreenManager
     return this.currentScene;
   }
   
-  public final ScreenSupport getSupport()
+  public final GateTransition getSupport()
   {
     return this.support;
   }
@@ -104,20 +104,20 @@ public final class ScreenManager
   {
     this.width = width;
     this.height = height;
-    this.menuViewport = new Viewport(width, height);
-    this.menuViewport.updateScale();
-    this.menuViewport.updateOffset();
+    this.menuViewport = new ScreenSize(width, height);
+    this.menuViewport.markDirty();
+    this.menuViewport.clearFillViewport();
     // The playing viewport starts as a copy of the menu viewport and then gets an extra modifier.
     // Both objects are new, so updateViewport always re-applies whichever is active.
-    this.playingViewport = (Viewport)this.menuViewport.clone();
-    this.playingViewport.addModifier(new ViewportModifier());
+    this.playingViewport = (ScreenSize)this.menuViewport.clone();
+    this.playingViewport.setPaddingCalculator(new CenterPadding());
     updateViewport();
   }
   
   private void updateViewport()
   {
     GameState state = this.state;
-    Viewport viewport;
+    ScreenSize viewport;
     // The loading screen keeps whatever viewport was active, so it matches the scene it replaced.
     if (state == GameState.BETWEEN_STATE_LOAD) {
       viewport = this.activeViewport;
@@ -131,12 +131,12 @@ public final class ScreenManager
     if (viewport != this.activeViewport)
     {
       this.activeViewport = viewport;
-      Letterbox.setViewport(this.activeViewport);
+      Letterbox.updateViewport(this.activeViewport);
       QuadBatch.applyViewport();
     }
   }
   
-  public final void removeOverlay(Overlay overlay)
+  public final void removeOverlay(Animation overlay)
   {
     int index = this.overlays.indexOf(overlay);
     if (index != -1) {
@@ -149,7 +149,7 @@ public final class ScreenManager
     this.overlays.remove(index);
   }
   
-  public final void addOverlay(Overlay overlay)
+  public final void addOverlay(Animation overlay)
   {
     // Removing first keeps each overlay in the list once and moves it to the end, where it is
     // drawn last.
@@ -174,10 +174,10 @@ public final class ScreenManager
     if (this.state != state)
     {
       // In stage test mode, leaving for stage select exits the game instead of changing state.
-      if (this.game.isStageTest() && (state == GameState.SELECT_STAGE))
+      if (this.game.hasBackground() && (state == GameState.SELECT_STAGE))
       {
         LOG.a("Exiting stage test");
-        GameScreen.exit();
+        GameContext.flushRenderer();
       }
       else
       {
@@ -194,31 +194,31 @@ public final class ScreenManager
           break;
         case TITLE: 
           this.currentScene = this.titleScreen;
-          this.titleScreen.prepare();
+          this.titleScreen.layout();
           break;
         case SELECT_WORLD: 
           this.currentScene = this.worldSelectScreen;
-          this.worldSelectScreen.prepare();
+          this.worldSelectScreen.rebuildNodes();
           break;
         case SELECT_STAGE: 
           this.currentScene = this.stageSelectScreen;
-          this.stageSelectScreen.prepare();
+          this.stageSelectScreen.rebuildLayout();
           break;
         case OPTION: 
           // A return state is not recorded when coming from RESUME_LOAD. A resume then keeps the
           // state saved before it.
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.optionsScreen.returnState = previousState;
+            this.optionsScreen.hintLayer = previousState;
           }
           this.currentScene = this.optionsScreen;
-          this.optionsScreen.prepare();
+          this.optionsScreen.layoutMenu();
           break;
         case VAULT: 
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.vaultScreen.setReturnState(previousState);
+            this.vaultScreen.setListener(previousState);
           }
           this.currentScene = this.vaultScreen;
-          this.vaultScreen.prepare();
+          this.vaultScreen.layoutButtons();
           break;
         case PLAYING: 
           this.currentScene = this.playingScreen;
@@ -266,14 +266,14 @@ public final class ScreenManager
           case PLAYING_COMPLETED: 
           case PLAYING_FAILED: 
           case PLAYING_ACHIEVEMENT: 
-            music = World.forStage(this.playingScreen.getStage()).getMusic();
+            music = Kingdom.byEntry(this.playingScreen.getStage()).getMusic();
             // Playing states keep the current effects speed, which may be the 0.1 set by endStage.
             restoreVolume = false;
             break;
           default: 
             break;
           }
-          this.game.getEffects().playMusic(music);
+          this.game.getEffects().setMusic(music);
           if (restoreVolume) {
             this.game.getEffects().setSpeed(1.0F);
           }
@@ -282,11 +282,11 @@ public final class ScreenManager
         if (this.currentScene != previousScene)
         {
           if (previousScene != null) {
-            previousScene.exit();
+            previousScene.onShow();
           }
           if (this.currentScene != null)
           {
-            this.currentScene.enter();
+            this.currentScene.onHide();
             this.updateFrames = 0;
             this.renderFrames = 0;
             // Every new scene except the initial load is drawn once at alpha 0, together with the
@@ -295,14 +295,14 @@ public final class ScreenManager
             {
               // Draws the new scene and the overlays once at zero alpha.
               QuadBatch.pushMatrix();
-              QuadBatch.setAlpha(0.0F);
-              this.currentScene.warmUp();
+              QuadBatch.scale(0.0F);
+              this.currentScene.reset();
               for (int i = 0; i < this.overlays.size(); i++) {
-                this.overlays.get(i).render(0.0F);
+                this.overlays.get(i).update(0.0F);
               }
               QuadBatch.popMatrix();
-              this.currentScene.onShown();
-              this.game.onSceneChanged();
+              this.currentScene.onDispose();
+              this.game.resetTiming();
             }
           }
         }
@@ -312,13 +312,13 @@ public final class ScreenManager
   
   public final void leaveStageSelect()
   {
-    this.stageSelectScreen.reset();
+    this.stageSelectScreen.focusSelectedStage();
     setState(GameState.SELECT_WORLD);
   }
   
   public final void returnToTitle()
   {
-    this.worldSelectScreen.setWorld(this.worldSelectScreen.getWorld());
+    this.worldSelectScreen.selectWorld(this.worldSelectScreen.getSelectedWorld());
     setState(GameState.TITLE);
   }
   
@@ -346,7 +346,7 @@ public final class ScreenManager
     this.stageFailedScreen.setDimmed(dimmed);
     this.stageCompleteScreen.setDimmed(dimmed);
     this.achievementScreen.setDimmed(dimmed);
-    Achievement achievement = this.game.getAchievements().poll();
+    Achievement achievement = this.game.getHud().nextPending();
     if (achievement != null)
     {
       this.achievementScreen.show(achievement, sound, nextState);
@@ -355,7 +355,7 @@ public final class ScreenManager
       // setState would do nothing in the same state, so the achievement screen is entered again
       // directly.
       if (this.state == GameState.PLAYING_ACHIEVEMENT) {
-        this.achievementScreen.enter();
+        this.achievementScreen.onHide();
       } else {
         setState(GameState.PLAYING_ACHIEVEMENT);
       }
@@ -380,7 +380,7 @@ public final class ScreenManager
   
   public final void reloadStage()
   {
-    loadBetweenStates(new ReloadAction(this));
+    loadBetweenStates(new StageRestartTask(this));
   }
   
   public final void pause()
@@ -408,11 +408,11 @@ public final class ScreenManager
         break;
       }
       // Back actions are only queued here and run at the start of the next update.
-      this.pendingAction = new TitleBackAction(this);
+      this.pendingAction = new StageEffectTask(this);
       handled = true;
       break;
     case SELECT_WORLD: 
-      this.pendingAction = new WorldSelectBackAction(this);
+      this.pendingAction = new StageReloadTask(this);
       handled = true;
       break;
     case SELECT_STAGE: 
@@ -420,7 +420,7 @@ public final class ScreenManager
       handled = true;
       break;
     case OPTION: 
-      this.pendingAction = new OptionBackAction(this);
+      this.pendingAction = new ScreenRefreshTask(this);
       handled = true;
       break;
     case VAULT: 
@@ -428,18 +428,18 @@ public final class ScreenManager
       handled = true;
       break;
     case PLAYING: 
-      this.pendingAction = new PlayingBackAction(this);
+      this.pendingAction = new StageRunTask(this);
       handled = true;
       break;
     case PLAYING_PAUSED: 
     case PLAYING_COMPLETED: 
     case PLAYING_FAILED: 
     case PLAYING_ACHIEVEMENT: 
-      this.pendingAction = new OverlayBackAction(this);
+      this.pendingAction = new StageCompleteTask(this);
       handled = true;
       break;
     case BETWEEN_STATE_LOAD: 
-      this.pendingAction = new LoadingBackAction(this);
+      this.pendingAction = new CallbackRunnable(this);
       handled = true;
       break;
     default: 
@@ -450,7 +450,7 @@ public final class ScreenManager
   
   final void cancelLoad()
   {
-    this.loadingScreen.abort();
+    this.loadingScreen.runOnce();
     // During a between-state load this only aborts it, without queuing a back action.
     if (this.state != GameState.BETWEEN_STATE_LOAD) {
       onBack();
@@ -479,7 +479,7 @@ public final class ScreenManager
   
   private void openVault(String referrer)
   {
-    this.vaultScreen.setReferrer(referrer);
+    this.vaultScreen.setSelectedName(referrer);
     Map<String, String> map = new LinkedHashMap<>();
     map.put("referrer", referrer);
     Analytics.logEvent("vaultOpened", map);
@@ -498,20 +498,20 @@ public final class ScreenManager
   
   public final void leaveVault()
   {
-    setState(this.vaultScreen.getReturnState());
-    this.game.getServices().flush();
+    setState(this.vaultScreen.getListener());
+    this.game.getAudioManager().startCooldown();
   }
   
-  public final void selectWorld(World world)
+  public final void selectWorld(Kingdom world)
   {
-    this.worldSelectScreen.setWorld(world);
-    this.stageSelectScreen.setWorld(world);
+    this.worldSelectScreen.selectWorld(world);
+    this.stageSelectScreen.selectWorld(world);
     setState(GameState.SELECT_STAGE);
   }
   
-  public final void openVault(String source, Spell spell, int count, GroupIndex stage)
+  public final void openVault(String source, HeroPack spell, int count, GroupIndex stage)
   {
-    String spellName = spell == null ? "?" : spell.name;
+    String spellName = spell == null ? "?" : spell.id;
     String stageName = stage == null ? "?" : stage.getName();
     // Builds the referrer as source|spell|count|stage, with "?" for a null spell or stage. For
     // example "title|?|3|?".
@@ -529,11 +529,11 @@ public final class ScreenManager
       if (this.state != GameState.SELECT_STAGE) {
         setState(GameState.SELECT_STAGE);
       }
-      this.stageSelectScreen.showLockTimer(remaining);
+      this.stageSelectScreen.updateUnlockTimer(remaining);
     }
     else
     {
-      loadBetweenStates(new StartStageAction(this, stage));
+      loadBetweenStates(new StageSelectTask(this, stage));
     }
   }
   
@@ -544,8 +544,8 @@ public final class ScreenManager
     // the loading screen itself.
     if (this.currentScene == this.loadingScreen)
     {
-      LOG.a("Already between state load; reusing " + this.loadingScreen.getTarget());
-      target = this.loadingScreen.getTarget();
+      LOG.a("Already between state load; reusing " + this.loadingScreen.getNext());
+      target = this.loadingScreen.getNext();
     }
     // Returning from a load never lands on the pause screen; the playing screen is used instead.
     Scene returnScene = target == this.pauseScreen ? this.playingScreen : target;
@@ -554,7 +554,7 @@ public final class ScreenManager
   }
   
   @Override
-  public final void update()
+  public final void draw()
   {
     // The field is cleared before each run. An action queued while another runs is picked up on
     // the next loop pass.
@@ -566,7 +566,7 @@ public final class ScreenManager
     }
     if (this.backPressed)
     {
-      SoundPlayer sound = this.game.getEffects();
+      AudioManager2 sound = this.game.getEffects();
       if (sound != null) {
         sound.playSoundAlias("ui_menu_select.wav");
       }
@@ -590,7 +590,7 @@ public final class ScreenManager
       if (this.state != GameState.RESUME_LOAD) {
         this.resumeState = this.state;
       }
-      this.resumeLoadScreen.prepare();
+      this.resumeLoadScreen.disposeAssets();
       // Passing through RESUME_LOAD makes setState exit and re-enter the resumed scene. The
       // overlays are cleared in between.
       setState(GameState.RESUME_LOAD);
@@ -599,55 +599,55 @@ public final class ScreenManager
     }
     this.updateFrames += 1;
     for (int i = 0; i < this.overlays.size(); i++) {
-      if (this.overlays.get(i).update())
+      if (this.overlays.get(i).isFinished())
       {
         removeOverlayAt(i);
         // Steps back so the overlay that moved into this index is not skipped.
         i--;
       }
     }
-    this.currentScene.update();
+    this.currentScene.draw();
   }
   
   @Override
-  public final void render(float delta)
+  public final void update(float delta)
   {
     // The render count is capped at 5.
     if (this.renderFrames < 5) {
       this.renderFrames += 1;
     }
-    this.currentScene.render(delta);
+    this.currentScene.update(delta);
     for (int i = 0; i < this.overlays.size(); i++) {
-      this.overlays.get(i).render(delta);
+      this.overlays.get(i).update(delta);
     }
   }
   
   @Override
-  public final void touchDown(int x, int y, int pointer, int button)
+  public final void onPress(int x, int y, int pointer, int button)
   {
     // The last touch position is recorded before the event is passed to the current scene.
     this.touchX = x;
     this.touchY = y;
-    this.currentScene.touchDown(x, y, pointer, button);
+    this.currentScene.onPress(x, y, pointer, button);
   }
   
   @Override
-  public final void touchUp(int x, int y, int pointer, int button)
+  public final void onRelease(int x, int y, int pointer, int button)
   {
     this.touchX = x;
     this.touchY = y;
-    this.currentScene.touchUp(x, y, pointer, button);
+    this.currentScene.onRelease(x, y, pointer, button);
   }
   
   @Override
-  public final void touchDragged(int x, int y, int pointer)
+  public final void onMove(int x, int y, int pointer)
   {
     this.touchX = x;
     this.touchY = y;
-    this.currentScene.touchDragged(x, y, pointer);
+    this.currentScene.onMove(x, y, pointer);
   }
   
-  public final PlayingScreen getPlayingScreen()
+  public final StageScreen getPlayingScreen()
   {
     return this.playingScreen;
   }
@@ -657,12 +657,12 @@ public final class ScreenManager
     return this.worldSelectScreen;
   }
   
-  public final StageSelectScreen getStageSelectScreen()
+  public final StageSelectScreen3 getStageSelectScreen()
   {
     return this.stageSelectScreen;
   }
   
-  public final VaultScreen getVaultScreen()
+  public final StageSelectScreen2 getVaultScreen()
   {
     return this.vaultScreen;
   }

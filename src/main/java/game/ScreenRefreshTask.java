@@ -15,7 +15,7 @@ final class ScreenRefreshTask
         @Override
 	public void run() {
 		// The task only defers this call to whoever runs it.
-		owner.returnFromOption();
+		owner.leaveOptions();
 	}
 
 }

@@ -10,7 +10,7 @@ public final class ScreenTransition extends Scene {
     /** Progress added per frame. */
     public static final float FRAME_STEP = 1f / FRAME_COUNT;
 
-    private GameScreen game;
+    private GameContext game;
 
     /** Callback run at the transition point. */
     private Runnable onFinish;
@@ -27,7 +27,7 @@ public final class ScreenTransition extends Scene {
     /** Scene to transition to. */
     private Scene next;
 
-    public ScreenTransition(GameScreen game) {
+    public ScreenTransition(GameContext game) {
         this.game = game;
     }
 
@@ -47,22 +47,22 @@ public final class ScreenTransition extends Scene {
     }
 
     @Override
-    public final void touchDown(int x, int y, int pointer, int button) {
+    public final void onPress(int x, int y, int pointer, int button) {
     }
 
     @Override
-    public final void touchUp(int x, int y, int pointer, int button) {
+    public final void onRelease(int x, int y, int pointer, int button) {
     }
 
     @Override
-    public final void touchDragged(int x, int y, int pointer) {
+    public final void onMove(int x, int y, int pointer) {
     }
 
     @Override
     public final void onDispose() {
         super.onDispose();
         // The slide sound plays when this scene is disposed, after the base cleanup.
-        game.getEffects().playSound("ui_wood_slide.wav");
+        game.getEffects().playSoundAlias("ui_wood_slide.wav");
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class ScreenTransition extends Scene {
         next.update(0);
 
         // Render the transition.
-        game.getScreenManager().getTransition().setProgress(delta2);
+        game.getScreenManager().getSupport().renderGate(delta2);
     }
 
     /** Returns the next scene. */

@@ -13,7 +13,7 @@ final class ScrollableTile extends SpringBody {
 
     @Override
     public final boolean isInside(float x, float y) {
-        return Shapes.containsPoint(owner.hivePolygons, x, y);
+        return Shapes.containsPoint(owner.hiveVertices, x, y);
     }
 
     @Override
@@ -33,6 +33,6 @@ final class ScrollableTile extends SpringBody {
 
     @Override
     public final SpellType getShape() {
-        return owner.spellInfo.getSpellType();
+        return owner.stage.getTerrain();
     }
 }

@@ -19,7 +19,7 @@ public final class SelectionHighlight extends Scene {
     }
 
     public final void disposeAssets() {
-        this.game.getResourceManager().getAssets().dispose();
+        this.game.getResourceManager().getImageAtlas().reloadAll();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class SessionInfo {
 		SessionInfo s = new SessionInfo();
 		s.uuid = UUID.randomUUID();
 		s.startTime = System.currentTimeMillis();
-		s.deviceKey = LibraryWrapper.getDisplayInfo().getIdentifier();
+		s.deviceKey = LibraryWrapper.getDisplayInfo().getLabel();
 		return s;
 	}
 

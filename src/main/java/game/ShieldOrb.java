@@ -5,20 +5,20 @@ import app.graphics.Color;
 public final class ShieldOrb extends Defaults {
     private static final Color DEFAULT_COLOR = new Color(0.5f, 0.5f, 1.0f);
 
-    public ShieldOrb(GameScreen gameScreen, float x, float y) {
+    public ShieldOrb(GameContext gameScreen, float x, float y) {
         super(gameScreen, x, y);
         setHealth(100);
     }
 
     @Override
-    public final Color getColor() {
-        Color color = super.getColor();
+    public final Color getTint() {
+        Color color = super.getTint();
         return color == Color.WHITE ? DEFAULT_COLOR : color;
     }
 
     @Override
-    public final void spawnBubbles(Actor actor, float x, float y, HitInfo hit) {
-        super.spawnBubbles(actor, x, y, hit);
-        game.getLevelView().addEntity(new ImpactEffect(game, getPosition().x, getPosition().y));
+    public final void explode(Trackable actor, float x, float y, PlayerRef hit) {
+        super.explode(actor, x, y, hit);
+        game.getLevelView().addEntity(new CoinPickup(game, getPosition().x, getPosition().y));
     }
 }

@@ -15,7 +15,7 @@ public final class ShoutMark extends BaseBody {
    private Spell owner;
    private Image markImage;
 
-   public ShoutMark(GameScreen game, Spell spell) {
+   public ShoutMark(GameContext game, Spell spell) {
       this.owner = spell;
       this.markImage = game.getResourceManager().loadImage("spells/over/shout_mark.png");
    }
@@ -24,7 +24,7 @@ public final class ShoutMark extends BaseBody {
    public final void step() {
       ++this.elapsed;
       // Ends the mark as soon as its spell is no longer active.
-      if(!this.owner.isActive()) {
+      if(!this.owner.isAlive()) {
          this.elapsed = duration;
       }
 

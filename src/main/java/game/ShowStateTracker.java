@@ -10,20 +10,20 @@ public class ShowStateTracker {
 
     public static final XmlConverter SERIALIZER = new RateStateSerializer();
 
-    ReviewAnswer showState;
+    ClickState showState;
     long showTimeMillis;
 
     public ShowStateTracker() {
-        showState = ReviewAnswer.NOT_YET_SHOWN;
+        showState = ClickState.NOT_YET_SHOWN;
         showTimeMillis = 0L;
     }
 
-    public final void setShowState( ReviewAnswer showState, long showTimeMillis) {
+    public final void setShowState( ClickState showState, long showTimeMillis) {
         this.showState = showState;
         this.showTimeMillis = showTimeMillis;
     }
 
-    public final ReviewAnswer getShowState() {
+    public final ClickState getShowState() {
         return showState;
     }
 

@@ -17,7 +17,7 @@ final class SlideInRunnable implements Runnable {
         if (visible) {
             // A 50-unit height scaled by density; at density 2 the banner slides down from 100 px
             // above over one second. Hiding uses no animation.
-            int height = Math.round(DualThreadActivity.getDisplayInfo().getDensity() * 50);
+            int height = Math.round(LibraryWrapper.getDisplayInfo().getScale() * 50);
             TranslateAnimation anim = new TranslateAnimation(0, 0, -height, 0);
             anim.setDuration(1000);
             owner.adView.setAnimation(anim);

@@ -9,9 +9,9 @@ import app.texture.Image;
 
 final class SoundToggleButton extends SpriteButton {
    private StageSelectScreen owner;
-   private final GameScreen game;
+   private final GameContext game;
 
-   SoundToggleButton(StageSelectScreen owner, GameScreen game, TexturedPoly quad, GameScreen gameScreen) {
+   SoundToggleButton(StageSelectScreen owner, GameContext game, TexturedPoly quad, GameContext gameScreen) {
       super(game, 0, quad);
       this.owner = owner;
       this.game = gameScreen;

@@ -71,7 +71,7 @@ final class Spark {
 		QuadBatch.pushMatrix();
 		// Extrapolates by dt with current velocity and spin, without gravity.
 		QuadBatch.translate(this.posX + this.velX * dt, this.posY + this.velY * dt);
-		QuadBatch.applyMatrix(this.transform);
+		QuadBatch.multiplyMatrix(this.transform);
 		QuadBatch.rotate(this.rotation + this.spin * dt);
 		QuadBatch.drawQuad(this.u1, this.v1, this.u2, this.v2, this.u3, this.v3, this.alpha, this.scale);
 		QuadBatch.popMatrix();

@@ -188,7 +188,7 @@ public abstract class Spell extends PhysicsBody {
    }
 
    @Override
-   public final int getShapeType3() {
+   public final int getContactType() {
       return this.frameId;
    }
 
@@ -215,12 +215,12 @@ public abstract class Spell extends PhysicsBody {
 
          this.health -= damage;
          if (this.health <= 0) {
-            this.game.getLevel().getBoard().getKillTracker().recordKill(source, this);
+            this.game.getLevel().getLevelState().getSpellBook().onSpellScored(source, this);
             if (this.hitSoundName != null) {
                if (Mathf.nextBoolean()) {
-                  this.game.getEffects().playInGroup(AudioManager2.fireGroup, this.hitSoundName);
+                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.hitSoundName);
                } else {
-                  this.game.getEffects().playInGroup(AudioManager2.fireGroup, this.idleSoundName);
+                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.idleSoundName);
                }
             }
 
@@ -236,11 +236,11 @@ public abstract class Spell extends PhysicsBody {
    }
 
    public final void playDeathSound() {
-      this.game.getEffects().playInGroup(AudioManager2.pickupGroup, this.destroySoundName);
+      this.game.getEffects().addCombo(AudioManager2.pickupGroup, this.destroySoundName);
    }
 
    public void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
-      ITrailEffect trail = this.game.getLevel().getBoard().getTrailEffect();
+      TrailEffect trail = this.game.getLevel().getLevelState().getPuppetSprite();
       if (!this.rotating) {
          trail.setFlags(ENABLED_FLAG);
       }
@@ -248,7 +248,14 @@ public abstract class Spell extends PhysicsBody {
       trail.begin(this, player);
    }
 
+   /**
+    * Dead spells leave the world at its next step.
+    */
    @Override
+   public final boolean isStatic() {
+      return this.isAlive();
+   }
+
    public boolean isAlive() {
       return this.health > 0;
    }
@@ -261,12 +268,12 @@ public abstract class Spell extends PhysicsBody {
    public void step() {
       float value;
       // turn back towards upright, or brake when spinning fast
-      if (this.getAngle2() != 0.0F || this.getAngularVelocity() != 0.0F) {
+      if (this.getAngle2() != 0.0F || this.getAngle() != 0.0F) {
          // Spins faster than rotationBound / 3 are braked toward the opposite spin. Slower ones
          // steer toward the wrapped angle back to upright, changing by at most 2 per tick.
          value = Mathf.wrapDegrees(0.0F - this.getAngle2());
-         float spin = this.getAngularVelocity();
-         this.setAngularVelocity(Mathf.moveTowards(spin, Math.abs(spin) > this.rotationBound / 3.0F ? -spin : value, this.rotationSmoothing));
+         float spin = this.getAngle();
+         this.setAngle(Mathf.moveTowards(spin, Math.abs(spin) > this.rotationBound / 3.0F ? -spin : value, this.rotationSmoothing));
       }
 
       float result;
@@ -297,7 +304,7 @@ public abstract class Spell extends PhysicsBody {
       // The left edge, x plus minX, crossing 20 removes the spell, but only for spells that drop
       // on death.
       if (value + result < 20.0F && this.dropsOnDeath) {
-         this.game.getLevel().getBoard().removeSpell(this);
+         this.game.getLevel().getLevelState().addThreat(this);
       }
 
       // The counters run only while their flag is set, and active is recomputed as each one ends.
@@ -334,7 +341,7 @@ public abstract class Spell extends PhysicsBody {
    public abstract void computeRadius();
 
    @Override
-   public final void reportContacts(Bounds bounds, ContactListener listener) {
+   public final void collectOverlaps(Bounds bounds, ContactListener listener) {
       // Always reports frameId, whatever the bounds.
       listener.onContact(this, this.frameId);
    }
@@ -361,7 +368,7 @@ public abstract class Spell extends PhysicsBody {
 
       QuadBatch.pushMatrix();
       this.translateToPosition(partialTick);
-      QuadBatch.rotate(this.getAngle2() + this.getAngularVelocity() * partialTick);
+      QuadBatch.rotate(this.getAngle2() + this.getAngle() * partialTick);
       // Non-rotating spells pass 0 while sliding.
       this.renderOrb(!this.rotating && this.animating ? 0.0F : partialTick);
       QuadBatch.popMatrix();
@@ -378,12 +385,12 @@ public abstract class Spell extends PhysicsBody {
    }
 
    @Override
-   public final int getRenderLayer() {
+   public final int getShapeType() {
       return this.renderLayer;
    }
 
    @Override
-   public final int getRenderOrder() {
+   public final int getShapeCount() {
       return this.renderOrder;
    }
 
@@ -401,7 +408,7 @@ public abstract class Spell extends PhysicsBody {
          velocity = this.getVelocity();
          velocity.y += impulseY;
          if (this.rotating) {
-            this.setAngularVelocity(this.getAngularVelocity() + spin);
+            this.setAngle(this.getAngle() + spin);
          }
 
       }

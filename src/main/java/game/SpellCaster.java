@@ -91,7 +91,7 @@ public final class SpellCaster implements TouchListener {
 	// Rendering views
 	// ---------------------------------------------------------------
 
-	private PlayerSprite player;
+	private WizardHero player;
 	private IceBugSpellActor iceBug;
 	private ZappySpell zappy;
 	private BubbleRenderer bubbles;
@@ -108,10 +108,10 @@ public final class SpellCaster implements TouchListener {
 
 	// Spell slots
 	private SpringBody staffSlot = new ScrollableTile(this, this);
-	private SpringBody skySlot = new SkySpellSlot(this, this);
-	private SpringBody groundSlot = new GroundSpellSlot(this, this);
+	private SpringBody skySlot = new RightSlideScreen(this, this);
+	private SpringBody groundSlot = new LeftSlideScreen(this, this);
 
-	private GameScreen game;
+	private GameContext game;
 	private StageScreen stageScreen;
 	Stage stage;
 
@@ -124,25 +124,25 @@ public final class SpellCaster implements TouchListener {
 	// Construction & setup
 	// ---------------------------------------------------------------
 
-	public SpellCaster(GameScreen game, StageScreen stageScreen, Stage stage) {
+	public SpellCaster(GameContext game, StageScreen stageScreen, Stage stage) {
 		super();
 		this.game = game;
 		this.stageScreen = stageScreen;
 		this.stage = stage;
 
-		this.starImage = game.getResourceManager().getImage("spells/under/spell_remaining_star.png");
-		this.staffStarImage = game.getResourceManager().getImage("spells/under/spell_remaining_star_staff.png");
-		this.spearGuide = game.getResourceManager().getImage("text_overlay/spell_guide_spear.png");
-		this.circleGuide = game.getResourceManager().getImage("text_overlay/spell_guide_circle.png");
+		this.starImage = game.getResourceManager().loadImage("spells/under/spell_remaining_star.png");
+		this.staffStarImage = game.getResourceManager().loadImage("spells/under/spell_remaining_star_staff.png");
+		this.spearGuide = game.getResourceManager().loadImage("text_overlay/spell_guide_spear.png");
+		this.circleGuide = game.getResourceManager().loadImage("text_overlay/spell_guide_circle.png");
 	}
 
 	/**
 	 * Must run before start(), which ticks and changes the state of the views created here.
 	 */
 	public final void initialize() {
-		this.hiveVertices = this.game.getResourceManager().getPoly("hive.poly").getVertices();
+		this.hiveVertices = this.game.getResourceManager().getObject("hive.poly").getVertices();
 
-		this.player = new PlayerSprite(this.game);
+		this.player = new WizardHero(this.game);
 		this.player.getPosition().setXY(
 				Math.round(CENTER.x - 47),
 				Math.round(CENTER.y - 51));
@@ -183,7 +183,7 @@ public final class SpellCaster implements TouchListener {
 		this.player.setState(CastState.IDLE);
 		this.iceBug.setChargesVisible(this.stage.getSpellBook().hasStaffOfSkulls());
 		this.iceBug.setState(CastState.IDLE);
-		this.zappy.setState(ZappyState.IDLE);
+		this.zappy.setState(IdleState.IDLE);
 
 		this.chargeCount = this.countCharges();
 		// Charges split the full circle evenly, so 5 charges sit 72 degrees apart.
@@ -195,8 +195,8 @@ public final class SpellCaster implements TouchListener {
 		// Advances the three views ten frames so their idle animation is already under way when
 		// first drawn.
 		for (int i = 0; i < 10; i++) {
-			this.player.tick();
-			this.iceBug.tick();
+			this.player.computeRadius();
+			this.iceBug.computeRadius();
 			this.zappy.tick();
 		}
 
@@ -206,9 +206,9 @@ public final class SpellCaster implements TouchListener {
 		this.fadeFrame = 0;
 		this.rendered = false;
 
-		this.staffIcon = this.game.getResourceManager().getImage(this.stage.getTerrain().getImagePath());
-		this.skyIcon = this.game.getResourceManager().getImage(this.stage.getBackground().getImagePath());
-		this.groundIcon = this.game.getResourceManager().getImage(this.stage.getFloor().getImagePath());
+		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getTerrain().getIconPath());
+		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getBackground().getIconPath());
+		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getFloor().getIconPath());
 
 		this.fadeCycle.reset();
 		this.orbitAngle = 0;
@@ -313,15 +313,15 @@ public final class SpellCaster implements TouchListener {
 				if (spell == this.staffSlot) {
 					this.player.setState(CastState.CAST_FORWARD);
 					this.iceBug.setState(CastState.CAST_FORWARD);
-					this.game.getEffects().play("spell_begin_staff.wav");
+					this.game.getEffects().playSoundAlias("spell_begin_staff.wav");
 				} else if (spell == this.skySlot) {
 					this.player.setState(CastState.CAST_UP);
 					this.iceBug.setState(CastState.CAST_UP);
-					this.game.getEffects().play("spell_begin_sky.wav");
+					this.game.getEffects().playSoundAlias("spell_begin_sky.wav");
 				} else if (spell == this.groundSlot) {
 					this.player.setState(CastState.CAST_DOWN);
 					this.iceBug.setState(CastState.CAST_DOWN);
-					this.game.getEffects().play("spell_begin_ground.wav");
+					this.game.getEffects().playSoundAlias("spell_begin_ground.wav");
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public final class SpellCaster implements TouchListener {
 		this.player.computeBodyMatrix(alpha);
 		// This push is matched by the pop after the dot loop. Every draw in between is relative to
 		// the caster's body.
-		QuadBatch.pushMatrixFrom(PlayerSprite.getScratchMatrix());
+		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 
 		boolean showingStaff = this.stage.getSpellBook().hasStaffOfSkulls();
 		QuadBatch.translate(102, 12);
@@ -424,7 +424,7 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.setColor(Color.WHITE);
 
 		if (this.stage.getSpellBook().isHenryTheWise()) {
-			this.iceBug.draw(alpha);
+			this.iceBug.render4(alpha);
 		} else {
 			this.player.draw(alpha);
 		}
@@ -507,7 +507,7 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.rotate(angle);
 		QuadBatch.translateY(-this.spearGuide.halfHeight);
 		// Stretches the sprite's width in proportion to the requested length.
-		QuadBatch.scaleX(0.0019723866f * length);
+		QuadBatch.shearX(0.0019723866f * length);
 		this.spearGuide.draw();
 		QuadBatch.popMatrix();
 	}
@@ -535,14 +535,14 @@ public final class SpellCaster implements TouchListener {
 	public final void update() {
 		// Advance all view animations
 		if (this.stage.getSpellBook().isHenryTheWise()) {
-			this.iceBug.tick();
+			this.iceBug.computeRadius();
 		}
-		this.player.tick();
+		this.player.computeRadius();
 		this.zappy.tick();
-		this.bubbles.tick();
+		this.bubbles.update();
 
 		// Drops the aimed spell once the spell panel is inactive and the other check also fails.
-		if (!this.stageScreen.getSpellPanel().isActive() && !com.badlogic.gdx.k.d.a()) {
+		if (!this.stageScreen.getSpellPanel().isPlaying() && !com.badlogic.gdx.k.d.a()) {
 			this.cancelCurrentSpell();
 		}
 
@@ -553,7 +553,7 @@ public final class SpellCaster implements TouchListener {
 			// The appear sound plays only when a fade begins from frame 0, after start() or a tap
 			// that hits no slot.
 			if (this.fadeFrame == 0) {
-				this.game.getEffects().play("ui_button_appear.wav");
+				this.game.getEffects().playSoundAlias("ui_button_appear.wav");
 			}
 			this.fadeFrame++;
 			this.scaleXCurve.advance();
@@ -565,7 +565,7 @@ public final class SpellCaster implements TouchListener {
 			// Charges are handed out only after selection has ended.
 			this.countdown--;
 			if (this.countdown <= 0) {
-				SpellBook spellBook = this.stage.getSpellBook();
+				StageSession spellBook = this.stage.getSpellBook();
 				int count = spellBook.getCharges();
 				if (count == 0) {
 					this.finished = true;
@@ -609,11 +609,11 @@ public final class SpellCaster implements TouchListener {
 
 		// Loop sound effects
 		if (this.activeSpell == this.staffSlot) {
-			this.game.getEffects().playLoop("spell_begin_staff_loop.wav", 10000);
+			this.game.getEffects().addVoice("spell_begin_staff_loop.wav", 10000);
 		} else if (this.activeSpell == this.skySlot) {
-			this.game.getEffects().playLoop("spell_begin_sky_loop.wav", 10000);
+			this.game.getEffects().addVoice("spell_begin_sky_loop.wav", 10000);
 		} else if (this.activeSpell == this.groundSlot) {
-			this.game.getEffects().playLoop("spell_begin_ground_loop.wav", 10000);
+			this.game.getEffects().addVoice("spell_begin_ground_loop.wav", 10000);
 		}
 	}
 
@@ -631,7 +631,7 @@ public final class SpellCaster implements TouchListener {
 				// Once the spell book is finished, a tap only plays the fizzle.
 				if (this.stage.getSpellBook().isFinished()) {
 					this.fizzleTimer = FIZZLE_TIME;
-					this.game.getEffects().play("spell_begin_fizzle.wav");
+					this.game.getEffects().playSoundAlias("spell_begin_fizzle.wav");
 				} else {
 					SpringBody selected = null;
 					for (int i = 0; i < this.slotCount; i++) {
@@ -676,7 +676,7 @@ public final class SpellCaster implements TouchListener {
 	public final void onMove(int screenX, int screenY, int pointer) {
 		// Drags are ignored and go unrecorded while no spell is aimed.
 		if (this.activeSpell != null) {
-			this.stageScreen.getSpellPanel().recordDrag(screenX, screenY);
+			this.stageScreen.getSpellPanel().setPendingTouch(screenX, screenY);
 			this.activeSpell.update(screenX, screenY);
 		}
 	}

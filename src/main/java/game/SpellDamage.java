@@ -15,7 +15,7 @@ import java.util.List;
  * <ul>
  *   <li>Smallest hit fraction compared against the 100-unit blast radius</li>
  *   <li>Targets reached are pushed away from the centre and hit</li>
- *   <li>Adds a {@link BlastEffect} at the centre</li>
+ *   <li>Adds a {@link EnergyOrbEffect} at the centre</li>
  * </ul>
  */
 public final class SpellDamage {
@@ -44,11 +44,11 @@ public final class SpellDamage {
 	 * checking reach via raycasts.
 	 */
 	public static void damageEntitiesNear(
-			GameScreen game, float x, float y, Trackable owner, ElementEffect effect) {
+			GameContext game, float x, float y, Trackable owner, PlayerRef effect) {
 		// Only target-layer bodies within 100 units of the centre are candidates.
-		List hits = game.getLevelView().findBodies((int) x, (int) y, 100, Layer.TARGET);
+		List hits = game.getLevelView().queryRect((int) x, (int) y, 100, Layer.ENEMY);
 		for (int j = 0, m = hits.size(); j < m; j++) {
-			Target hit = (Target) hits.get(j);
+			Spell hit = (Spell) hits.get(j);
 
 			PhysicsBody body = hit.self();
 
@@ -96,14 +96,14 @@ public final class SpellDamage {
 				float scale = 1f;
 				float vx = scale * Mathf.cosDeg(rot);
 				float vy = scale * Mathf.sinDeg(rot);
-				hit.pushBack(rot, 1f);
+				hit.push(rot, 1f);
 
-				hit.takeHit(owner, 100, vx, vy, effect);
+				hit.applyHit(owner, 100, vx, vy, effect);
 			}
 		}
 
-		BlastEffect spark = new BlastEffect(game, x, y);
-		game.getLevelView().addBody(spark);
+		EnergyOrbEffect spark = new EnergyOrbEffect(game, x, y);
+		game.getLevelView().addEntity(spark);
 	}
 
 }

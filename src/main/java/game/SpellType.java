@@ -30,9 +30,9 @@ public abstract class SpellType {
       }
    }
 
-   public abstract void updateEffect(GameScreen game, float x, float y, float targetX, float targetY, float amount);
+   public abstract void updateEffect(GameContext game, float x, float y, float targetX, float targetY, float amount);
 
-   public abstract void castEffect(GameScreen game, Caster caster, float x, float y, float targetX, float targetY);
+   public abstract void castEffect(GameContext game, Caster caster, float x, float y, float targetX, float targetY);
 
    public abstract void renderAt(Vector from, Vector to, float width, float progress, Vector out);
 

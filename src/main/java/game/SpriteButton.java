@@ -11,7 +11,7 @@ import app.texture.PlacedImage;
 public abstract class SpriteButton extends MenuButton {
     private PlacedImage sprite;
 
-    public SpriteButton(GameScreen game, int id, TexturedPoly poly) {
+    public SpriteButton(GameContext game, int id, TexturedPoly poly) {
         super(game, id, poly.getVertices());
 
         sprite = poly.getTexture();

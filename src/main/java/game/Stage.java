@@ -1,7 +1,7 @@
 package game;
 
 import app.util.AppClock;
-import app.bits.BitReader;
+import app.util.io.BitInputStream;
 import app.geometry.Mathf;
 import app.geometry.Vector;
 import app.body.Body;
@@ -34,14 +34,14 @@ public class Stage {
     private StageOutcome status;
     private int spellLimit;
 
-    private GameScreen game;
+    private GameContext game;
     private TrailEffect puppetSprite;
     private PhysicsBody floorBody;
     private List threats = new ArrayList();
 
-    public Stage(GameScreen parent) {
+    public Stage(GameContext parent) {
         game = parent;
-        puppetSprite = new TrailEffect(parent.getResourceManager().loadImage("skeleton/WaspPuppet01e1psd_0010.png").getRegions()[0]);
+        puppetSprite = new TrailEffect(parent.getResourceManager().loadImage("skeleton/WaspPuppet01e1psd_0010.png").getTextures()[0]);
         // The floor polygon spans x from -800 to 2400 and is 20 units tall. It is built once and
         // re-added to the level view on every reset.
         floorBody = new IdleSpellState(this, Vector.fromPairs(-800f, 0f, -800f, 20f, 2400f, 20f, 2400f, 0f));
@@ -102,12 +102,12 @@ public class Stage {
         // is deferred while any body in the level is a pending Expirable.
         if (spellBook.isFinished() && !flag && status == StageOutcome.IN_PROGRESS) {
             flag = false;
-            List list = game.getLevelView().getBodies();
+            List list = game.getLevelView().queryAll();
             int i = 0;
             int j;
             for (j = list.size(); i < j; i++) {
                 Body body = (Body) list.get(i);
-                if (!(body instanceof Expirable) || !((Expirable) body).isPending()) {
+                if (!(body instanceof Expirable) || !((Expirable) body).isFinished()) {
                     continue;
                 }
                 flag = true;
@@ -185,9 +185,9 @@ public class Stage {
      * background and floor are not touched here.
      */
     private void reset() {
-        game.getLevelView().clear();
-        game.getLevelView().addBody(floorBody);
-        game.getLevelView().addBody(puppetSprite);
+        game.getLevelView().clearAll();
+        game.getLevelView().addEntity(floorBody);
+        game.getLevelView().addEntity(puppetSprite);
         puppetSprite.reset();
         entities.reset();
         random.setSeed(1337L);
@@ -204,7 +204,7 @@ public class Stage {
     public final void load(byte data[], EquipmentStatus equipment) throws IOException {
         reset();
         AppClock.now();
-        BitReader reader = new BitReader(data);
+        BitInputStream reader = new BitInputStream(data);
         goalX = reader.readBits(24);
         goalY = reader.readBits(24);
         goalRadius = reader.readBits(24);
@@ -309,7 +309,7 @@ public class Stage {
         }
 
         // This runs last so the spell book receives the spell limit read from the stream.
-        spellBook.loadTestStage(spellLimit, equipment);
+        spellBook.startStage(spellLimit, equipment);
     }
 
     /**
@@ -342,7 +342,7 @@ public class Stage {
                 }
 
                 // A single delay of 200 follows the whole batch.
-                entities.addDelay(200f);
+                entities.addScore(200f);
                 break;
 
             case 4:
@@ -362,7 +362,7 @@ public class Stage {
                     }
 
                     // Waves are 3.5 apart.
-                    entities.addDelay(3.5f);
+                    entities.addScore(3.5f);
                 }
 
                 break;
@@ -400,13 +400,13 @@ public class Stage {
                 entities.schedule(new Defaults(game, 830f, 345f));
                 entities.schedule(new Defaults(game, 830f, 280f));
                 entities.schedule(new Defaults(game, 830f, 215f));
-                entities.addDelay(2f);
+                entities.addScore(2f);
                 entities.schedule(new AntGrunt(game, 910f, 0, 1.0f, 0, 0));
                 entities.schedule(new Rhino(game, 930f, 1, 1.25f, 0, 0));
                 entities.schedule(new Defaults(game, 910f, 410f));
                 entities.schedule(new Defaults(game, 910f, 345f));
                 entities.schedule(new Defaults(game, 910f, 280f));
-                entities.addDelay(3f);
+                entities.addScore(3f);
                 entities.schedule(new AntGrunt(game, 910f, 0, 1.0f, 0, 0));
                 entities.schedule(new Berserker(game, 950f, 2, 4f, 0, 0));
                 entities.schedule(new Defaults(game, 910f, 475f));
@@ -486,7 +486,7 @@ public class Stage {
 
                 break;
         }
-        spellBook.loadTestStage(spellLimit, equipment);
+        spellBook.startStage(spellLimit, equipment);
     }
 
     /**

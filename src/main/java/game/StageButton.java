@@ -17,7 +17,7 @@ import app.texture.Image;
  * Stage-select button. It draws the level hex with three honeycomb slots, plus a lock, progress
  * bar or clock, and reports up to three contacts so the overlays are drawn too.
  */
-public final class StageButton extends Widget {
+public final class StageButton extends SpriteButton {
 	private static Image honeycombEmptyImage;
 	private static Image honeycombFullImage;
 	private static Image lockBigImage;

@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class StageCompleteButton extends TimedAction {
+final class StageCompleteButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -16,15 +16,15 @@ final class StageCompleteButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
+    public final void update() {
         // Only a completed stage records COMPLETE; anything else records FAIL_SELECT_STAGE. The
-        // reason is stored on the results before stage select opens.
+        // reason is logged as the stage end before stage select opens.
         FailReason failReason = FailReason.FAIL_SELECT_STAGE;
-        if (this.context.getLevel().getStage().getOutcome() == StageOutcome.COMPLETED) {
+        if (this.context.getLevel().getLevelState().getStatus() == StageOutcome.COMPLETED) {
             failReason = FailReason.COMPLETE;
         }
-        this.context.getLevel().getStage().getResults().setReason(failReason);
-        this.context.getScreenManager().openStageSelect();
+        this.context.getLevel().getLevelState().getSpellBook().logStageEnd(failReason);
+        this.context.getScreenManager().showStageSelect();
     }
 
 }

@@ -15,8 +15,8 @@ import app.graphics.Letterbox;
 import app.graphics.QuadBatch;
 import app.texture.Image;
 import app.util.ArrayUtils;
-import app.util.CollectionUtils;
 import app.util.ObjectUtils;
+import java.util.Arrays;
 
 public final class StageCompleteScreen extends Scene {
 
@@ -99,7 +99,7 @@ public final class StageCompleteScreen extends Scene {
      */
     private int flourishTick = STAR_APPEAR_TICK + Math.round(120.0f);
 
-    private GameScreen game;
+    private GameContext game;
     private Image frameSprite;
     private Image starFullSprite;
     private Image starEmptySprite;
@@ -131,7 +131,7 @@ public final class StageCompleteScreen extends Scene {
                     {"You almost", "had it!"}};
 
     private static final RandomPicker ENCOURAGEMENT_PICKER =
-            new RandomPicker(CollectionUtils.asList(ENCOURAGEMENT_LINES));
+            new RandomPicker(Arrays.asList(ENCOURAGEMENT_LINES));
 
     /**
      * Number of animation frames that must elapse until the buttons appear after the box begins
@@ -150,29 +150,29 @@ public final class StageCompleteScreen extends Scene {
         return true;
     }
 
-    public StageCompleteScreen(GameScreen game) {
+    public StageCompleteScreen(GameContext game) {
         this.game = game;
         this.canvas = new SpatialWorld(800, 480);
 
         TileMapLoader resources = game.getResourceManager();
-        frameSprite = resources.getImage("playing_overlay/stage_complete_frame.png");
-        starFullSprite = resources.getImage("playing_overlay/star_full.png");
-        starEmptySprite = resources.getImage("playing_overlay/star_empty.png");
-        starPartialSprite = resources.getImage("playing_overlay/star_partial_yellow.png");
-        spotlightSprite = resources.getImage("playing_overlay/spotlight.png");
+        frameSprite = resources.loadImage("playing_overlay/stage_complete_frame.png");
+        starFullSprite = resources.loadImage("playing_overlay/star_full.png");
+        starEmptySprite = resources.loadImage("playing_overlay/star_empty.png");
+        starPartialSprite = resources.loadImage("playing_overlay/star_partial_yellow.png");
+        spotlightSprite = resources.loadImage("playing_overlay/spotlight.png");
 
         // Create menu buttons.
         TexturedPoly buttonBox = resources.getObject("playing_overlay/button.poly");
         restartButton = new StageRestartButton(this, game, buttonBox,
-                resources.getImage("playing_overlay/restart.png"),
+                resources.loadImage("playing_overlay/restart.png"),
                 buttonAnim, buttonFadeAnim, game);
         stageListButton = new StageRetryButton(this, game, buttonBox,
-                resources.getImage("playing_overlay/stage_list.png"),
+                resources.loadImage("playing_overlay/stage_list.png"),
                 buttonAnim, buttonFadeAnim, game);
         failedBanner = new PurchaseButton(game, "stageFailed",
                 buttonAnim, buttonFadeAnim);
         speechBubble = new SpeechBubble(game,
-                resources.getObject(FontPresets.BLAMBOT_30));
+                resources.loadFont(FontPresets.BLAMBOT_30));
     }
 
     /**
@@ -298,8 +298,8 @@ public final class StageCompleteScreen extends Scene {
                         failedBanner.setDisabled(false);
                         failedBanner.setEnabled(true);
                     }
-                    game.getEffects().play("ui_button_appear.wav");
-                    game.getEffects().setVolume(1.0f);
+                    game.getEffects().playSoundAlias("ui_button_appear.wav");
+                    game.getEffects().setSpeed(1.0f);
                 } else {
                     buttonAnim.advance();
                     buttonFadeAnim.advance();
@@ -311,13 +311,13 @@ public final class StageCompleteScreen extends Scene {
                 if (animTick == STAR_APPEAR_TICK) {
                     starAnim.reset(0, 1);
                     starFadeAnim.reset(0, 1);
-                    game.getEffects().play(failedBanner.getItem().sound);
+                    game.getEffects().playSoundAlias(failedBanner.getItem().sound);
                 } else if (animTick == flourishTick) {
                     starAnim.reset(1, 0);
                     starFadeAnim.reset(1, 0);
                     starAnim.scaleVelocity(0.0f);
                     starFadeAnim.scaleVelocity(0.0f);
-                    game.getEffects().play("ui_button_appear.wav");
+                    game.getEffects().playSoundAlias("ui_button_appear.wav");
                 } else {
                     starAnim.advance();
                     starFadeAnim.advance();
@@ -343,7 +343,7 @@ public final class StageCompleteScreen extends Scene {
             scale = Mathf.lerp(t, 1, .25f);
         }
         QuadBatch.pushColor(scale, scale, scale);
-        game.getScreenManager().getCamera().setZoom(0);
+        game.getScreenManager().getPlayingScreen().update(0);
         QuadBatch.popColor();
 
         // Draw spotlight showing selected spell range.
@@ -413,13 +413,13 @@ public final class StageCompleteScreen extends Scene {
 
         // Draw header text.
         QuadBatch.setColorRgba(1.0f, 0.1f, 0.0f, 1.0f);
-        game.getResourceManager().<BitmapFont>getObject(FontPresets.BLAMBOT_52_INVADER)
+        game.getResourceManager().loadFont(FontPresets.BLAMBOT_52_INVADER)
                 .draw(label, centerX, centerY + (int) frameSprite.halfHeight - 84, 17);
 
         // Draw number and remains(s).
         QuadBatch.setColorRgba(1.0f, 0.1f, 0.0f, 1.0f);
         BitmapFont numberFont = game.getResourceManager()
-                .<BitmapFont>getObject(FontPresets.BLAMBOT_32_ENEMY);
+                .loadFont(FontPresets.BLAMBOT_32_ENEMY);
         int markerX = (centerX - 110);
         int markerY = (centerY - 20);
         numberFont.draw(enemyCountText, markerX, markerY + 2 + 3, 33);
@@ -429,7 +429,7 @@ public final class StageCompleteScreen extends Scene {
             // Draw score.
             QuadBatch.setColorRgba(1.0f, 0.9608f, 0.8627f, 1.0f);
             BitmapFont text = game.getResourceManager()
-                    .<BitmapFont>getObject(FontPresets.BLAMBOT_32_SCORE);
+                    .loadFont(FontPresets.BLAMBOT_32_SCORE);
             text.draw("Best", starX, starY + 2 + 3, 33);
             text.draw(bestScore, starX, starY + 2 - 3, 17);
         }

@@ -100,9 +100,9 @@ public final class StageCompleteScreen2
   private int soundFrame2 = Math.round((endTime + 2.0F) * 30.0F);
   int frameCounter;
   GroupIndex nextStage;
-  GameScreen game;
+  GameContext game;
   
-  public StageCompleteScreen2(GameScreen game)
+  public StageCompleteScreen2(GameContext game)
   {
     this.game = game;
     this.viewport = new SpatialWorld(800, 480);
@@ -114,7 +114,7 @@ public final class StageCompleteScreen2
     this.starEmpty = loader.loadImage("playing_overlay/star_empty.png");
     this.starPartial = loader.loadImage("playing_overlay/star_partial_yellow.png");
     
-    TexturedPoly button = loader.loadPoly("playing_overlay/button.poly");
+    TexturedPoly button = loader.getObject("playing_overlay/button.poly");
     this.restartButton = new StartTurnStep(this, game, button, loader.loadImage("playing_overlay/restart.png"), this.buttonTimer1, this.buttonTimer2, game);
     
     this.stageListButton = new EndTurnStep(this, game, button, loader.loadImage("playing_overlay/stage_list.png"), this.buttonTimer1, this.buttonTimer2, game);
@@ -202,9 +202,9 @@ public final class StageCompleteScreen2
   }
   
   @Override
-  public final void enter()
+  public final void onHide()
   {
-    super.enter();
+    super.onHide();
     
     this.effects.reset();
     
@@ -232,10 +232,10 @@ public final class StageCompleteScreen2
   }
   
   @Override
-  public final void exit() {}
+  public final void onShow() {}
   
   @Override
-  public final void update()
+  public final void draw()
   {
     this.viewport.step();
     
@@ -343,7 +343,7 @@ public final class StageCompleteScreen2
   }
   
   @Override
-  public final void render(float delta)
+  public final void update(float delta)
   {
     float dim = 0.25F;
     // A reference comparison. Any new bounds object triggers a relayout.
@@ -359,10 +359,10 @@ public final class StageCompleteScreen2
     if (this.dimmed) {
       dim = Mathf.lerp(progress, 1.0F, 0.25F);
     }
-    QuadBatch.setColorScaled(dim, dim, dim);
-    this.game.getScreenManager().getPlayingScreen().render(0.0F);
+    QuadBatch.pushColor(dim, dim, dim);
+    this.game.getScreenManager().getPlayingScreen().update(0.0F);
     
-    // Pairs with setColorScaled, so the colour scaling only applies to the playing screen behind.
+    // Pairs with pushColor, so the colour scaling only applies to the playing screen behind.
     QuadBatch.popColor();
     
     QuadBatch.pushMatrix();
@@ -395,10 +395,10 @@ public final class StageCompleteScreen2
     QuadBatch.setColorRgba(1.0F, 0.9608F, 0.8627F, 1.0F);
     
     int titleY = this.centerY + (int)this.stageCompleteFrame.halfHeight;
-    this.game.getResourceManager().getFont(FontPresets.BLAMBOT_52_COMPLETE).draw(this.titleText, this.centerX, titleY - 84, 17);
+    this.game.getResourceManager().loadFont(FontPresets.BLAMBOT_52_COMPLETE).draw(this.titleText, this.centerX, titleY - 84, 17);
     
     QuadBatch.setColorRgba(1.0F, 0.9608F, 0.8627F, 1.0F);
-    BitmapFont font = this.game.getResourceManager().getFont(FontPresets.BLAMBOT_32_SCORE);
+    BitmapFont font = this.game.getResourceManager().loadFont(FontPresets.BLAMBOT_32_SCORE);
     if (this.newBest)
     {
       font.draw("New Best", labelX - 55, labelY + 2 + 3, 33);
@@ -425,26 +425,26 @@ public final class StageCompleteScreen2
   }
   
   @Override
-  public final boolean isInteractive()
+  public final boolean isBlocking()
   {
     // Input is blocked while the dialog is shown.
     return !this.dialog.isShown();
   }
   
   @Override
-  public final void touchDown(int x, int y, int pointer, int button)
+  public final void onPress(int x, int y, int pointer, int button)
   {
     this.effects.press(x, y);
   }
   
   @Override
-  public final void touchUp(int x, int y, int pointer, int button)
+  public final void onRelease(int x, int y, int pointer, int button)
   {
     this.effects.release(x, y);
   }
   
   @Override
-  public final void touchDragged(int x, int y, int pointer)
+  public final void onMove(int x, int y, int pointer)
   {
     this.effects.drag(x, y);
   }

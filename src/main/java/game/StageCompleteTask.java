@@ -13,11 +13,11 @@ final class StageCompleteTask implements Runnable {
         // Any outcome other than COMPLETED is recorded as FAIL_SELECT_STAGE, before stage select
         // opens.
         FailReason failReason = FailReason.FAIL_SELECT_STAGE;
-        if(this.screen.game.getLevel().getStage().getOutcome()==StageOutcome.COMPLETED) {
+        if(this.screen.game.getLevel().getLevelState().getStatus()==StageOutcome.COMPLETED) {
             failReason = FailReason.COMPLETE;
         }
-        this.screen.game.getLevel().getStage().getResults().setReason(failReason);
-        this.screen.openStageSelect();
+        this.screen.game.getLevel().getLevelState().getSpellBook().logStageEnd(failReason);
+        this.screen.showStageSelect();
     }
 
 }

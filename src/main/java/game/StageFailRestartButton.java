@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class StageFailRestartButton  extends TimedAction {
+final class StageFailRestartButton  extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -16,15 +16,15 @@ final class StageFailRestartButton  extends TimedAction {
     }
 
     @Override
-    public final void fire() {
+    public final void update() {
         // Only a completed stage records COMPLETE; anything else records FAIL_RESTART. The reason
-        // is stored on the results before the pause menu opens.
+        // is logged as the stage end before the stage reloads.
         FailReason failReason = FailReason.FAIL_RESTART;
-        if(this.context.getLevel().getStage().getOutcome() == StageOutcome.COMPLETED) {
+        if(this.context.getLevel().getLevelState().getStatus() == StageOutcome.COMPLETED) {
             failReason = FailReason.COMPLETE;
         }
-        this.context.getLevel().getStage().getResults().setReason(failReason);
-        this.context.getScreenManager().openPauseMenu();
+        this.context.getLevel().getLevelState().getSpellBook().logStageEnd(failReason);
+        this.context.getScreenManager().reloadStage();
     }
 
 }

@@ -41,13 +41,13 @@ public class StageManager {
     private int stageCrc;
     private long elapsed;
     private long savedElapsed;
-    private GameScreen game;
+    private GameContext game;
     private Cipher store;
     
     /**
      * Constructor.
      */
-    public StageManager(GameScreen game, Cipher store) {
+    public StageManager(GameContext game, Cipher store) {
         this.game = game;
         this.store = store;
         loadStages();
@@ -203,7 +203,7 @@ public class StageManager {
             savedElapsed = elapsed;
             for(Iterator i = progress.getEntries().iterator(); i.hasNext();) {
                 final SavedScore savedScore = (SavedScore)i.next();
-                final String id = savedScore.getStageId();
+                final String id = savedScore.getId();
                 final GroupIndex entry = (GroupIndex)stagesById.get(id);
                 // Scores of stages missing from the list are not put in scores, so the next save
                 // no longer contains them.

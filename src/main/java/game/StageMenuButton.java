@@ -7,7 +7,7 @@ import app.texture.Image;
  * Overlay button whose firing starts play through the context given as the last constructor
  * argument.
  */
-final class StageMenuButton extends TimedAction {
+final class StageMenuButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
@@ -20,8 +20,8 @@ final class StageMenuButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
-        this.context.getScreenManager().startPlaying();
+    public final void update() {
+        this.context.getScreenManager().showPlaying();
     }
 
 }

@@ -4,10 +4,10 @@ import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
 /**
- * Button on the stage complete screen. Firing opens the pause menu through the context given as
- * the last argument.
+ * Button on the stage complete screen. Firing reloads the stage through the context given as the
+ * last argument.
  */
-final class StageRestartButton extends TimedAction {
+final class StageRestartButton extends OffsetImageItem {
     private StageCompleteScreen screen;
 
     private final GameContext context;
@@ -19,7 +19,7 @@ final class StageRestartButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
-        this.context.getScreenManager().openPauseMenu();
+    public final void update() {
+        this.context.getScreenManager().reloadStage();
     }
 }

@@ -9,13 +9,13 @@ final class StageRestartTask implements Runnable {
 
     @Override
     public final void run() {
-        // A failure while resuming play is logged, and the game falls back to stage select.
+        // A failure while restarting the stage is logged, and the game falls back to stage select.
         try {
-            this.screen.playingScreen.syncSoundButtons();
-            this.screen.setState(GameState.PLAYING);
+            this.screen.playingScreen.resetStage();
+            ScreenManager.changeState(this.screen, GameState.PLAYING);
         } catch (Exception e) {
             ScreenManager.LOG.c("Failed to restart stage", e);
-            this.screen.openStageSelect();
+            this.screen.showStageSelect();
         }
     }
 

@@ -7,7 +7,7 @@ import app.texture.Image;
  * Button on the stage complete screen. Firing opens stage select, not a restart, through the
  * context given as the last constructor argument.
  */
-final class StageRetryButton extends TimedAction {
+final class StageRetryButton extends OffsetImageItem {
     private StageCompleteScreen screen;
 
     private final GameContext context;
@@ -19,10 +19,10 @@ final class StageRetryButton extends TimedAction {
     }
 
     @Override
-    public final void fire() {
+    public final void update() {
         // Navigation goes through the context passed last; the screen field is not used when
         // firing.
-        this.context.getScreenManager().openStageSelect();
+        this.context.getScreenManager().showStageSelect();
     }
 
 }

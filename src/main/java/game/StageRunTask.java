@@ -10,7 +10,7 @@ final class StageRunTask implements Runnable {
 
     @Override
     public final void run() {
-        this.screen.pausePlaying();
+        this.screen.pause();
     }
 
 }

@@ -34,7 +34,7 @@ public class StageScreen extends Scene {
    private static final float DELAY_MAX = 60.0F;
    private static final float DELAY_FINAL = 99.0F;
    private static final float DELAY_T4_SPAWN = 90.0F;
-   private final GameScreen game;
+   private final GameContext game;
    private final BitmapFont font;
    private final ClippedQuads backgroundDrawer;
    private final SpatialWorld camera;
@@ -79,7 +79,7 @@ public class StageScreen extends Scene {
    private static final int SPAWN_ENEMY_CAP = 2;
    private FloatBounds lastRect;
 
-   public StageScreen(GameScreen game) {
+   public StageScreen(GameContext game) {
       this.game = game;
       this.font = game.getResourceManager().loadFont(FontPresets.VERDANA_OUTLINE);
       this.backgroundDrawer = new ClippedQuads();
@@ -111,13 +111,13 @@ public class StageScreen extends Scene {
          StageManager progress = this.game.getProgress();
          if (progress.loadStageData(stage)) {
             if (stage.getWorld() != 0) {
-               this.game.getScreenManager().getWorldSelect().select(Kingdom.byEntry(stage));
-               this.game.getScreenManager().getStageSelect().select(stage.getNumber());
+               this.game.getScreenManager().getWorldSelectScreen().selectWorld(Kingdom.byEntry(stage));
+               this.game.getScreenManager().getStageSelectScreen().setSelectedLevel(stage.getChunk());
             }
 
             this.stage = stage;
             this.stageData = progress.getStageData();
-            this.stageLevel = progress.getCurrentLevel();
+            this.stageLevel = progress.getStageCrc();
             Kingdom world = Kingdom.byId(stage.getWorld());
             // In background mode, a non-zero session id picks the world whose background is shown,
             // in place of the stage's own world.
@@ -139,16 +139,16 @@ public class StageScreen extends Scene {
    }
 
    /**
-    * Restarts the current stage. With stageData null, it falls back to the stage's own bytes, so a
-    * stage must already be set.
+    * Restarts the current stage. With stageData null, it builds the built-in test stage of the
+    * stage's number, so a stage must already be set.
     */
    public final void resetStage() throws IOException {
       this.elapsedFrames = 0;
       this.inProgressFrames = 0;
       if (this.stageData != null) {
-         this.levelState.loadFromBytes(this.stageData, this.gameState);
+         this.levelState.load(this.stageData, this.gameState);
       } else {
-         this.levelState.loadFromBytes(this.stage.getBytes(), this.gameState);
+         this.levelState.initTestStage(this.stage.getStageNumber(), this.gameState);
       }
 
       this.levelState.update();
@@ -187,7 +187,7 @@ public class StageScreen extends Scene {
          this.battlefield.update();
          this.hud.exitState();
          this.camera.step();
-         StageOutcome stageOutcome = this.levelState.checkStatus();
+         StageOutcome stageOutcome = this.levelState.checkOutcome();
          ++this.elapsedFrames;
          if (stageOutcome == StageOutcome.IN_PROGRESS) {
             ++this.inProgressFrames;
@@ -202,7 +202,7 @@ public class StageScreen extends Scene {
                      this.game.getProgress().setScore(this.stage, score);
                      StarRating newStatus = this.game.getProgress().getStatus(this.stage);
                      boolean justGotHeroic = oldStatus != StarRating.HEROIC && newStatus == StarRating.HEROIC;
-                     this.game.getHud().recordResult(this.stage, justGotHeroic);
+                     this.game.getHud().refresh(this.stage, justGotHeroic);
                      this.newHighScore = true;
                   }
                }
@@ -211,11 +211,11 @@ public class StageScreen extends Scene {
                this.game.getEffects().playSoundAlias("stage_victory.wav");
             }
 
-            if (this.battlefield.isFinished()) {
+            if (this.battlefield.isDone()) {
                this.battlefield.hide();
-               this.game.getScreenManager().onStageComplete();
+               this.game.getScreenManager().stageCompleted();
                this.spellPanel.finishRecording(this.newHighScore);
-               this.levelState.getSpellBook().finish(FailReason.COMPLETE);
+               this.levelState.getSpellBook().logStageEnd(FailReason.COMPLETE);
             }
          } else if (stageOutcome == StageOutcome.FAILED_OUT_OF_SPELLS) {
             this.handleFailure(false);
@@ -228,7 +228,7 @@ public class StageScreen extends Scene {
 
          // The cue timer runs only with sound on and no custom HUD state. It gains 0.5 per active
          // spell, capped at 2 spells, so at most 1.0 per tick.
-         if (this.game.getOptionsStore().getAudio().isSoundOn() && !this.hud.hasCustomState()) {
+         if (this.game.getOptionsStore().getOptions().getMusicEnabled() && !this.hud.hasCustomState()) {
             List spells = this.levelState.getSpellBook().getActiveSpells();
             int n = spells.size();
             if (n > 0) {
@@ -241,7 +241,7 @@ public class StageScreen extends Scene {
                   this.cuePending = false;
                   int idx = Mathf.nextInt(n);
                   Spell spell = (Spell)spells.get(idx);
-                  spell.playCue();
+                  spell.playDeathSound();
                }
             }
          }
@@ -282,12 +282,12 @@ public class StageScreen extends Scene {
       ++this.failFrames;
       if (this.failFrames >= FAIL_FRAMES) {
          this.battlefield.hide();
-         this.game.getScreenManager().onStageFailed(cause);
+         this.game.getScreenManager().stageFailed(cause);
          this.spellPanel.finishRecording(false);
          if (cause) {
-            this.levelState.getSpellBook().finish(FailReason.FAIL_INVADER);
+            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_INVADER);
          } else {
-            this.levelState.getSpellBook().finish(FailReason.FAIL_NO_SPELLS);
+            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_NO_SPELLS);
          }
       }
 
@@ -380,10 +380,10 @@ public class StageScreen extends Scene {
 
       // The label shows the spell count. scoreWidth only ever grows, so the badge does not shift
       // when the count loses a digit (10 to 9 keeps the two-digit width).
-      int spellCount = this.levelState.getSpellBook().getSpellCount();
+      int spellCount = this.levelState.getSpellBook().getScore();
       if (this.lastShownScore != spellCount) {
          this.lastShownScore = spellCount;
-         this.scoreText = String.valueOf(this.levelState.getSpellBook().getSpellCount());
+         this.scoreText = String.valueOf(this.levelState.getSpellBook().getScore());
          this.scoreWidth = Math.max(this.scoreWidth, Math.round(this.scoreLabel.measure(this.scoreText)));
       }
 
@@ -408,7 +408,7 @@ public class StageScreen extends Scene {
          if (this.game.hasBackground()) {
             statusText = "Time: " + timeStr;
          } else {
-            statusText = "Stage: " + this.stage.getName() + ", Time: " + timeStr;
+            statusText = "Stage: " + this.stage.getId() + ", Time: " + timeStr;
             if (this.game.isStopped()) {
                statusText = statusText + ", Update: " + this.elapsedFrames;
             }
@@ -421,7 +421,7 @@ public class StageScreen extends Scene {
       }
 
       if (showHelp) {
-         this.game.getScreenManager().getHelpScreen().update(helpAlpha);
+         this.game.getScreenManager().getSupport().renderGate(helpAlpha);
       }
 
    }
@@ -432,7 +432,7 @@ public class StageScreen extends Scene {
       // replay is playing.
       if (button == 0 && this.menuRect.contains(x, y)) {
          this.game.getEffects().playSoundAlias("ui_menu_select.wav");
-         this.game.getScreenManager().pausePlaying();
+         this.game.getScreenManager().pause();
       } else if (!this.spellPanel.isPlaying()) {
          this.battlefield.onPress(x, y, pointer, button);
       }
@@ -500,6 +500,6 @@ public class StageScreen extends Scene {
     */
    public final void refreshGameState() {
       this.spellPanel.stop();
-      this.gameState = this.game.getAudioManager().getEquipment();
+      this.gameState = this.game.getAudioManager().getStatus();
    }
 }

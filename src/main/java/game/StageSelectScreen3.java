@@ -29,7 +29,7 @@ import app.geometry.Vector;
  * horizontally. Swipes scroll between pages and the view snaps to a page.
  */
 public class StageSelectScreen3 extends Scene {
-    private GameScreen game;
+    private GameContext game;
 
     // Physics world which contains stage tiles.
     private SpatialWorld stage;
@@ -145,7 +145,7 @@ public class StageSelectScreen3 extends Scene {
     private static SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("d", Locale.US);
 
     /** Constructor. */
-    public StageSelectScreen3(GameScreen game) {
+    public StageSelectScreen3(GameContext game) {
         this.game = game;
         stage = new SpatialWorld(800, 480);
 
@@ -157,10 +157,10 @@ public class StageSelectScreen3 extends Scene {
         hexHeight = hexBounds.height();
 
         // Load background assets.
-        backgroundImage = loader.getImage("select_stage/background_jpeg.png");
-        titleImage = loader.getFont(FontPresets.ARIAL_32);
+        backgroundImage = loader.loadImage("select_stage/background_jpeg.png");
+        titleImage = loader.loadFont(FontPresets.ARIAL_32);
 
-        worldTextBackground = loader.getImage("select_stage/world_text_background.png");
+        worldTextBackground = loader.loadImage("select_stage/world_text_background.png");
         // Load buttons.
         backButton = new SpellSprite(this, game,
             loader.getObject("select_stage/back.poly"));
@@ -356,11 +356,11 @@ public class StageSelectScreen3 extends Scene {
     public final void rebuildLayout() {
         // update compares by reference, so any new bounds object returned here causes a rebuild.
         selectionBounds = Letterbox.getClipBounds();
-        centerX = (selectionBounds.minX + selectionBounds.maxX) * 0.5f;
 
         if (selectionBounds == null) {
             return;
         }
+        centerX = (selectionBounds.minX + selectionBounds.maxX) * 0.5f;
 
         // rowHeight holds the page width: the horizontal distance between screens and the scroll
         // step.
@@ -449,7 +449,7 @@ public class StageSelectScreen3 extends Scene {
     /**
      * Updates the arrow states from the current scroll position.
      */
-    private void updateArrows() {
+    void updateArrows() {
         // Enable/disable the arrows.
         boolean notSnapping = (snapDirection(scrollOffset) == 0) && !flicked;
 
@@ -592,7 +592,7 @@ public class StageSelectScreen3 extends Scene {
     /**
      * Shifts the screen by one row up or down.
      */
-    private void swipeBy(int snapDirection) {
+    void swipeBy(int snapDirection) {
         snapping = true;
         snapped = false;
 
@@ -607,7 +607,7 @@ public class StageSelectScreen3 extends Scene {
         // The sound plays only when the target is more than 50 px from where the scroll is
         // heading.
         if (Math.abs(snapTarget - (scrollOffset + velocity)) > 50) {
-            game.getEffects().playSound("ui_swipe.wav");
+            game.getEffects().playSoundAlias("ui_swipe.wav");
         }
         // Keeps the arrows disabled until the snap completes.
         flicked = true;
@@ -674,7 +674,7 @@ public class StageSelectScreen3 extends Scene {
      * Handles pointer down events.
      */
     @Override
-    public final void touchDown(int x, int y, int pointer, int button) {
+    public final void onPress(int x, int y, int pointer, int button) {
         // While the dialog is shown, touches go only to the selector and never scroll.
         if (dialog.isShown()) {
             touchState.press(x, y);
@@ -691,7 +691,7 @@ public class StageSelectScreen3 extends Scene {
      * Handles pointer up events.
      */
     @Override
-    public final void touchUp(int x, int y, int pointer, int button) {
+    public final void onRelease(int x, int y, int pointer, int button) {
         if (dialog.isShown()) {
             touchState.release(x, y);
             return;
@@ -752,7 +752,7 @@ public class StageSelectScreen3 extends Scene {
 
     /** Handles pointer dragged events. */
     @Override
-    public final void touchDragged(int x, int y, int pointer) {
+    public final void onMove(int x, int y, int pointer) {
         if (dialog.isShown()) {
             touchState.drag(x, y);
             return;

@@ -15,13 +15,13 @@ final class StageSelectTask implements Runnable {
       // reopens.
       try {
          StageScreen stageScreen = this.screen.playingScreen;
-         stageScreen.setStage(this.stage, this.screen.game.getAudioManager().getEquipment());
+         stageScreen.setStage(this.stage, this.screen.game.getAudioManager().getStatus());
 
          // Reached only after setStage returns normally.
-         ScreenManager.setStateOf(this.screen, GameState.PLAYING);
+         ScreenManager.changeState(this.screen, GameState.PLAYING);
       } catch (Exception e) {
          ScreenManager.LOG.c("Failed to select stage", e);
-         this.screen.openStageSelect();
+         this.screen.showStageSelect();
       }
    }
 }

@@ -29,7 +29,7 @@ public class StageSession {
    private int charges;
    private List activeSpells;
    private boolean henryTheWise;
-   private StageInfo stageStats;
+   private GroupIndex stageStats;
    private List castSpells;
    private int shields;
    private boolean staffOfSkulls;
@@ -47,26 +47,26 @@ public class StageSession {
    }
 
    public final void logStageEnd(FailReason reason) {
-      // Read before finishReplay so a replay still in progress counts as a replay.
-      boolean isReplay = this.game.getLevel().getReplay().isPlaying();
-      this.game.getLevel().finishReplay();
+      // Read before refreshGameState so a replay still in progress counts as a replay.
+      boolean isReplay = this.game.getLevel().getSpellPanel().isPlaying();
+      this.game.getLevel().refreshGameState();
       // Only one end log is allowed per startStage; a repeat prints a stack trace and sends
       // nothing.
       if (this.loggedOut) {
          (new RuntimeException("already logged analytics")).printStackTrace();
       } else {
          this.loggedOut = true;
-         int duration = this.game.getLevel().getElapsedTicks();
-         this.game.getProgress().addPlayTime((long)duration);
+         int duration = this.game.getLevel().getElapsedFrames();
+         this.game.getProgress().addElapsed((long)duration);
          int spellsCast = this.castSpells.size();
          int endScore = this.scoreBase;
          StarRating endStatus = StarRating.UNBEATEN;
-         int endDetail = this.game.getLevel().getWorld().getWaveNumber();
+         int endDetail = this.game.getLevel().getLevelState().getRemainingCount();
          // Only a completed stage gets the charge bonus and a star rating. Any other end reports
          // scoreBase with status UNBEATEN.
          if (reason == FailReason.COMPLETE) {
             endScore = this.getTotalScore();
-            endStatus = StageManager.starStatus(this.stageStats.getBronzeScore(), this.stageStats.getSilverScore(), this.stageStats.getGoldScore(), endScore);
+            endStatus = StageManager.starStatus(this.stageStats.getOneStarScore(), this.stageStats.getTwoStarScore(), this.stageStats.getThreeStarScore(), endScore);
          }
 
          if (isReplay) {
@@ -93,7 +93,7 @@ public class StageSession {
       byte noShields = 0;
       if (!this.loggedOut) {
          (new RuntimeException("failed to log analytics")).printStackTrace();
-         this.game.getLevel().finishReplay();
+         this.game.getLevel().refreshGameState();
       }
 
       this.loggedOut = false;
@@ -106,19 +106,19 @@ public class StageSession {
       this.bonusSpells.clear();
       this.stageStats = this.game.getLevel().getStage();
       this.equipment = equipment;
-      this.startHighscore = this.game.getProgress().getHighscore(this.stageStats);
+      this.startHighscore = this.game.getProgress().getScore(this.stageStats);
       this.startStatus = this.game.getProgress().getStatus(this.stageStats);
-      // In a trial, a stage with no saved status is reported as LOCKED.
-      if (this.game.isTrial() && this.startStatus == null) {
+      // In stage-test mode, a stage with no saved status is reported as LOCKED.
+      if (this.game.hasBackground() && this.startStatus == null) {
          this.startStatus = StarRating.LOCKED;
       }
 
-      this.zappyUnlocked = equipment.isEquipped(VaultItem.ZAPPY);
+      this.zappyUnlocked = equipment.isEquipped(HeroPack.ZAPPY);
       this.zappyActive = this.zappyUnlocked;
       this.zappyTicks = ZappySpell.idleFloatPeriod;
-      this.staffOfSkulls = equipment.isEquipped(VaultItem.STAFF_OF_SKULLS);
+      this.staffOfSkulls = equipment.isEquipped(HeroPack.STAFF_OF_SKULLS);
       this.shields = this.staffOfSkulls ? 2 : (noShields);
-      this.henryTheWise = equipment.isEquipped(VaultItem.HENRY_THE_WISE);
+      this.henryTheWise = equipment.isEquipped(HeroPack.HENRY_THE_WISE);
    }
 
    public final void tickScorers() {
@@ -130,11 +130,11 @@ public class StageSession {
 
    }
 
-   public final SpellCaster onSpellCast(SpellType spell) {
+   public final Caster onSpellCast(SpellType spell) {
       // Evaluated before the decrement. A charge is spent first, and a shield only when no charges
       // are left.
       boolean outOfCharges = this.charges <= 0;
-      SpellCaster caster = new SpellCaster(outOfCharges);
+      Caster caster = new Caster(outOfCharges);
       if (this.charges > 0) {
          --this.charges;
       } else if (this.shields > 0) {
@@ -142,7 +142,7 @@ public class StageSession {
       }
 
       this.castSpells.add(spell);
-      this.game.getLevel().refreshHud();
+      this.game.getLevel().scheduleQuickCue();
       return caster;
    }
 
@@ -154,7 +154,11 @@ public class StageSession {
       return this.bonusSpells;
    }
 
-   public final void registerSpell(Target target) {
+   public final List getComboList() {
+      return this.scorers;
+   }
+
+   public final void registerSpell(Spell target) {
       this.activeSpells.add(target);
       if (target.isBonus()) {
          this.bonusSpells.add(target);
@@ -163,10 +167,10 @@ public class StageSession {
       this.game.getLevelView().addEntity(target);
    }
 
-   public final void onSpellScored(Trackable source, Target target) {
+   public final void onSpellScored(Trackable source, Spell target) {
       this.activeSpells.remove(target);
       this.bonusSpells.remove(target);
-      int points = target.getPoints();
+      int points = target.getDamage();
       if (points > 0) {
          ComboTracker tracker = (ComboTracker)this.spellTotals.get(source.getTrackingId());
          if (tracker == null) {
@@ -185,7 +189,7 @@ public class StageSession {
          float popupScale = 0.45F + 0.3F * Mathf.sqrt(multiplier);
          this.game.getLevelView().addEntity(new ScorePopup(this.game, text, popupScale, comboBonus(count), (int)target.getPosition().x, (int)target.getPosition().y));
          this.scoreBase += gained;
-         this.game.getLevel().refreshHud();
+         this.game.getLevel().scheduleQuickCue();
       }
 
    }
@@ -204,7 +208,7 @@ public class StageSession {
       --this.charges;
       this.scoreBase += 500;
       this.game.getLevelView().addEntity(new ScorePopup(this.game, STAGE_DURATION_TEXT, 1.3F, comboBonus(1), x, y));
-      this.game.getEffects().playSound("stage_spell_bonus.wav");
+      this.game.getEffects().playSoundAlias("stage_spell_bonus.wav");
    }
 
    public final int getScore() {
@@ -252,9 +256,9 @@ public class StageSession {
    }
 
    public final void endZappy() {
-      // Safe to call repeatedly; the button is hidden only on the first call.
+      // Safe to call repeatedly; Zappy is hidden only on the first call.
       if (this.zappyActive) {
-         this.game.getScreenManager().getGameScreen().getHud().getZappyButton().hide();
+         this.game.getLevel().getBattlefield().getZappySpell().hide();
          this.zappyActive = false;
       }
 

@@ -6,16 +6,16 @@ import app.texture.Image;
 final class StartTurnStep extends OffsetImageItem {
 
 	private StageCompleteScreen2 owner; 
-	private final GameScreen game4;
+	private final GameContext game4;
 
 	StartTurnStep(
 			final StageCompleteScreen2 owner,
-			final GameScreen game,
+			final GameContext game,
 			final TexturedPoly tex, 
 			final Image image, 
 			final EaseCurve ec, 
 			final EaseCurve ec2,
-			final GameScreen game4) {
+			final GameContext game4) {
 		
 		super(game, tex, image, 2, -3, ec, ec2);
 		this.owner = owner;
@@ -24,7 +24,7 @@ final class StartTurnStep extends OffsetImageItem {
 
 	@Override
 	public void update() {
-		// Each update asks the screen manager to start gameplay.
-		this.game4.getScreenManager().startGameplay();
+		// Each update asks the screen manager to reload the stage.
+		this.game4.getScreenManager().reloadStage();
 	}
 }

@@ -17,7 +17,7 @@ public final class StateSwitcher {
       this.game = game;
       this.idleState = new EmptyState(this, game);
       this.states = new HashMap();
-      // Keys must equal StageInfo.getId() exactly. Any other stage falls back to the idle state.
+      // Keys must equal GroupIndex.getId() exactly. Any other stage falls back to the idle state.
       this.states.put("1-1", new FireballTutorial(game));
       this.states.put("1-2", new AimHint(game));
       this.states.put("1-3", new MaxComboChallenge(game));
@@ -35,7 +35,7 @@ public final class StateSwitcher {
     * and drawState would throw NullPointerException.
     */
    public final void enterState() {
-      StageInfo stage = this.game.getLevel().getStage();
+      GroupIndex stage = this.game.getLevel().getStage();
       this.current = (Component)this.states.get(stage.getId());
       if (this.current == null) {
          this.current = this.idleState;

@@ -18,7 +18,7 @@ public final class StinkCloud extends PhysicsBody {
     private static final int FADE_START_FRAMES = 67;
     private static final PlayerRef poisonDamage = new PlayerRef(Element2.POISON);
 
-    private GameScreen game;
+    private GameContext game;
     private int renderLayer;
     private TexturedPoly cloudSprite;
     private int age;
@@ -26,11 +26,11 @@ public final class StinkCloud extends PhysicsBody {
     private boolean active = true;
     private Trackable caster;
 
-    public StinkCloud(GameScreen parent, Trackable caster, float x, float y, float angle, float velX, float velY) {
+    public StinkCloud(GameContext parent, Trackable caster, float x, float y, float angle, float velX, float velY) {
         super(true);
         game = parent;
         renderLayer = ResourceIds.makeTileId(10, parent.getSeed());
-        cloudSprite = parent.getResourceManager().loadPoly(
+        cloudSprite = parent.getResourceManager().getObjectAt(
                 1.4f,
                 "spells/over/stinkcloud.poly");
         setVertices(cloudSprite.getVertices());
@@ -41,7 +41,7 @@ public final class StinkCloud extends PhysicsBody {
     }
 
     @Override
-    public final int getShapeType3() {
+    public final int getContactType() {
         return renderLayer;
     }
 
@@ -63,7 +63,7 @@ public final class StinkCloud extends PhysicsBody {
             Spell entity = (Spell) other;
             // Deals 3 poison damage credited to the caster, with knockback opposite to the
             // target's own velocity.
-            entity.takeHit(caster, 3, -entity.getVelocity().x, -entity.getVelocity().y, poisonDamage);
+            entity.applyHit(caster, 3, -entity.getVelocity().x, -entity.getVelocity().y, poisonDamage);
         }
     }
 
@@ -106,6 +106,6 @@ public final class StinkCloud extends PhysicsBody {
 
     @Override
     public final int getShapeCount() {
-        return Layer.OVERLAY;
+        return Layer.ENEMY;
     }
 }

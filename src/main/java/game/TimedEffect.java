@@ -18,7 +18,7 @@ import app.geometry.Vector;
  *  Overlaps are only collected while visible is true. */
 public abstract class TimedEffect extends BaseBody {
 
-	private GameScreen owner;
+	private GameContext owner;
 
 	/** The number of ticks this effect has been running. */
 	private int ticks;
@@ -38,7 +38,7 @@ public abstract class TimedEffect extends BaseBody {
 	private float distance;
 
 	public TimedEffect(
-			final GameScreen owner, 
+			final GameContext owner, 
 			final float xx,
 			final float yy,
 			final float speed,
@@ -104,7 +104,7 @@ public abstract class TimedEffect extends BaseBody {
 				queryRect(
 					(int)xx, (int)yy,
 					(int)this.distance+1,
-					QueryFilter.BODIES
+					Layer.ENEMY
 				);
 		// The query is a square of half-size distance+1; the +1 covers the int truncation, and the
 		// disk test below trims the corners.

@@ -7,11 +7,11 @@ import app.graphics.QuadBatch;
 /**
  * Button of the stage-select screen, scaled by the screen's panel animation curves.
  */
-/* package-private */ final class ToggleButton extends Widget {
+/* package-private */ final class ToggleButton extends SpriteButton {
 
 	private StageSelectScreen3 owner;
 
-	ToggleButton(StageSelectScreen3 owner, GameScreen game, TexturedPoly shape) {
+	ToggleButton(StageSelectScreen3 owner, GameContext game, TexturedPoly shape) {
 		super(game, 0, shape);
 		this.owner = owner;
 	}
@@ -41,10 +41,10 @@ import app.graphics.QuadBatch;
 
 	@Override
 	public final void update() {
-		// Presses are ignored while the panel animates. After a toggle, no stage is selected.
-		if (!this.owner.panelAnimation.isRunning()) {
-			this.owner.togglePanel();
-			this.owner.selectStage(-1);
+		// Ignored while the owner's dialog is shown.
+		if (!this.owner.dialog.isShown()) {
+			this.owner.updateArrows();
+			this.owner.swipeBy(-1);
 		}
 	}
 

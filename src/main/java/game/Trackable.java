@@ -1,8 +1,9 @@
 package game;
 
 /**
- * Source whose scoring is grouped into one combo, keyed by getTrackingId.
+ * Source whose scoring is grouped into one combo, keyed by getTrackingId: the caster it came from.
+ * BallLightning reports its owner.
  */
 public interface Trackable extends Expirable {
-   SpellCaster getTrackingId();
+   Caster getTrackingId();
 }

@@ -61,7 +61,7 @@ public final class TrailEffect extends BaseBody
         // Texture binding is off only while the target renders, and the default sink is restored
         // afterwards.
         QuadBatch.setTextureBindingDisabled(true);
-        target.renderShape(0.0f);
+        target.drawBody(0.0f);
         QuadBatch.setTextureBindingDisabled(false);
         QuadBatch.setSink(QuadBatch.defaultSink);
     }
@@ -70,7 +70,7 @@ public final class TrailEffect extends BaseBody
     public final void step() {
         for (int i = 0; i < this.activeCount; ++i) {
             final Spark spark = (Spark)this.particles.peek(i);
-            Spark.advance(spark);
+            spark.update();
             // The first spark aged 30 or more cuts the live count to its index. That spark and
             // every one after it are dropped, and the later ones are not advanced.
             if (spark.age >= 30) {
@@ -99,7 +99,7 @@ public final class TrailEffect extends BaseBody
                 final float remap = Mathf.remap((age + alpha) * TrailEffect.INV_PARTICLE_LIFE, 0.8f, 1.0f, 1.0f, 0.0f);
                 QuadBatch.setColorRgba(remap, remap, remap, remap);
             }
-            Spark.render(spark, alpha);
+            spark.render(alpha);
         }
     }
 

@@ -11,9 +11,9 @@ import app.texture.Image;
 
 /**
  * Base for tutorial hints. It draws a dashed arrow from the target's start to its end, plus a hand
- * moving from currentPosition to targetPosition. Subclasses supply the target and reset their own
- * progress. When the target changes, the old hint fades out over transitionTicks before the new
- * one appears.
+ * moving from currentPosition to targetPosition, and the target's text in a speech bubble at its
+ * anchorPosition. Subclasses supply the target and reset their own progress. When the target
+ * changes, the old hint fades out over transitionTicks before the new one appears.
  */
 public abstract class TutorialHint extends Component {
    private int timer;
@@ -68,7 +68,7 @@ public abstract class TutorialHint extends Component {
       this.transitionTicks = Math.round(15.0F);
       this.dashTexture = game.getResourceManager().loadImage("tutorial/dash.png");
       this.arrowTexture = game.getResourceManager().loadImage("tutorial/dash_arrow.png");
-      this.handPoly = game.getResourceManager().loadPoly("tutorial/hand.poly");
+      this.handPoly = game.getResourceManager().getObject("tutorial/hand.poly");
       this.handTexture = game.getResourceManager().loadFont(FontPresets.ARIAL_20);
       this.handAnimator = new SpeechBubble(game, this.handTexture);
    }
@@ -125,7 +125,7 @@ public abstract class TutorialHint extends Component {
       // Plays once, half a second after a target starts, and only for targets with a start
       // position.
       if (this.currentTarget != null && this.timer == 15 && this.currentTarget.startPosition != null) {
-         this.getOwner().getEffects().play("instruction_appear.wav");
+         this.getOwner().getEffects().playSoundAlias("instruction_appear.wav");
       }
 
       ++this.loopTimer;
@@ -189,7 +189,11 @@ public abstract class TutorialHint extends Component {
 
    @Override
    public final void shift(float partialTick) {
-      // The hand is drawn only while the target is marked visible.
+      // The text bubble is drawn for every target; the hand only while the target is marked visible.
+      if (this.currentTarget != null) {
+         this.handAnimator.drawBubble(this.currentTarget.anchorPosition.x, this.currentTarget.anchorPosition.y, this.fadeIn.sample(partialTick), this.fadeOut.sample(partialTick), this.currentTarget.lines);
+      }
+
       if (this.currentTarget != null && this.currentTarget.visible) {
          float seconds = ((float)this.loopTimer + partialTick) / 30.0F;
          float handAlpha;

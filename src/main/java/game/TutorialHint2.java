@@ -8,8 +8,8 @@ import app.geometry.Vector;
 public final class TutorialHint2 {
     public int priority = 6;
     public boolean visible = true;
-    private String[] lines;
-    private Vector anchorPosition;
+    String[] lines;
+    Vector anchorPosition;
     public Vector startPosition;
     public Vector endPosition;
     public Vector currentPosition;

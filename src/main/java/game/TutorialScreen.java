@@ -47,13 +47,13 @@ public final class TutorialScreen extends TutorialHint {
     @Override
     public final void resetProgress() {
         // Must run before findTarget, which reads from this list.
-        this.spells = this.getGame().getLevel().getSpellList().getSpells();
+        this.spells = this.getGame().getLevel().getLevelState().getQueuedItems();
     }
 
     @Override
     public final TutorialHint2 findTarget() {
-        // Spells 13, 5 and 17 are checked in that order and the first active one wins. Returns
-        // null when none is active. The list needs at least 18 entries.
-        return ((Spell) this.spells.get(13)).isActive() ? hintOne : (((Spell) this.spells.get(5)).isActive() ? hintTwo : (((Spell) this.spells.get(17)).isActive() ? hintThree : null));
+        // Spells 13, 5 and 17 are checked in that order and the first alive one wins. Returns
+        // null when none is alive. The list needs at least 18 entries.
+        return ((Spell) this.spells.get(13)).isAlive() ? hintOne : (((Spell) this.spells.get(5)).isAlive() ? hintTwo : (((Spell) this.spells.get(17)).isAlive() ? hintThree : null));
     }
 }

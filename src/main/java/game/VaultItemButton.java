@@ -38,13 +38,13 @@ public class VaultItemButton extends SpriteButton {
 	 * Cached once per step so update() can read it without touching the controller; UNINITIALIZED
 	 * whenever there is no controller.
 	 */
-	private SupportStatus billingStatus = SupportStatus.UNINITIALIZED;
+	private BillingStatus billingStatus = BillingStatus.UNINITIALIZED;
 		
 	private MascotAnimation zappyWidget;
 	private StaffIcon staffWidget;	
 	private VaultIcon henryWidget;		
 	private HeroPack item;
-	private GameScreen context;
+	private GameContext context;
 
 	/**
 	 * Static, so every vault button shares one draw scale.
@@ -54,7 +54,7 @@ public class VaultItemButton extends SpriteButton {
 		VaultItemButton.offsetY = y;
 	}
 
-	public VaultItemButton(GameScreen context, int titleId, HeroPack item) {
+	public VaultItemButton(GameContext context, int titleId, HeroPack item) {
 		super(context, titleId, context.getResourceManager().getObject("vault/item_background.poly"));
 		this.context = context;
 		this.item = item; 		
@@ -74,9 +74,9 @@ public class VaultItemButton extends SpriteButton {
 		if (context.getController() != null) {
 			// Refreshed every step so the value logged and checked on click is at most one step
 			// old.
-			billingStatus = context.getController().getSupportStatus();
+			billingStatus = context.getController().getState();
 		} else {
-			billingStatus = SupportStatus.UNINITIALIZED;
+			billingStatus = BillingStatus.UNINITIALIZED;
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class VaultItemButton extends SpriteButton {
 	public final void update() {
 		// Visible is checked before active, so an in-flight purchase ignores clicks whatever its
 		// other flags are.
-		final ToggleState state = context.getAudioManager().getStates().getState(item);
+		final ToggleState state = context.getAudioManager().getStatus().getStatus(item);
 		if (state.getVisible()) {
 			//purchase is in progress
 			log2.a("Ignoring click on " + item.id + ", purchase is in progress");
@@ -94,20 +94,20 @@ public class VaultItemButton extends SpriteButton {
     		final Map<String,Object> values = new LinkedHashMap<String, Object>();
     		// The event is logged before the billing check, so clicks that cannot start a purchase
     		// are counted too.
-    		values.put("referrer", context.getScreenManager().getSessionInfo().getReferrer());
+    		values.put("referrer", context.getScreenManager().getVaultScreen().getSelectedName());
     		values.put("target", item.id);
     		values.put("price", item.price);
     		values.put("billingStatus", billingStatus.toString());
     		Analytics.logEvent("vaultClickToBuy", values);    		
-    		if (billingStatus == SupportStatus.SUPPORTED) {
-    			context.getController().purchase(item.id);
+    		if (billingStatus == BillingStatus.SUPPORTED) {
+    			context.getController().showMessage(item.id);
     			// The item is marked enabled as the purchase starts, and frame restarts so the
     			// spinner begins at its first position.
     			state.setEnabled(true);
     			this.frame = 0;
     		} else {
     			log2.b("Failed to initiate purchase for " + item.id + ", billing service status = " + billingStatus);
-    			context.getScreenManager().getSessionInfo().setPurchaseDialogVisible(true);
+    			context.getScreenManager().getVaultScreen().setDialogVisible(true);
     		}
 		} else {
 			//item is already purchased: toggle it on or off
@@ -154,18 +154,18 @@ public class VaultItemButton extends SpriteButton {
 	}
 	
 	private void renderItemInfo(float dt) {		
-		final ToggleState state = context.getAudioManager().getStates().getState(item);		
+		final ToggleState state = context.getAudioManager().getStatus().getStatus(item);		
 		QuadBatch.pushMatrix();
 		// Two pushes: the inner one is popped after the button badge and the outer one after the
 		// item icon, so each block starts from the same origin.
 		QuadBatch.pushMatrix();		
 		QuadBatch.translate(142, -50);
 		if (state.getVisible()) {
-			final Image button = context.getResourceManager().getImage("vault/buy_background.png");
+			final Image button = context.getResourceManager().loadImage("vault/buy_background.png");
 			QuadBatch.translate(Math.round(button.halfWidth), Math.round(button.halfHeight));
 			final float frameScale = FRAME_STEP;			
 			final float f = (frame + dt) * frameScale;
-			final Image spinner = context.getResourceManager().getImage("vault/spinner.png");
+			final Image spinner = context.getResourceManager().loadImage("vault/spinner.png");
 			final float ox = 30f - spinner.halfWidth * 1f;
 			final float oy = spinner.halfHeight * -1f;
 			// f runs 0..1 over 30 frames; (int)(f*16) picks one of 16 fixed angles, so the spinner
@@ -186,30 +186,30 @@ public class VaultItemButton extends SpriteButton {
 			}
 			QuadBatch.setColor(Color.WHITE);
 		} else if (!state.getActive()) {				
-			final Image button = context.getResourceManager().getImage("vault/buy_background.png");
+			final Image button = context.getResourceManager().loadImage("vault/buy_background.png");
 			button.draw();
 			QuadBatch.translate(Math.round(button.halfWidth), Math.round(button.halfHeight));
-			context.getResourceManager().getFont(FontPresets.ARIAL_32_SMOOTH).drawText("Buy", 0, 0, 33);
-			context.getResourceManager().getFont(FontPresets.ARIAL_32_SMOOTH).drawText(item.price, 0, 0, 17);
+			context.getResourceManager().loadFont(FontPresets.ARIAL_32_SMOOTH).draw("Buy", 0, 0, 33);
+			context.getResourceManager().loadFont(FontPresets.ARIAL_32_SMOOTH).draw(item.price, 0, 0, 17);
 		} else if (state.getEnabled()) {
-			final Image button = context.getResourceManager().getImage("vault/on_background.png");
+			final Image button = context.getResourceManager().loadImage("vault/on_background.png");
 			button.draw();
 			QuadBatch.translate(Math.round(button.halfWidth), Math.round(button.halfHeight));
-			context.getResourceManager().getFont(FontPresets.ARIAL_32_SMOOTH).drawText("On", 0, 0, 3);			
+			context.getResourceManager().loadFont(FontPresets.ARIAL_32_SMOOTH).draw("On", 0, 0, 3);			
 		} else if (!state.getEnabled()) {
-			final Image button = context.getResourceManager().getImage("vault/off_background.png");			
+			final Image button = context.getResourceManager().loadImage("vault/off_background.png");			
 			button.draw();
 			QuadBatch.translate(Math.round(button.halfWidth), Math.round(button.halfHeight));
-			context.getResourceManager().getFont(FontPresets.ARIAL_32_SMOOTH).drawText("Off", 0, 0, 3);
+			context.getResourceManager().loadFont(FontPresets.ARIAL_32_SMOOTH).draw("Off", 0, 0, 3);
 		}		
 		QuadBatch.popMatrix();
 		QuadBatch.pushMatrix();
 		QuadBatch.translate(-124, 42);
-		context.getResourceManager().getFont(FontPresets.ARIAL_32).drawText(item.title, 0, 0, 20);
+		context.getResourceManager().loadFont(FontPresets.ARIAL_32).draw(item.title, 0, 0, 20);
 		QuadBatch.translateY(-36);
-		context.getResourceManager().getFont(FontPresets.ARIAL_20).drawText(item.subtitle, 0, 0, 20);
+		context.getResourceManager().loadFont(FontPresets.ARIAL_20).draw(item.subtitle, 0, 0, 20);
 		QuadBatch.translateY(-24);
-		context.getResourceManager().getFont(FontPresets.ARIAL_20).drawText(item.description, 0, 0, 20);
+		context.getResourceManager().loadFont(FontPresets.ARIAL_20).draw(item.description, 0, 0, 20);
 		QuadBatch.popMatrix();			
 		// These icon offsets must match the ones in renderEffect so effects line up over their
 		// icons.

@@ -42,7 +42,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
         super(true);
         // getShapeCount returns this value; it is zeroed when the blob hits something or the
         // ground.
-        this.hitsLeft = Layer.UPDATE | Layer.BLOCKING;
+        this.hitsLeft = Layer.ENEMY | Layer.TERRAIN;
         this.alive = true;
         this.subFrame = 0;
         this.frameIndex = 0;
@@ -65,17 +65,17 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
         this.setVelocity(velocityX, velocityY);
         // The starting angle matches the launch direction.
         this.setAngle2(Mathf.angle(this.getVelocity()));
-        context.getEffects().play("volcano_magma_release.wav");
+        context.getEffects().playSoundAlias("volcano_magma_release.wav");
         this.rotation = Mathf.nextFloat(360.0F);
     }
 
     @Override
-    public final SpellCaster getTrackingId() {
+    public final Caster getTrackingId() {
         return this.caster.getTrackingId();
     }
 
     @Override
-    public final int getShapeType3() {
+    public final int getContactType() {
         return this.layer;
     }
 
@@ -102,14 +102,14 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
                 // Only Spell bodies are struck, in the blob's direction of travel; other bodies
                 // just stop it.
                 if (other instanceof Spell) {
-                    ((Spell) other).strike(this.caster, 120, velocity.x, velocity.y, defaultElement);
+                    ((Spell) other).applyHit(this.caster, 120, velocity.x, velocity.y, defaultElement);
                 }
 
                 // Inactive means no further collisions, and the smoke phase begins on the next
                 // step.
                 this.active = false;
                 this.hitsLeft = 0;
-                this.game.getEffects().play("volcano_magma_impact.wav");
+                this.game.getEffects().playSoundAlias("volcano_magma_impact.wav");
             }
         }
 
@@ -174,7 +174,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
             // Only the flying blob is interpolated by velocity; the smoke is drawn at the stop
             // point.
             QuadBatch.translate(position.x + velocity.x * alpha, position.y + velocity.y * alpha);
-            QuadBatch.rotate(this.getAngle2() + this.getSpin() * alpha);
+            QuadBatch.rotate(this.getAngle2() + this.getAngle() * alpha);
             Vector offset = this.currentFrame.getTransform().translation;
             QuadBatch.translate(offset.x, offset.y);
             this.currentFrame.getImage().draw();
@@ -207,7 +207,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
 
     @Override
     public final int getShapeType() {
-        return Layer.WORLD;
+        return Layer.PROJECTILE;
     }
 
     @Override

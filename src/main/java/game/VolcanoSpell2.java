@@ -15,7 +15,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     private GameContext world;
     private Image volcanoSprite;
     private Image smokeSprite;
-    private SpellCaster caster;
+    private Caster caster;
     private int layerIndex;
     /**
      * Math.round(7.5f) is 8, so the first spurt comes after 8 frames and later ones every 15.
@@ -44,7 +44,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     private static final Vector[] frames = RegularPolyBody.regularPolygon(4, 100f, 100f);
     private static int maxFrames = 30;
 
-    public VolcanoSpell2(GameContext world, SpellCaster caster, float x, float y, float angle, float speed) {
+    public VolcanoSpell2(GameContext world, Caster caster, float x, float y, float angle, float speed) {
         super(frames, true);
         this.world = world;
         this.caster = caster;
@@ -57,19 +57,19 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
         frameCounter = 0;
         currentInterval = initialDelay;
         progressStep = initialProgressStep;
-        volcanoSprite = world.getResourceManager().getImage("spells/over/volcano.png");
-        smokeSprite = world.getResourceManager().getImage("spells/over/smoke_white_puff_1.png");
+        volcanoSprite = world.getResourceManager().loadImage("spells/over/volcano.png");
+        smokeSprite = world.getResourceManager().loadImage("spells/over/smoke_white_puff_1.png");
 
-        world.getEffects().play("volcano_release.wav");
+        world.getEffects().playSoundAlias("volcano_release.wav");
     }
 
     @Override
-    public final SpellCaster getTrackingId() {
+    public final Caster getTrackingId() {
         return caster;
     }
 
     @Override
-    public final int getShapeType3() {
+    public final int getContactType() {
         return layerIndex;
     }
 
@@ -90,7 +90,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
             else {
                 // Spurts start 100 units along y from this body and inherit its launch velocity.
                 VolcanoSpell spurt = new VolcanoSpell(world, this, getPosition().x, getPosition().y + 100f, velocityX, velocityY);
-                world.getLevelView().add(spurt);
+                world.getLevelView().addEntity(spurt);
                 frameCounter = 0;
                 burstCount++;
                 smokeRotation = Mathf.nextFloat(360f);
@@ -108,7 +108,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
 
         super.step();
 
-        world.getEffects().play("volcano_rumble_loop.wav", 100);
+        world.getEffects().addVoice("volcano_rumble_loop.wav", 100);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class VolcanoSpell3 extends ProjectileAimer {
 
 	@Override
 	public void castEffect(
-			final GameScreen game,
+			final GameContext game,
 			final Caster user,
 			final float aimXX, 
 			final float aimYY, 
@@ -25,7 +25,7 @@ final class VolcanoSpell3 extends ProjectileAimer {
 	
 	@Override
 	public final void updateEffect(
-			final GameScreen game,
+			final GameContext game,
 			final float placeXX, 
 			final float placeYY, 
 			final float aimDeg, 
@@ -40,7 +40,7 @@ final class VolcanoSpell3 extends ProjectileAimer {
 		QuadBatch.translate((int)placeXX, (int)(placeYY - 43));
 		
 		Image is;
-		is = game.getResourceManager().getImage("spells/over/volcano.png");
+		is = game.getResourceManager().loadImage("spells/over/volcano.png");
 		QuadBatch.shearX(0.75f);
 		// Shifts left by half the width to center the sheared image.
 		QuadBatch.translateX(-is.halfWidth);

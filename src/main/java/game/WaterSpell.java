@@ -10,7 +10,7 @@ final class WaterSpell extends ProjectileAimer {
 
 	@Override
 	public void castEffect(
-			final GameScreen game, 
+			final GameContext game, 
 			final Caster user,
 			final float xx, 
 			final float yy, 

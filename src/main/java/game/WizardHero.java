@@ -136,7 +136,7 @@ public final class WizardHero extends BaseSlideActor {
    private float idleTarget;
    private int frameCounter;
 
-   public WizardHero(GameScreen game) {
+   public WizardHero(GameContext game) {
       super(game, 0.0F, -2, 0, game.getResourceManager().getObject("skeleton/icebug.poly"));
       this.idleLimitHigh = 10.0F;
       this.idleLimitLow = -30.0F;
@@ -346,7 +346,7 @@ public final class WizardHero extends BaseSlideActor {
       // Position and angle are extrapolated by velocity times partialTick to match the rendered
       // frame.
       QuadBatch.translate(position.x + velocity.x * partialTick, position.y + velocity.y * partialTick);
-      QuadBatch.rotate(this.getAngle2() + this.getAngularVelocity() * partialTick);
+      QuadBatch.rotate(this.getAngle2() + this.getAngle() * partialTick);
       QuadBatch.multiplyMatrix(rootMatrix);
       this.applyPose(partialTick);
       QuadBatch.multiplyMatrix(torsoMatrix);

@@ -304,7 +304,7 @@ public final class WorldSelectScreen extends Scene {
 	 * The new target is clamped to the scroll range, so swiping past an end keeps the same page.
 	 * The sound plays only when more than 50 is left to travel.
 	 */
-	private void snapByDirection(final int direction) {
+	void snapByDirection(final int direction) {
 		this.snapping = true;
 		this.snapDone = false;
 		if (direction > 0) {
@@ -448,7 +448,7 @@ public final class WorldSelectScreen extends Scene {
 	 * needs more than half a page of room on its side. Tweens B/E follow the left arrow and C/F
 	 * the right.
 	 */
-	private void updateArrows() {
+	void updateArrows() {
 		final int iPreviewArrows = (this.swipeDirection(this.scrollX) != 0 || this.settling) ? 1
 				: 0;
 		final boolean showLeftArrow = iPreviewArrows == 0

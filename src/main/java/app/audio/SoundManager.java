@@ -9,7 +9,7 @@ import app.util.FileUtils;
 import app.xml.RootElementReader;
 import app.xml.XmlElementReader;
 
-import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.k;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.google.a.a.c_2;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads sounds and music under the AUDIO folder on demand and caches them by name until clear().
+ * Loads sounds and music under the AUDIO folder on demand and caches them by name until reset().
  */
 public class SoundManager implements Resettable
 {
@@ -88,7 +88,7 @@ public class SoundManager implements Resettable
      * files again.
      */
     @Override
-    public final void clear ()
+    public final void reset ()
     {
         for (Iterator it = this.shortSounds.values ().iterator (); it.hasNext();) {
             Sound sound = (Sound) it.next ();
@@ -138,8 +138,8 @@ public class SoundManager implements Resettable
     {
         // Always loads an .ogg file named after the name without its extension.
         String fileName = FileUtils.stripExtension (name) + ".ogg";
-        return Gdx.c.a (
-            Gdx.e.b (this.soundsPathPrefix + fileName));
+        return k.c.a (
+            k.e.b (this.soundsPathPrefix + fileName));
     }
     
     public final Music getMusic (String path)
@@ -152,8 +152,8 @@ public class SoundManager implements Resettable
         else {
             result = (Music) this.musicCache.get (path);
             if (result == null) {
-                result = Gdx.c.b (
-                    Gdx.e.b (this.musicPathPrefix + path));
+                result = k.c.b (
+                    k.e.b (this.musicPathPrefix + path));
                 this.musicCache.put (path, result);
             }
         }

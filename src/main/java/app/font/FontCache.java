@@ -6,13 +6,14 @@ import app.font.config.FontKey;
 import app.font.config.FontSpec;
 import app.texture.Image;
 
-import data.io.CharacterReader;
-import data.io.FileInput;
-import data.io.MapReader;
-import data.io.RecordInput;
+import app.util.FileSystems;
+import app.util.binary.BinaryReader;
+import app.util.binary.CharacterReader;
+import app.util.binary.MapReader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,11 +86,11 @@ public class FontCache implements Resettable {
             if (bitmapFont == null) {
                 // The image comes from the atlas and the glyph table from FONT/fonts under the
                 // dist directory. Both use the same name.
-                Image texture = files.getImageAtlas().loadImage("fonts/" + fontName + ".png");
+                Image texture = files.getImageAtlas().getImage("fonts/" + fontName + ".png");
                 File atlasFile = new File(fontDir, "fonts/" + fontName + ".fnt");
-                FileInput reader = new FileInput(atlasFile);
+                InputStream reader = FileSystems.openInput(atlasFile);
 
-                Map fontInfo = new MapReader(new CharacterReader(), GlyphInfo.PARSER).read(new RecordInput(reader));
+                Map fontInfo = new MapReader(new CharacterReader(), GlyphInfo.PARSER).read(new BinaryReader(reader));
 
                 bitmapFont = new BitmapFont(texture, fontInfo);
                 // Cached only after construction succeeds, so a failed load stores nothing here.

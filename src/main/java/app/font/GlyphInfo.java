@@ -1,12 +1,12 @@
 package app.font;
 
-import data.io.ValueReader;
+import app.util.binary.BinaryConverter;
 
 /**
  * Glyph metrics in image pixels. u0 to v1 are set only by computeUv.
  */
 public final class GlyphInfo {
-    public static final ValueReader PARSER = new GlyphInfoParser();
+    public static final BinaryConverter PARSER = new GlyphInfoParser();
 
     int width;
     int height;

@@ -70,7 +70,7 @@ public class GameAssets {
     return list;
   }
 
-  public final void loadAll() {
+  public final void dispose() {
     for (Iterator iterator = loaders.iterator(); iterator.hasNext();) {
       // Every loader must be a Resettable, or the cast throws.
       Resettable loader = (Resettable) iterator.next();
@@ -99,7 +99,7 @@ public class GameAssets {
     return font;
   }
 
-  public final BitmapFont loadFontFromDescriptor(FontSpec font) {
+  public final BitmapFont loadFont(FontSpec font) {
     BitmapFont result = null;
     try {
       result = fontLoader.getFont(font);
@@ -125,8 +125,8 @@ public class GameAssets {
     return image;
   }
 
-  public final com.badlogic.gdx.d.a_2 loadSound(String soundName) {
-    com.badlogic.gdx.d.a_2 result = null;
+  public final com.badlogic.gdx.audio.Sound loadSound(String soundName) {
+    com.badlogic.gdx.audio.Sound result = null;
     try {
       result = soundLoader.getSound(soundName);
       if (result == null) {

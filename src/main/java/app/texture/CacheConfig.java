@@ -1,6 +1,6 @@
 package app.texture;
 
-import cache.BoundedCache;
+import app.util.BoundedCache;
 
 /**
  * Cache configuration values.

@@ -2,7 +2,7 @@ package app.texture;
 
 import app.graphics.Letterbox;
 import app.graphics.QuadBatch;
-import util.binary.BinaryCodec;
+import app.util.binary.BinaryConverter;
 
 /**
  * An image is a section of one or more textures that may be rendered on screen. It is
@@ -26,7 +26,7 @@ public class Image {
 				1.0f);
 	}
 
-	public static final BinaryCodec CODEC = new ImageCodec();
+	public static final BinaryConverter CODEC = new ImageCodec();
 
 	/**
 	 * The unscaled dimensions of the image in pixels.

@@ -1,11 +1,11 @@
 package app.texture;
 
-import util.binary.BinaryCodec;
-import util.binary.BinaryReader;
+import app.util.binary.BinaryConverter;
+import app.util.binary.BinaryReader;
 
 import java.io.IOException;
 
-final class ImageCodec implements BinaryCodec {
+final class ImageCodec implements BinaryConverter {
 	@Override
 	public Object read(BinaryReader reader) throws IOException {
 		int len = reader.readLength(16);

@@ -2,10 +2,10 @@ package app.texture;
 
 import app.graphics.NativeBuffers;
 import app.graphics.QuadBatch;
-import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.k;
 import com.badlogic.gdx.graphics.Pixmap;
-import util.binary.BinaryReader;
-import util.binary.ListCodec;
+import app.util.binary.BinaryReader;
+import app.util.binary.ListCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -150,7 +150,7 @@ public class ImageSet {
 					Pixmap pm = new Pixmap(data, data.length - st.available(), len);
 					try {
 						// 3553 is GL_TEXTURE_2D
-						Gdx.f.glTexImage2D(3553, 0, pm.e(), pm.a(), pm.b(), 0,
+						k.f.glTexImage2D(3553, 0, pm.e(), pm.a(), pm.b(), 0,
 								pm.c(), pm.f(), pm.g());
 					} finally {
 						pm.d();
@@ -174,13 +174,13 @@ public class ImageSet {
 								+ " in RawImage, example for RGBA4 below");
 					}
 
-					Gdx.g.glTexImage2D(3553, 0, realPfm.glInternalFormat, w, h, 0,
+					k.g.glTexImage2D(3553, 0, realPfm.glInternalFormat, w, h, 0,
 							realPfm.glInternalFormat, realPfm.glType, pixels);
 					pixels.position(pixels.position() + dataSize);
 			}
 
 			textures[i] = new Texture(tid, w, h, descriptor2);
-			int error = Gdx.g.glGetError();
+			int error = k.g.glGetError();
 			if (error != 0) {
 				throw new RuntimeException("error=" + error + ", i=" + i + ", w=" + w + ", h="
 						+ h);

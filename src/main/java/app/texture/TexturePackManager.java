@@ -10,8 +10,8 @@ import app.util.ByteUtils;
 import app.util.FileSystems;
 import app.util.FileUtils;
 import app.geometry.IntSize;
-import util.io.BinaryReader;
-import util.io.BinaryWriter;
+import app.util.binary.BinaryReader;
+import app.util.binary.BinaryWriter;
 import app.xml.RootElementReader;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.TreeMap;
 
 /**
  * Finds images in packed texture files below packDir and caches each loaded pack and image until
- * the pack is unloaded or clear() runs.
+ * the pack is unloaded or reset() runs.
  */
 public class TexturePackManager implements Resettable
 {
@@ -130,7 +130,7 @@ public class TexturePackManager implements Resettable
         for (Iterator it = files.iterator (); it.hasNext ();) {
             File dir = (File) it.next ();
             File indexFile = new File (dir, "image-lookup-map.txt");
-            if (!FileSystems.delete (indexFile)) {
+            if (!FileSystems.exists (indexFile)) {
                 continue;
             }
             String dirPrefix = FileUtils.relativePath (packDir, dir);
@@ -213,10 +213,10 @@ public class TexturePackManager implements Resettable
     public final BudgetedTask buildAtlas (List packDirs) throws IOException
     {
         if (atlas == null) {
-            // The index is parsed once per manager; clear() does not reset it.
+            // The index is parsed once per manager; reset() does not reset it.
             if (packs == null) {
                 File packIndexFile = new File (packDir, "pck.txt");
-                if (!FileSystems.delete (packIndexFile)) {
+                if (!FileSystems.exists (packIndexFile)) {
                     buildIndex ();
                 }
                 byte[] indexBytes =
@@ -283,7 +283,7 @@ public class TexturePackManager implements Resettable
                 }
                 packByDir.put (baseDirPrefix, packMap);
             }
-            // Kept after clear(), so later calls do not refill packByDir.
+            // Kept after reset(), so later calls do not refill packByDir.
             atlas = new PathVisitor (this, paths, weights);
         }
         return atlas;
@@ -420,7 +420,7 @@ public class TexturePackManager implements Resettable
     }
     
     @Override
-    public final void clear ()
+    public final void reset ()
     {
         // Textures are disposed before the maps are emptied; the parsed index and the atlas task
         // are kept.

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public interface FileSystem {
   long getLength(File file);
   File resolvePath(String path);
-  boolean delete(File file);
+  boolean exists(File file);
   InputStream openInput(File file) throws FileNotFoundException;
   OutputStream openOutput(File file) throws FileNotFoundException;
 }

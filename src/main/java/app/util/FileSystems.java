@@ -20,8 +20,8 @@ public class FileSystems {
     return fileSystem.getLength(f);
   }
 
-  public static boolean delete(File f) {
-    return fileSystem.delete(f);
+  public static boolean exists(File f) {
+    return fileSystem.exists(f);
   }
 
   public static File resolvePath(String name) {

@@ -7,16 +7,14 @@ import java.io.OutputStream;
 public class LzmaDecoder {
   private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(LzmaDecoder.class);
 
-  private static b.a_2 decoderDictionary = new b.a_2(1024 * 1024);
-
   public static void decode(InputStream compressedStream, OutputStream stream) throws IOException{
     byte[] properties = new byte[5];
     // The header is 5 property bytes followed by an 8-byte little-endian output size.
     if (compressedStream.read(properties, 0, 5) != 5)
       throw new IllegalArgumentException("input .lzma file is too short");
 
-    b.a.a.c_2 decoder = new b.a.a.c_2();
-    decoder.a(properties);
+    lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
+    decoder.setDecoderProperties(properties);
 
     // The stream size follows the properties as 8 little-endian bytes.
     long outSize = 0;
@@ -28,7 +26,7 @@ public class LzmaDecoder {
       outSize |= (long)v << (8 * i);
     }
     try {
-      if (! decoder.a(compressedStream, stream, outSize))
+      if (! decoder.code(compressedStream, stream, outSize))
         throw new IOException("Error in data stream");
     } catch (OutOfMemoryError e) {
       // Running out of memory while decoding is reported as a DecodeException, which is an

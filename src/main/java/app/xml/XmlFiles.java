@@ -4,8 +4,8 @@ import app.util.ByteUtils;
 import app.util.FileSystems;
 import app.util.FileUtils;
 import app.util.WrappedIOException;
-import app.util.io.BytesInputStream;
-import app.util.io.BytesOutputStream;
+import app.util.binary.BinaryReader;
+import app.util.binary.BinaryWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class XmlFiles {
 
     public static void writeObject(File file, File backup, Object object,
                                    XmlConverter converter, Cipher cipher) throws IOException {
-        BytesOutputStream out = new BytesOutputStream();
+        BinaryWriter out = new BinaryWriter();
         XMLOutputter writer = new XMLOutputter(Format.getPrettyFormat());
         try {
             XmlElementWriter xmlWriter = new XmlElementWriter(converter.typeName());
@@ -112,7 +112,7 @@ public class XmlFiles {
                 if (cipher != null) {
                     bytes = cipher.decrypt(bytes);
                 }
-                InputStream in = new BytesInputStream(bytes);
+                InputStream in = new BinaryReader(bytes);
                 object = readObject(in, converter);
             } catch (Exception ex) {
                 log.b("Failed to load XML from " + backup, ex);
@@ -125,7 +125,7 @@ public class XmlFiles {
                 if (cipher != null) {
                     bytes = cipher.decrypt(bytes);
                 }
-                InputStream in = new BytesInputStream(bytes);
+                InputStream in = new BinaryReader(bytes);
                 object = readObject(in, converter);
                 log.a("Copying backup XML " + file
                         + " to " + backup);

@@ -97,7 +97,7 @@ public class PurchaseDatabase {
                 // request.
                 if (!validated) {
                     LOG.b("InApp.PurchaseDatabase.updatePurchase VF");
-                    InAppPurchaseManager.requestReset();
+                    InAppPurchaseManager.scheduleDatabaseReset();
                     continue;
                 }
                 
@@ -161,7 +161,7 @@ public class PurchaseDatabase {
                 
                 if (!validated) {
                     LOG.b("InApp.PurchaseDatabase.queryAllPurchasedItems VF");
-                    InAppPurchaseManager.requestReset();
+                    InAppPurchaseManager.scheduleDatabaseReset();
                     continue;
                 }
                 

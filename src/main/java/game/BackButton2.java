@@ -1,0 +1,20 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+
+final class BackButton2 extends SpriteButton {
+   private StageSelectScreen2 owner;
+
+   BackButton2(StageSelectScreen2 owner, GameContext game, TexturedPoly quad) {
+      super(game, 10, quad);
+      this.owner = owner;
+   }
+
+   /**
+    * Activating the button leaves the vault through the screen manager.
+    */
+   @Override
+   public final void update() {
+      this.getGame().getScreenManager().leaveVault();
+   }
+}

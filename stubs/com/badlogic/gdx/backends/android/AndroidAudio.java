@@ -1,0 +1,20 @@
+package com.badlogic.gdx.backends.android;
+
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+
+/**
+ * Stand-in for the game engine's Android audio: makes silent sounds and music.
+ */
+public class AndroidAudio {
+    /** newSound(file). */
+    public Sound a(FileHandle file) {
+        return new Sound(file);
+    }
+
+    /** newMusic(file). */
+    public Music b(FileHandle file) {
+        return new Music(file);
+    }
+}
