@@ -104,7 +104,8 @@ public class AudioManager2 {
         this.setMusicOn(app.getOptionsStore().getOptions().getSoundEnabled());
         this.volume = app.getOptionsStore().getOptions().getMusicVolume();
         this.setBaseVolume(app.getOptionsStore().getOptions().getSoundVolume());
-        // A copy of the looping sound names. update drains it one name at a time to mark voices dirty.
+        // A copy of the looping sound names. update drains it one name at a time to mark voices
+        // dirty.
         this.precacheQueue = new ArrayList(app.getResourceManager().getSoundLoader().getLoopingSounds());
     }
 

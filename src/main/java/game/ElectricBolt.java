@@ -20,10 +20,10 @@ public final class ElectricBolt extends TimedEffect implements Expirable {
 
     @Override
     public final void onHit(Spell target) {
-        float angle = Mathf.atan2Deg(this.getX(), target.getY());
+        float angle = Mathf.directionTo(this.getPosition(), target.getPosition());
         float boltSpeed = this.speed * this.invLifetime;
 
-        target.setRotation(angle, 1.0f);
+        target.push(angle, 1.0f);
         target.applyHit(this.sprite, 100,
                 Mathf.cosDeg(angle) * boltSpeed, boltSpeed * Mathf.sinDeg(angle),
                 ELECTRIC_BOLT);

@@ -32,7 +32,7 @@ public final class FireballTutorial extends TutorialHint {
     @Override
     public final void resetProgress() {
         // Must run before findTarget, which reads indices 0, 2 and 3 of this list.
-        this.targets = this.getContext().getLevel().getLevelState().getQueuedItems();
+        this.targets = this.getGame().getLevel().getLevelState().getQueuedItems();
     }
 
     @Override

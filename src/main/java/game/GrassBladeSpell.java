@@ -156,12 +156,12 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
                      if (hit < 1.0F) {
                         this.game.getEffects().addCombo(AudioManager2.stompGroup, "grass_blade_pierce.wav");
                         // Deals 50 damage. The slow lasts the blade's remaining frames and applies
-                        // only if takeHit returns true.
+                        // only if applyHit returns true.
                         if (spell.applyHit(this, 50, this.stepX, this.stepY, physicalDamage)) {
                            spell.applySlow(this.framesLeft);
                         }
 
-                        // Recorded whether or not takeHit succeeded, so the same spell is never
+                        // Recorded whether or not applyHit succeeded, so the same spell is never
                         // tested again.
                         this.hitTargets.add(spell);
                      }

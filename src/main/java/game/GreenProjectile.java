@@ -9,7 +9,7 @@ import app.graphics.Color;
  * <ul>
  *   <li><b>Base color:</b> {@code 0.2f, 0.8f, 0.2f} (green) when the
  *       default color would be white</li>
- *   <li><b>Collision effect:</b> spawns a {@link StinkCloud}
+ *   <li><b>Death effect:</b> spawns a {@link StinkCloud}
  *       at the projectile's position</li>
  * </ul>
  */
@@ -36,8 +36,8 @@ public final class GreenProjectile extends Defaults {
 	public void explode(Trackable body, float nx, float ny, PlayerRef effect) {
 		super.explode(body, nx, ny, effect);
 
-		// The cloud starts at the projectile and moves 5 units per tick along the collision
-		// normal.
+		// The cloud starts at the projectile and moves 5 units per tick along the hit
+		// direction.
 		float angle = Mathf.angle(nx, ny);
 		StinkCloud ring = new StinkCloud(this.game, body,
 			this.getPosition().x, this.getPosition().y,

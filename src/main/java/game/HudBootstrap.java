@@ -26,8 +26,8 @@ final class HudBootstrap extends OffsetImageItem {
 		// steps run.
 		this.app.getHud().dismiss(this.parent.achievement);
 		this.parent.closeButton.setEnabled(true);
-		AchievementScreen.access$500(this.parent);
-		AchievementScreen.access$600(this.parent);
+		this.parent.relayout();
+		this.parent.finish();
 	}
 
 }

@@ -144,7 +144,7 @@ public final class IceBug extends PathWalker {
 
     @Override
     public final void computeRadius() {
-        // Every tween advances exactly once per step, and renderPose reads them with its alpha.
+        // Every tween advances exactly once per step, and renderOrb reads them with its alpha.
         this.headTween.advance();
         this.bodyTween.advance();
         this.tailTween.advance();

@@ -33,8 +33,8 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	// === Static pivot matrices (equipment attach points) ===
 	private static float orbitRadius = 25.5f;
 	/**
-	 * Static, so every instance shares these. They are passed to QuadBatch.rotate inside the pose
-	 * chain in render4 and pushed again near its end to draw the hat, staff and eye frames.
+	 * Static, so every instance shares these. They are filled by QuadBatch.copyMatrixTo inside the
+	 * pose chain in renderOrb and pushed again near its end to draw the hat, staff and eye frames.
 	 */
 	private static final Matrix3 hatPivot = new Matrix3();
 	private static final Matrix3 staffPivot = new Matrix3();
@@ -246,7 +246,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		// Mask 63 keeps the counter in 0..63, so 63 wraps to 0.
 		tickCounter = (tickCounter + 1) & tickMask;
 		blinkActive = (tickCounter > 59) || (state != CastState.IDLE);
-		// Prev values are saved before each move so render4 can interpolate between the last two
+		// Prev values are saved before each move so renderOrb can interpolate between the last two
 		// ticks.
 		if (animFrames > 0) {
 			armRollPrev = armRoll;
@@ -268,7 +268,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 			cloakSwayPrev = cloakSway;
 			cloakSway = Mathf.moveTowards(cloakSway, cloakSwayTarget, cloakSwaySpeed);
 			// On the last animated tick, refresh the lerp fields while animFrames is still
-			// positive. After the decrement lerpPose stops updating them, and render4 keeps
+			// positive. After the decrement lerpPose stops updating them, and renderOrb keeps
 			// drawing those values.
 			if (animFrames == 1) {
 				lerpPose(0);
@@ -323,8 +323,8 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		tickMask = 63;
 		pulseAnim = new SineCycle(180, 0, 0.55f, orbitRadius);
 		fadeAnim = new SawCycle(orbitRadius);
-		// Starts inactive at full health, at the origin.
-		setActive(false);
+		// Never drops on death; starts at full health, at the origin.
+		setDropsOnDeath(false);
 		setHealth(100);
 		setPosition(0, 0);
 	}
@@ -335,7 +335,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	}
 
 	@Override
-	public void render4(float partial) {
+	public void renderOrb(float partial) {
 		// Every push must be matched by a pop before the pivot draws below, otherwise they inherit
 		// leftover skeleton transforms. Nesting order sets which parts inherit which rotation.
 		QuadBatch.pushMatrixCombined(rootPose);
@@ -355,9 +355,9 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.pushMatrixCombined(torsoPose);
 		QuadBatch.rotate(hipSwingLerp);
 		QuadBatch.pushMatrixCombined(headBasePose);
-		// Hands hatPivot to the batch at this depth of the chain. It is used again when the hat
-		// frame is drawn below.
-		QuadBatch.rotate(hatPivot);
+		// Copies the batch's matrix at this depth of the chain into hatPivot. It is used again when
+		// the hat frame is drawn below.
+		QuadBatch.copyMatrixTo(hatPivot);
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
 
@@ -376,13 +376,13 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.rotate(headTiltLerp);
 		QuadBatch.pushMatrixCombined(hipPose);
 		QuadBatch.pushMatrixCombined(shoulderPose);
-		QuadBatch.rotate(staffPivot);
+		QuadBatch.copyMatrixTo(staffPivot);
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
 		QuadBatch.pushMatrixCombined(clawPose);
 		QuadBatch.rotate(headNodLerp);
 		QuadBatch.pushMatrixCombined(clawTiltPose);
-		QuadBatch.rotate(eyePivot);
+		QuadBatch.copyMatrixTo(eyePivot);
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
@@ -432,9 +432,9 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 		if (chargesVisible) {
 			WizardHero.frame11.draw();
-			int charges = game.getLevel().getWorld().getStaff().getCharges();
+			int charges = game.getLevel().getLevelState().getSpellBook().getShields();
 			if (charges > 0) {
-				float pulse = game.getLevel().getPulse().valueAt(partial);
+				float pulse = game.getLevel().getBattlefield().getFade(partial);
 				// pulse 0 gives scale 0.5, and pulse 1 gives 1.409. The same pulse also drives
 				// alpha.
 				float scale = 0.5f + pulse * 0.909f;
@@ -464,7 +464,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		}
 		QuadBatch.popMatrix();
 
-		// These three draws depend on the pivot matrices handed to QuadBatch.rotate earlier in
+		// These three draws depend on the pivot matrices copied by QuadBatch.copyMatrixTo earlier in
 		// this call, so they must stay after the skeleton pass.
 		QuadBatch.pushMatrixFrom(hatPivot);
 		spellFrame10.draw();
@@ -502,6 +502,5 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.rotate(1.5f * fadeAnim.valueAt(phase));
 		wiseAuraTexture.drawAligned(0, 0, 3);
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(getTransform());
 	}
 }

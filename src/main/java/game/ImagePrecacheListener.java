@@ -4,16 +4,16 @@ import app.util.BudgetedTask;
 import java.util.List;
 
 final class ImagePrecacheListener extends BudgetedTask {
-    private GameScreen2 owner;
+    private InitialLoadScreen owner;
 
-    ImagePrecacheListener(GameScreen2 owner, List items) {
+    ImagePrecacheListener(InitialLoadScreen owner, List items) {
         super(items);
         this.owner = owner;
     }
 
     @Override
     public final boolean processItem(Object item, double budget) {
-        owner.eventListener.onEvent("imagePrecacheComplete");
+        owner.game.recordTiming("imagePrecacheComplete");
         return true;
     }
 }

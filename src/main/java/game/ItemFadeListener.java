@@ -6,9 +6,9 @@ import java.util.List;
 
 final class ItemFadeListener extends BudgetedTask {
     private final TileMapLoader assets;
-    private GameScreen2 owner;
+    private InitialLoadScreen owner;
 
-    ItemFadeListener(GameScreen2 owner, List items, TileMapLoader assets) {
+    ItemFadeListener(InitialLoadScreen owner, List items, TileMapLoader assets) {
         super(items);
         this.owner = owner;
         this.assets = assets;
@@ -16,13 +16,12 @@ final class ItemFadeListener extends BudgetedTask {
 
     /**
      * Items must be animation names; any other type throws ClassCastException. Each animation is
-     * updated once at time zero, and the budget is not consulted.
+     * loaded once into the poly cache, and the budget is not consulted.
      */
     @Override
     public final boolean processItem(Object item, double budget) {
         String name = (String) item;
-        AnimatedTile tile = assets.getAnimation(name);
-        tile.update(0f);
+        assets.getObject(name);
         return true;
     }
 }

@@ -29,6 +29,6 @@ public abstract class LinearAimer extends SpellType {
 
    @Override
    public final void updateEffect(GameContext game, float x, float y, float direction, float speed, float extra) {
-      game.getLevel().getRenderer().render(x, y, direction, this.length, extra);
+      game.getLevel().getBattlefield().drawSpearGuide(x, y, direction, this.length, extra);
    }
 }

@@ -37,7 +37,7 @@ public final class MascotAnimation {
     }
 
     public final void drawEmptyIcon() {
-    	game.getResourceManager().load("vault/icon_zappy_empty.png").draw();
+    	game.getResourceManager().loadImage("vault/icon_zappy_empty.png").draw();
     }
 
     public final void draw(float interpolation) {
@@ -45,12 +45,12 @@ public final class MascotAnimation {
         if (mouthTimer + interpolation < (0.2f * MOUTH_PERIOD)) {
             QuadBatch.pushMatrix();
             QuadBatch.translate(82.0f, 64.0f);
-            game.getResourceManager().load("vault/icon_zappy_mouth_closed.png").draw();
+            game.getResourceManager().loadImage("vault/icon_zappy_mouth_closed.png").draw();
             QuadBatch.popMatrix();
         } else {
             QuadBatch.pushMatrix();
             QuadBatch.translate(88.0f, 60.0f);
-            game.getResourceManager().load("vault/icon_zappy_mouth_open.png").draw();
+            game.getResourceManager().loadImage("vault/icon_zappy_mouth_open.png").draw();
             QuadBatch.popMatrix();
         }
 
@@ -58,12 +58,12 @@ public final class MascotAnimation {
         if (eyeTimer + interpolation < (0.94f * EYE_PERIOD)) {
             QuadBatch.pushMatrix();
             QuadBatch.translate(82.0f, 75.0f);
-            game.getResourceManager().load("vault/icon_zappy_eyes_open.png").draw();
+            game.getResourceManager().loadImage("vault/icon_zappy_eyes_open.png").draw();
             QuadBatch.popMatrix();
         } else {
             QuadBatch.pushMatrix();
             QuadBatch.translate(81.0f, 75.0f);
-            game.getResourceManager().load("vault/icon_zappy_eyes_closed.png").draw();
+            game.getResourceManager().loadImage("vault/icon_zappy_eyes_closed.png").draw();
             QuadBatch.popMatrix();
         }
     }

@@ -98,15 +98,15 @@ public final class PlayingOverlay extends Scene {
     }
 
     /**
-     * The local soundOff actually holds isSoundOn(), and musicOff holds isMusicOn(). In each pair
+     * The local soundOff actually holds the sound setting, and musicOff the music one. In each pair
      * exactly one button is enabled, and the "on" button is the enabled one when the setting is
      * on.
      */
     final void syncSoundButtons() {
-        boolean soundOff = game.getOptionsStore().getSettings().isSoundOn();
+        boolean soundOff = game.getOptionsStore().getOptions().getMusicEnabled();
         soundOffButton.setEnabled(!soundOff);
         soundOnButton.setEnabled(soundOff);
-        boolean musicOff = game.getOptionsStore().getSettings().isMusicOn();
+        boolean musicOff = game.getOptionsStore().getOptions().getSoundEnabled();
         musicOffButton.setEnabled(!musicOff);
         musicOnButton.setEnabled(musicOff);
     }
@@ -179,13 +179,13 @@ public final class PlayingOverlay extends Scene {
         pauseBox.setVisible(true);
         pauseBox.setEnabled(false);
 
-        HeroPack pack = game.getAudioManager().getSelectedItem();
+        HeroPack pack = game.getAudioManager().rollEquipment();
 
         pauseBox.setItem(pack);
         // With no selected pack, lines and endTime keep their earlier values; draw and update skip
         // the bubble because the item is null.
         if (pack != null) {
-            lines = game.getAudioManager().getBubbleLines(pack);
+            lines = game.getAudioManager().getPresets(pack);
 
             pauseBox.setAmount(ArrayUtils.indexOf(lines, pack.bubbleLines));
             // The bubble closes at revealStart plus 30 ticks per line, plus 60. For example, 3
@@ -285,7 +285,7 @@ public final class PlayingOverlay extends Scene {
 
         // the screen below is drawn dimmed while the overlay fades in
         QuadBatch.pushColor(alpha, alpha, alpha);
-        game.getScreenManager().getPlayingScreen().setSoundVolume(0.0F);
+        game.getScreenManager().getPlayingScreen().update(0.0F);
         QuadBatch.popColor();
         drawFrame(frameTime, delta);
         if (pauseBox.getItem() != null) {
@@ -327,7 +327,7 @@ public final class PlayingOverlay extends Scene {
         int levelNameX = Math.round(stage.minX + 115.0F);
 
         QuadBatch.setColor(Color.WHITE);
-        font.draw(game.getLevel().getLevelInfo().getTitle(), levelNameX, labelY, 1 | 0x10);
+        font.draw(game.getLevel().getStage().getId(), levelNameX, labelY, 1 | 0x10);
 
         QuadBatch.popMatrix();
     }

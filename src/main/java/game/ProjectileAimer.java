@@ -59,6 +59,6 @@ public abstract class ProjectileAimer extends SpellType {
 
    @Override
    public void updateEffect(GameContext game, float x, float y, float angle, float speed, float extra) {
-      game.getLevel().getRenderer().render(this.offsetX + x, this.offsetY + y, angle, speed);
+      game.getLevel().getBattlefield().drawCircleGuide(this.offsetX + x, this.offsetY + y, angle, speed);
    }
 }

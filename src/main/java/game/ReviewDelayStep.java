@@ -3,7 +3,7 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-/** While a prompt is due, dims the dialog and rewinds the frame counter;
+/** While a prompt is due, shows the dialog and rewinds the frame counter;
  *  otherwise moves the owner on. */
 final class ReviewDelayStep extends OffsetImageItem {
 
@@ -29,13 +29,13 @@ final class ReviewDelayStep extends OffsetImageItem {
 		// While a prompt is due, each update resets the counter to -round(scale * 30), scale 2
 		// giving -60, so it cannot advance past that; the owner moves on only once no prompt is
 		// due.
-		if ( this.game2.getInputHandler().isPromptDue() ) {
-			owner.dialog.setDimmed(true);
+		if ( this.game2.getInputHandler().shouldShowRateDialog() ) {
+			owner.dialog.setShown(true);
 			// rewind the frame counter
 			owner.frameCounter = -Math.round(owner.scale * 30f);
 		}
 		else {
-			owner.move();
+			StageCompleteScreen2.startNextStage(owner);
 		}
 	}
 }

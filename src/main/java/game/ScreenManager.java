@@ -81,7 +81,7 @@ public final class ScreenManager
     if (this.game.hasBackground())
     {
       LOG.a("Stage test: skipping logo screen");
-      setState(this.game.getTestState());
+      startStage(this.game.getBackground());
     }
     else
     {
@@ -132,7 +132,7 @@ public final class ScreenManager
     {
       this.activeViewport = viewport;
       Letterbox.updateViewport(this.activeViewport);
-      QuadBatch.applyViewport();
+      QuadBatch.begin();
     }
   }
   
@@ -493,7 +493,7 @@ public final class ScreenManager
   
   public final void leaveOptions()
   {
-    setState(this.optionsScreen.returnState);
+    setState(this.optionsScreen.hintLayer);
   }
   
   public final void leaveVault()
@@ -512,7 +512,7 @@ public final class ScreenManager
   public final void openVault(String source, HeroPack spell, int count, GroupIndex stage)
   {
     String spellName = spell == null ? "?" : spell.id;
-    String stageName = stage == null ? "?" : stage.getName();
+    String stageName = stage == null ? "?" : stage.getId();
     // Builds the referrer as source|spell|count|stage, with "?" for a null spell or stage. For
     // example "title|?|3|?".
     openVault(new StringBuilder(String.valueOf(source)).append("|").append(spellName).append("|").append(count).append("|").append(stageName)

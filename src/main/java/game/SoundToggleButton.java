@@ -30,7 +30,7 @@ final class SoundToggleButton extends SpriteButton {
    @Override
    public final void drawIdle(float alpha) {
       QuadBatch.pushMatrix();
-      QuadBatch.scaleXY(this.owner.pulseX.evaluate(alpha), this.owner.pulseY.evaluate(alpha));
+      QuadBatch.scaleXY(this.owner.pulseX.sample(alpha), this.owner.pulseY.sample(alpha));
       QuadBatch.setColor(Color.WHITE);
       this.computeRadius().draw();
       this.drawSetting();
@@ -40,11 +40,11 @@ final class SoundToggleButton extends SpriteButton {
    @Override
    public final void drawHighlighted(float alpha) {
       // With no menu focus, the highlighted look is the same as the idle look.
-      if (this.owner.menu.getFocus() == null) {
+      if (this.owner.menu.getPressed() == null) {
          this.drawIdle(alpha);
       } else {
          QuadBatch.pushMatrix();
-         QuadBatch.scaleXY(this.owner.pulseX.evaluate(alpha), this.owner.pulseY.evaluate(alpha));
+         QuadBatch.scaleXY(this.owner.pulseX.sample(alpha), this.owner.pulseY.sample(alpha));
          QuadBatch.setColor(Color.WHITE);
          this.computeRadius().draw();
          // Each part is drawn twice: in white, then again in DIM_COLOR over it.
@@ -59,10 +59,10 @@ final class SoundToggleButton extends SpriteButton {
    }
 
    private void drawSetting() {
-      float volume = this.game.getOptionsStore().getAudio().isSoundOn() ? this.game.getOptionsStore().getAudio().getSoundVolume() : 0.0F;
+      float volume = this.game.getOptionsStore().getOptions().getMusicEnabled() ? this.game.getOptionsStore().getOptions().getMusicVolume() : 0.0F;
       // -999 means no slider preview. The preview replaces the saved volume only while focus is on
       // optionsPanel.
-      if (this.owner.sliderValue != -999.0F && this.owner.menu.getFocus() == this.owner.optionsPanel) {
+      if (this.owner.sliderValue != -999.0F && this.owner.menu.getPressed() == this.owner.optionsPanel) {
          volume = this.owner.sliderValue;
       }
 

@@ -24,10 +24,10 @@ public final class SpeechBubble {
     public SpeechBubble(GameContext app, BitmapFont font) {
         TileMapLoader assets = app.getResourceManager();
 
-        this.cornerTex = assets.getImage("playing_overlay/cloud_corner_bottom_left.png");
-        this.fillBottomTex = assets.getImage("playing_overlay/cloud_fill_bottom.png");
-        this.fillLeftTex = assets.getImage("playing_overlay/cloud_fill_left.png");
-        this.tailTex = assets.getImage("playing_overlay/cloud_tail.png");
+        this.cornerTex = assets.loadImage("playing_overlay/cloud_corner_bottom_left.png");
+        this.fillBottomTex = assets.loadImage("playing_overlay/cloud_fill_bottom.png");
+        this.fillLeftTex = assets.loadImage("playing_overlay/cloud_fill_left.png");
+        this.tailTex = assets.loadImage("playing_overlay/cloud_tail.png");
         this.font = font;
     }
 

@@ -178,6 +178,13 @@ public abstract class Spell extends PhysicsBody {
       return this.attackable;
    }
 
+   /**
+    * No spell is a bonus one; StageSession keeps those in a list of their own.
+    */
+   public boolean isBonus() {
+      return false;
+   }
+
    private void updateLayer() {
       this.renderLayer = this.rotating ? Layer.ROTATING : Layer.FIXED;
       this.renderOrder = 0;

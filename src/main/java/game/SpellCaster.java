@@ -424,9 +424,9 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.setColor(Color.WHITE);
 
 		if (this.stage.getSpellBook().isHenryTheWise()) {
-			this.iceBug.render4(alpha);
+			this.iceBug.render(alpha);
 		} else {
-			this.player.draw(alpha);
+			this.player.render(alpha);
 		}
 
 		if (this.stage.getSpellBook().isZappyUnlocked()) {

@@ -37,7 +37,7 @@ public final class StageButton extends SpriteButton {
 	Matrix3 statusTransform = new Matrix3();
 	private Renderable statusDrawer = new CharLabelRenderer(this);
 
-	private LevelData level;
+	private GroupIndex level;
 	private StarRating state;
 	private int stageIndex;
 	String levelId;
@@ -56,7 +56,7 @@ public final class StageButton extends SpriteButton {
 
 	private boolean hasUnlockTime;
 
-	public StageButton(GameContext context, LevelData level, TexturedPoly levelSprite, int progressCount, long unlockTime) {
+	public StageButton(GameContext context, GroupIndex level, TexturedPoly levelSprite, int progressCount, long unlockTime) {
 		super(context, 0, levelSprite);
 
 		TileMapLoader resources = context.getResourceManager();
@@ -75,11 +75,11 @@ public final class StageButton extends SpriteButton {
 		}
 
 		this.level = level;
-		this.state = context.getProgress().starsFor(level);
-		// stageIndex is both the id returned by getShapeType3 and the base for the overlay contact
+		this.state = context.getProgress().getStatus(level);
+		// stageIndex is both the id returned by getContactType and the base for the overlay contact
 		// ids.
 		this.stageIndex = ResourceIds.makeTileId(13, context.getSeed());
-		this.levelId = String.valueOf(level.getId());
+		this.levelId = String.valueOf(level.getStageNumber());
 		this.levelSprite = levelSprite;
 		this.hexImage = levelSprite.getTexture().getImage();
 		this.starImageOne = honeycombEmptyImage;
@@ -108,12 +108,12 @@ public final class StageButton extends SpriteButton {
 
 		// This runs after the lock check, so a level with progress shows the blue hex even when it
 		// is locked.
-		if (level.hasProgress()) {
+		if (level.isBonus()) {
 			hexImage = resources.loadImage("select_stage/blue_hex.png");
 			hasProgress = true;
 			progressFraction = 0f;
 			
-			int maxCount = level.getMaxCount();
+			int maxCount = level.getRequiredStars();
 			// With a count of 0 the bar stays empty. Example: base fraction 0.2 and maxCount 6
 			// give 0.2 at count 1 and 0.2 + 0.7 * 4 / 4 = 0.9 at count 5.
 			if(progressCount > 0) {
@@ -126,7 +126,7 @@ public final class StageButton extends SpriteButton {
 		}
 
 		// Decided once at construction and never refreshed while the button exists.
-		hasUnlockTime = StageUnlocks.remainingTime(level, unlockTime) > 0;
+		hasUnlockTime = StageLock.getRemainingTime(level, unlockTime) > 0;
 		
 	}
 
@@ -136,7 +136,7 @@ public final class StageButton extends SpriteButton {
 	 */
 	@Override
 	public final void collectOverlaps(Bounds bounds, ContactListener listener) {
-		if (intersects(bounds)) {
+		if (overlaps(bounds)) {
 			listener.onContact(this, stageIndex);
 
 			if (showLockPadlock) {
@@ -178,7 +178,7 @@ public final class StageButton extends SpriteButton {
 		hexImage.draw();
 		QuadBatch.popMatrix();
 		
-		if (isHighlighted()) {
+		if (isVisible()) {
 
 			QuadBatch.setColorRgba(1f, 1f, 1f, 0f);
 			QuadBatch.pushMatrix();
@@ -243,7 +243,7 @@ public final class StageButton extends SpriteButton {
 	}
 
 	@Override
-	public final int getShapeType3() {
+	public final int getContactType() {
 		return stageIndex;
 	}
 
@@ -261,10 +261,10 @@ public final class StageButton extends SpriteButton {
 	public final void playSelectSound() {
 		// Matches update: a locked level without progress does nothing when pressed, so it gets
 		// the disabled sound.
-		if (state == StarRating.LOCKED && !level.hasProgress()) {
-			getContext().getEffects().play("ui_menu_disabled.wav");
+		if (state == StarRating.LOCKED && !level.isBonus()) {
+			getGame().getEffects().playSoundAlias("ui_menu_disabled.wav");
 		} else {
-			getContext().getEffects().play("ui_menu_select.wav");
+			getGame().getEffects().playSoundAlias("ui_menu_select.wav");
 		}
 	}
 
@@ -274,12 +274,12 @@ public final class StageButton extends SpriteButton {
 		// directly.
 		if (state == StarRating.LOCKED) {
 
-			if(level.hasProgress()) {
+			if(level.isBonus()) {
 				
-				getContext().getScreenManager().getLevelMenu().openLevel(level);
+				getGame().getScreenManager().getStageSelectScreen().showHoneycombHint(level);
 			}
 		} else {
-			getContext().getScreenManager().openLevel(level);
+			getGame().getScreenManager().startStage(level);
 
 		}
 	}

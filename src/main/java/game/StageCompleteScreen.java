@@ -196,9 +196,9 @@ public final class StageCompleteScreen extends Scene {
         canvas.setBounds(new Bounds(currentStage));
 
         // Get field information from the spell that was cast (if any).
-        spell = game.getLevel().getState().getSpell();
+        spell = game.getLevel().getLevelState().getCurrentThreat();
         if (spell != null) {
-            spellScale = spell.getRange() * 1.25f;
+            spellScale = spell.getRadius() * 1.25f;
             spellScale = Math.max(60.0f, spellScale) / spotlightSprite.halfWidth;
         }
 
@@ -217,21 +217,21 @@ public final class StageCompleteScreen extends Scene {
         canvas.addEntity(failedBanner);
 
         // Get the current play we're currently displaying.
-        currentEntry = game.getLevel().getEntry();
-        label = currentEntry.getNumber() + " ";
+        currentEntry = game.getLevel().getStage();
+        label = currentEntry.getId() + " ";
         label += spell != null ? "Invader!" : "No Spells!";
 
         // Score and star info
-        int deadline = game.getLevel().getState().getStatA();
-        int lossLimit = game.getLevel().getState().getStatB();
-        int heroicThreshold = game.getLevel().getState().getStatC();
+        int deadline = game.getLevel().getLevelState().getGoalX();
+        int lossLimit = game.getLevel().getLevelState().getGoalY();
+        int heroicThreshold = game.getLevel().getLevelState().getGoalRadius();
         int score = game.getProgress().getScore(currentEntry);
         bestScore = String.valueOf(score);
         starRating = StageManager.starStatus(deadline, lossLimit, heroicThreshold, score);
         starFraction = StageManager.progressFraction(deadline, lossLimit, score);
 
         // # of enemies remaining at end
-        int enemyCount = game.getLevel().getState().getEnemyCount();
+        int enemyCount = game.getLevel().getLevelState().getRemainingCount();
         enemyCountText = enemyCount + (enemyCount == 1 ? " Enemy" : " Enemies");
         remainText = enemyCount == 1 ? "Remains" : "Remain";
 
@@ -349,13 +349,13 @@ public final class StageCompleteScreen extends Scene {
         // Draw spotlight showing selected spell range.
         if (spell != null) {
             QuadBatch.pushMatrix();
-            Vector center = spell.getCenter();
+            Vector center = spell.getPosition();
             QuadBatch.translate((float) Math.round(center.x), (float) Math.round(center.y));
             QuadBatch.scale(spellScale);
             QuadBatch.setColorScaled(Color.WHITE, t * .5f);
             spotlightSprite.drawAligned(0, 0, 3);
             QuadBatch.popMatrix();
-            spell.update(0);
+            spell.render(0);
         }
 
         // Rotate and draw box image.

@@ -176,10 +176,10 @@ public final class StageCompleteScreen2
         this.nextStage = this.game.getProgress().getNextStage(this.stageInfo);
         this.viewport.addEntity(this.resumeButton);
       }
-      this.titleText = new StringBuilder(String.valueOf(this.stageInfo.getName())).append(" Complete!").toString();
-      int enemies = this.game.getLevel().getLevelState().getEnemies();
-      int spells = this.game.getLevel().getLevelState().getSpells();
-      int lives = this.game.getLevel().getLevelState().getLives();
+      this.titleText = new StringBuilder(String.valueOf(this.stageInfo.getId())).append(" Complete!").toString();
+      int enemies = this.game.getLevel().getLevelState().getGoalX();
+      int spells = this.game.getLevel().getLevelState().getGoalY();
+      int lives = this.game.getLevel().getLevelState().getGoalRadius();
       int score = this.game.getProgress().getScore(this.stageInfo);
       this.bestScoreText = String.valueOf(score);
       // The right stars come from the stored progress score. The left stars come from the stage's
@@ -187,7 +187,7 @@ public final class StageCompleteScreen2
       this.rightStars = StageManager.starStatus(enemies, spells, lives, score);
       this.rightStarsSpacing = StageManager.progressFraction(enemies, spells, score);
       this.newBest = this.game.getLevel().isNewHighScore();
-      int targetScore = this.game.getLevel().getLevelState().getStageData().getTargetScore();
+      int targetScore = this.game.getLevel().getLevelState().getSpellBook().getTotalScore();
       this.scoreText = String.valueOf(targetScore);
       this.leftStars = StageManager.starStatus(enemies, spells, lives, targetScore);
       this.leftStarsSpacing = StageManager.progressFraction(enemies, spells, targetScore);

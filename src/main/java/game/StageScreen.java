@@ -194,8 +194,8 @@ public class StageScreen extends Scene {
          } else if (stageOutcome == StageOutcome.COMPLETED) {
             if (this.battlefield.completeStart()) {
                int score = this.levelState.getSpellBook().getScore();
-               boolean notBonus = !this.stage.isBonus();
-               if (notBonus) {
+               boolean listed = !this.stage.hasNoData();
+               if (listed) {
                   int oldScore = this.game.getProgress().getScore(this.stage);
                   StarRating oldStatus = this.game.getProgress().getStatus(this.stage);
                   if (score > oldScore) {
@@ -241,7 +241,9 @@ public class StageScreen extends Scene {
                   this.cuePending = false;
                   int idx = Mathf.nextInt(n);
                   Spell spell = (Spell)spells.get(idx);
-                  spell.playDeathSound();
+                  if (spell.hasDeathSound()) {
+                     spell.playDeathSound();
+                  }
                }
             }
          }
@@ -378,8 +380,8 @@ public class StageScreen extends Scene {
          QuadBatch.popMatrix();
       }
 
-      // The label shows the spell count. scoreWidth only ever grows, so the badge does not shift
-      // when the count loses a digit (10 to 9 keeps the two-digit width).
+      // The label shows the score. scoreWidth only ever grows, so the badge does not shift
+      // when the label gets narrower (a 1 is narrower than an 8).
       int spellCount = this.levelState.getSpellBook().getScore();
       if (this.lastShownScore != spellCount) {
          this.lastShownScore = spellCount;

@@ -44,7 +44,7 @@ public final class StageSelectScreen extends Scene {
         this.camera = new SpatialWorld(800, 480);
         TileMapLoader resources = app.getResourceManager();
 
-        this.background = resources.getImage("select_stage/background_jpeg.png");
+        this.background = resources.loadImage("select_stage/background_jpeg.png");
 
         this.vaultPanel = new BackButton(this, app, resources.getObject("vault/back.poly"));
 
@@ -122,8 +122,8 @@ public final class StageSelectScreen extends Scene {
                 this.lastPlayedAt = currentTime;
                 this.dirty = false;
                 // A value of 0 also turns music off.
-                this.app.getEffects().setMusicEnabled(this.sliderValue != 0.0F);
-                this.app.getEffects().setMusicVolume(this.sliderValue);
+                this.app.getEffects().setMusicOn(this.sliderValue != 0.0F);
+                this.app.getEffects().setBaseVolume(this.sliderValue);
             }
 
         }
@@ -155,12 +155,12 @@ public final class StageSelectScreen extends Scene {
         MenuButton pressed = this.menu.getPressed();
         if (pressed == this.optionsPanel) {
             this.app.setSoundVolume(this.sliderValue);
-            this.app.getEffects().play("ui_menu_select.wav");
+            this.app.getEffects().playSoundAlias("ui_menu_select.wav");
         } else if (pressed == this.backPanel) {
             this.app.setMusicVolume(this.sliderValue);
             // The release commits the music volume, so no throttled update is still due.
             this.dirty = false;
-            this.app.getEffects().play("ui_menu_select.wav");
+            this.app.getEffects().playSoundAlias("ui_menu_select.wav");
         }
 
         this.menu.release(x, y);

@@ -28,11 +28,11 @@ public final class StageSelectScreen2 extends Scene {
 		this.game = game;
 		viewport = new SpatialWorld(800, 480);
 		TileMapLoader loader = game.getResourceManager();
-		background = loader.getImage("select_stage/background_jpeg.png");
+		background = loader.loadImage("select_stage/background_jpeg.png");
 
-		zappyButton = new VaultItemButton(game, 100, VaultItem.ZAPPY);
-		staffButton = new VaultItemButton(game, 101, VaultItem.STAFF_OF_SKULLS);
-		henryButton = new VaultItemButton(game, 102, VaultItem.HENRY_THE_WISE);
+		zappyButton = new VaultItemButton(game, 100, HeroPack.ZAPPY);
+		staffButton = new VaultItemButton(game, 101, HeroPack.STAFF_OF_SKULLS);
+		henryButton = new VaultItemButton(game, 102, HeroPack.HENRY_THE_WISE);
 		vaultItem = new BackButton2(this, game, loader.getObject("vault/back.poly"));
 		dialog = new BillingDialog(this, game, "dialog/dialog_background.png", viewport, particles, game);
 	}
@@ -141,8 +141,8 @@ public final class StageSelectScreen2 extends Scene {
 			QuadBatch.translate((int) (henryButton.getPosition().x), (int) henryButton.getPosition().y - 83);
 			// The same pulse curves that set the item button offset also scale the hint text.
 			QuadBatch.scaleXY(pulseX.sample(dt), pulseY.sample(dt));
-			game.getResourceManager().getFont(FontPresets.ARIAL_20)
-					.drawText("* Helper items can be turned off", 0, 0, 3);
+			game.getResourceManager().loadFont(FontPresets.ARIAL_20)
+					.draw("* Helper items can be turned off", 0, 0, 3);
 		}
 		QuadBatch.popMatrix();
 		dialog.drawDialog(dt);

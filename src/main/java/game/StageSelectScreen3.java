@@ -264,7 +264,7 @@ public class StageSelectScreen3 extends Scene {
     public final void showHoneycombHint(GroupIndex config) {
         StageManager progress = game.getProgress();
 
-        int currentHoneycombs = progress.getStarsForLevel(config.getChunkId());
+        int currentHoneycombs = progress.getStarsForLevel(config.getChunk());
         // Not clamped: if the requirement is already met, this is zero or negative and is shown as
         // is.
         int requiredHoneycombs = config.getRequiredStars() - currentHoneycombs;
@@ -290,7 +290,7 @@ public class StageSelectScreen3 extends Scene {
             LOG.b("Failed to find screen for " + world.getId() + "-" + levelNumber);
             return;
         }
-        ChunkId id = config.getChunkId();
+        ChunkId id = config.getChunk();
         levelByWorld.put(world, id);
     }
 

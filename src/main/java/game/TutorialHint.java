@@ -125,7 +125,7 @@ public abstract class TutorialHint extends Component {
       // Plays once, half a second after a target starts, and only for targets with a start
       // position.
       if (this.currentTarget != null && this.timer == 15 && this.currentTarget.startPosition != null) {
-         this.getOwner().getEffects().playSoundAlias("instruction_appear.wav");
+         this.getGame().getEffects().playSoundAlias("instruction_appear.wav");
       }
 
       ++this.loopTimer;

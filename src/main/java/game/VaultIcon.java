@@ -23,7 +23,7 @@ public final class VaultIcon {
     }
 
     public final void drawIcon() {
-        Image icon = screen.getResourceManager().getImage("vault/icon_henry.png");
+        Image icon = screen.getResourceManager().loadImage("vault/icon_henry.png");
         icon.draw();
     }
 
@@ -33,7 +33,7 @@ public final class VaultIcon {
         if (frame + alpha >= 0.94f * blinkPeriod) {
             QuadBatch.pushMatrix();
             QuadBatch.translate(43f, 112f);
-            Image eyes = screen.getResourceManager().getImage("vault/icon_henry_eyes_closed.png");
+            Image eyes = screen.getResourceManager().loadImage("vault/icon_henry_eyes_closed.png");
             eyes.draw();
             QuadBatch.popMatrix();
         }

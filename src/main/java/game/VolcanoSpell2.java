@@ -74,7 +74,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final boolean isAlive() {
+    public final boolean isStatic() {
         return alive;
     }
 

@@ -10,7 +10,7 @@ import app.texture.Image;
 
 /**
  * Skeletal actor posed from fixed bone matrices: setState picks pose targets, computeRadius
- * advances them one tick at a time, and draw interpolates between ticks with partialTick. All
+ * advances them one tick at a time, and renderOrb interpolates between ticks with partialTick. All
  * images and matrices are static and shared by every instance.
  */
 public final class WizardHero extends BaseSlideActor {
@@ -36,7 +36,7 @@ public final class WizardHero extends BaseSlideActor {
     */
    private static final int ATTACK_FRAMES = 3;
    /**
-    * computeBodyMatrix and draw both write the hand transform here. Because it is static, each
+    * computeBodyMatrix and renderOrb both write the hand transform here. Because it is static, each
     * call on any instance overwrites the matrix an earlier caller got back.
     */
    private static final Matrix3 scratchMatrix = new Matrix3();
@@ -335,8 +335,9 @@ public final class WizardHero extends BaseSlideActor {
    }
 
    /**
-    * Replays draw's chain root, torso, arm, hand, minus the chest branch that draw pops back out
-    * of, so the hand transform is available without drawing. Keep this chain identical to draw's.
+    * Replays renderOrb's chain root, torso, arm, hand, minus the chest branch that renderOrb pops
+    * back out of, so the hand transform is available without drawing. Keep this chain identical to
+    * renderOrb's.
     * The returned matrix is the shared scratchMatrix.
     */
    public final Matrix3 computeBodyMatrix(float partialTick) {
@@ -371,7 +372,7 @@ public final class WizardHero extends BaseSlideActor {
    }
 
    /**
-    * Shared by all instances; holds whatever the latest draw or computeBodyMatrix wrote.
+    * Shared by all instances; holds whatever the latest renderOrb or computeBodyMatrix wrote.
     */
    public static Matrix3 getScratchMatrix() { return scratchMatrix; }
 
@@ -393,7 +394,7 @@ public final class WizardHero extends BaseSlideActor {
     * body and head transforms are captured along the way and their images drawn last.
     */
    @Override
-   public final void draw(float partialTick) {
+   public final void renderOrb(float partialTick) {
       QuadBatch.pushMatrixCombined(rootMatrix);
       this.applyPose(partialTick);
       QuadBatch.pushMatrixCombined(torsoMatrix);
@@ -507,11 +508,11 @@ public final class WizardHero extends BaseSlideActor {
       if(this.facingLeft) {
          frame11.draw();
          // one star eye while spells remain, a second one when more than one remains
-         int count = game.getLevel().getPlayer().getSpellBook().getCount();
+         int count = game.getLevel().getLevelState().getSpellBook().getShields();
          // With no spells left, no eye is drawn. Alpha follows pulse, and scale runs from 0.5 at
          // pulse 0 to 1.409 at pulse 1.
          if (count > 0) {
-            float pulse = game.getLevel().getRenderer().fraction(partialTick);
+            float pulse = game.getLevel().getBattlefield().getFade(partialTick);
             float speed = 0.5f + 0.909f * pulse;
             QuadBatch.setColorRgba(1.0f, 1.0f, 1.0f, pulse);
             QuadBatch.pushMatrix();

@@ -316,7 +316,7 @@ public final class WorldSelectScreen extends Scene {
 		}
 		if (Math.abs(this.targetScroll
 				- (this.scrollX + this.scrollVelocity)) > 50.0f) {
-			this.game.getEffects().play("ui_swipe.wav");
+			this.game.getEffects().playSoundAlias("ui_swipe.wav");
 		}
 		this.settling = true;
 		this.updateArrows();

@@ -72,6 +72,11 @@ public class PhysicsBody extends Body implements Renderable {
         return radius;
     }
 
+    /** Sets the radius that a movable body's broad-phase box is built from. */
+    public final void setRadius(final float radius) {
+        this.radius = radius;
+    }
+
     /**
      * Fetch-only function which refreshes rotation matrix,
      * then return it.
