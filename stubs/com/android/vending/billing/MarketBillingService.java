@@ -24,9 +24,9 @@ import java.util.Set;
  * Stand-in for the store app's in-app billing service (package com.android.vending, bound with
  * the action BillingConstants.BIND_ACTION). It speaks the Messenger protocol described in
  * bg.billing.BillingConstants and answers as the store answers a user who does not pay: billing
- * is supported, a purchase request ends canceled (nothing charged, nothing owned), a restore
- * finds no purchases. Only a test's own call to payFor(productId) makes later purchases of that
- * product end purchased; the product is then owned at this store and restores report it.
+ * is supported, a purchase request ends canceled a second later (nothing charged, nothing owned),
+ * a restore finds no purchases. Only a test's own call to payFor(productId) makes later purchases
+ * of that product end purchased; the product is then owned at this store and restores report it.
  *
  * On a device the store app provides the service. Under Robolectric the start binds this one as
  * the device would, before the activity is created (Robolectric calls stay in test code):
@@ -49,7 +49,14 @@ public class MarketBillingService extends Service implements Handler.Callback {
 
     private static int orderCount;
 
-    private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), this));
+    /**
+     * How long the user stays on the store's buy page before the purchase ends, so the game shows
+     * its purchase spinner meanwhile.
+     */
+    private static final long BUY_PAGE_MILLIS = 1000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper(), this);
+    private final Messenger messenger = new Messenger(handler);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,21 +85,12 @@ public class MarketBillingService extends Service implements Handler.Callback {
                 break;
             case BillingConstants.REQUEST_PURCHASE: {
                 final String productId = data.getString(BillingConstants.ITEM_ID);
-                final String orderId;
-                synchronized (MarketBillingService.class) {
-                    if (paying.contains(productId)) {
-                        orderId = "order." + (++orderCount);
-                        owned.put(productId, orderId);
-                    } else {
-                        orderId = null;
+                final String payload = data.getString(BillingConstants.DEVELOPER_PAYLOAD);
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        buy(client, requestId, productId, payload);
                     }
-                }
-                if (orderId == null) {
-                    answer(client, requestId, ResponseCode.RESULT_USER_CANCELED);
-                } else {
-                    answer(client, requestId, ResponseCode.RESULT_OK);
-                    order(client, orderId, productId, data.getString(BillingConstants.DEVELOPER_PAYLOAD));
-                }
+                }, BUY_PAGE_MILLIS);
                 break;
             }
             case BillingConstants.RESTORE_TRANSACTIONS: {
@@ -112,6 +110,25 @@ public class MarketBillingService extends Service implements Handler.Callback {
                 break;
         }
         return true;
+    }
+
+    /** The end of the buy page: canceled, unless a test made the user pay for the product. */
+    private static void buy(Messenger client, long requestId, String productId, String payload) {
+        final String orderId;
+        synchronized (MarketBillingService.class) {
+            if (paying.contains(productId)) {
+                orderId = "order." + (++orderCount);
+                owned.put(productId, orderId);
+            } else {
+                orderId = null;
+            }
+        }
+        if (orderId == null) {
+            answer(client, requestId, ResponseCode.RESULT_USER_CANCELED);
+        } else {
+            answer(client, requestId, ResponseCode.RESULT_OK);
+            order(client, orderId, productId, payload);
+        }
     }
 
     private static void answer(Messenger client, long requestId, ResponseCode code) {
