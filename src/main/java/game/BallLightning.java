@@ -12,8 +12,9 @@ import java.util.ArrayList;
 
 /**
  * Projectile that falls under gravity and bursts into a lightning chain on its first contact.
+ * FireballSpell is the same ball with a fire blast.
  */
-public final class BallLightning extends PhysicsBody implements Trackable {
+public class BallLightning extends PhysicsBody implements Trackable {
 
 	private int spriteIndex;
 
@@ -27,22 +28,34 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 
 	private boolean active;
 
+	private String name;
+
 	public BallLightning(GameContext game, Caster owner, float x, float y,
 			float xv, float yv) {
+		this(game, owner, x, y, xv, yv, "ball_lightning", new SineCycle(90, 0.3f, 0.7f, 15));
+		this.setAngle(-100);
+	}
+
+	/**
+	 * A staff ball of another spell: its poly is spells/over/<name>.poly, its sounds are
+	 * <name>_release, _explosion and _swoosh_loop, and motion gives its alpha.
+	 */
+	BallLightning(GameContext game, Caster owner, float x, float y,
+			float xv, float yv, String name, Cycle motion) {
 		super(true);
 		this.active = true;
-		this.motion = new SineCycle(90, 0.3f, 0.7f, 15);
+		this.motion = motion;
+		this.name = name;
 		this.game = game;
 		this.owner = owner;
 		// Draw-order id from tile group 14 and a fresh seed, so each ball gets its own id.
 		this.spriteIndex = ResourceIds.makeTileId(14, game.getSeed());
 		this.model = game.getResourceManager().getObject(
-				"spells/over/ball_lightning.poly");
+				"spells/over/" + name + ".poly");
 		this.setVertices(this.model.getVertices());
 		this.setPosition(x, y);
 		this.setVelocity(xv, yv);
-		this.setAngle(-100);
-		game.getEffects().playSoundAlias("ball_lightning_release.wav");
+		game.getEffects().playSoundAlias(name + "_release.wav");
 	}
 
 	@Override
@@ -82,8 +95,16 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 				}
 
 				this.game.getEffects().playSoundAlias(
-						"ball_lightning_explosion.wav");
+						this.name + "_explosion.wav");
+				this.burst(selfPos);
+			}
+		}
+	}
 
+	/**
+	 * The ball's work where it hit: a lightning chain from the enemy nearest the burst.
+	 */
+	void burst(Vector selfPos) {
 				// attack enemies close to the blast radius of the ball
 				ArrayList excluded = new ArrayList();
 
@@ -92,8 +113,6 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 				LightningChain chain = new LightningChain(this.game, this.owner, selfPos.x,
 						selfPos.y, target, 100, 5, false);
 				this.game.getLevelView().addEntity(chain);
-			}
-		}
 	}
 
 	@Override
@@ -111,7 +130,7 @@ public final class BallLightning extends PhysicsBody implements Trackable {
 
 		// The swoosh loop is requested only while the ball is inside the focus rectangle.
 		if (AudioManager2.focusRect.contains(selfPos.x, selfPos.y)) {
-			this.game.getEffects().addVoice("ball_lightning_swoosh_loop.wav",
+			this.game.getEffects().addVoice(this.name + "_swoosh_loop.wav",
 					100);
 		}
 	}

@@ -3,14 +3,22 @@ package game;
 /**
  * A lane enemy like AntGrunt that walks left at a steady speed, drawn with its poly's texture.
  */
-public final class Rhino extends BaseSlideActor {
+public class Rhino extends BaseSlideActor {
    private float speed;
 
    public Rhino(GameContext game, float x, int lane, float speed, int variant, int score) {
-      super(game, x, -14, lane, game.getResourceManager().getObject("skeleton/rhino.poly"));
+      this(game, x, lane, speed, "rhino");
+   }
+
+   /**
+    * A lane walker of another kind: its poly is skeleton/<name>.poly and its sounds are
+    * <name>_death_1, _death_2 and _shout.
+    */
+   Rhino(GameContext game, float x, int lane, float speed, String name) {
+      super(game, x, -14, lane, game.getResourceManager().getObject("skeleton/" + name + ".poly"));
       this.speed = speed;
       this.setHealth(100);
-      this.setSounds("rhino_death_1.wav", "rhino_death_2.wav", "rhino_shout.wav");
+      this.setSounds(name + "_death_1.wav", name + "_death_2.wav", name + "_shout.wav");
    }
 
    @Override
@@ -19,7 +27,7 @@ public final class Rhino extends BaseSlideActor {
    }
 
    /**
-    * The rhino has no animation.
+    * Rhinos and berserkers have no animation.
     */
    @Override
    public final void computeRadius() {

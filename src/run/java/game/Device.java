@@ -29,6 +29,7 @@ public class Device {
   private static final long FRAME_MILLIS = 33;
 
   private final ActivityController<BumbledoreAndroid> controller;
+  private static boolean booted;
 
   /** Starts the game's activity, with the store's billing service installed, and lets it run for a second. */
   public Device() throws InterruptedException {
@@ -43,6 +44,9 @@ public class Device {
           new ComponentName(BillingConstants.STORE_PACKAGE, MarketBillingService.class.getName()),
           new MarketBillingService().onBind(null));
     }
+    if (booted)
+      clearProcessState();
+    booted = true;
     controller = Robolectric.buildActivity(BumbledoreAndroid.class);
     controller.create().start().resume().visible();
     run(1);
@@ -111,7 +115,9 @@ public class Device {
   }
 
   public void back() throws InterruptedException {
-    controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    controller.get().dispatchKeyEvent(down);
+    controller.get().dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     run(0.5);
   }
 
@@ -136,6 +142,25 @@ public class Device {
       long left = next - System.currentTimeMillis();
       if (left > 0)
         Thread.sleep(left);
+    }
+  }
+
+  /**
+   * A later boot in the same JVM is a restart of the game's process: the caches that a new process
+   * would start without are cleared (the install log read at start-up, the asset file lengths).
+   */
+  private static void clearProcessState() {
+    try {
+      Field log = InstallLogs.class.getDeclaredField("installLog");
+      log.setAccessible(true);
+      log.set(null, null);
+      Field system = app.util.FileSystems.class.getDeclaredField("fileSystem");
+      system.setAccessible(true);
+      Field lengths = AssetResolver.class.getDeclaredField("lengthCache");
+      lengths.setAccessible(true);
+      ((java.util.Map) lengths.get(system.get(null))).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
     }
   }
 

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
  * {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code back}, {@code wait SECONDS},
  * {@code background}, {@code foreground}, and {@code #} comments. After each line the screen state
  * is printed. Run with {@code mvn -q test -Dtest=GameRun -Dscript=FILE}; without a script the
- * example runs.
+ * example runs. With {@code -Dstore=false} no store's billing service is installed on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
@@ -20,7 +20,7 @@ public class GameRun {
   @Test
   public void play() throws Exception {
     String script = System.getProperty("script", "src/run/scripts/example.txt");
-    Device device = new Device();
+    Device device = new Device(!"false".equals(System.getProperty("store")));
     BufferedReader in = new BufferedReader(new FileReader(script));
     try {
       for (String line = in.readLine(); line != null; line = in.readLine()) {
