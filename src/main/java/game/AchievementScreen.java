@@ -30,6 +30,8 @@ public final class AchievementScreen extends Scene {
 	private int centerX;
 	private int centerY;
 	private Image frame;
+	private BitmapFont header;
+	private BitmapFont titleFont;
 	private BitmapFont font;
 	private boolean dimmed;
 	private int elapsed;
@@ -46,7 +48,9 @@ public final class AchievementScreen extends Scene {
 		this.world = new SpatialWorld(800, 480);
 		TileMapLoader resources = game.getResourceManager();
 		this.frame = resources.loadImage("playing_overlay/stage_complete_frame.png");
-		this.font = resources.loadFont(FontPresets.BLAMBOT_32_SCORE);
+		this.header = resources.loadFont(FontPresets.BLAMBOT_48_ACHIEVEMENT);
+		this.titleFont = resources.loadFont(FontPresets.BLAMBOT_40_GOLD);
+		this.font = resources.loadFont(FontPresets.BLAMBOT_26);
 		this.closeButton = new HudBootstrap(this, game, resources.getObject("playing_overlay/button.poly"),
 				resources.loadImage("playing_overlay/resume.png"), this.buttonX, this.buttonY, game);
 	}
@@ -143,9 +147,11 @@ public final class AchievementScreen extends Scene {
 		this.world.render(delta);
 		if (this.achievement != null) {
 			QuadBatch.setColorRgba(1.0F, 0.9608F, 0.8627F, 1.0F);
-			this.font.draw(this.achievement.getTitle(), this.centerX, this.centerY + (int) this.frame.halfHeight - 84, 17);
-			this.font.draw(this.achievement.getDescription(), this.centerX, this.centerY + 30, 17);
-			this.font.draw(this.achievement.getDetail(), this.centerX, this.centerY - 10, 17);
+			// Each font holds only the characters it needs: the header's spells "Achievement!".
+			this.header.draw("Achievement!", this.centerX, this.centerY + (int) this.frame.halfHeight - 60, 17);
+			this.titleFont.draw(this.achievement.getTitle(), this.centerX, this.centerY + 46, 17);
+			this.font.draw(this.achievement.getDescription(), this.centerX, this.centerY, 17);
+			this.font.draw(this.achievement.getDetail(), this.centerX, this.centerY - 32, 17);
 		}
 		QuadBatch.popMatrix();
 	}

@@ -193,7 +193,7 @@ public class StageScreen extends Scene {
             ++this.inProgressFrames;
          } else if (stageOutcome == StageOutcome.COMPLETED) {
             if (this.battlefield.completeStart()) {
-               int score = this.levelState.getSpellBook().getScore();
+               int score = this.levelState.getSpellBook().getTotalScore();
                boolean listed = !this.stage.hasNoData();
                if (listed) {
                   int oldScore = this.game.getProgress().getScore(this.stage);

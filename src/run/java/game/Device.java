@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import bg.billing.BillingConstants;
@@ -29,7 +30,7 @@ public class Device {
   private static final long FRAME_MILLIS = 33;
 
   private final ActivityController<BumbledoreAndroid> controller;
-  private static boolean booted;
+  private static Object lastApplication;
 
   /** Starts the game's activity, with the store's billing service installed, and lets it run for a second. */
   public Device() throws InterruptedException {
@@ -44,9 +45,10 @@ public class Device {
           new ComponentName(BillingConstants.STORE_PACKAGE, MarketBillingService.class.getName()),
           new MarketBillingService().onBind(null));
     }
-    if (booted)
-      clearProcessState();
-    booted = true;
+    Object application = RuntimeEnvironment.getApplication();
+    if (lastApplication != null)
+      clearProcessState(application != lastApplication);
+    lastApplication = application;
     controller = Robolectric.buildActivity(BumbledoreAndroid.class);
     controller.create().start().resume().visible();
     run(1);
@@ -147,9 +149,15 @@ public class Device {
 
   /**
    * A later boot in the same JVM is a restart of the game's process: the caches that a new process
-   * would start without are cleared (the install log read at start-up, the asset file lengths).
+   * would start without are cleared (the install log read at start-up, the asset file lengths). The
+   * first boot of another test is a fresh install: the game's saved files go too.
    */
-  private static void clearProcessState() {
+  private static void clearProcessState(boolean freshInstall) {
+    if (freshInstall) {
+      File[] saved = app.util.FileSystems.resolvePath("x").getParentFile().listFiles();
+      for (int i = 0; saved != null && i < saved.length; i++)
+        saved[i].delete();
+    }
     try {
       Field log = InstallLogs.class.getDeclaredField("installLog");
       log.setAccessible(true);
