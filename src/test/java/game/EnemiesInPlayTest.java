@@ -46,7 +46,7 @@ public class EnemiesInPlayTest {
     assertTrue(mantis.getPosition().x > 600 - 2 * 60);
     Spell orb = orb();
     assertTrue(orb.getPosition().x < mantis.getPosition().x && orb.getVelocity().x == -5f);
-    Trackable source = source();
+    Trackable source = HitSources.source();
     for (Spell enemy : new Spell[] {wasp, ant, rhino, berserker, mantis, orb})
       enemy.applyHit(source, 100, 1, 0, new PlayerRef(Element2.FIRE));
     Device.run(0.5);
@@ -105,18 +105,5 @@ public class EnemiesInPlayTest {
     walker.stop();
     walker.setPosition(x, y);
     return walker;
-  }
-
-  private static Trackable source() {
-    final Caster caster = new Caster(false);
-    return new Trackable() {
-      public Caster getTrackingId() {
-        return caster;
-      }
-
-      public boolean isFinished() {
-        return true;
-      }
-    };
   }
 }

@@ -29,34 +29,34 @@ public class SpellRulesTest {
     StageSession book = game.getLevel().getLevelState().getSpellBook();
     Spell wasp = new Defaults(game, 300, 300);
     book.registerSpell(wasp);
-    assertTrue(wasp.applyHit(source(), 50, 1, 0, FIRE));
+    assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
     assertTrue(wasp.isAlive());
     assertEquals(0, book.getScore());
-    assertTrue(wasp.applyHit(source(), 50, 1, 0, FIRE));
+    assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
     assertFalse(wasp.isAlive());
     assertFalse("dead enemies leave the world", wasp.isStatic());
     assertFalse(book.getActiveSpells().contains(wasp));
     assertEquals(100, book.getScore());
-    assertTrue(wasp.applyHit(source(), 50, 1, 0, FIRE));
+    assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
     assertEquals("no second kill", 100, book.getScore());
     // a firefly takes 100 damage but is worth 50
     Spell firefly = new Firefly(game, 300, 300);
     book.registerSpell(firefly);
-    firefly.applyHit(source(), 50, 1, 0, FIRE);
+    firefly.applyHit(HitSources.source(), 50, 1, 0, FIRE);
     assertTrue(firefly.isAlive());
-    firefly.applyHit(source(), 50, 1, 0, FIRE);
+    firefly.applyHit(HitSources.source(), 50, 1, 0, FIRE);
     assertEquals(150, book.getScore());
 
     // the dark wasp turns away level hits from the wizard's side, unless poison or while dimmed
     Spell dark = new DarkenedActor(game, 300, 300);
-    assertFalse(dark.applyHit(source(), 100, 1, 0.5f, FIRE));
-    assertFalse(dark.applyHit(source(), 100, 1, 0, new PlayerRef(Element2.ICE)));
+    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0.5f, FIRE));
+    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0, new PlayerRef(Element2.ICE)));
     assertTrue(dark.isAlive());
-    assertTrue(dark.applyHit(source(), 10, 1, 0, new PlayerRef(Element2.POISON)));
-    assertTrue("a steep hit passes", dark.applyHit(source(), 10, 1, -3, FIRE));
+    assertTrue(dark.applyHit(HitSources.source(), 10, 1, 0, new PlayerRef(Element2.POISON)));
+    assertTrue("a steep hit passes", dark.applyHit(HitSources.source(), 10, 1, -3, FIRE));
     dark.applyStun();
     dark.step();
-    assertTrue(dark.applyHit(source(), 80, 1, 0, FIRE));
+    assertTrue(dark.applyHit(HitSources.source(), 80, 1, 0, FIRE));
     assertFalse(dark.isAlive());
   }
 
@@ -154,7 +154,7 @@ public class SpellRulesTest {
         new AntGrunt(game, 400, 1, 1, 0, 0), new Rhino(game, 400, 1, 1, 0, 0), new Berserker(game, 400, 1, 1, 0, 0)};
     Body[] projectiles = {new FireballSpell(game, caster, 300, 300, 1, 0), new IceSpear(game, caster, 300, 300, 1, 0),
         new BallLightning(game, caster, 300, 300, 1, 0), new MeteorSpell(game, caster, 300, 300, 0, -35),
-        new IceBolt(game, source(), 300, 300, 1, 0), new VolcanoSpell(game, source(), 300, 300, 0, 1)};
+        new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new VolcanoSpell(game, HitSources.source(), 300, 300, 0, 1)};
     for (Spell enemy : enemies) {
       // lane walkers stay upright; flyers spin when hit
       assertEquals(enemy instanceof BaseSlideActor ? Layer.FIXED : Layer.ROTATING, enemy.getShapeType());
@@ -169,18 +169,5 @@ public class SpellRulesTest {
       game.getLevelView().addEntity(projectile);
     }
     assertEquals(enemies.length, game.getLevelView().queryRect(400, 200, 150, Layer.ENEMY).size());
-  }
-
-  private static Trackable source() {
-    final Caster caster = new Caster(false);
-    return new Trackable() {
-      public Caster getTrackingId() {
-        return caster;
-      }
-
-      public boolean isFinished() {
-        return true;
-      }
-    };
   }
 }

@@ -133,7 +133,7 @@ public class StageRulesTest {
     // combos: each kill of one caster's spells counts its place in the combo, up to 10 times
     wasps = load(3, 12, new EquipmentStatus());
     book = stage.getSpellBook();
-    Trackable fireball = source(), other = source();
+    Trackable fireball = HitSources.source(), other = HitSources.source();
     for (int i = 0; i < 11; i++)
       ((Spell) wasps.get(i)).applyHit(fireball, 100, 1, 0, FIRE);
     assertEquals(100 * (1 + 2 + 3 + 4 + 5 + 6 + 7 + 8 + 9 + 10) + 1000, book.getScore());
@@ -208,18 +208,6 @@ public class StageRulesTest {
     out.writeBits(8, path);
   }
 
-  private static Trackable source() {
-    final Caster caster = new Caster(false);
-    return new Trackable() {
-      public Caster getTrackingId() {
-        return caster;
-      }
-
-      public boolean isFinished() {
-        return true;
-      }
-    };
-  }
 
   private int count(Class type) {
     int n = 0;
