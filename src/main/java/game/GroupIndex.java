@@ -21,6 +21,8 @@ public final class GroupIndex {
     int s4;
     /** Honeycombs needed to open a bonus stage; 0 for regular stages. */
     int stars;
+    /** When the stage is released, in milliseconds since 1970; 0 when it has always been open. */
+    long release;
 
     public GroupIndex(int group, int index, int s2, int s3, int s4) {
         this.group = group;

@@ -6,7 +6,8 @@ import app.xml.XmlElementWriter;
 
 /**
  * Stores a GroupIndex as an element of type "S" with five int attributes, plus an optional "stars"
- * (honeycombs needed to open a bonus stage).
+ * (honeycombs needed to open a bonus stage) and an optional "release" (the time the stage is
+ * released, in milliseconds since 1970).
  */
 final class HwSerializer implements XmlConverter {
 
@@ -24,6 +25,7 @@ final class HwSerializer implements XmlConverter {
 		final int s4 = xer.getInt("s4");
 		final GroupIndex entry = new GroupIndex(group, index, s2, s3, s4);
 		entry.stars = xer.getInt("stars", 0);
+		entry.release = xer.getLong("release", 0L);
 		return entry;
 	}
 	
@@ -37,6 +39,7 @@ final class HwSerializer implements XmlConverter {
 		xew.setInt("s3", ii.s3);
 		xew.setInt("s4", ii.s4);
 		xew.setInt("stars", ii.stars);
+		xew.setLong("release", ii.release);
 	}
 
 }

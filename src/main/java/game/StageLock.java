@@ -1,8 +1,7 @@
 package game;
 
 /**
- * Time locks of stages. The stage list holds no release time, so every listed stage is already
- * playable.
+ * Time locks of stages: a stage list entry may give the time at which the stage is released.
  */
 public final class StageLock {
 
@@ -13,7 +12,7 @@ public final class StageLock {
 	 * Milliseconds from nowMillis until the stage can be played, or 0 when it can be played now.
 	 */
 	public static long getRemainingTime(GroupIndex stage, long nowMillis) {
-		return 0L;
+		return Math.max(0L, stage.release - nowMillis);
 	}
 
 }

@@ -8,8 +8,8 @@ import app.graphics.Letterbox;
 import app.texture.Image;
 
 /**
- * Title scene: the animated title art with the Play, Options and Exit buttons, and the quit
- * prompt that Exit and the back key open.
+ * Title scene: the animated title art with the Play, Options and Exit buttons, the Vault button,
+ * and the quit prompt that Exit and the back key open.
  */
 public final class TitleScreen2 extends Scene {
 
@@ -21,6 +21,7 @@ public final class TitleScreen2 extends Scene {
 	private MenuButton playButton;
 	private MenuButton optionsButton;
 	private MenuButton exitButton;
+	private MenuButton vaultButton;
 	private QuitDialog quitDialog;
 	/**
 	 * The pulse every title button scales by: bobLeft on x and bobRight on y.
@@ -36,6 +37,7 @@ public final class TitleScreen2 extends Scene {
 		this.playButton = new PlayButton(this, game, resources.getObject("title/play.poly"), game);
 		this.optionsButton = new OptionsButton(this, game, resources.getObject("title/options.poly"), game);
 		this.exitButton = new ExitButton(this, game, resources.getObject("title/exit.poly"), game);
+		this.vaultButton = new VaultButton(this, game, resources.getObject("title/vault.poly"), game);
 		this.quitDialog = new QuitDialog(this, game, "dialog/dialog_background.png", this.world, this.selector, game);
 	}
 
@@ -54,8 +56,8 @@ public final class TitleScreen2 extends Scene {
 	}
 
 	/**
-	 * Places the art in the middle of the clip bounds and the buttons in a row below it. Does
-	 * nothing while the clip bounds are null.
+	 * Places the art in the middle of the clip bounds, the buttons in a row below it and the Vault
+	 * button in the top right corner. Does nothing while the clip bounds are null.
 	 */
 	public final void layout() {
 		this.bounds = Letterbox.getClipBounds();
@@ -73,6 +75,8 @@ public final class TitleScreen2 extends Scene {
 			this.world.addEntity(this.playButton);
 			this.exitButton.setPosition(x + 200, buttonY);
 			this.world.addEntity(this.exitButton);
+			this.vaultButton.setPosition(x + 300, Math.round(this.bounds.minY + this.bounds.height - 50.0f));
+			this.world.addEntity(this.vaultButton);
 			this.quitDialog.setBounds(this.bounds);
 			this.world.step();
 			this.selector.bindScene(this.world);

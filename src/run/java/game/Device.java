@@ -75,6 +75,17 @@ public class Device {
     return game == null || game.getScreenManager() == null ? "-" : String.valueOf(game.getScreenManager().getState());
   }
 
+  /** The two lines of the stage select dialog (honeycombs still needed, or a stage's release time) while it is shown, else null. */
+  public String stageSelectDialog() throws ReflectiveOperationException {
+    Dialog dialog = state().equals("SELECT_STAGE") ? game().getScreenManager().getStageSelectScreen().dialog : null;
+    if (dialog == null || !dialog.isShown())
+      return null;
+    Field text = Dialog.class.getDeclaredField("text"), subtext = Dialog.class.getDeclaredField("subtext");
+    text.setAccessible(true);
+    subtext.setAccessible(true);
+    return text.get(dialog) + " / " + subtext.get(dialog);
+  }
+
   /** Carries out one script line: tap, drag, back, wait, background or foreground. */
   public void perform(String line) throws InterruptedException {
     String[] a = line.trim().split("\\s+");

@@ -11,8 +11,9 @@ import org.robolectric.annotation.Config;
  * Starts the game as a device would and plays a script on it (see README): one action a line,
  * {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code back}, {@code wait SECONDS},
  * {@code background}, {@code foreground}, and {@code #} comments. After each line the screen state
- * is printed. Run with {@code mvn -q test -Dtest=GameRun -Dscript=FILE}; without a script the
- * example runs. With {@code -Dstore=false} no store's billing service is installed on the device.
+ * is printed, with the lines of the stage select dialog while it is shown. Run with
+ * {@code mvn -q test -Dtest=GameRun -Dscript=FILE}; without a script the example runs.
+ * With {@code -Dstore=false} no store's billing service is installed on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
@@ -28,7 +29,8 @@ public class GameRun {
         if (line.length() == 0 || line.startsWith("#"))
           continue;
         device.perform(line);
-        System.out.println("> " + line + "  ->  " + device.state());
+        String dialog = device.stageSelectDialog();
+        System.out.println("> " + line + "  ->  " + device.state() + (dialog == null ? "" : "  [" + dialog + "]"));
       }
     } finally {
       in.close();

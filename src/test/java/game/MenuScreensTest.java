@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.util.ByteUtils;
+import app.util.FileSystems;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +55,19 @@ public class MenuScreensTest {
     assertEquals("OPTION", device.state());
     device.back();
     assertEquals(TITLE, device.state());
+    ByteArrayOutputStream out = record();
+    device.tap(700, 50);
+    assertEquals(VAULT, device.state());
+    assertTrue(out.toString().contains("vaultOpened {referrer=title"));
+    device.tap(60, 430);
+    assertEquals(TITLE, device.state());
+    device.tap(700, 50);
+    device.back();
+    assertEquals(TITLE, device.state());
     device.tap(600, 420);
     assertTrue("Exit opens the prompt", title.consumeBack());
+    device.tap(700, 50);
+    assertEquals("the prompt keeps the vault button still", TITLE, device.state());
     device.tap(520, 360);
     assertFalse("No closes it", title.consumeBack());
     device.back();
@@ -116,6 +131,40 @@ public class MenuScreensTest {
     await(device, PLAYING);
     assertEquals("1-1", device.game().getLevel().getStage().getId());
     device.close();
+  }
+
+  @Test
+  public void aStageReleasedLaterShowsTheTimeLeftInstead() throws Exception {
+    Device device = new Device();
+    Field listFile = StageManager.class.getDeclaredField("stageListFile");
+    listFile.setAccessible(true);
+    Object shipped = listFile.get(null);
+    File timedList = FileSystems.resolvePath("timed-stage-list.xml");
+    listFile.set(null, timedList);
+    try {
+      device = restartWithStage11Released(device, timedList, System.currentTimeMillis() + 86400000L);
+      device.tap(249, 114);
+      assertEquals(STAGES, device.state());
+      assertTrue(device.stageSelectDialog(), device.stageSelectDialog().matches("New level .* / Unlocks in 24 hours"));
+      device = restartWithStage11Released(device, timedList, 1L);
+      device.tap(249, 114);
+      await(device, PLAYING);
+    } finally {
+      listFile.set(null, shipped);
+    }
+    device.close();
+  }
+
+  /** Writes the shipped stage list with a release time for 1-1, restarts the game on it and opens the stages of world 1. */
+  private static Device restartWithStage11Released(Device device, File list, long release) throws Exception {
+    String shipped = new String(ByteUtils.readAll(MenuScreensTest.class.getResourceAsStream("/assets/stages/stage_list.xml")), "UTF-8");
+    String timed = shipped.replace("group=\"1\" index=\"1\" ", "group=\"1\" index=\"1\" release=\"" + release + "\" ");
+    ByteUtils.writeFile(timed.getBytes("UTF-8"), list);
+    device.close();
+    device = new Device();
+    device.tap(400, 420);
+    device.tap(400, 240);
+    return device;
   }
 
   @Test

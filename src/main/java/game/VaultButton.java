@@ -1,0 +1,49 @@
+package game;
+
+import app.body.poly.TexturedPoly;
+import app.graphics.Color;
+import app.graphics.QuadBatch;
+
+/**
+ * Title screen button that opens the vault, where owned items are switched on and off.
+ */
+final class VaultButton extends SpriteButton {
+
+	private TitleScreen2 owner;
+	private final GameContext gameScreen;
+
+	VaultButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
+		super(game, 100, shape);
+		this.owner = owner;
+		this.gameScreen = gameScreen;
+	}
+
+	@Override
+	public final void update() {
+		// Pressing goes straight to the vault, with the title as its referrer.
+		this.gameScreen.getScreenManager().openVaultFromTitle();
+	}
+
+	@Override
+	public final void drawIdle(float alpha) {
+		QuadBatch.setColor(Color.WHITE);
+		QuadBatch.pushMatrix();
+		// Same bob scaling as the other title buttons.
+		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
+		this.computeRadius().draw();
+		QuadBatch.popMatrix();
+	}
+
+	@Override
+	public final void drawHighlighted(float alpha) {
+		QuadBatch.setColor(Color.WHITE);
+		QuadBatch.pushMatrix();
+		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
+		this.computeRadius().draw();
+		// The grey, 40% overlay marks the highlight.
+		QuadBatch.setColorRgba(0.6f, 0.6f, 0.6f, 0.4f);
+		this.computeRadius().draw();
+		QuadBatch.popMatrix();
+	}
+
+}
