@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.font.BitmapFont;
+import app.font.config.EffectType;
+import app.font.config.FontFace;
+import app.font.config.FontKey;
 import app.util.ByteUtils;
 import app.util.FileSystems;
 import java.io.ByteArrayOutputStream;
@@ -231,6 +235,17 @@ public class MenuScreensTest {
     assertEquals(WORLDS, device.state());
     device.back();
     assertEquals(TITLE, device.state());
+    device.close();
+  }
+
+  @Test
+  public void fontsWithoutGlyphsStillMeasureAndDrawText() throws Exception {
+    Device device = new Device();
+    BitmapFont facade = device.game().getResourceManager().loadFont(new FontKey("Courier", FontFace.BOLD, EffectType.OUTLINE));
+    assertEquals("the facade of a font that does not ship has no letters", 0, facade.stringWidth("Sound"));
+    facade.draw("Sound", 400, 240, 1);
+    BitmapFont.FALLBACK.draw("Sound", 400, 240, 1);
+    assertEquals(facade.getLineHeight(), BitmapFont.FALLBACK.getLineHeight());
     device.close();
   }
 

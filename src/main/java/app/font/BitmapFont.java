@@ -4,7 +4,7 @@ import app.graphics.QuadBatch;
 import app.texture.Image;
 import app.texture.Texture;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -14,9 +14,10 @@ public class BitmapFont {
     private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(BitmapFont.class);
 
     /**
-     * Facade font that reports a fixed string width.
+     * Facade font that reports a fixed string width. Like the facade of FontCache it holds only ' ',
+     * so its offsets and line height come from that glyph.
      */
-    public static final BitmapFont FALLBACK = new FacadeFont(Image.FACADE, new HashMap());
+    public static final BitmapFont FALLBACK = new FacadeFont(Image.FACADE, Collections.singletonMap(new Character(' '), new GlyphInfo(0, 0, 16, 16, 0, 0, 16)));
 
     private Image texture;
     private Texture pageRegion;
@@ -73,7 +74,7 @@ public class BitmapFont {
     }
 
     /**
-     * Every measured or drawn character needs an entry, since a missing one comes back as null.
+     * A character without an entry comes back as null; measuring and drawing skip it.
      */
     private GlyphInfo getGlyph(char c) {
         return (GlyphInfo) glyphs.get(new Character(c));
@@ -84,7 +85,8 @@ public class BitmapFont {
         int len = str.length();
 
         for (int i = 0; i < len; i++) {
-            width += getGlyph(str.charAt(i)).xAdvance;
+            GlyphInfo info = getGlyph(str.charAt(i));
+            width += info == null ? 0 : info.xAdvance;
         }
 
         return width;
@@ -140,7 +142,11 @@ public class BitmapFont {
             char c = text.charAt(i);
             GlyphInfo info = getGlyph(c);
 
-            // Spaces advance the pen without a quad, but they still need a glyph for xAdvance.
+            // Spaces advance the pen without a quad, but they still need a glyph for xAdvance; a
+            // character without a glyph neither draws nor advances.
+            if (info == null) {
+                continue;
+            }
             if (c != ' ') {
                 final int destX = x + info.xOffset;
                 final int destY = y + info.yOffset;

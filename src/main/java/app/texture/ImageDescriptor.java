@@ -95,4 +95,12 @@ public final class ImageDescriptor implements Comparable {
 		}
 		return true;
 	}
+
+	/**
+	 * Equal descriptors have equal paths, so the path's hash serves them all.
+	 */
+	@Override
+	public int hashCode() {
+		return path == null ? 0 : path.hashCode();
+	}
 }

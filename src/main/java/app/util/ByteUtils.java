@@ -89,11 +89,16 @@ public class ByteUtils {
 
     // The input length is only a starting size. The stream grows as needed.
     final ByteArrayOutputStream out = new ByteArrayOutputStream(bytes.length);
-    synchronized(sharedBuffer) {
-      while (! deflater.finished()) {
-        int count = deflater.deflate(sharedBuffer);
-        out.write(sharedBuffer, 0, count);
+    try {
+      synchronized(sharedBuffer) {
+        while (! deflater.finished()) {
+          int count = deflater.deflate(sharedBuffer);
+          out.write(sharedBuffer, 0, count);
+        }
       }
+    } finally {
+      // Frees the native buffers now instead of at collection.
+      deflater.end();
     }
 
     return out.toByteArray();
@@ -108,13 +113,19 @@ public class ByteUtils {
     // Corrupt input surfaces as an IOException from read.
     final InputStream in = new InflaterInputStream(new ByteArrayInputStream(bytes), inflater);
 
-    synchronized(sharedBuffer) {
-      while (true) {
-        int count = in.read(sharedBuffer);
-        if (count == -1)
-          break;
-        out.write(sharedBuffer, 0, count);
+    try {
+      synchronized(sharedBuffer) {
+        while (true) {
+          int count = in.read(sharedBuffer);
+          if (count == -1)
+            break;
+          out.write(sharedBuffer, 0, count);
+        }
       }
+    } finally {
+      // Closing the stream does not end an inflater passed in, so it is ended here.
+      inflater.end();
+      in.close();
     }
 
     return out.toByteArray();

@@ -10,7 +10,11 @@ public class LzmaDecoder {
   public static void decode(InputStream compressedStream, OutputStream stream) throws IOException{
     byte[] properties = new byte[5];
     // The header is 5 property bytes followed by an 8-byte little-endian output size.
-    if (compressedStream.read(properties, 0, 5) != 5)
+    // A single read may return fewer bytes than are left, so reading goes on until five arrive.
+    int read = 0, count;
+    while (read < 5 && (count = compressedStream.read(properties, read, 5 - read)) > 0)
+      read += count;
+    if (read != 5)
       throw new IllegalArgumentException("input .lzma file is too short");
 
     lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();

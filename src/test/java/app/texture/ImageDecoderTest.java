@@ -1,12 +1,15 @@
 package app.texture;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 import lzma.sdk.lzma.Encoder;
 import org.junit.Test;
 
@@ -56,5 +59,13 @@ public class ImageDecoderTest {
     ImageDecoder.setReader(RAW);
 
     assertArrayEquals(COLOUR, ImageDecoder.read(new ByteArrayInputStream(payload.toByteArray())).getData());
+  }
+
+  @Test
+  public void equalDescriptorsFindEachOtherInAHashSet() {
+    Set descriptors = new HashSet();
+    descriptors.add(new ImageDescriptor("fonts/Arial.png"));
+
+    assertTrue(descriptors.contains(new ImageDescriptor("fonts/Arial.png")));
   }
 }
