@@ -1,6 +1,7 @@
 package game;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 
 import app.util.ByteUtils;
 import app.util.FileSystem;
@@ -44,7 +45,12 @@ public class AssetResolver implements FileSystem {
             length = 0L;
 
             try {
-                length = this.context.getAssets().openFd(file.getPath()).getLength();
+                AssetFileDescriptor descriptor = this.context.getAssets().openFd(file.getPath());
+                try {
+                    length = descriptor.getLength();
+                } finally {
+                    descriptor.close();
+                }
             } catch (Exception e) {
                 // compressed assets cannot be opened as descriptors, so read them fully
                 try {

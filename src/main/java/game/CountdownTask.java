@@ -23,6 +23,9 @@ final class CountdownTask extends Animation {
         if (Letterbox.getClipBounds() != this.overlay.stage) {
             this.overlay.layout();
         }
+        if (this.overlay.stage == null) {
+            return;
+        }
         // Progress is extrapolated by 2 × f for frames between ticks.
         this.overlay.drawFrame((this.overlay.progress -2.0f * f), f);
     }

@@ -278,6 +278,9 @@ public final class PlayingOverlay extends Scene {
         if (Letterbox.getClipBounds() != stage) {
             layout();
         }
+        if (stage == null) {
+            return;
+        }
         // frameTime adds the sub-tick fraction to elapsed so the slide and dim move smoothly
         // between ticks.
         float frameTime = elapsed + delta;

@@ -334,6 +334,9 @@ public final class StageCompleteScreen extends Scene {
         if (Letterbox.getClipBounds() != currentStage) {
             layoutStage();
         }
+        if (currentStage == null) {
+            return;
+        }
 
         float t = Mathf.clamp((elapsedFrames + dt) * FADE_RATE, 0, 1);
 

@@ -350,6 +350,9 @@ public final class StageCompleteScreen2
     if (Letterbox.getClipBounds() != this.stage) {
       loadStageInfo();
     }
+    if (this.stage == null) {
+      return;
+    }
     this.dialog.drawOverlay(delta);
     // Adding delta interpolates between updates. For example, elapsed 3 with delta 0.5 gives 3.5 /
     // 6, about 0.58.

@@ -534,13 +534,14 @@ public class StageSelectScreen3 extends Scene {
             // Move toward the snap target.
             float sy = snapTarget - scrollOffset;
             // Each frame moves half the remaining distance, at most 120. Once that drops under 2,
-            // it moves 2 px toward the target, and within 2 px it finishes.
+            // it moves 2 px toward the target, and within 2 px it moves the rest and finishes on
+            // the next frame.
             velocity = Mathf.clamp(sy * 0.5f, -120, 120);
             if (Math.abs(velocity) < 2) {
                 if (Math.abs(sy) < 2) {
                     // Set velocity so that object ends up exactly at the target point.
                     velocity = sy;
-                    snapped = true;
+                    snapped = sy == 0;
                 } else {
                     // Snap in the remaining distance.
                     velocity = Mathf.sign(sy) * 2;

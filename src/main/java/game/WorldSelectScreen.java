@@ -251,12 +251,12 @@ public final class WorldSelectScreen extends Scene {
 			// ease toward the target page, with a minimum speed near the end
 			final float remaining = this.targetScroll - this.scrollX;
 			// Each step covers half the distance left, so 100 remaining gives a velocity of 50.
-			// Under 2, it jumps the exact remainder and finishes.
+			// Under 2, it jumps the exact remainder and finishes on the next step.
 			this.scrollVelocity = Mathf.clamp(0.5f * remaining,
 					-120.0f, 120.0f);
 			if (Math.abs(this.scrollVelocity) < 2.0f) {
 				if (Math.abs(remaining) < 2.0f) {
-					this.snapDone = true;
+					this.snapDone = remaining == 0.0f;
 					this.scrollVelocity = remaining;
 				} else {
 					this.scrollVelocity = Mathf.sign(remaining) * 2.0f;
