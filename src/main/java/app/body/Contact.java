@@ -291,7 +291,7 @@ public class Contact implements Comparable
             final Vector Vp = vT.scaled(vB.minus(vA).dot(vT));
             final Vector Jp = J_jf.scaled(-mB);
             
-            if ( ! (Jp.dot(vB) >= 0) ) {
+            if ( ! (Jp.dot(Vp) >= 0) ) {
                 
                 final float sqVp = Vp.lengthSquared();
                 float sqJp = Jp.lengthSquared();

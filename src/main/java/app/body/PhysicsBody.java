@@ -355,7 +355,7 @@ public class PhysicsBody extends Body implements Renderable {
         // arc point.
         if (Math.abs(angularVelocity) > 10.0f) {
             QuadBatch.addVertex(x + 3 * Mathf.cosDeg(arcAngle - sign * 225), y + 3 * Mathf.sinDeg(arcAngle - sign * 225));
-            QuadBatch.addVertex(x + 6 * Mathf.cosDeg(arcAngle - sign * 90), y + 3 * Mathf.sinDeg(arcAngle - sign * 90));
+            QuadBatch.addVertex(x + 6 * Mathf.cosDeg(arcAngle - sign * 90), y + 6 * Mathf.sinDeg(arcAngle - sign * 90));
             QuadBatch.addVertex(x + 3 * Mathf.cosDeg(arcAngle + sign * 45), y + 3 * Mathf.sinDeg(arcAngle + sign * 45));
         }
         QuadBatch.flush();

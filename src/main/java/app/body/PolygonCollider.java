@@ -426,7 +426,7 @@ public final class PolygonCollider {
 		int count;
 		// The interval that starts later supplies the first contact, projected onto the other
 		// side's segment.
-		if (!(low1 > low2) && (low1 != low2 || simplexA[1] != null)) {
+		if (!(low1 > low2) && (low1 != low2 || haveA == 2)) {
 			manifoldsA[0] = closestPointOnSegment(simplexB[0], simplexA[0], simplexA[1]);
 			manifoldsB[0] = simplexB[0];
 			count = 1;

@@ -164,6 +164,8 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 				}
 				--i;
 			}
+			// Removal keeps the order, so the whole shortened range is still sorted.
+			activeCount = entityCount;
 			removedCount = 0;
 		}
 		needsRefresh = true;

@@ -25,6 +25,10 @@ public final class IntPoint {
         return super.equals(obj);
     }
 
+    public final int hashCode() {
+        return 31 * this.x + this.y;
+    }
+
     public final String toString() {
         return super.getClass().getName() + "[x=" + this.x + ",y=" + this.y + "]";
     }

@@ -64,6 +64,13 @@ public class Vector {
         return false;
     }
 
+    /**
+     * Adding 0.0F turns -0.0 into 0.0, so coordinates that equals counts as equal hash alike.
+     */
+    public int hashCode() {
+        return 31 * Float.floatToIntBits(this.x + 0.0F) + Float.floatToIntBits(this.y + 0.0F);
+    }
+
     public final void set(Vector other) {
         this.x = other.x;
         this.y = other.y;

@@ -176,9 +176,9 @@ public class Letterbox {
   public static void screenToWorld(final int actualX,
       final int actualY, final IntPoint dest) {
     dest.x = Math.round(
-        (actualX - viewportX) * virtualWidth / viewportDrawWidth);
+        (float) (actualX - viewportX) * virtualWidth / viewportDrawWidth);
     dest.y = Math.round(
-        (actualY - viewportY) * virtualHeight / viewportDrawHeight);
+        (float) (actualY - viewportY) * virtualHeight / viewportDrawHeight);
   }
 
   public static boolean isRotated() {

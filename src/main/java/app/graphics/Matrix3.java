@@ -254,6 +254,17 @@ public final class Matrix3 {
                this.m20 == other.m20 && this.m21 == other.m21 && this.m22 == other.m22;
     }
 
+    /**
+     * Adding 0.0f turns -0.0 into 0.0, so matrices that equals counts as equal hash alike.
+     */
+    @Override
+    public final int hashCode() {
+        return java.util.Arrays.hashCode(new float[] {
+                this.m00 + 0.0f, this.m01 + 0.0f, this.m02 + 0.0f,
+                this.m10 + 0.0f, this.m11 + 0.0f, this.m12 + 0.0f,
+                this.m20 + 0.0f, this.m21 + 0.0f, this.m22 + 0.0f});
+    }
+
     @Override
     public final String toString() {
         final StringBuilder sb = new StringBuilder();

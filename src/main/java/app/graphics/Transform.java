@@ -61,6 +61,7 @@ public final class Transform {
 
     /**
      * Compose this transformation with the given child transformation.
+     * The child applies after this one: the result maps a point p to child(this(p)).
      */
     public Transform combine(final Transform child) {
         final Transform composite = new Transform();
@@ -103,6 +104,13 @@ public final class Transform {
             if (other.translation != null) return false;
         } else if (!this.translation.equals(other.translation)) return false;
         return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = 31 * Float.floatToIntBits(this.rotation) + Float.floatToIntBits(this.scale);
+        hash = 31 * hash + (this.translation == null ? 0 : this.translation.hashCode());
+        return 4 * hash + (this.flipX ? 2 : 0) + (this.flipY ? 1 : 0);
     }
 
     @Override
