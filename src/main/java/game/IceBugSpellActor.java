@@ -197,10 +197,10 @@ public final class IceBugSpellActor extends BaseSlideActor {
 				// Cast forward
 				armRollTarget = -15;
 				headTiltTarget = 90;
-				// Speed is a quarter of the distance from 0. Here armRoll moves 3.75 per tick
-				// toward -15.
-				armRollSpeed = Math.abs(armRollTarget) * 0.25f;
-				headTiltSpeed = Math.abs(headTiltTarget) * 0.25f;
+				// Speed is a quarter of the distance still to go. From rest, armRoll moves 3.75 per
+				// tick toward -15.
+				armRollSpeed = Math.abs(armRollTarget - armRoll) * 0.25f;
+				headTiltSpeed = Math.abs(headTiltTarget - headTilt) * 0.25f;
 			} else if (newState == CastState.CAST_DOWN) {
 				// Cast down
 				headTiltTarget = 10;
@@ -209,12 +209,12 @@ public final class IceBugSpellActor extends BaseSlideActor {
 				tailSwingTarget = -25;
 				wingSpreadTarget = -8;
 				cloakSwayTarget = -3;
-				headTiltSpeed = Math.abs(headTiltTarget) * 0.25f;
-				chestLeanSpeed = Math.abs(chestLeanTarget) * 0.25f;
-				hipSwingSpeed = Math.abs(hipSwingTarget) * 0.25f;
-				tailSwingSpeed = Math.abs(tailSwingTarget) * 0.25f;
-				wingSpreadSpeed = Math.abs(wingSpreadTarget) * 0.25f;
-				cloakSwaySpeed = Math.abs(cloakSwayTarget) * 0.25f;
+				headTiltSpeed = Math.abs(headTiltTarget - headTilt) * 0.25f;
+				chestLeanSpeed = Math.abs(chestLeanTarget - chestLean) * 0.25f;
+				hipSwingSpeed = Math.abs(hipSwingTarget - hipSwing) * 0.25f;
+				tailSwingSpeed = Math.abs(tailSwingTarget - tailSwing) * 0.25f;
+				wingSpreadSpeed = Math.abs(wingSpreadTarget - wingSpread) * 0.25f;
+				cloakSwaySpeed = Math.abs(cloakSwayTarget - cloakSway) * 0.25f;
 			} else if (newState == CastState.CAST_UP) {
 				// Cast up
 				headTiltTarget = 180;
@@ -224,13 +224,13 @@ public final class IceBugSpellActor extends BaseSlideActor {
 				tailSwingTarget = 25;
 				wingSpreadTarget = 3;
 				cloakSwayTarget = 9;
-				headTiltSpeed = Math.abs(headTiltTarget) * 0.25f;
-				headNodSpeed = Math.abs(headNodTarget) * 0.25f;
-				chestLeanSpeed = Math.abs(chestLeanTarget) * 0.25f;
-				hipSwingSpeed = Math.abs(hipSwingTarget) * 0.25f;
-				tailSwingSpeed = Math.abs(tailSwingTarget) * 0.25f;
-				wingSpreadSpeed = Math.abs(wingSpreadTarget) * 0.25f;
-				cloakSwaySpeed = Math.abs(cloakSwayTarget) * 0.25f;
+				headTiltSpeed = Math.abs(headTiltTarget - headTilt) * 0.25f;
+				headNodSpeed = Math.abs(headNodTarget - headNod) * 0.25f;
+				chestLeanSpeed = Math.abs(chestLeanTarget - chestLean) * 0.25f;
+				hipSwingSpeed = Math.abs(hipSwingTarget - hipSwing) * 0.25f;
+				tailSwingSpeed = Math.abs(tailSwingTarget - tailSwing) * 0.25f;
+				wingSpreadSpeed = Math.abs(wingSpreadTarget - wingSpread) * 0.25f;
+				cloakSwaySpeed = Math.abs(cloakSwayTarget - cloakSway) * 0.25f;
 			}
 		}
 	}
@@ -486,7 +486,8 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	}
 
 	/**
-	 * Draws the pulsing aura twice with opposite rotations at the given offset.
+	 * Draws the pulsing aura twice with opposite rotations at the given offset, then sets the
+	 * colour back to white.
 	 */
 	public void drawAura(float tx, float ty, float size, float phase) {
 		float anim = pulseAnim.valueAt(phase);
@@ -502,5 +503,6 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.rotate(1.5f * fadeAnim.valueAt(phase));
 		wiseAuraTexture.drawAligned(0, 0, 3);
 		QuadBatch.popMatrix();
+		QuadBatch.setColor(Color.WHITE);
 	}
 }

@@ -24,12 +24,11 @@ public final class ImageDecoder implements ImageSource {
             int argb = pixels[i];
             // Four bytes per pixel: pixel i starts at byte 4i.
             int offset = i << 2;
-            // Unpacks ARGB into R, G and B, e.g. 0x80FF8000 gives FF, 80, 00.
+            // Unpacks ARGB into R, G, B and A, e.g. 0x80FF8000 gives FF, 80, 00, 80.
             rgba[offset + 0] = (byte) ((argb >> 16) & 0xFF);
             rgba[offset + 1] = (byte) ((argb >> 8) & 0xFF);
             rgba[offset + 2] = (byte) ((argb) & 0xFF);
-            // Alpha is always written as 0xFF, so any transparency in the source is lost.
-            rgba[offset + 3] = (byte) 0xFF;
+            rgba[offset + 3] = (byte) ((argb >> 24) & 0xFF);
         }
 
         // The pixels have already been copied out, so recycling here does not affect the returned

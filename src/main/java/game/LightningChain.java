@@ -158,7 +158,12 @@ public final class LightningChain extends PhysicsBody implements Trackable {
         // 1.0 is the full ray length; only hits strictly closer replace the best.
         float minRaycast = 1.0f;
 
-        List query = this.context.getLevelView().queryRectF(chainStart.x, chainStart.y, chainEnd.x, chainEnd.y, Layer.ENEMY);
+        // The box spans the side rays too, so a target near either of them is tested.
+        List query = this.context.getLevelView().queryRectF(
+                Mathf.min(startUpper.x, endUpper.x, startLower.x, endLower.x),
+                Mathf.min(startUpper.y, endUpper.y, startLower.y, endLower.y),
+                Mathf.max(startUpper.x, endUpper.x, startLower.x, endLower.x),
+                Mathf.max(startUpper.y, endUpper.y, startLower.y, endLower.y), Layer.ENEMY);
         Iterator iterator = query.iterator();
 
         while (iterator.hasNext()) {

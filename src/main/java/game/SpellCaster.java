@@ -186,8 +186,9 @@ public final class SpellCaster implements TouchListener {
 		this.zappy.setState(IdleState.IDLE);
 
 		this.chargeCount = this.countCharges();
-		// Charges split the full circle evenly, so 5 charges sit 72 degrees apart.
-		this.currentStep = 360f / this.chargeCount;
+		// Charges split the full circle evenly, so 5 charges sit 72 degrees apart. With none the
+		// step is 45, as in updateStep.
+		this.currentStep = this.chargeCount == 0 ? 45f : 360f / this.chargeCount;
 		this.targetStep = this.currentStep;
 
 		this.fizzleTimer = 0;

@@ -199,25 +199,25 @@ public final class WizardHero extends BaseSlideActor {
          // Same rule as in computeRadius, applied here so the cloak shows on the first frame of a
          // cast rather than one tick later.
          this.castingActive = this.tick > 59 || newState != CastState.IDLE ? true : falseValue;
-         // Poses advance for 6 ticks. Each speed is a quarter of its target, so a part starting at
-         // 0 arrives in 4 ticks (head 90 moves 22.5 per tick) and holds for the last 2.
+         // Poses advance for 6 ticks. Each speed is a quarter of the distance to its target, so a
+         // part arrives in 4 ticks (head 0 to 90 moves 22.5 per tick) and holds for the last 2.
          this.stateTimer = 6;
          if(newState == CastState.CAST_FORWARD) {
             this.castBodyStart = -15.0F;
             this.headTarget = 90.0F;
-            this.castBodySpeed = Math.abs(this.castBodyStart) * 0.25F;
-            this.headSpeed = Math.abs(this.headTarget) * 0.25F;
+            this.castBodySpeed = Math.abs(this.castBodyStart - this.bodyAngle) * 0.25F;
+            this.headSpeed = Math.abs(this.headTarget - this.headAngle) * 0.25F;
          } else if(newState == CastState.CAST_DOWN) {
             this.headTarget = 10.0F;
             this.armTarget = -40.0F;
             this.legTarget = -25.0F;
             this.footTarget = -25.0F;
             this.staffTarget = -5.0F;
-            this.headSpeed = Math.abs(this.headTarget) * 0.25F;
-            this.armSpeed = Math.abs(this.armTarget) * 0.25F;
-            this.legSpeed = Math.abs(this.legTarget) * 0.25F;
-            this.footSpeed = Math.abs(this.footTarget) * 0.25F;
-            this.staffSpeed = Math.abs(this.staffTarget) * 0.25F;
+            this.headSpeed = Math.abs(this.headTarget - this.headAngle) * 0.25F;
+            this.armSpeed = Math.abs(this.armTarget - this.armAngle) * 0.25F;
+            this.legSpeed = Math.abs(this.legTarget - this.legAngle) * 0.25F;
+            this.footSpeed = Math.abs(this.footTarget - this.footAngle) * 0.25F;
+            this.staffSpeed = Math.abs(this.staffTarget - this.staffAngle) * 0.25F;
          } else if(newState == CastState.CAST_UP) {
             this.headTarget = 180.0F;
             this.armTargetPose = -50.0F;
@@ -225,12 +225,12 @@ public final class WizardHero extends BaseSlideActor {
             this.legTarget = 45.0F;
             this.footTarget = 25.0F;
             this.staffTarget = 5.0F;
-            this.headSpeed = Math.abs(this.headTarget) * 0.25F;
-            this.armSpeedPose = Math.abs(this.armTargetPose) * 0.25F;
-            this.armSpeed = Math.abs(this.armTarget) * 0.25F;
-            this.legSpeed = Math.abs(this.legTarget) * 0.25F;
-            this.footSpeed = Math.abs(this.footTarget) * 0.25F;
-            this.staffSpeed = Math.abs(this.staffTarget) * 0.25F;
+            this.headSpeed = Math.abs(this.headTarget - this.headAngle) * 0.25F;
+            this.armSpeedPose = Math.abs(this.armTargetPose - this.armAnglePose) * 0.25F;
+            this.armSpeed = Math.abs(this.armTarget - this.armAngle) * 0.25F;
+            this.legSpeed = Math.abs(this.legTarget - this.legAngle) * 0.25F;
+            this.footSpeed = Math.abs(this.footTarget - this.footAngle) * 0.25F;
+            this.staffSpeed = Math.abs(this.staffTarget - this.staffAngle) * 0.25F;
          }
 
          // Re-rolls now so the sway range changes with the state instead of waiting for the next

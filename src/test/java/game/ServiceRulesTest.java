@@ -10,11 +10,15 @@ import static org.junit.Assert.fail;
 import app.util.ByteUtils;
 import app.util.FileSystems;
 import app.xml.XorCipher;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -201,6 +205,16 @@ public class ServiceRulesTest {
     assertEquals("Bigger Combos = More Points", bigger.findTarget().lines[0]);
     assertEquals("For max combo points", max.findTarget().lines[0]);
     device.close();
+  }
+
+  @Test
+  public void decodedImagesKeepTheirTransparency() throws Exception {
+    BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
+    image.setRGB(1, 0, 0xFF336699);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    byte[] rgba = new ImageDecoder().decode(new ByteArrayInputStream(png.toByteArray())).getData();
+    assertArrayEquals(new byte[] {0, 0, 0, 0, 0x33, 0x66, (byte) 0x99, -1}, rgba);
   }
 
   @Test

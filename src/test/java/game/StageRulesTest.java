@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.graphics.Matrix3;
+import app.graphics.QuadBatch;
 import app.util.io.BitOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,15 @@ public class StageRulesTest {
     henry.getStatus(HeroPack.HENRY_THE_WISE).setActive(true);
     load(0, 1, henry);
     assertFalse("Henry the Wise never runs out", stage.getSpellBook().isFinished());
+    // the caster's ring: Henry's aura leaves the colour white; with no charges a press fizzles
+    SpellCaster caster = game.getLevel().getBattlefield();
+    caster.start();
+    assertEquals("drawn opaque after Henry's aura", 1f, render(caster), 0f);
+    load(0, 1, new EquipmentStatus());
+    caster.start();
+    caster.onPress(140, 245, 0, 0);
+    render(caster);
+    assertTrue("the fizzle's dots are drawn in place", drawnInPlace);
 
     wasps = load(1, 2, new EquipmentStatus());
     stage.addThreat((Spell) wasps.get(1));
@@ -154,6 +166,55 @@ public class StageRulesTest {
     assertEquals(2, book.getCharges());
     assertEquals("a charge is paid as 500", 7100, book.getScore());
     assertEquals(6600 + 3 * 500, book.getTotalScore());
+  }
+
+  @Test
+  public void castPosesReachTheNewSlotsPoseWhenTheSlotChanges() throws Exception {
+    WizardHero wizard = new WizardHero(game);
+    IceBugSpellActor henry = new IceBugSpellActor(game);
+    wizard.setState(CastState.CAST_UP);
+    henry.setState(CastState.CAST_UP);
+    for (int i = 0; i < 6; i++) {
+      wizard.computeRadius();
+      henry.computeRadius();
+    }
+    // a second finger on the ground slot while the sky is aimed
+    wizard.setState(CastState.CAST_DOWN);
+    henry.setState(CastState.CAST_DOWN);
+    for (int i = 0; i < 6; i++) {
+      wizard.computeRadius();
+      henry.computeRadius();
+    }
+    assertEquals(10, field(henry, "headTilt"), 0.01f);
+    assertEquals(10, field(wizard, "headAngle"), 0.01f);
+  }
+
+  private boolean drawnInPlace;
+
+  /** Renders the caster and returns the colour's alpha after it; notes whether every quad had a finite transform. */
+  private float render(SpellCaster caster) throws ReflectiveOperationException {
+    drawnInPlace = true;
+    Matrix3 matrix = new Matrix3();
+    QuadBatch.setSink((x0, y0, x1, y1, x2, y2, x3, y3) -> {
+      QuadBatch.copyMatrixTo(matrix);
+      drawnInPlace &= Float.isFinite(matrix.m00 + matrix.m01 + matrix.m02 + matrix.m10 + matrix.m11 + matrix.m12);
+    });
+    try {
+      caster.render(0);
+    } finally {
+      QuadBatch.setSink(QuadBatch.defaultSink);
+    }
+    return field(null, QuadBatch.class, "colorA");
+  }
+
+  private static float field(Object owner, String name) throws ReflectiveOperationException {
+    return field(owner, owner.getClass(), name);
+  }
+
+  private static float field(Object owner, Class type, String name) throws ReflectiveOperationException {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.getFloat(owner);
   }
 
   /** Loads a stage of the given charges and wasps that all come at once, and spawns them. */
