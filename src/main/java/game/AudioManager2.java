@@ -167,8 +167,8 @@ public class AudioManager2 {
                     soundVoice.pendingCount = 0;
                     soundVoice.requested = true;
                 }
-                // The pending list is cleared every update. Only the chosen voices have their
-                // counts reset.
+                // The pending list is cleared every update; apply() below resets every voice's
+                // count, chosen or not.
                 this.pendingVoices.clear();
                 synchronized (this.voices) {
                     int size = this.voices.size();
