@@ -213,7 +213,7 @@ public class Stage {
         background = SpellType.fromId(reader.readBits(16));
         floor = SpellType.fromId(reader.readBits(16));
         // There are up to 255 paths, each with up to 255 points stored as two ints. Each path
-        // needs at least one point, since its last point is read at pointCount - 1.
+        // needs at least two points, since the spline needs four control points.
         int pathCount = reader.readBits(8);
         PathCurve paths[] = new PathCurve[pathCount];
         for (int k = 0; k < pathCount; k++) {

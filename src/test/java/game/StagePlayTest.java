@@ -256,11 +256,11 @@ public class StagePlayTest {
     }
   }
 
-  private static Object field(Object owner, String name) throws ReflectiveOperationException {
+  static Object field(Object owner, String name) throws ReflectiveOperationException {
     return field(owner, owner.getClass(), name);
   }
 
-  private static Object field(Object owner, Class type, String name) throws ReflectiveOperationException {
+  static Object field(Object owner, Class type, String name) throws ReflectiveOperationException {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
     return field.get(owner);

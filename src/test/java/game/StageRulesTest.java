@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import app.graphics.Matrix3;
 import app.graphics.QuadBatch;
 import app.util.io.BitOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -185,8 +184,8 @@ public class StageRulesTest {
       wizard.computeRadius();
       henry.computeRadius();
     }
-    assertEquals(10, field(henry, "headTilt"), 0.01f);
-    assertEquals(10, field(wizard, "headAngle"), 0.01f);
+    assertEquals(10, (Float) StagePlayTest.field(henry, "headTilt"), 0.01f);
+    assertEquals(10, (Float) StagePlayTest.field(wizard, "headAngle"), 0.01f);
   }
 
   private boolean drawnInPlace;
@@ -204,17 +203,7 @@ public class StageRulesTest {
     } finally {
       QuadBatch.setSink(QuadBatch.defaultSink);
     }
-    return field(null, QuadBatch.class, "colorA");
-  }
-
-  private static float field(Object owner, String name) throws ReflectiveOperationException {
-    return field(owner, owner.getClass(), name);
-  }
-
-  private static float field(Object owner, Class type, String name) throws ReflectiveOperationException {
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.getFloat(owner);
+    return (Float) StagePlayTest.field(null, QuadBatch.class, "colorA");
   }
 
   /** Loads a stage of the given charges and wasps that all come at once, and spawns them. */
