@@ -50,7 +50,7 @@ public class AchievementManager {
     private Cipher storage;
 
     /** Log. */
-    private final com.google.a.a.d_2 log = com.google.a.a.c_2.a(AchievementManager.class);
+    private final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(AchievementManager.class);
 
     /** Listener for achievements. */
     public final XmlConverter listener = new ProgressEntrySerializer(this);
@@ -283,7 +283,7 @@ public class AchievementManager {
                     }
                 } else {
                     // Ids that were not registered are logged and skipped.
-                    log.b("Achievement not found: " + achievement.getId());
+                    log.warn("Achievement not found: " + achievement.getId());
                 }
             }
         }
@@ -309,7 +309,7 @@ public class AchievementManager {
                 }
                 XmlFiles.writeObject(BACKUP_FILE, ACHIEVEMENTS_FILE, unlocked, saveListener, storage);
             } catch (Exception e) {
-                log.c("Failed to save achievements", e);
+                log.error("Failed to save achievements", e);
             }
         }
     }

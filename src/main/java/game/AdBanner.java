@@ -8,9 +8,9 @@ import app.util.Switchable;
 import com.google.ads.AdView;
 
 public class AdBanner implements Switchable {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(AdBanner.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(AdBanner.class);
     int shownCount;
-    int retryCount;
+    int dismissCount;
     int errorCount;
     int clickCount;
     int loadCount;
@@ -19,7 +19,7 @@ public class AdBanner implements Switchable {
     AdView adView;
 
     public AdBanner(Activity activity, String publisherKey) {
-        adView = new AdView(activity, com.google.ads.am.a, publisherKey);
+        adView = new AdView(activity, com.google.ads.AdSize.BANNER, publisherKey);
         // The Handler binds to the constructing thread's Looper, so the runnables posted by start
         // and setActive run on that thread.
         handler = new Handler();

@@ -1,6 +1,6 @@
 package game;
 
-final class AdEventCounter implements com.google.ads.ak {
+final class AdEventCounter implements com.google.ads.AdListener {
     private AdBanner ads;
 
     AdEventCounter(AdBanner ads) {
@@ -8,27 +8,27 @@ final class AdEventCounter implements com.google.ads.ak {
     }
 
     @Override
-    public final void a() {
-        ads.retryCount += 1;
+    public final void onDismissScreen() {
+        ads.dismissCount += 1;
     }
 
     @Override
-    public final void b() {
+    public final void onReceiveAd() {
         ads.loadCount += 1;
     }
 
     @Override
-    public final void c() {
+    public final void onFailedToReceiveAd() {
         ads.errorCount += 1;
     }
 
     @Override
-    public final void d() {
+    public final void onPresentScreen() {
         ads.shownCount += 1;
     }
 
     @Override
-    public final void e() {
+    public final void onLeaveApplication() {
         ads.clickCount += 1;
     }
 }

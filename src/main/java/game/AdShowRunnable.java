@@ -9,10 +9,10 @@ final class AdShowRunnable implements Runnable {
 
     public final void run() {
         // Each run creates a new request object.
-        com.google.ads.at request = new com.google.ads.at();
+        com.google.ads.AdRequest request = new com.google.ads.AdRequest();
 
-        owner.adView.a(owner.listener);
+        owner.adView.setAdListener(owner.listener);
 
-        owner.adView.a(request);
+        owner.adView.loadAd(request);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Keeps context and apiKey so that starting and ending a session can pass them along.
  */
 public class AnalyticsTracker implements AnalyticsSink {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(AnalyticsTracker.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(AnalyticsTracker.class);
     private final Context context;
     private final String apiKey;
 
@@ -22,21 +22,21 @@ public class AnalyticsTracker implements AnalyticsSink {
 
     @Override
     public final void setUserId(String userId) {
-        com.flurry.android.ah.a(userId);
+        com.flurry.android.FlurryAgent.setUserId(userId);
     }
 
     @Override
     public final void startSession() {
-        com.flurry.android.ah.a(context, apiKey);
+        com.flurry.android.FlurryAgent.onStartSession(context, apiKey);
     }
 
     @Override
     public final void endSession() {
-        com.flurry.android.ah.a(context);
+        com.flurry.android.FlurryAgent.onEndSession(context);
     }
 
     @Override
     public final void logEvent(String eventName, Map params) {
-        com.flurry.android.ah.a(eventName, params);
+        com.flurry.android.FlurryAgent.logEvent(eventName, params);
     }
 }

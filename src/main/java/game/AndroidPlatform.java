@@ -14,8 +14,8 @@ import app.util.Preferences;
 /** A platform component for Android devices. */
 public class AndroidPlatform implements Preferences {
 
-	private static final com.google.a.a.d_2 LOG =
-			com.google.a.a.c_2.a(AndroidPlatform.class);
+	private static final com.google.code.microlog4android.Logger LOG =
+			com.google.code.microlog4android.LoggerFactory.getLogger(AndroidPlatform.class);
 
 	/** The context used for system services. */
 	private Context context;
@@ -39,7 +39,7 @@ public class AndroidPlatform implements Preferences {
 			this.context.startActivity(intent);
 		}
 		catch (final Exception e) {
-			LOG.c("Failed to launchUri(" + value + ")", e);
+			LOG.error("Failed to launchUri(" + value + ")", e);
 			Analytics.logException("platformException", "launchUri", e);
 		}
 	}
@@ -55,7 +55,7 @@ public class AndroidPlatform implements Preferences {
 			isMuted = (volume == 0);
 		}
 		catch (final Exception e) {
-			LOG.c("Failed to query audio mute state", e);
+			LOG.error("Failed to query audio mute state", e);
 			Analytics.logException("platformException", "isAudioMuted", e);
 		}
 		return isMuted;
@@ -73,7 +73,7 @@ public class AndroidPlatform implements Preferences {
 				this.density = metrics.density;
 			}
 			catch (final Error ex) {
-				LOG.c("Failed to query screen density", ex);
+				LOG.error("Failed to query screen density", ex);
 				Analytics.logException("platformException", "getScreenDensity", ex);
 			}
 		}
@@ -101,7 +101,7 @@ public class AndroidPlatform implements Preferences {
 			}
 		}
 		catch ( java.lang.Error ex2 ) {
-			LOG.c("Failed to get installer package", ex2);
+			LOG.error("Failed to get installer package", ex2);
 			Analytics.logException("platformException", "getInstallerPackageName", ex2);
 			installerPackage = "unknown_error";
 		}

@@ -23,7 +23,7 @@ import java.util.Set;
  * read from the classpath under /assets/.
  */
 public class AssetResolver implements FileSystem {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(AssetResolver.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(AssetResolver.class);
     private Set openedFiles = new HashSet();
     private Map lengthCache = new HashMap();
     private Context context;

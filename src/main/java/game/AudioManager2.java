@@ -7,8 +7,8 @@ import app.util.AppClock;
 import app.util.ObjectUtils;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.Map;
  * by the enabled flag.
  */
 public class AudioManager2 {
-    private static final d_2 log = c_2.a(AudioManager2.class);
+    private static final Logger log = LoggerFactory.getLogger(AudioManager2.class);
 
     /**
      * Shared groups. Only the fire group may play two sounds per update; every other group plays
@@ -225,7 +225,7 @@ public class AudioManager2 {
                 this.game.getResourceManager().getSoundLoader().getMixer().runToCompletion();
             }
             catch (Exception exception) {
-                log.c("Failed to precache sounds", exception);
+                log.error("Failed to precache sounds", exception);
             }
         }
         this.enabled = bl;
@@ -298,7 +298,7 @@ public class AudioManager2 {
         // failed to load comes back null and is skipped.
         Sound sound = this.game.getResourceManager().loadSound(name);
         if (sound != null) {
-            sound.b(volume);
+            sound.play(volume);
         }
     }
 
@@ -355,7 +355,7 @@ public class AudioManager2 {
         if (baseVol != this.appliedVolume) {
             this.appliedVolume = baseVol;
             if (this.musicHandle != null) {
-                this.musicHandle.a(this.appliedVolume);
+                this.musicHandle.setVolume(this.appliedVolume);
             }
         }
     }
@@ -363,11 +363,11 @@ public class AudioManager2 {
     private void stopMusic(boolean pause) {
         if (this.musicHandle != null) {
             if (pause) {
-                this.musicHandle.a(false);
-                this.musicHandle.b();
+                this.musicHandle.setLooping(false);
+                this.musicHandle.pause();
             } else {
-                this.musicHandle.a(false);
-                this.musicHandle.c();
+                this.musicHandle.setLooping(false);
+                this.musicHandle.stop();
             }
             // Clearing the handle makes repeated stops do nothing.
             this.musicHandle = null;
@@ -380,12 +380,12 @@ public class AudioManager2 {
             try {
                 this.musicHandle = this.game.getResourceManager().getSoundLoader().getMusic(string);
 
-                this.musicHandle.a(true);
-                this.musicHandle.a(this.appliedVolume);
-                this.musicHandle.a();
+                this.musicHandle.setLooping(true);
+                this.musicHandle.setVolume(this.appliedVolume);
+                this.musicHandle.play();
             }
             catch (Throwable throwable) {
-                log.b("Failed to start music " + string, throwable);
+                log.warn("Failed to start music " + string, throwable);
                 Analytics.logException("gameException", "startMusic", throwable);
                 this.stopMusic(false);
             }

@@ -2,10 +2,11 @@ package game;
 
 import android.content.Context;
 import app.util.AppClock;
+import com.google.code.microlog4android.appender.LogCatAppender;
 
 public class Bootstrap {
    private static boolean initialized;
-   private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(Bootstrap.class);
+   private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(Bootstrap.class);
 
    /**
     * Only the first call initializes; later calls just log. The flag is set before the work, so a
@@ -17,7 +18,7 @@ public class Bootstrap {
          try {
             // Any Throwable from this reporter setup is printed and swallowed, so the rest of the
             // setup still runs.
-            com.a.a.c_2.a(context, "http://reports.example/server.php");
+            com.nullwire.trace.ExceptionHandler.register(context, "http://reports.example/server.php");
          } catch (Throwable throwable) {
             throwable.printStackTrace();
          }
@@ -31,21 +32,21 @@ public class Bootstrap {
          );
 
          // set up logging handler and format
-         com.google.a.a.c.c_2 handler = new com.google.a.a.c.c_2();
+         LogCatAppender handler = new LogCatAppender();
          // The handler is installed before the summary is logged, so that line already uses this
          // formatter.
          LogFormatter formatter = new LogFormatter();
-         handler.a(formatter);
-         com.google.a.a.d_2.a(handler);
+         handler.setFormatter(formatter);
+         com.google.code.microlog4android.Logger.addAppender(handler);
 
          // build and log initialization summary
          StringBuilder summary = new StringBuilder(256);
          summary.append("GameStaticInit at ").append(AppClock.now());
-         LOG.a(summary.toString());
+         LOG.info(summary.toString());
       } else {
          StringBuilder summary = new StringBuilder(256);
          summary.append("GameStaticInit (ignored) at ").append(AppClock.now());
-         LOG.b(summary.toString());
+         LOG.warn(summary.toString());
       }
    }
 }

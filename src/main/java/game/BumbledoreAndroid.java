@@ -15,10 +15,11 @@ import app.util.AppClock;
 import app.xml.XorCipher;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 public class BumbledoreAndroid extends AndroidApplication{
-    private static final com.google.a.a.d_2 log =
-            com.google.a.a.c_2.a(BumbledoreAndroid.class);
+    private static final com.google.code.microlog4android.Logger log =
+            com.google.code.microlog4android.LoggerFactory.getLogger(BumbledoreAndroid.class);
 
     private static final byte[] xorKey = { };
     private static final byte[] encodedText = { };
@@ -37,7 +38,7 @@ public class BumbledoreAndroid extends AndroidApplication{
         try {
             AndroidPlatform.windowManager = this.getWindowManager();
         } catch (Error err) {
-            log.c("Failed to initialize window manager", err);
+            log.error("Failed to initialize window manager", err);
         }
 
         super.onCreate(savedInstanceState);
@@ -51,25 +52,25 @@ public class BumbledoreAndroid extends AndroidApplication{
             this.purchaseManager = new InAppPurchaseManager(this);
             pm = purchaseManager;
         } catch (Exception e) {
-            log.c("Failed to initialize purchase manager", e);
+            log.error("Failed to initialize purchase manager", e);
         }
 
         adManager = new AdBanner(this, "");
         gameContext = new GameContext(cipher, sessionInfo, pm, adManager);
         LibraryWrapper wrapper = new LibraryWrapper(gameContext);
 
-        com.badlogic.gdx.backends.android.s cfg = new com.badlogic.gdx.backends.android.s();
-        cfg.a = false;
-        cfg.i = false;
-        cfg.j = false;
-        cfg.f = 0;
-        cfg.g = 0;
+        AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
+        cfg.useGL20 = false;
+        cfg.useAccelerometer = false;
+        cfg.useCompass = false;
+        cfg.depth = 0;
+        cfg.stencil = 0;
 
         RelativeLayout layout = new RelativeLayout(this);
         try {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
-            log.a("Content already displayed, cannot request FEATURE_NO_TITLE", e);
+            log.info("Content already displayed, cannot request FEATURE_NO_TITLE", e);
         }
 
         getWindow().setFlags(
@@ -79,9 +80,9 @@ public class BumbledoreAndroid extends AndroidApplication{
         getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        FrameLayout.LayoutParams params1 = AndroidApplication.c();
-        View view_1 = a(wrapper, cfg);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AndroidApplication.c());                      
+        FrameLayout.LayoutParams params1 = AndroidApplication.createLayoutParams();
+        View view_1 = initializeForView(wrapper, cfg);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AndroidApplication.createLayoutParams());                      
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout.LayoutParams params_ad = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -121,7 +122,7 @@ public class BumbledoreAndroid extends AndroidApplication{
         if (this.purchaseManager != null) {
             purchaseManager.onDestroy();
         }
-        log.a("onDestroy killProcess");
+        log.info("onDestroy killProcess");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -155,7 +156,7 @@ public class BumbledoreAndroid extends AndroidApplication{
         try {
             decoded = new String(toDecode, "UTF-8");
         } catch (Exception e) {
-            log.c("Failed ampbe", e);
+            log.error("Failed ampbe", e);
             decoded = null;
         }
         return decoded;

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * so a row copied from another install or device, or edited by hand, fails verify().
  */
 public final class DeviceVerifier {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(DeviceVerifier.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(DeviceVerifier.class);
 
     private static DeviceVerifier instance;
 
@@ -53,7 +53,7 @@ public final class DeviceVerifier {
             new SecureRandom().nextBytes(bytes);
             secret = toHex(bytes);
             prefs.edit().putString("secret", secret).putString("device", device).commit();
-            log.a("DeviceVerifier new key");
+            log.info("DeviceVerifier new key");
         }
         try {
             mac = Mac.getInstance("HmacSHA256");

@@ -17,7 +17,7 @@ import java.util.Set;
  * Loads, edits and saves equipment status, and draws random equipment and speech lines.
  */
 public class EquipmentManager {
-   private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(EquipmentManager.class);
+   private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(EquipmentManager.class);
    private static final File equipmentFile = FileSystems.resolvePath("config/equipment.txt");
    private static final File backupFile = FileSystems.resolvePath("config/equipment.bak");
    private EquipmentStatus status;
@@ -172,7 +172,7 @@ public class EquipmentManager {
          XmlFiles.writeObject(backupFile, equipmentFile, this.status, EquipmentStatus.SERIALIZER, this.storage);
       } catch (Exception e) {
          // Save errors are logged and swallowed; the caller is never told.
-         LOG.c("Failed to save equipmentStatus", e);
+         LOG.error("Failed to save equipmentStatus", e);
       }
 
    }

@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class GameContext {
 
-	private static com.google.a.a.d_2 log = com.google.a.a.c_2.a(GameContext.class);
+	private static com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(GameContext.class);
 
 	private static File assetsDir = new File("../BumbledoreAndroid/assets");
 
@@ -158,7 +158,7 @@ public class GameContext {
 		this.screenManager = new ScreenManager(this);
 
 		if (!LibraryWrapper.isReady()) {
-			log.a("Disabling vsync; (TODO: why does JOGL stutter?)");
+			log.info("Disabling vsync; (TODO: why does JOGL stutter?)");
 		}
 
 		// Presence starts inactive and wasActive mirrors it, so the first blocking screen is seen
@@ -215,7 +215,7 @@ public class GameContext {
 	}
 
 	public static void flushRenderer() {
-		com.badlogic.gdx.k.a.b();
+		com.badlogic.gdx.Gdx.app.exit();
 	}
 
 	public final void toggleSound() {

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class InAppPurchaseManager implements Actor {
-    static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(InAppPurchaseManager.class);
+    static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(InAppPurchaseManager.class);
     private final String developerPayload = null;
     Set restoredProducts = new HashSet();
     boolean restoreAvailable = true;
@@ -43,7 +43,7 @@ public class InAppPurchaseManager implements Actor {
         database = new PurchaseDatabase(activity);
         Billing.register(observer);
         if (!billingService.isSupported()) {
-            log.b("InApp.AndroidPurchaseManager() cannot connect to billing service");
+            log.warn("InApp.AndroidPurchaseManager() cannot connect to billing service");
         }
     }
 
@@ -85,7 +85,7 @@ public class InAppPurchaseManager implements Actor {
     static void restoreDatabase(InAppPurchaseManager manager) {
         if (manager.needsRestore) {
             manager.needsRestore = false;
-            log.a("InApp.AndroidPurchaseManager.restoreDatabase() restoring transactions");
+            log.info("InApp.AndroidPurchaseManager.restoreDatabase() restoring transactions");
             manager.billingService.restoreTransactions();
         }
     }
@@ -112,7 +112,7 @@ public class InAppPurchaseManager implements Actor {
                 purchasesPending = true;
             }
         } else {
-            log.b("InApp.AndroidPurchaseManager.initiatePurchase billing not supported");
+            log.warn("InApp.AndroidPurchaseManager.initiatePurchase billing not supported");
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class InitialLoadScreen extends Scene {
 
-	private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(InitialLoadScreen.class);
+	private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(InitialLoadScreen.class);
 
 	/**
 	 * Milliseconds of loading per tick; a tick lasts about 33.
@@ -63,7 +63,7 @@ public final class InitialLoadScreen extends Scene {
 				return;
 			}
 		} catch (IOException e) {
-			log.c("Failed to precache assets", e);
+			log.error("Failed to precache assets", e);
 		}
 		this.game.finishLoading();
 	}

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class InstallLogs {
     private static SessionInfo installLog;
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(InstallLogs.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(InstallLogs.class);
     private static final File installFile = FileSystems.resolvePath("config/installation.txt");
     private static final File backupFile = FileSystems.resolvePath("config/installation.bak");
 
@@ -22,7 +22,7 @@ public class InstallLogs {
     public static synchronized SessionInfo loadOrCreateInstallLog(Cipher cipher) {
         if (installLog == null && (installLog = (SessionInfo) XmlFiles.readWithBackup(backupFile, installFile, SessionInfo.SERIALIZER, cipher)) == null) {
             try {
-                log.a("Generating install log " + installFile);
+                log.info("Generating install log " + installFile);
                 // If the write below fails, this new log stays cached and is returned unsaved. If
                 // create itself throws, the field stays null and the next call tries again.
                 installLog = SessionInfo.create();
@@ -32,7 +32,7 @@ public class InstallLogs {
                 params.put("systemTime", String.valueOf(installLog.getStartTime()));
                 Analytics.logEvent("createInstallLog", params);
             } catch (Exception e) {
-                log.c("Failed to generate and save installation log " + installFile, e);
+                log.error("Failed to generate and save installation log " + installFile, e);
             }
         }
         return installLog;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class Leaderboard {
     public static final XmlConverter SERIALIZER = new ProgressLogSerializer();
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(Leaderboard.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(Leaderboard.class);
     List entries = new ArrayList<>();
     long timestamp;
 

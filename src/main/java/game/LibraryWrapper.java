@@ -11,7 +11,8 @@ import app.util.AppClock;
 import app.util.FileSystem;
 import app.util.FileSystems;
 import app.util.Preferences;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.InputProcessor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +21,10 @@ import java.util.Map;
  * Bridges the framework's lifecycle and input callbacks to GameContext.
  */
 public class LibraryWrapper
-        implements e_2, com.badlogic.gdx.j {
+        implements ApplicationListener, InputProcessor {
     private static boolean initialized;
     private static boolean ready;
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(LibraryWrapper.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(LibraryWrapper.class);
     private static Preferences displayInfo;
     private double lastTime;
     private int displayWidth;
@@ -70,26 +71,26 @@ public class LibraryWrapper
         if (Letterbox.isRotated()) {
             Letterbox.screenToWorld(y, x, touchPoint);
         } else {
-            Letterbox.screenToWorld(x, com.badlogic.gdx.k.b.d() - y, touchPoint);
+            Letterbox.screenToWorld(x, com.badlogic.gdx.Gdx.graphics.getHeight() - y, touchPoint);
         }
     }
 
     @Override
-    public final boolean a(int screenX, int screenY, int pointer) {
+    public final boolean touchDown(int screenX, int screenY, int pointer) {
         toWorld(screenX, screenY);
         game.getScreenManager().onPress(touchPoint.x, touchPoint.y, pointer, 0);
         return false;
     }
 
     @Override
-    public final boolean b(int screenX, int screenY, int pointer) {
+    public final boolean touchUp(int screenX, int screenY, int pointer) {
         toWorld(screenX, screenY);
         game.getScreenManager().onRelease(touchPoint.x, touchPoint.y, pointer, 0);
         return false;
     }
 
     @Override
-    public final boolean c(int screenX, int screenY, int pointer) {
+    public final boolean touchDragged(int screenX, int screenY, int pointer) {
         toWorld(screenX, screenY);
         game.getScreenManager().onMove(touchPoint.x, touchPoint.y, pointer);
         return false;
@@ -100,11 +101,11 @@ public class LibraryWrapper
      * the game's screen manager.
      */
     @Override
-    public final void a() {
-        log.a("LibraryWrapperLifecycle: create()");
-        int width = com.badlogic.gdx.k.b.c();
-        int height = com.badlogic.gdx.k.b.d();
-        log.a("Initializing display " + width + "x" + height);
+    public final void create() {
+        log.info("LibraryWrapperLifecycle: create()");
+        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
+        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
+        log.info("Initializing display " + width + "x" + height);
         Map params = new LinkedHashMap();
         params.put("displayWidth", String.valueOf(width));
         params.put("displayHeight", String.valueOf(height));
@@ -117,7 +118,7 @@ public class LibraryWrapper
 
         Letterbox.resetGlState();
 
-        com.badlogic.gdx.k.d.a(this);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(this);
 
         game.initialize();
 
@@ -137,8 +138,8 @@ public class LibraryWrapper
      * Reapplies GL state and the last known size before asking screens to resume.
      */
     @Override
-    public final void d() {
-        log.a("LibraryWrapperLifecycle: resume()");
+    public final void resume() {
+        log.info("LibraryWrapperLifecycle: resume()");
         Map params = new LinkedHashMap();
         params.put("installUuid", String.valueOf(game.getSessionInfo().getUuid()));
         Analytics.logEvent("lifecycleResume", params);
@@ -156,7 +157,7 @@ public class LibraryWrapper
      * On the first frame lastTime is 0, so delta is the whole clock reading.
      */
     @Override
-    public final void b() {
+    public final void render() {
         game.getProfiler().tick();
 
         game.getProfiler().markInput();
@@ -179,11 +180,11 @@ public class LibraryWrapper
      * An unchanged size is ignored, so nothing is logged and no resize happens.
      */
     @Override
-    public final void a(int w, int h) {
+    public final void resize(int w, int h) {
         if ((w == displayWidth) && (h == displayHeight)) {
             return;
         }
-        log.a("LibraryWrapperLifecycle: size changed from " +
+        log.info("LibraryWrapperLifecycle: size changed from " +
                 displayWidth + "x" + displayHeight + " to " + w + "x" + h);
         Map params = new LinkedHashMap();
         params.put("oldDisplayWidth", String.valueOf(displayWidth));
@@ -200,8 +201,8 @@ public class LibraryWrapper
      * 30. Progress is saved last, after the screens pause and audio stops.
      */
     @Override
-    public final void c() {
-        log.a("LibraryWrapperLifecycle: pause()");
+    public final void pause() {
+        log.info("LibraryWrapperLifecycle: pause()");
 
         StageManager gameState = game.getProgress();
         Map params = new LinkedHashMap();
@@ -226,8 +227,8 @@ public class LibraryWrapper
      * The analytics session is ended before resources are disposed.
      */
     @Override
-    public final void e() {
-        log.a("LibraryWrapperLifecycle: dispose()");
+    public final void dispose() {
+        log.info("LibraryWrapperLifecycle: dispose()");
         Map params = new LinkedHashMap();
         params.put("audioMuted", String.valueOf(displayInfo.isEnabled()));
         Analytics.logEvent("lifecycleDispose", params);

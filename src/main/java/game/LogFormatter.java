@@ -1,9 +1,12 @@
 package game;
 
+import com.google.code.microlog4android.Level;
+import com.google.code.microlog4android.format.Formatter;
+
 /**
  * Simple log formatter that converts log records into strings.
  */
-public final class LogFormatter implements com.google.a.a.a.b_2 {
+public final class LogFormatter implements Formatter {
     /**
      * One buffer is reused by every call, so calls on the same instance must not overlap.
      */
@@ -15,8 +18,8 @@ public final class LogFormatter implements com.google.a.a.a.b_2 {
      * throwable is printed to stderr, not added to the string.
      */
     @Override
-    public final String a(String loggerName, String message, long timestamp, com.google.a.a.a_2 level,
-                          Object messageObj, Throwable throwable) {
+    public final String format(String loggerName, String message, long timestamp, Level level,
+                               Object messageObj, Throwable throwable) {
         if (this.buffer.length() > 0) {
             this.buffer.delete(0, this.buffer.length());
         }

@@ -23,10 +23,10 @@ public final class LoopingSound {
     public final void apply() {
         if (playing != requested) {
             if (requested) {
-                handleId = sound.b(game.volume);
+                handleId = sound.play(game.volume);
             }
             else {
-                sound.a(handleId);
+                sound.stop(handleId);
             }
             playing = requested;
         }

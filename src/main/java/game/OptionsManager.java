@@ -10,7 +10,7 @@ import java.io.File;
  * Loads options once at construction and writes them back on demand.
  */
 public class OptionsManager {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(OptionsManager.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(OptionsManager.class);
     private static final File optionsFile = FileSystems.resolvePath("config/options.txt");
     private static final File backupFile = FileSystems.resolvePath("config/options.bak");
     private Cipher storage;
@@ -38,7 +38,7 @@ public class OptionsManager {
         try {
             XmlFiles.writeObject(backupFile, optionsFile, this.options, Options.serializer, this.storage);
         } catch (Exception e) {
-            log.c("Failed to save options", e);
+            log.error("Failed to save options", e);
         }
     }
 }

@@ -43,7 +43,7 @@ final class PurchaseObserver extends BillingObserver {
         if (manager.state == BillingStatus.SUPPORTED) {
             InAppPurchaseManager.restoreDatabase(manager);
         } else {
-            InAppPurchaseManager.log.b("InApp.AndroidPurchaseManager.MyPurchaseObserver billing not supported");
+            InAppPurchaseManager.log.warn("InApp.AndroidPurchaseManager.MyPurchaseObserver billing not supported");
         }
     }
 
@@ -64,7 +64,7 @@ final class PurchaseObserver extends BillingObserver {
                 manager.restoredProducts.remove(productId);
                 InAppPurchaseManager.setRestoreAvailable(manager);
             }
-            InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onPurchaseStateChange " + purchaseState + " remove-in-progress " + productId);
+            InAppPurchaseManager.log.info("InApp.AndroidPurchaseManager.onPurchaseStateChange " + purchaseState + " remove-in-progress " + productId);
             // Whatever the state, the product is no longer in progress once its state arrives.
             manager.purchasedProducts.remove(productId);
             InAppPurchaseManager.setPurchasesPending(manager);
@@ -84,13 +84,13 @@ final class PurchaseObserver extends BillingObserver {
         if (responseCode != ResponseCode.RESULT_OK) {
             if (responseCode == ResponseCode.RESULT_USER_CANCELED) {
                 synchronized (manager.restoredProducts) {
-                    InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onRequestPurchaseResponse cancel remove-in-progress " + productId);
+                    InAppPurchaseManager.log.info("InApp.AndroidPurchaseManager.onRequestPurchaseResponse cancel remove-in-progress " + productId);
                     manager.purchasedProducts.remove(productId);
                     InAppPurchaseManager.setPurchasesPending(manager);
                 }
             } else {
                 synchronized (manager.restoredProducts) {
-                    InAppPurchaseManager.log.a("InApp.AndroidPurchaseManager.onRequestPurchaseResponse error remove-in-progress " + productId);
+                    InAppPurchaseManager.log.info("InApp.AndroidPurchaseManager.onRequestPurchaseResponse error remove-in-progress " + productId);
                     manager.purchasedProducts.remove(productId);
                     InAppPurchaseManager.setPurchasesPending(manager);
                 }

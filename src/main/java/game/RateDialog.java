@@ -13,7 +13,7 @@ import java.util.Map;
  * a backup.
  */
 public class RateDialog {
-   private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(RateDialog.class);
+   private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(RateDialog.class);
    private static final File shareFile = FileSystems.resolvePath("config/share.txt");
    private static final File backupFile = FileSystems.resolvePath("config/share.bak");
    private GameContext game;
@@ -84,7 +84,7 @@ public class RateDialog {
       try {
          XmlFiles.writeObject(backupFile, shareFile, this.shareLog, ShowStateTracker.SERIALIZER, this.saveContext);
       } catch (Exception e) {
-         log.c("Failed to save shareLog", e);
+         log.error("Failed to save shareLog", e);
       }
 
       if (answer == ClickState.CLICKED_YES) {

@@ -21,7 +21,7 @@ public class ReplayRecorder {
 	private boolean playing;
 
 	private int lastFrame, lastX, lastY;
-	private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(ReplayRecorder.class);
+	private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(ReplayRecorder.class);
 	private int pendingX, pendingY;
 	private boolean touchPending;
 
@@ -77,10 +77,10 @@ public class ReplayRecorder {
 					} else if (flags == 2) {
 						inputHandler.onRelease(touchX, touchY, 0, 0);
 					} else {
-						log.b("Invalid touch: " + flags);
+						log.warn("Invalid touch: " + flags);
 					}
 				} catch (Exception e) {
-					log.c("RF READ SC", e);
+					log.error("RF READ SC", e);
 					playing = false;
 				}
 
@@ -93,7 +93,7 @@ public class ReplayRecorder {
 					}
 					frame += delta;
 				} catch (Exception e) {
-					log.c("RF READ UE", e);
+					log.error("RF READ UE", e);
 					playing = false;
 				}
 			}
@@ -140,7 +140,7 @@ public class ReplayRecorder {
 			buffer.writeInt(screen.getStageLevel());
 
 		} catch (Exception e) {
-			log.c("RF WL", e);
+			log.error("RF WL", e);
 		}
 	}
 
@@ -159,21 +159,21 @@ public class ReplayRecorder {
 			byte[] bytes = buffer.toByteArray();
 			if (playing) {
 				// Don't save replays from playback
-				log.a("Replay playback complete");
+				log.info("Replay playback complete");
 			} else {
 				// Save replay
 				GroupIndex data = screen.getStage();
 				if (highScore) {
 					// Save high score replay locally
 					File file = StageManager.replayFile("highscore-" + data.getId());
-					log.a("Saving high score replay (" + bytes.length + " bytes) to " + file.getAbsolutePath());
+					log.info("Saving high score replay (" + bytes.length + " bytes) to " + file.getAbsolutePath());
 					file.getParentFile().mkdirs();
 					ByteUtils.writeFile(bytes, file);
 				}
 			}
 
 		} catch (Exception e) {
-			log.c("RF OSE", e);
+			log.error("RF OSE", e);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class ReplayRecorder {
 			}
 
 		} catch (Exception e) {
-			log.c("RF REC UE", e);
+			log.error("RF REC UE", e);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class ReplayRecorder {
 				buffer.writeSignedBits(8, dy);
 			}
 		} catch (Exception e) {
-			log.c("RF REC T", e);
+			log.error("RF REC T", e);
 		}
 	}
 }

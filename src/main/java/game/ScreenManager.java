@@ -13,7 +13,7 @@ import java.util.Map;
 public final class ScreenManager
   extends Scene
 {
-  static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(GameState.class);
+  static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(GameState.class);
   
   private GateTransition support;
   private int width;
@@ -80,7 +80,7 @@ public final class ScreenManager
   {
     if (this.game.hasBackground())
     {
-      LOG.a("Stage test: skipping logo screen");
+      LOG.info("Stage test: skipping logo screen");
       startStage(this.game.getBackground());
     }
     else
@@ -176,7 +176,7 @@ public final class ScreenManager
       // In stage test mode, leaving for stage select exits the game instead of changing state.
       if (this.game.hasBackground() && (state == GameState.SELECT_STAGE))
       {
-        LOG.a("Exiting stage test");
+        LOG.info("Exiting stage test");
         GameContext.flushRenderer();
       }
       else
@@ -399,7 +399,7 @@ public final class ScreenManager
     case INITIAL_LOAD: 
       break;
     case RESUME_LOAD: 
-      LOG.a("Ignoring back on resume_load");
+      LOG.info("Ignoring back on resume_load");
       handled = true;
       break;
     case TITLE: 
@@ -544,7 +544,7 @@ public final class ScreenManager
     // the loading screen itself.
     if (this.currentScene == this.loadingScreen)
     {
-      LOG.a("Already between state load; reusing " + this.loadingScreen.getNext());
+      LOG.info("Already between state load; reusing " + this.loadingScreen.getNext());
       target = this.loadingScreen.getNext();
     }
     // Returning from a load never lands on the pause screen; the playing screen is used instead.

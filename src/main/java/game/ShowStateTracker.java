@@ -4,8 +4,8 @@ import app.xml.XmlConverter;
 
 public class ShowStateTracker {
 
-    private static final com.google.a.a.d_2 log =
-            com.google.a.a.c_2.a(ShowStateTracker.class);
+    private static final com.google.code.microlog4android.Logger log =
+            com.google.code.microlog4android.LoggerFactory.getLogger(ShowStateTracker.class);
 
 
     public static final XmlConverter SERIALIZER = new RateStateSerializer();

@@ -543,7 +543,7 @@ public final class SpellCaster implements TouchListener {
 		this.bubbles.update();
 
 		// Drops the aimed spell once the spell panel is inactive and the other check also fails.
-		if (!this.stageScreen.getSpellPanel().isPlaying() && !com.badlogic.gdx.k.d.a()) {
+		if (!this.stageScreen.getSpellPanel().isPlaying() && !com.badlogic.gdx.Gdx.input.isTouched()) {
 			this.cancelCurrentSpell();
 		}
 

@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class Stage {
 
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(Stage.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(Stage.class);
 
     private ScoreQueue entities;
     private Random random;
@@ -318,7 +318,7 @@ public class Stage {
      */
     public final void initTestStage(int i, EquipmentStatus equipment) {
         reset();
-        LOG.b("Initializing test stage " + i);
+        LOG.warn("Initializing test stage " + i);
         // This is the default limit; stages 1 and 7 override it.
         spellLimit = 8;
         switch (i) {

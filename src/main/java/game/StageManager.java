@@ -6,8 +6,8 @@ import app.util.ObjectUtils;
 import app.geometry.Mathf;
 import app.xml.Cipher;
 import app.xml.XmlFiles;
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 
 public class StageManager {
-    private static final d_2 log = c_2.a(StageManager.class);
+    private static final Logger log = LoggerFactory.getLogger(StageManager.class);
 
     private static File stagesDir = new File("stages");
 
@@ -63,7 +63,7 @@ public class StageManager {
             raw = (LevelList)XmlFiles.readObject(stageListFile, LevelList.SERIALIZER);
         }
         catch(Exception ex) {
-            log.c("Failed to load stages from " + stageListFile, ex);
+            log.error("Failed to load stages from " + stageListFile, ex);
         }
         // A read failure is caught above, so an unreadable list and an empty one both end here.
         if(raw == null || raw.getLevels().size() == 0) {
@@ -184,7 +184,7 @@ public class StageManager {
             fine = true;
         }
         catch(Exception ex) {
-            log.c("Failed to load stage " + entry, ex);
+            log.error("Failed to load stage " + entry, ex);
         }
         return fine;
     }
@@ -194,7 +194,7 @@ public class StageManager {
         this.scores = new HashMap();
         Leaderboard progress = (Leaderboard)XmlFiles.readWithBackup(progressBackupFile, progressFile, Leaderboard.SERIALIZER, store);
         if (progress == null) {
-            log.a("No progress found");
+            log.info("No progress found");
         }
         else {
             elapsed = progress.getTimestamp();
@@ -208,7 +208,7 @@ public class StageManager {
                 // Scores of stages missing from the list are not put in scores, so the next save
                 // no longer contains them.
                 if(entry == null) {
-                    log.b(new StringBuilder("Stage ").append(id).append(" no longer exists; dropping score ").append(savedScore.getScore()).toString());
+                    log.warn(new StringBuilder("Stage ").append(id).append(" no longer exists; dropping score ").append(savedScore.getScore()).toString());
                 }
                 else {
                     final int score = savedScore.getScore();
@@ -255,7 +255,7 @@ public class StageManager {
 
                                 // An unknown status leaves the score as it is.
                                 default:
-                                    StageManager.log.b(new StringBuilder("Unexpected status=").append(status).append(" for stage ").append(entry.getId()).append(", score=").append(score).toString());
+                                    StageManager.log.warn(new StringBuilder("Unexpected status=").append(status).append(" for stage ").append(entry.getId()).append(", score=").append(score).toString());
                                     min = score;
                                     max = score;
                                     break;
@@ -489,7 +489,7 @@ public class StageManager {
             XmlFiles.writeObject(progressBackupFile, progressFile, progress, Leaderboard.SERIALIZER, store);
         }
         catch(Exception ex) {
-            log.c("Failed to save progress", ex);
+            log.error("Failed to save progress", ex);
         }
     }
 

@@ -14,7 +14,7 @@ final class StageRestartTask implements Runnable {
             this.screen.playingScreen.resetStage();
             ScreenManager.changeState(this.screen, GameState.PLAYING);
         } catch (Exception e) {
-            ScreenManager.LOG.c("Failed to restart stage", e);
+            ScreenManager.LOG.error("Failed to restart stage", e);
             this.screen.showStageSelect();
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * touch input reaches the battlefield only while no replay is playing.
  */
 public class StageScreen extends Scene {
-   private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(StageScreen.class);
+   private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(StageScreen.class);
    /**
     * Number of ticks a spell-out failure must persist before it is reported. A contact failure
     * jumps straight to this value, so it is reported on the same tick.

@@ -136,7 +136,7 @@ public class StageSelectScreen3 extends Scene {
     Dialog dialog;
 
     // Log.
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(StageSelectScreen3.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(StageSelectScreen3.class);
     /**
      * Shared SimpleDateFormat instances are not thread-safe, so formatDate must not run on two
      * threads at once. Locale.US keeps English month names to match the English suffixes.
@@ -228,7 +228,7 @@ public class StageSelectScreen3 extends Scene {
             }
         } catch (Exception e) {
             // Any failure shows "?" instead of a date.
-            LOG.c("Failed to get date text for " + time, e);
+            LOG.error("Failed to get date text for " + time, e);
             result = "?";
         }
         return result;
@@ -287,7 +287,7 @@ public class StageSelectScreen3 extends Scene {
         GroupIndex config = game.getProgress().getStage(world.getId(), levelNumber);
         // A missing stage leaves the previously remembered level for this kingdom.
         if (config == null) {
-            LOG.b("Failed to find screen for " + world.getId() + "-" + levelNumber);
+            LOG.warn("Failed to find screen for " + world.getId() + "-" + levelNumber);
             return;
         }
         ChunkId id = config.getChunk();

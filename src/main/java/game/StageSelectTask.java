@@ -20,7 +20,7 @@ final class StageSelectTask implements Runnable {
          // Reached only after setStage returns normally.
          ScreenManager.changeState(this.screen, GameState.PLAYING);
       } catch (Exception e) {
-         ScreenManager.LOG.c("Failed to select stage", e);
+         ScreenManager.LOG.error("Failed to select stage", e);
          this.screen.showStageSelect();
       }
    }

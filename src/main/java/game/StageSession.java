@@ -13,7 +13,7 @@ import java.util.Map;
  * event for the end of the stage.
  */
 public class StageSession {
-   private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(StageSession.class);
+   private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(StageSession.class);
    private static final String STAGE_DURATION_TEXT = String.valueOf(500);
    private StarRating startStatus;
    private EquipmentStatus equipment;
@@ -70,7 +70,7 @@ public class StageSession {
          }
 
          if (isReplay) {
-            LOG.a("Skipping analytics for replay");
+            LOG.info("Skipping analytics for replay");
          } else {
             LinkedHashMap event = new LinkedHashMap();
             event.put("id", this.stageStats.getId());

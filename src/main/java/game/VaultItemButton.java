@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VaultItemButton extends SpriteButton {
-	private static final com.google.a.a.d_2 log2 = com.google.a.a.c_2.a(VaultItemButton.class);
+	private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(VaultItemButton.class);
 	
 	public static final Color DIM_COLOR;
 	static {
@@ -87,7 +87,7 @@ public class VaultItemButton extends SpriteButton {
 		final ToggleState state = context.getAudioManager().getStatus().getStatus(item);
 		if (state.getVisible()) {
 			//purchase is in progress
-			log2.a("Ignoring click on " + item.id + ", purchase is in progress");
+			log.info("Ignoring click on " + item.id + ", purchase is in progress");
 		} else if (!state.getActive()) {
 			//item is not purchased yet
 			//send out an analytics event
@@ -106,7 +106,7 @@ public class VaultItemButton extends SpriteButton {
     			state.setEnabled(true);
     			this.frame = 0;
     		} else {
-    			log2.b("Failed to initiate purchase for " + item.id + ", billing service status = " + billingStatus);
+    			log.warn("Failed to initiate purchase for " + item.id + ", billing service status = " + billingStatus);
     			context.getScreenManager().getVaultScreen().setDialogVisible(true);
     		}
 		} else {

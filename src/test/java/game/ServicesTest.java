@@ -79,7 +79,7 @@ public class ServicesTest {
   public void aCrashReporterIsInstalledAtStartUp() throws Exception {
     assertNull(Thread.getDefaultUncaughtExceptionHandler());
     Device device = new Device();
-    assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.a.a."));
+    assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.nullwire.trace."));
     device.close();
   }
 

@@ -8,21 +8,19 @@ import android.view.View;
  * and reports a loaded ad to the listener at once.
  */
 public class AdView extends View {
-    private ak listener;
+    private AdListener listener;
 
-    public AdView(Activity activity, am size, String publisherId) {
+    public AdView(Activity activity, AdSize size, String publisherId) {
         super(activity);
     }
 
-    /** setAdListener. */
-    public void a(ak listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd. */
-    public void a(at request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.b();
+            listener.onReceiveAd();
         }
     }
 }

@@ -9,11 +9,11 @@ import app.util.FileUtils;
 import app.xml.RootElementReader;
 import app.xml.XmlElementReader;
 
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SoundManager implements Resettable
 {
-    private static final d_2 LOG = c_2.a (
+    private static final Logger LOG = LoggerFactory.getLogger (
             SoundManager.class);
     
     private CompositeTask mixer;
@@ -92,19 +92,19 @@ public class SoundManager implements Resettable
     {
         for (Iterator it = this.shortSounds.values ().iterator (); it.hasNext();) {
             Sound sound = (Sound) it.next ();
-            sound.d ();
+            sound.dispose ();
         }
         this.shortSounds.clear ();
         
         for (Iterator it = this.loopingSoundCache.values ().iterator (); it.hasNext();) {
             Sound sound = (Sound) it.next ();
-            sound.d ();
+            sound.dispose ();
         }
         this.loopingSoundCache.clear ();
         
         for (Iterator it = this.musicCache.values ().iterator (); it.hasNext();) {
             Music music = (Music) it.next ();
-            music.d ();
+            music.dispose ();
         }
         this.musicCache.clear ();
     }
@@ -138,8 +138,8 @@ public class SoundManager implements Resettable
     {
         // Always loads an .ogg file named after the name without its extension.
         String fileName = FileUtils.stripExtension (name) + ".ogg";
-        return k.c.a (
-            k.e.b (this.soundsPathPrefix + fileName));
+        return Gdx.audio.newSound (
+            Gdx.files.internal (this.soundsPathPrefix + fileName));
     }
     
     public final Music getMusic (String path)
@@ -152,8 +152,8 @@ public class SoundManager implements Resettable
         else {
             result = (Music) this.musicCache.get (path);
             if (result == null) {
-                result = k.c.b (
-                    k.e.b (this.musicPathPrefix + path));
+                result = Gdx.audio.newMusic (
+                    Gdx.files.internal (this.musicPathPrefix + path));
                 this.musicCache.put (path, result);
             }
         }
@@ -211,7 +211,7 @@ public class SoundManager implements Resettable
                         "looping");
                 }
             } catch (Exception e) {
-                LOG.b ("Failed to load precache list", e);
+                LOG.warn ("Failed to load precache list", e);
             }
         }
     }

@@ -13,8 +13,8 @@ import app.graphics.QuadBatch;
  */
 public class BodyCluster extends Body implements Renderable
 {
-    private static final com.google.a.a.d_2 LOG = 
-        com.google.a.a.c_2.a(BodyCluster.class);
+    private static final com.google.code.microlog4android.Logger LOG = 
+        com.google.code.microlog4android.LoggerFactory.getLogger(BodyCluster.class);
     
     private PhysicsBody body;
 
@@ -90,7 +90,7 @@ public class BodyCluster extends Body implements Renderable
             // blow up the loop below.
             if (xb-xa > 1562 || yb-ya > 1562) {
             
-                LOG.b("invalid gextent for "+b+" -> "+cBBounds+""+
+                LOG.warn("invalid gextent for "+b+" -> "+cBBounds+""+
                     ", p="+b.getPosition()+", v="+b.getVelocity()+"; "+
                     ""+b.getClass().getName());
                 

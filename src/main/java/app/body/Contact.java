@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class Contact implements Comparable 
 {
-    private static final com.google.a.a.d_2 LOG = 
-        com.google.a.a.c_2.a(Contact.class);
+    private static final com.google.code.microlog4android.Logger LOG = 
+        com.google.code.microlog4android.LoggerFactory.getLogger(Contact.class);
 
     private static List list = null;
 
@@ -224,7 +224,7 @@ public class Contact implements Comparable
             
             if (Float.isNaN(dw)) {
                 for (int i=0; i<100; ++i)
-                    LOG.c(rA.cross(J_T) * iA * 57.29578f);
+                    LOG.error(rA.cross(J_T) * iA * 57.29578f);
                 
                 throw new RuntimeException(
                     "dw nan, R0="+rA+", J="+J_T+", i0="+iA+", R0xJ*i0*fm="+dw);

@@ -16,7 +16,7 @@ import app.graphics.QuadBatch;
  */
 public class PhysicsBody extends Body implements Renderable {
 
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(PhysicsBody.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(PhysicsBody.class);
     /**
      * Shape of body as polygon vertices relative to its position.
      */
@@ -182,7 +182,7 @@ public class PhysicsBody extends Body implements Renderable {
             this.invMass = (isStatic || mass < 0.0001f) ? 0.0f : (1.0f / mass);
             // Falls back to 1 if the division still gave infinity.
             if (Mathf.isInfinite(invMass)) {
-                log.c("invalid inv_M: " + invMass);
+                log.error("invalid inv_M: " + invMass);
                 invMass = 1.0f;
             }
             // Inertia scales with mass: unitInertia times mass.
@@ -198,7 +198,7 @@ public class PhysicsBody extends Body implements Renderable {
         this.inertia = inertia;
         this.invInertia = (isStatic || mass < 0.0001f) ? 0.0f : (1.0f / this.inertia);
         if (Mathf.isInfinite(invInertia)) {
-            log.c("invalid inv_I: " + invInertia);
+            log.error("invalid inv_I: " + invInertia);
             invInertia = 1.0f;
         }
     }

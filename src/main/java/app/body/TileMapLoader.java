@@ -8,7 +8,7 @@ import java.util.List;
 
 public class TileMapLoader extends GameAssets {
 
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(TileMapLoader.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(TileMapLoader.class);
 
     private PolyCache layer;
 
@@ -20,7 +20,7 @@ public class TileMapLoader extends GameAssets {
     public final List createLoaders() {
         final List l = super.createLoaders();
         // layer is assigned only here. Before this runs, both getters return null and the
-        // exception goes to LOG.c.
+        // exception goes to LOG.error.
         l.add(layer = new PolyCache(this));
         return l;
     }
@@ -32,7 +32,7 @@ public class TileMapLoader extends GameAssets {
         try {
             return layer.loadPoly(name);
         } catch (Exception e) {
-            LOG.c(e, e);
+            LOG.error(e, e);
             return null;
         }
     }
@@ -41,7 +41,7 @@ public class TileMapLoader extends GameAssets {
         try {
             return layer.loadScaledPoly(bounds, file);
         } catch (Exception e) {
-            LOG.c(e, e);
+            LOG.error(e, e);
             return null;
         }
     }

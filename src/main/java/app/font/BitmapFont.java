@@ -11,7 +11,7 @@ import java.util.Map;
  * Texture-based font.
  */
 public class BitmapFont {
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(BitmapFont.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(BitmapFont.class);
 
     /**
      * Facade font that reports a fixed string width. Like the facade of FontCache it holds only ' ',

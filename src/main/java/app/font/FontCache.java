@@ -21,7 +21,7 @@ import java.util.Map;
  * Handles fonts.
  */
 public class FontCache implements Resettable {
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(FontCache.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(FontCache.class);
     /**
      * Keyed by the font key string. It holds loaded fonts and facades alike until reset.
      */
@@ -43,13 +43,13 @@ public class FontCache implements Resettable {
         try {
             bitmapFont = loadFont(path);
         } catch (Exception e) {
-            LOG.b("temporary font load failed: " + e);
+            LOG.warn("temporary font load failed: " + e);
         }
         return bitmapFont == null ? createFacadeFont(path) : bitmapFont;
     }
 
     private BitmapFont createFacadeFont(String path) {
-        LOG.b("Generating facade font: " + path);
+        LOG.warn("Generating facade font: " + path);
 
         HashMap glyphMap = new HashMap();
         // The facade holds only ' ', 16 by 16, with an advance of 16.
@@ -69,7 +69,7 @@ public class FontCache implements Resettable {
         try {
             bitmapFont = loadFont(path);
         } catch (Exception e) {
-            LOG.b("temporary font load failed: " + e);
+            LOG.warn("temporary font load failed: " + e);
         }
         return bitmapFont == null ? createFacadeFont(path) : bitmapFont;
     }

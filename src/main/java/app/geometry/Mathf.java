@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class Mathf {
 
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(Mathf.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(Mathf.class);
 
     private static Random random = new Random();
 
@@ -44,7 +44,7 @@ public class Mathf {
         if(Float.isNaN(e))
         {
             RuntimeException ex = new RuntimeException("illegal wrap in [" + b + ", " + c + "]");
-            log.b(ex, ex);
+            log.warn(ex, ex);
             return b;
         }
         return e >= 0.0F ? b + e : b + (e + 360F);

@@ -1,11 +1,11 @@
 package app.geometry;
 
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 
 public class Matrix {
 
-    private static final d_2 log = c_2.a(Matrix.class);
+    private static final Logger log = LoggerFactory.getLogger(Matrix.class);
     public float xx;
     public float xy;
     public float yx;
@@ -36,7 +36,7 @@ public class Matrix {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("/\t").append(xx).append('\t').append(xy).append("\t\\\n");
             stringBuilder.append("\\\t").append(yx).append('\t').append(yy).append("\t/");
-            log.c("angle " + angle + " " + stringBuilder.toString());
+            log.error("angle " + angle + " " + stringBuilder.toString());
             throw new RuntimeException("init>" + angle);
         }
     }

@@ -6,7 +6,7 @@ import app.xml.XmlConverter;
  * Channels are floats meant to lie in 0..1. No constructor clamps them.
  */
 public final class Color {
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(Color.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(Color.class);
 
     public static final Color WHITE = new Color(1.0f, 1.0f, 1.0f);
     private static Color GRAY_75 = new Color(0.75f, 0.75f, 0.75f);

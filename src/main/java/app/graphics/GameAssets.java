@@ -21,8 +21,8 @@ import java.util.List;
  * Loads assets and returns default resources on error.
  */
 public class GameAssets {
-  private static final com.google.a.a.d_2 log =
-      com.google.a.a.c_2.a(GameAssets.class);
+  private static final com.google.code.microlog4android.Logger log =
+      com.google.code.microlog4android.LoggerFactory.getLogger(GameAssets.class);
   private static Version origin = new Version(0, 0, 1);
 
   private TexturePackManager imageAtlas;
@@ -94,7 +94,7 @@ public class GameAssets {
     try {
       font = fontLoader.getFont(key);
     } catch (Exception e) {
-      log.c("Failed to load font " + key.getKey(), e);
+      log.error("Failed to load font " + key.getKey(), e);
     }
     return font;
   }
@@ -104,7 +104,7 @@ public class GameAssets {
     try {
       result = fontLoader.getFont(font);
     } catch (Exception e) {
-      log.c("Failed to load font " + font.key, e);
+      log.error("Failed to load font " + font.key, e);
     }
     return result;
   }
@@ -118,7 +118,7 @@ public class GameAssets {
         throw new NullPointerException("Cannot find " + imageName);
       }
     } catch (Exception e) {
-      log.c("Failed to load image " + imageName, e);
+      log.error("Failed to load image " + imageName, e);
       // Callers never get null; they get Image.FACADE instead.
       image = Image.FACADE;
     }
@@ -134,7 +134,7 @@ public class GameAssets {
       }
     } catch (Exception e) {
       // Unlike images, sounds have no fallback, so callers must handle null.
-      log.c("Failed to load sound " + soundName, e);
+      log.error("Failed to load sound " + soundName, e);
       result = null;
     }
     return result;

@@ -42,8 +42,8 @@ public class Letterbox {
   private static boolean scaled;
   private static FloatBounds[] clipPolygons;
   private static FloatBounds clipBounds;
-  private static final com.google.a.a.d_2 log = com.google.a.a.c_2
-      .a(Letterbox.class);
+  private static final com.google.code.microlog4android.Logger log =
+      com.google.code.microlog4android.LoggerFactory.getLogger(Letterbox.class);
   private static boolean dirty = false;
   private static boolean rotated = false;
 
@@ -53,21 +53,21 @@ public class Letterbox {
    */
   public static void resetGlState() {
     // ensure correct state right at the start
-    com.badlogic.gdx.k.g.glDepthMask(false);
-    com.badlogic.gdx.k.g.glDisable(GL_DEPTH_TEST);
-    com.badlogic.gdx.k.g.glDisable(GL_ALPHA_TEST);
-    com.badlogic.gdx.k.g.glDisable(GL_STENCIL_TEST);
-    com.badlogic.gdx.k.g.glDisable(GL_DITHER);
-    com.badlogic.gdx.k.g.glDisable(GL_FOG);
-    com.badlogic.gdx.k.g.glDisable(GL_LIGHTING);
-    com.badlogic.gdx.k.g.glEnable(GL_BLEND);
+    com.badlogic.gdx.Gdx.gl10.glDepthMask(false);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_DEPTH_TEST);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_ALPHA_TEST);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_STENCIL_TEST);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_DITHER);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_FOG);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_LIGHTING);
+    com.badlogic.gdx.Gdx.gl10.glEnable(GL_BLEND);
     // premultiplied alpha blending
-    com.badlogic.gdx.k.g.glBlendFunc(GL_ONE, GL_ONE_MINUS_SRC_ALPHA);
-    com.badlogic.gdx.k.g.d();
-    com.badlogic.gdx.k.g.a(GL_VERTEX_ARRAY);
-    com.badlogic.gdx.k.g.a(GL_TEXTURE_COORD_ARRAY);
-    com.badlogic.gdx.k.g.a(GL_COLOR_ARRAY);
-    com.badlogic.gdx.k.g.glClearColor(0, 0, 0, 1);
+    com.badlogic.gdx.Gdx.gl10.glBlendFunc(GL_ONE, GL_ONE_MINUS_SRC_ALPHA);
+    com.badlogic.gdx.Gdx.gl10.d();
+    com.badlogic.gdx.Gdx.gl10.glEnableClientState(GL_VERTEX_ARRAY);
+    com.badlogic.gdx.Gdx.gl10.glEnableClientState(GL_TEXTURE_COORD_ARRAY);
+    com.badlogic.gdx.Gdx.gl10.glEnableClientState(GL_COLOR_ARRAY);
+    com.badlogic.gdx.Gdx.gl10.glClearColor(0, 0, 0, 1);
     // Turns texturing off through QuadBatch, so its tracked state matches GL.
     QuadBatch.disableTexture();
   }
@@ -102,8 +102,8 @@ public class Letterbox {
       xOffset = actualWidth - designWidth;
       yOffset = actualHeight - designHeight;
     }
-    com.badlogic.gdx.k.g.b(5889);
-    com.badlogic.gdx.k.g.a();
+    com.badlogic.gdx.Gdx.gl10.glMatrixMode(5889);
+    com.badlogic.gdx.Gdx.gl10.glLoadIdentity();
     // The logical extent covers the whole screen in design units: 1024/1000 × 800 = 819.2, floored
     // to 819.
     float
@@ -118,16 +118,16 @@ public class Letterbox {
         right = rotated ? logicalBottom : logicalRight,
         bottom = rotated ? logicalRight : logicalY,
         top = rotated ? logicalX : logicalBottom;
-    com.badlogic.gdx.k.g.a(left, right, bottom, top);
-    com.badlogic.gdx.k.g.b(5888);
+    com.badlogic.gdx.Gdx.gl10.glOrthof(left, right, bottom, top);
+    com.badlogic.gdx.Gdx.gl10.glMatrixMode(5888);
     viewportDrawWidth = actualWidth - xOffset;
     viewportDrawHeight = actualHeight - yOffset;
     scaled = (viewportDrawWidth != designWidth)
         || (viewportDrawHeight != designHeight);
-    com.badlogic.gdx.k.g.a();
+    com.badlogic.gdx.Gdx.gl10.glLoadIdentity();
     if (rotated) {
-      com.badlogic.gdx.k.g.b();
-      com.badlogic.gdx.k.g.c();
+      com.badlogic.gdx.Gdx.gl10.b();
+      com.badlogic.gdx.Gdx.gl10.c();
     }
     // HalfPadding turns an xOffset of 24 into a viewportX of 12.
     viewportX = screen.getPaddingCalculator().getPaddingX(designWidth,
@@ -135,7 +135,7 @@ public class Letterbox {
     viewportY = screen.getPaddingCalculator().getPaddingY(designHeight,
         viewportDrawHeight, yOffset);
     // The padding passed here is in design units: 12 × 800 / 1000 = 9.6, rounded to 10.
-    com.badlogic.gdx.k.g.a(
+    com.badlogic.gdx.Gdx.gl10.glTranslatef(
         Math.round((float) viewportX * virtualWidth / viewportDrawWidth),
         Math.round((float) viewportY * virtualHeight / viewportDrawHeight));
 

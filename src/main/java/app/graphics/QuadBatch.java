@@ -82,8 +82,8 @@ public class QuadBatch {
   private static final ByteBuffer colorFlushBuffer = NativeBuffers
       .allocateNativeBuffer(colorBuffer.length);
 
-  private static final com.google.a.a.d_2 log =
-      com.google.a.a.c_2.a(QuadBatch.class);
+  private static final com.google.code.microlog4android.Logger log =
+      com.google.code.microlog4android.LoggerFactory.getLogger(QuadBatch.class);
 
   private static int primitiveMode = -1;
 
@@ -383,25 +383,25 @@ public class QuadBatch {
    */
   public static void flush() {
     if (primitiveMode != -1) {
-      BufferUtils.a(vertices, buffer, index);
+      BufferUtils.copy(vertices, buffer, index);
       int verticesToDraw;
       if (textureIsOn) {
         // interleaved position and texture coordinates
-        com.badlogic.gdx.k.g.a(16, buffer);
+        com.badlogic.gdx.Gdx.gl10.glVertexPointer(16, buffer);
         ((Buffer) buffer).position(2);
-        com.badlogic.gdx.k.g.b(buffer);
+        com.badlogic.gdx.Gdx.gl10.glTexCoordPointer(buffer);
         // 4 floats per vertex when textured, 2 otherwise.
         verticesToDraw = index >> 2;
       } else {
-        com.badlogic.gdx.k.g.a(0, buffer);
+        com.badlogic.gdx.Gdx.gl10.glVertexPointer(0, buffer);
         verticesToDraw = index >> 1;
       }
       // Colors the tail of the batch before the color bytes are copied.
       flushColors();
-      BufferUtils.a(colorBuffer, colorFlushBuffer,
+      BufferUtils.copy(colorBuffer, colorFlushBuffer,
           quadCount << 2);
-      com.badlogic.gdx.k.g.a(colorFlushBuffer);
-      com.badlogic.gdx.k.g.glDrawArrays(primitiveMode, 0, verticesToDraw);
+      com.badlogic.gdx.Gdx.gl10.glColorPointer(colorFlushBuffer);
+      com.badlogic.gdx.Gdx.gl10.glDrawArrays(primitiveMode, 0, verticesToDraw);
       // Closes the batch so the next add reopens one.
       primitiveMode = -1;
       index = _lastColorVertexStart2 = quadCount = 0;
@@ -415,7 +415,7 @@ public class QuadBatch {
     if (boundTextureId != -1) {
       flush();
       if (textureIsOn) {
-        com.badlogic.gdx.k.g.glDisable(GL_TEXTURE_2D);
+        com.badlogic.gdx.Gdx.gl10.glDisable(GL_TEXTURE_2D);
         textureIsOn = false;
       }
       boundTextureId = -1;
@@ -435,10 +435,10 @@ public class QuadBatch {
     if (textureId != boundTextureId && !textureBindingDisabled) {
       flush();
       if (!textureIsOn) {
-        com.badlogic.gdx.k.g.glEnable(GL_TEXTURE_2D);
+        com.badlogic.gdx.Gdx.gl10.glEnable(GL_TEXTURE_2D);
         textureIsOn = true;
       }
-      com.badlogic.gdx.k.g.glBindTexture(GL_TEXTURE_2D, textureId);
+      com.badlogic.gdx.Gdx.gl10.glBindTexture(GL_TEXTURE_2D, textureId);
       boundTextureId = textureId;
     }
   }
@@ -456,16 +456,16 @@ public class QuadBatch {
    */
   public static void disableBlending() {
     flush();
-    com.badlogic.gdx.k.g.glDisable(GL_BLEND);
+    com.badlogic.gdx.Gdx.gl10.glDisable(GL_BLEND);
   }
 
   public static void enableBlending() {
     flush();
-    com.badlogic.gdx.k.g.glEnable(GL_BLEND);
+    com.badlogic.gdx.Gdx.gl10.glEnable(GL_BLEND);
   }
 
   public static void clearScreen() {
-    com.badlogic.gdx.k.g.glClear(GL_COLOR_BUFFER_BIT);
+    com.badlogic.gdx.Gdx.gl10.glClear(GL_COLOR_BUFFER_BIT);
   }
 
   public static void clearAndBegin() {
@@ -481,19 +481,19 @@ public class QuadBatch {
 
     // Force-create an OpenGL texture
     int textureHandles[] = new int[1];
-    com.badlogic.gdx.k.g.a(textureHandles);
+    com.badlogic.gdx.Gdx.gl10.glGenTextures(textureHandles);
     int textureHandle = textureHandles[0];
     // Binding through bindTextureId makes the following parameters apply to the new texture and
     // keeps boundTextureId in step.
     QuadBatch.bindTextureId(textureHandle);
 
-    com.badlogic.gdx.k.g.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S,
+    com.badlogic.gdx.Gdx.gl10.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S,
         w.glValue);
-    com.badlogic.gdx.k.g.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T,
+    com.badlogic.gdx.Gdx.gl10.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T,
         w.glValue);
-    com.badlogic.gdx.k.g.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER,
+    com.badlogic.gdx.Gdx.gl10.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER,
         f.glValue);
-    com.badlogic.gdx.k.g.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER,
+    com.badlogic.gdx.Gdx.gl10.glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER,
         f.glValue);
 
     return textureHandle;

@@ -12,7 +12,7 @@ public class Image {
 	/**
 	 * Logger for use in this class
 	 */
-	private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(Image.class);
+	private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(Image.class);
 
 	/**
 	 * A placeholder image.

@@ -2,7 +2,7 @@ package app.texture;
 
 import app.graphics.NativeBuffers;
 import app.graphics.QuadBatch;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import app.util.binary.BinaryReader;
 import app.util.binary.ListCodec;
@@ -24,7 +24,7 @@ public class ImageSet {
 	/**
 	 * The logger instance
 	 */
-	private final static com.google.a.a.d_2 log = com.google.a.a.c_2.a(ImageSet.class);
+	private final static com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(ImageSet.class);
 
 	/**
 	 * Pixel formats by their index in the pack data.
@@ -150,10 +150,10 @@ public class ImageSet {
 					Pixmap pm = new Pixmap(data, data.length - st.available(), len);
 					try {
 						// 3553 is GL_TEXTURE_2D
-						k.f.glTexImage2D(3553, 0, pm.e(), pm.a(), pm.b(), 0,
-								pm.c(), pm.f(), pm.g());
+						Gdx.gl.glTexImage2D(3553, 0, pm.getGLInternalFormat(), pm.getWidth(), pm.getHeight(), 0,
+								pm.getGLFormat(), pm.getGLType(), pm.getPixels());
 					} finally {
-						pm.d();
+						pm.dispose();
 					}
 
 					st.skipBytes(len);
@@ -174,13 +174,13 @@ public class ImageSet {
 								+ " in RawImage, example for RGBA4 below");
 					}
 
-					k.g.glTexImage2D(3553, 0, realPfm.glInternalFormat, w, h, 0,
+					Gdx.gl10.glTexImage2D(3553, 0, realPfm.glInternalFormat, w, h, 0,
 							realPfm.glInternalFormat, realPfm.glType, pixels);
 					pixels.position(pixels.position() + dataSize);
 			}
 
 			textures[i] = new Texture(tid, w, h, descriptor2);
-			int error = k.g.glGetError();
+			int error = Gdx.gl10.glGetError();
 			if (error != 0) {
 				throw new RuntimeException("error=" + error + ", i=" + i + ", w=" + w + ", h="
 						+ h);

@@ -1,7 +1,7 @@
 package app.texture;
 
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 
 /**
  * Restores the {@link Texture}s of one pack through its
@@ -9,7 +9,7 @@ import com.google.a.a.d_2;
  */
 public class PackReloader
 {
-    private static final d_2 LOG = c_2.a (PackReloader.class);
+    private static final Logger LOG = LoggerFactory.getLogger (PackReloader.class);
     
     private TexturePackManager owner;
     
@@ -37,7 +37,7 @@ public class PackReloader
                 owner.reloadPack (packName, regions);
             }
             catch (Exception e) {
-                LOG.c ("Failed to reload " + packName, e);
+                LOG.error ("Failed to reload " + packName, e);
             }
             packName = null;
         }

@@ -1,7 +1,7 @@
 package app.texture;
 
 import app.graphics.NativeBuffers;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.Gdx;
 
 import java.nio.IntBuffer;
 
@@ -93,7 +93,7 @@ public final class Texture {
 		if (!this.disposed) {
 			IntBuffer itex = NativeBuffers.allocateNativeBuffer(4).asIntBuffer();
 			itex.put(0,glHandle);
-			k.g.glDeleteTextures(1,itex);
+			Gdx.gl10.glDeleteTextures(1,itex);
 			this.disposer = null;
 			this.disposed = true;
 		}

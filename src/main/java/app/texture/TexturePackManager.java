@@ -2,8 +2,8 @@ package app.texture;
 
 import app.graphics.Resettable;
 
-import com.google.a.a.c_2;
-import com.google.a.a.d_2;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.Logger;
 
 import app.util.BudgetedTask;
 import app.util.ByteUtils;
@@ -34,8 +34,8 @@ import java.util.TreeMap;
  */
 public class TexturePackManager implements Resettable
 {
-    private static final d_2 LOG =
-        c_2.a (TexturePackManager.class);
+    private static final Logger LOG =
+        LoggerFactory.getLogger (TexturePackManager.class);
     
     private static IntSize packer = new IntSize (512, 512);
     

@@ -22,7 +22,7 @@ public class Analytics {
     try {
       sink.setUserId(val);
     } catch (Exception e) {
-      logger.c("Failed to set user ID", e);
+      logger.error("Failed to set user ID", e);
     }
   }
 
@@ -30,7 +30,7 @@ public class Analytics {
     try {
       sink.startSession();
     } catch (Exception e){
-      logger.c("Failed to start analytics session", e);
+      logger.error("Failed to start analytics session", e);
     }
   }
 
@@ -38,7 +38,7 @@ public class Analytics {
     try {
       sink.endSession();
     } catch (Exception e){
-      logger.c("Failed to end analytics session", e);
+      logger.error("Failed to end analytics session", e);
     }
   }
 
@@ -46,13 +46,13 @@ public class Analytics {
     try {
       // The caller's map is changed, so it must be mutable. An existing eventTime is overwritten.
       if (parameters.containsKey("eventTime")) {
-        logger.b("event '" + name + "' parameters should not contain eventTime; overwriting");
+        logger.warn("event '" + name + "' parameters should not contain eventTime; overwriting");
       }
       // The app clock rounded to a whole number, so 1234.6 gives "1235".
       parameters.put("eventTime", String.valueOf(Math.round(AppClock.now())));
       sink.logEvent(name, parameters);
     } catch (Exception e) {
-      logger.c("Failed to log analytics " + name + "-" + parameters, e);
+      logger.error("Failed to log analytics " + name + "-" + parameters, e);
     }
   }
 
@@ -78,10 +78,10 @@ public class Analytics {
       logEvent(name, parameters);
 
     } catch (Exception e) {
-      logger.c("Failed to log analytics exception " + name + "-" + source + "-" + exception, e);
+      logger.error("Failed to log analytics exception " + name + "-" + source + "-" + exception, e);
     }
   }
 
   private static AnalyticsSink sink;
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(Analytics.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(Analytics.class);
 }

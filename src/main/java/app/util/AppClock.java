@@ -29,7 +29,7 @@ public class AppClock {
     // logging fails, the message goes to stderr.
     if (Math.abs(newTime - prevTime) > 5) 
       try {
-        logger.c("Unexpected timer jump: " + prevTime + " -> " + newTime);
+        logger.error("Unexpected timer jump: " + prevTime + " -> " + newTime);
       } catch (Throwable t) {
         System.err.println("[LOG ERROR] Unexpected timer jump: " + prevTime + " -> " + newTime);
       }
@@ -40,5 +40,5 @@ public class AppClock {
     // Elapsed time is 0 when the class loads.
     clock.setElapsed(0);
   }
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(AppClock.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(AppClock.class);
 }

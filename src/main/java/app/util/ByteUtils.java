@@ -13,7 +13,7 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 public class ByteUtils {
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(ByteUtils.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(ByteUtils.class);
   
   /** Returns the full content from the given file. */
   public static byte[] readFile(File file) throws IOException {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(FileUtils.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(FileUtils.class);
   /** Removes an extension from a file name (or path). If no extension is present,
       the string passed in is returned unaltered. This simply removes anything after
       (and including) the last period. */

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class LzmaDecoder {
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(LzmaDecoder.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(LzmaDecoder.class);
 
   public static void decode(InputStream compressedStream, OutputStream stream) throws IOException{
     byte[] properties = new byte[5];

@@ -9,7 +9,7 @@ import app.xml.XmlConverter;
  * three, so equal numbers make interchangeable keys.
  */
 public class Version {
-  private static final com.google.a.a.d_2 logger = com.google.a.a.c_2.a(Version.class);
+  private static final com.google.code.microlog4android.Logger logger = com.google.code.microlog4android.LoggerFactory.getLogger(Version.class);
   private static Version ZERO = new Version(0, 0, 0);
 
   final int major, minor, micro;

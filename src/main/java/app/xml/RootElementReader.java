@@ -10,7 +10,7 @@ import org.jdom.Element;
 
 public class RootElementReader extends XmlElementReader {
 
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(RootElementReader.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(RootElementReader.class);
 
     public RootElementReader(File file) throws IOException {
         super(readRootElement(file));
@@ -22,7 +22,7 @@ public class RootElementReader extends XmlElementReader {
             Document document = XmlFiles.readDocument(file);
             e = document.getRootElement();
         } else {
-            log.b("XML root file does not exist: " + file);
+            log.warn("XML root file does not exist: " + file);
             e = new Element(file.getName());
         }
         return e;

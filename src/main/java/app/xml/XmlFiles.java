@@ -19,7 +19,7 @@ import org.jdom.output.XMLOutputter;
 
 public class XmlFiles {
 
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(XmlFiles.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(XmlFiles.class);
 
     public static Document readDocument(File file) throws IOException {
         InputStream in = FileSystems.openInput(file);
@@ -115,7 +115,7 @@ public class XmlFiles {
                 InputStream in = new BinaryReader(bytes);
                 object = readObject(in, converter);
             } catch (Exception ex) {
-                log.b("Failed to load XML from " + backup, ex);
+                log.warn("Failed to load XML from " + backup, ex);
             }
         }
 
@@ -127,11 +127,11 @@ public class XmlFiles {
                 }
                 InputStream in = new BinaryReader(bytes);
                 object = readObject(in, converter);
-                log.a("Copying backup XML " + file
+                log.info("Copying backup XML " + file
                         + " to " + backup);
                 FileUtils.copyFile(file, backup);
             } catch (Exception ex) {
-                log.c("Failed to load backup XML from "
+                log.error("Failed to load backup XML from "
                         + file, ex);
             }
         }

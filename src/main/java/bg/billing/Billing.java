@@ -7,8 +7,8 @@ package bg.billing;
  */
 public final class Billing {
 
-    static final com.google.a.a.d_2
-        LOG = com.google.a.a.c_2.a(Billing.class);
+    static final com.google.code.microlog4android.Logger
+        LOG = com.google.code.microlog4android.LoggerFactory.getLogger(Billing.class);
 
     private static BillingObserver observer;
 
@@ -30,7 +30,7 @@ public final class Billing {
     static void supportChecked(final int responseCode) {
         final BillingObserver target = current();
         if (target == null) {
-            LOG.b("InApp.Billing.supportChecked no observer");
+            LOG.warn("InApp.Billing.supportChecked no observer");
             return;
         }
         target.post(new Runnable() {
@@ -45,7 +45,7 @@ public final class Billing {
     {
         final BillingObserver target = current();
         if (target == null) {
-            LOG.b("InApp.Billing.purchaseStateChanged no observer " + productId);
+            LOG.warn("InApp.Billing.purchaseStateChanged no observer " + productId);
             return;
         }
         target.post(new Runnable() {
@@ -60,7 +60,7 @@ public final class Billing {
     {
         final BillingObserver target = current();
         if (target == null) {
-            LOG.b("InApp.Billing.purchaseResponse no observer " + response.productId);
+            LOG.warn("InApp.Billing.purchaseResponse no observer " + response.productId);
             return;
         }
         target.post(new Runnable() {
@@ -73,7 +73,7 @@ public final class Billing {
     static void restoreResponse(final ResponseCode responseCode) {
         final BillingObserver target = current();
         if (target == null) {
-            LOG.b("InApp.Billing.restoreResponse no observer");
+            LOG.warn("InApp.Billing.restoreResponse no observer");
             return;
         }
         target.post(new Runnable() {

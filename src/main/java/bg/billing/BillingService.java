@@ -24,8 +24,8 @@ import java.util.Map;
  */
 public class BillingService implements ServiceConnection, Handler.Callback {
 
-    static final com.google.a.a.d_2
-        LOG = com.google.a.a.c_2.a(BillingService.class);
+    static final com.google.code.microlog4android.Logger
+        LOG = com.google.code.microlog4android.LoggerFactory.getLogger(BillingService.class);
 
     private Context context;
 
@@ -104,7 +104,7 @@ public class BillingService implements ServiceConnection, Handler.Callback {
                 intent.setPackage(BillingConstants.STORE_PACKAGE);
                 bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 if (!bound) {
-                    LOG.b("InApp.BillingService could not bind to the store");
+                    LOG.warn("InApp.BillingService could not bind to the store");
                     return false;
                 }
             }
@@ -122,7 +122,7 @@ public class BillingService implements ServiceConnection, Handler.Callback {
             store.send(request);
             return true;
         } catch (RemoteException e) {
-            LOG.c("InApp.BillingService request failed", e);
+            LOG.error("InApp.BillingService request failed", e);
             requests.remove(Long.valueOf(request.getData().getLong(BillingConstants.REQUEST_ID)));
             return false;
         }
@@ -132,7 +132,7 @@ public class BillingService implements ServiceConnection, Handler.Callback {
     public final synchronized void onServiceConnected(ComponentName name, IBinder service) {
         if (service == null) {
             // Nothing answers the bind: there is no store on this device.
-            LOG.b("InApp.BillingService no store service");
+            LOG.warn("InApp.BillingService no store service");
             unbind();
             requests.clear();
             return;
@@ -146,7 +146,7 @@ public class BillingService implements ServiceConnection, Handler.Callback {
     @Override
     public final synchronized void onServiceDisconnected(ComponentName name) {
         // The binding stays; requests made now wait until the store is connected again.
-        LOG.b("InApp.BillingService store disconnected");
+        LOG.warn("InApp.BillingService store disconnected");
         store = null;
     }
 
@@ -175,7 +175,7 @@ public class BillingService implements ServiceConnection, Handler.Callback {
             request = (Request) requests.remove(Long.valueOf(requestId));
         }
         if (request == null) {
-            LOG.b("InApp.BillingService answer to unknown request " + requestId);
+            LOG.warn("InApp.BillingService answer to unknown request " + requestId);
             return;
         }
 

@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class PurchaseDatabase {
 
-    static final com.google.a.a.d_2
-        LOG = com.google.a.a.c_2.a(PurchaseDatabase.class);
+    static final com.google.code.microlog4android.Logger
+        LOG = com.google.code.microlog4android.LoggerFactory.getLogger(PurchaseDatabase.class);
 
     private final DeviceVerifier verifier;
     
@@ -96,7 +96,7 @@ public class PurchaseDatabase {
                 // A row with a bad signature is left out of the count and triggers a reset
                 // request.
                 if (!validated) {
-                    LOG.b("InApp.PurchaseDatabase.updatePurchase VF");
+                    LOG.warn("InApp.PurchaseDatabase.updatePurchase VF");
                     InAppPurchaseManager.scheduleDatabaseReset();
                     continue;
                 }
@@ -160,7 +160,7 @@ public class PurchaseDatabase {
                     verifier.verify(rowData, verification);
                 
                 if (!validated) {
-                    LOG.b("InApp.PurchaseDatabase.queryAllPurchasedItems VF");
+                    LOG.warn("InApp.PurchaseDatabase.queryAllPurchasedItems VF");
                     InAppPurchaseManager.scheduleDatabaseReset();
                     continue;
                 }

@@ -36,33 +36,27 @@ public class Music {
         }
     }
 
-    /** play. */
-    public void a() {
+    public void play() {
         playing = true;
     }
 
-    /** pause. */
-    public void b() {
+    public void pause() {
         playing = false;
     }
 
-    /** stop. */
-    public void c() {
+    public void stop() {
         playing = false;
     }
 
-    /** setLooping. */
-    public void a(boolean looping) {
+    public void setLooping(boolean looping) {
         this.looping = looping;
     }
 
-    /** setVolume. */
-    public void a(float volume) {
+    public void setVolume(float volume) {
         this.volume = volume;
     }
 
-    /** dispose. */
-    public void d() {
+    public void dispose() {
         playing = false;
         disposed = true;
     }

@@ -18,20 +18,18 @@ public class Sound {
         Music.load(file);
     }
 
-    /** play(volume): starts a play and returns its id. */
-    public synchronized long b(float volume) {
+    /** Starts a play and returns its id. */
+    public synchronized long play(float volume) {
         long id = nextId++;
         playing.put(Long.valueOf(id), Float.valueOf(volume));
         return id;
     }
 
-    /** stop(id). */
-    public synchronized void a(long id) {
+    public synchronized void stop(long id) {
         playing.remove(Long.valueOf(id));
     }
 
-    /** dispose. */
-    public synchronized void d() {
+    public synchronized void dispose() {
         playing.clear();
         disposed = true;
     }

@@ -83,38 +83,32 @@ public class Pixmap {
         }
     }
 
-    /** GL internal format. */
-    public int e() {
+    public int getGLInternalFormat() {
         return GL_RGBA;
     }
 
-    /** Width. */
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    /** Height. */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
-    /** GL format. */
-    public int c() {
+    public int getGLFormat() {
         return GL_RGBA;
     }
 
-    /** GL type. */
-    public int f() {
+    public int getGLType() {
         return GL_UNSIGNED_BYTE;
     }
 
     /** Pixels, RGBA8888, row by row from the top. */
-    public ByteBuffer g() {
+    public ByteBuffer getPixels() {
         return pixels;
     }
 
-    /** dispose. */
-    public void d() {
+    public void dispose() {
         pixels = null;
     }
 }

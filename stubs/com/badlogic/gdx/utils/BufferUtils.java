@@ -12,13 +12,13 @@ public final class BufferUtils {
     private BufferUtils() {
     }
 
-    public static void a(float[] src, FloatBuffer dst, int n) {
+    public static void copy(float[] src, FloatBuffer dst, int n) {
         ((Buffer) dst).clear();
         dst.put(src, 0, n);
         ((Buffer) dst).flip();
     }
 
-    public static void a(byte[] src, ByteBuffer dst, int n) {
+    public static void copy(byte[] src, ByteBuffer dst, int n) {
         ((Buffer) dst).clear();
         dst.put(src, 0, n);
         ((Buffer) dst).flip();

@@ -21,7 +21,7 @@ import java.util.Map;
  * cache per scale value.
  */
 public class PolyCache implements Resettable {
-    private static final com.google.a.a.d_2 log = com.google.a.a.c_2.a(PolyCache.class);
+    private static final com.google.code.microlog4android.Logger log = com.google.code.microlog4android.LoggerFactory.getLogger(PolyCache.class);
     private Map texturedCache = new HashMap();
     private Map animatedCache = new HashMap();
     private Map polyListCache = new HashMap();

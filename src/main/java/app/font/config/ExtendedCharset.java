@@ -7,7 +7,7 @@ import java.util.Map;
  * Extra characters and their indices.
  */
 public class ExtendedCharset {
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(ExtendedCharset.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(ExtendedCharset.class);
     /**
      * Maps each character to its index. FontPresets adds these characters to its full set.
      */

@@ -12,7 +12,7 @@ import java.util.TreeSet;
  * Each preset is registered as it is created, in declaration order.
  */
 public class FontPresets {
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(FontPresets.class);
+    private static final com.google.code.microlog4android.Logger LOG = com.google.code.microlog4android.LoggerFactory.getLogger(FontPresets.class);
 
     /**
      * Includes space and tab. The set's size goes into every key built from it, so adding or

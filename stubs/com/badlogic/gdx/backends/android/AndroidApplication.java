@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.k;
 
 /**
  * Stand-in for the game engine's Android application. Its view is a plain View that draws
@@ -20,7 +20,7 @@ import com.badlogic.gdx.k;
 public class AndroidApplication extends Activity {
     private static final long FRAME_MILLIS = 33;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private e_2 listener;
+    private ApplicationListener listener;
     private boolean created;
     private boolean paused;
     private boolean running;
@@ -28,45 +28,46 @@ public class AndroidApplication extends Activity {
         @Override
         public void run() {
             if (running) {
-                listener.b();
+                listener.render();
                 handler.postDelayed(this, FRAME_MILLIS);
             }
         }
     };
 
     /** Layout parameters filling the parent. */
-    public static FrameLayout.LayoutParams c() {
+    public static FrameLayout.LayoutParams createLayoutParams() {
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    /** initializeForView: sets up the engine access point and returns the game view. */
-    public View a(e_2 listener, s config) {
+    /** Sets up the engine access point and returns the game view. */
+    public View initializeForView(ApplicationListener listener,
+            AndroidApplicationConfiguration config) {
         this.listener = listener;
         View view = new View(this) {
             @Override
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
                 if (created) {
-                    AndroidApplication.this.listener.a(w, h);
+                    AndroidApplication.this.listener.resize(w, h);
                 }
             }
         };
         AndroidInput input = new AndroidInput();
         view.setOnTouchListener(input);
         GL10 gl = new GL10();
-        k.a = this;
-        k.b = new AndroidGraphics(view);
-        k.c = new AndroidAudio();
-        k.d = input;
-        k.e = new AndroidFiles();
-        k.f = gl;
-        k.g = gl;
+        Gdx.app = this;
+        Gdx.graphics = new AndroidGraphics(view);
+        Gdx.audio = new AndroidAudio();
+        Gdx.input = input;
+        Gdx.files = new AndroidFiles();
+        Gdx.gl = gl;
+        Gdx.gl10 = gl;
         return view;
     }
 
-    /** exit: finishes the activity. */
-    public void b() {
+    /** Finishes the activity. */
+    public void exit() {
         finish();
     }
 
@@ -75,8 +76,8 @@ public class AndroidApplication extends Activity {
         super.onStart();
         if (listener != null && !created) {
             created = true;
-            listener.a();
-            listener.a(k.b.c(), k.b.d());
+            listener.create();
+            listener.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
     }
 
@@ -86,7 +87,7 @@ public class AndroidApplication extends Activity {
         if (created) {
             if (paused) {
                 paused = false;
-                listener.d();
+                listener.resume();
             }
             if (!running) {
                 running = true;
@@ -103,7 +104,7 @@ public class AndroidApplication extends Activity {
             handler.removeCallbacks(frame);
             if (!paused) {
                 paused = true;
-                listener.c();
+                listener.pause();
             }
         }
     }
@@ -115,7 +116,7 @@ public class AndroidApplication extends Activity {
             created = false;
             running = false;
             handler.removeCallbacks(frame);
-            listener.e();
+            listener.dispose();
         }
     }
 }

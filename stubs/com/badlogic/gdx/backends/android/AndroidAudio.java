@@ -8,13 +8,11 @@ import com.badlogic.gdx.files.FileHandle;
  * Stand-in for the game engine's Android audio: makes silent sounds and music.
  */
 public class AndroidAudio {
-    /** newSound(file). */
-    public Sound a(FileHandle file) {
+    public Sound newSound(FileHandle file) {
         return new Sound(file);
     }
 
-    /** newMusic(file). */
-    public Music b(FileHandle file) {
+    public Music newMusic(FileHandle file) {
         return new Music(file);
     }
 }

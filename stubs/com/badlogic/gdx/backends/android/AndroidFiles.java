@@ -6,8 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
  * Stand-in for the game engine's Android file access: internal files are the app's assets.
  */
 public class AndroidFiles {
-    /** internal(path). */
-    public FileHandle b(String path) {
+    public FileHandle internal(String path) {
         return new FileHandle(path);
     }
 }

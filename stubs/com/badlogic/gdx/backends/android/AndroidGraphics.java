@@ -14,14 +14,12 @@ public class AndroidGraphics {
         this.view = view;
     }
 
-    /** getWidth. */
-    public int c() {
+    public int getWidth() {
         int w = view.getWidth();
         return w > 0 ? w : metrics().widthPixels;
     }
 
-    /** getHeight. */
-    public int d() {
+    public int getHeight() {
         int h = view.getHeight();
         return h > 0 ? h : metrics().heightPixels;
     }

@@ -3,23 +3,21 @@ package com.badlogic.gdx.backends.android;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.InputProcessor;
 
 /**
  * Stand-in for the game engine's Android input: forwards the game view's touches (down, up, move;
  * view pixels, top-left origin) to the input processor and knows whether the screen is touched.
  */
 public class AndroidInput implements View.OnTouchListener {
-    private j processor;
+    private InputProcessor processor;
     private boolean touched;
 
-    /** setInputProcessor. */
-    public void a(j processor) {
+    public void setInputProcessor(InputProcessor processor) {
         this.processor = processor;
     }
 
-    /** isTouched. */
-    public boolean a() {
+    public boolean isTouched() {
         return touched;
     }
 
@@ -35,25 +33,25 @@ public class AndroidInput implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 touched = true;
                 if (processor != null) {
-                    processor.a(x, y, pointer);
+                    processor.touchDown(x, y, pointer);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touched = false;
                 if (processor != null) {
-                    processor.b(x, y, pointer);
+                    processor.touchUp(x, y, pointer);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (processor != null) {
-                    processor.b(x, y, pointer);
+                    processor.touchUp(x, y, pointer);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getPointerCount(); i++) {
                     if (processor != null) {
-                        processor.c((int) event.getX(i), (int) event.getY(i),
+                        processor.touchDragged((int) event.getX(i), (int) event.getY(i),
                                 event.getPointerId(i));
                     }
                 }

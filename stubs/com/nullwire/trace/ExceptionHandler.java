@@ -1,4 +1,4 @@
-package com.a.a;
+package com.nullwire.trace;
 
 import android.content.Context;
 
@@ -8,16 +8,16 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
- * Stand-in for the crash reporter (obfuscated). Installs an uncaught-exception handler that
+ * Stand-in for the crash reporter (android-remote-stacktrace). Installs an uncaught-exception handler that
  * records the crash in a file in the app's files dir and passes it on to the previous handler.
  * Nothing is sent anywhere.
  */
-public final class c_2 {
-    private c_2() {
+public final class ExceptionHandler {
+    private ExceptionHandler() {
     }
 
     /** Installs the reporter; the server URL is only noted in the report. */
-    public static void a(Context context, final String serverUrl) {
+    public static void register(Context context, final String serverUrl) {
         final File dir = context.getFilesDir();
         final Thread.UncaughtExceptionHandler previous =
                 Thread.getDefaultUncaughtExceptionHandler();

@@ -1,0 +1,7 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the ad SDK's ad request: an empty request.
+ */
+public class AdRequest {
+}
