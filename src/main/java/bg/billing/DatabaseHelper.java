@@ -14,7 +14,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "purchase.db";
     private static final int DATABASE_VERSION = 1;
 
-    DatabaseHelper(PurchaseDatabase database, Context context) {
+    DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 

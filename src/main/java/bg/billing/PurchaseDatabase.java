@@ -35,7 +35,7 @@ public class PurchaseDatabase {
 
         verifier = DeviceVerifier.getInstance(context);
         
-        dbHelper = new DatabaseHelper(this, context);
+        dbHelper = new DatabaseHelper(context);
         // One writable handle is opened here and used by every later query until close().
         db = dbHelper.getWritableDatabase();
     }
@@ -85,9 +85,9 @@ public class PurchaseDatabase {
             while (cursor.moveToNext()) {
 
                 final String orderId = cursor.getString(0);
-                final int state2 = cursor.getInt(1);
+                final int rowState = cursor.getInt(1);
 
-                final String rowData = orderId+state2;
+                final String rowData = orderId+rowState;
                 final String verification = cursor.getString(2);
 
                 final boolean validated = 
@@ -101,7 +101,7 @@ public class PurchaseDatabase {
                     continue;
                 }
                 
-                if (PurchaseState.fromOrdinal(state2) == PurchaseState.PURCHASED)
+                if (PurchaseState.fromOrdinal(rowState) == PurchaseState.PURCHASED)
                     ++quantity;
             }
             
@@ -111,17 +111,15 @@ public class PurchaseDatabase {
                 db.delete("purchased", "_id=?", new String[] { productId });
             } else {
 
-                final ContentValues values2 = new ContentValues();
-                values2.put("_id", productId);
-                values2.put("quantity", quantity);
+                final ContentValues countValues = new ContentValues();
+                countValues.put("_id", productId);
+                countValues.put("quantity", quantity);
                 
                 // Signed form is the product id followed by the count, e.g. "gold" and 3 give
                 // "gold3". getPurchasedIds verifies the same form.
                 final String rowData = productId+quantity;
-                final String verficiation = verifier.sign(rowData);
-                
-                values2.put("verification", verficiation);
-                db.replace("purchased", null, values2);
+                countValues.put("verification", verifier.sign(rowData));
+                db.replace("purchased", null, countValues);
             }
             
         } finally {
