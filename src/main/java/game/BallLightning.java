@@ -33,7 +33,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	public BallLightning(GameContext game, Caster owner, float x, float y,
 			float xv, float yv) {
 		this(game, owner, x, y, xv, yv, "ball_lightning", new SineCycle(90, 0.3f, 0.7f, 15));
-		this.setAngle(-100);
+		this.setAngularVelocity(-100);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 		// Extrapolates by t, a fraction of a step, so drawing stays smooth between ticks.
 		QuadBatch.translate(selfPos.x + selfVel.x * t, selfPos.y + selfVel.y
 				* t);
-		QuadBatch.rotate(this.getAngle2() + this.getAngle() * t);
+		QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * t);
 		QuadBatch.setColorRgba(1, 1, 1, this.motion.valueAt(t));
 		this.model.getTexture().draw();
 

@@ -32,7 +32,7 @@ public abstract class BaseSlideActor extends Spell {
         super.collideWith(other);
         this.getPosition().y = y;
         this.getVelocity().y = 0.0F;
+        this.setAngularVelocity(0.0F);
         this.setAngle(0.0F);
-        this.setAngle2(0.0F);
     }
 }

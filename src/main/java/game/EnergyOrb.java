@@ -40,7 +40,7 @@ public final class EnergyOrb extends Spell {
       this.setDropsOnDeath(true);
       // A 180-degree direction at speed 5 gives velocity (-5, 0), straight left.
       this.setVelocity(Mathf.cosDeg(180.0F) * 5.0F, Mathf.sinDeg(180.0F) * 5.0F);
-      this.setAngle(-16.0F);
+      this.setAngularVelocity(-16.0F);
       this.lifetime = MAX_ENERGY;
       // Replaces the frame id that the Spell constructor derived through setLevel(1). It is what
       // getContactType and collectOverlaps hand out.
@@ -113,7 +113,7 @@ public final class EnergyOrb extends Spell {
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, this.spinForward.valueAt(partialTick));
       QuadBatch.pushMatrix();
       // the shade counter-rotates so it stays fixed while the orb spins
-      QuadBatch.rotate(-this.getAngle2() - this.getAngle() * partialTick);
+      QuadBatch.rotate(-this.getAngle() - this.getAngularVelocity() * partialTick);
       QuadBatch.translate(-orbShade.halfWidth, -orbShade.halfHeight);
       orbShade.draw();
       QuadBatch.popMatrix();

@@ -184,9 +184,9 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
 
         // Each step lowers the vertical velocity by 0.48.
         getVelocity().y -= 0.48f;
-        // The flight direction is compared with getAngle2() plus 45 degrees, and the difference is
+        // The flight direction is compared with getAngle() plus 45 degrees, and the difference is
         // wrapped before use.
-        final float angleDelta = Mathf.wrapDegrees(Mathf.atan2Deg(getVelocity().y, getVelocity().x) - (getAngle2() + 45.0f));
+        final float angleDelta = Mathf.wrapDegrees(Mathf.atan2Deg(getVelocity().y, getVelocity().x) - (getAngle() + 45.0f));
         final float rotationDirection = Mathf.sign(angleDelta);
         float turn;
         final float velhang = getVelocity().length();
@@ -198,10 +198,10 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
             turn = rotationDirection * velhang * 0.5f;
             if (Math.abs(turn) > Math.abs(angleDelta)) {
                 // The value passed is the turn for this step.
-                setAngle(angleDelta);
+                setAngularVelocity(angleDelta);
             }
             else {
-                setAngle(turn);
+                setAngularVelocity(turn);
             }
         }
 
@@ -230,7 +230,7 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
         // t interpolates between steps: the position is extrapolated by t times velocity, and the
         // angle by t times angular velocity.
         QuadBatch.translate(position.x + t * velocity.x, position.y + t * velocity.y);
-        QuadBatch.rotate(getAngle2() + t * getAngle());
+        QuadBatch.rotate(getAngle() + t * getAngularVelocity());
 
         // Each pose is combined with its parent's, forming the skeleton's bone hierarchy
         QuadBatch.pushMatrixCombined(keyPose0);

@@ -44,7 +44,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
       this.caster = caster;
       this.setPosition(x, y);
       this.setVelocity(vx, vy);
-      this.setAngle2(Mathf.angle(this.getVelocity()));
+      this.setAngle(Mathf.angle(this.getVelocity()));
 
       // stagger the flakes so they do not all respawn on the same frame
       for(int i = 0; i < 5; ++i) {
@@ -135,7 +135,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
       Vector pos = this.getPosition();
       Vector vel = this.getVelocity();
       QuadBatch.translate(pos.x + vel.x * f1, pos.y + vel.y * f1);
-      QuadBatch.rotate(this.getAngle2());
+      QuadBatch.rotate(this.getAngle());
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, this.wobble.valueAt(f1));
       this.model.getTexture().draw();
 

@@ -85,7 +85,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 
 		this.setPosition(x, y);
 		this.setVelocity(vx, vy);
-		this.setAngle2(Mathf.angle(this.getVelocity()));
+		this.setAngle(Mathf.angle(this.getVelocity()));
 
 		game.getEffects().playSoundAlias("ice_spear_release.wav");
 
@@ -173,13 +173,13 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		// Turns toward the direction of travel by at most half the speed in degrees per tick,
 		// never past it. At speed 6 the step is up to 3 degrees, or 2 if only 2 remain. At speed 1
 		// or below the angular velocity is left unchanged.
-		float ang = Mathf.wrapDegrees(targetAngle - this.getAngle2());
+		float ang = Mathf.wrapDegrees(targetAngle - this.getAngle());
 		float sign = Mathf.sign(ang);
 
 		float speed = this.getVelocity().length();
 		if (speed > 1f) {
 			sign *= speed * 0.5f;
-			this.setAngle(Math.abs(sign) > Math.abs(ang) ? ang : sign);
+			this.setAngularVelocity(Math.abs(sign) > Math.abs(ang) ? ang : sign);
 		}
 
 		// Despawn when falling off screen
@@ -213,7 +213,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		// t picks a spot from -10 to 38 units along the spear axis.
 		scratchVector.x = -10 + 48 * t;
 		scratchVector.y = Mathf.nextFloat(-1f, 1f) * Mathf.lerp(t, 8, 0);
-		scratchVector.rotateInPlace(getAngle2());
+		scratchVector.rotateInPlace(getAngle());
 		// The scratch vector is static, so this must not overlap another spear's reset.
 		scratchVector.addInPlace(this.getPosition());
 
@@ -241,7 +241,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 		float y = pos.y + vel.y * alpha;
 
 		QuadBatch.translate(x, y);
-		QuadBatch.rotate(this.getAngle2() + this.getAngle() * alpha);
+		QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * alpha);
 		QuadBatch.setColorRgba(1, 1, 1, this.swayEase.valueAt(alpha));
 		this.spearModel.getTexture().draw();
 

@@ -213,7 +213,7 @@ public final class MeteorSpell extends PhysicsBody
         trailImage.draw();
         QuadBatch.popMatrix();
 
-        QuadBatch.rotate(getAngle2() + getAngle() * step);
+        QuadBatch.rotate(getAngle() + getAngularVelocity() * step);
         QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 1.0F);
 
         meteorModel.getTexture().draw();

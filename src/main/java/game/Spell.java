@@ -69,7 +69,7 @@ public abstract class Spell extends PhysicsBody {
       this.startTick = game.getSeed();
       this.sprite = sprite;
       this.setPosition(x, y);
-      this.setInertia(this.getInertia2() * 0.1F);
+      this.setInertia(this.getInertia() * 0.1F);
       this.rotating = rotating;
       // startTick must already be set here, because setLevel builds the frame id from it.
       // Subclasses may overwrite the id later with setScoreValue.
@@ -275,12 +275,12 @@ public abstract class Spell extends PhysicsBody {
    public void step() {
       float value;
       // turn back towards upright, or brake when spinning fast
-      if (this.getAngle2() != 0.0F || this.getAngle() != 0.0F) {
+      if (this.getAngle() != 0.0F || this.getAngularVelocity() != 0.0F) {
          // Spins faster than rotationBound / 3 are braked toward the opposite spin. Slower ones
          // steer toward the wrapped angle back to upright, changing by at most 2 per tick.
-         value = Mathf.wrapDegrees(0.0F - this.getAngle2());
-         float spin = this.getAngle();
-         this.setAngle(Mathf.moveTowards(spin, Math.abs(spin) > this.rotationBound / 3.0F ? -spin : value, this.rotationSmoothing));
+         value = Mathf.wrapDegrees(0.0F - this.getAngle());
+         float spin = this.getAngularVelocity();
+         this.setAngularVelocity(Mathf.moveTowards(spin, Math.abs(spin) > this.rotationBound / 3.0F ? -spin : value, this.rotationSmoothing));
       }
 
       float result;
@@ -375,7 +375,7 @@ public abstract class Spell extends PhysicsBody {
 
       QuadBatch.pushMatrix();
       this.translateToPosition(partialTick);
-      QuadBatch.rotate(this.getAngle2() + this.getAngle() * partialTick);
+      QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * partialTick);
       // Non-rotating spells pass 0 while sliding.
       this.renderOrb(!this.rotating && this.animating ? 0.0F : partialTick);
       QuadBatch.popMatrix();
@@ -415,7 +415,7 @@ public abstract class Spell extends PhysicsBody {
          velocity = this.getVelocity();
          velocity.y += impulseY;
          if (this.rotating) {
-            this.setAngle(this.getAngle() + spin);
+            this.setAngularVelocity(this.getAngularVelocity() + spin);
          }
 
       }

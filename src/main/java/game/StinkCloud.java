@@ -37,7 +37,7 @@ public final class StinkCloud extends PhysicsBody {
         this.caster = caster;
         setPosition(x, y);
         setVelocity(velX, velY);
-        setAngle2(angle);
+        setAngle(angle);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class StinkCloud extends PhysicsBody {
         QuadBatch.translate(
                 pos.x + vel.x * partialTick,
                 pos.y + vel.y * partialTick);
-        QuadBatch.rotate(getAngle2());
+        QuadBatch.rotate(getAngle());
         QuadBatch.setColorScaled(Color.WHITE, alpha);
         cloudSprite.getTexture().draw();
         QuadBatch.popMatrix();

@@ -89,7 +89,7 @@ public final class TitleScreen extends PhysicsBody {
 		final Vector velocity = this.getVelocity();
 		QuadBatch.translate(position.x + velocity.x * interpolation, position.y
 				+ velocity.y * interpolation);
-		QuadBatch.rotate(this.getAngle2() + this.getAngle()
+		QuadBatch.rotate(this.getAngle() + this.getAngularVelocity()
 				* interpolation);
 		QuadBatch.pushMatrixCombined(TitleScreen.identityTransform);
 		// Sampled once per frame and shared by the seven layers from titleFrame6 to titleFrame0,

@@ -64,7 +64,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
         this.setPosition(x, y);
         this.setVelocity(velocityX, velocityY);
         // The starting angle matches the launch direction.
-        this.setAngle2(Mathf.angle(this.getVelocity()));
+        this.setAngle(Mathf.angle(this.getVelocity()));
         context.getEffects().playSoundAlias("volcano_magma_release.wav");
         this.rotation = Mathf.nextFloat(360.0F);
     }
@@ -122,14 +122,14 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
             // Gravity is added after the superclass step, so it affects the next step's movement.
             this.getVelocity().y += -0.48F;
             // turn the blob towards its direction of travel
-            float angleDiff = Mathf.wrapDegrees(Mathf.atan2Deg(this.getVelocity().y, this.getVelocity().x) - this.getAngle2());
+            float angleDiff = Mathf.wrapDegrees(Mathf.atan2Deg(this.getVelocity().y, this.getVelocity().x) - this.getAngle());
             float direction = Mathf.sign(angleDiff);
             float speed = this.getVelocity().length();
             // Below speed 0.1 the blob does not turn. Otherwise it turns by half the speed, capped
             // at the remaining gap; at speed 10 that is at most 5 degrees.
             if (speed > 0.1F) {
                 float turn = direction * speed * 0.5F;
-                this.setAngle(!(Math.abs(turn) > Math.abs(angleDiff)) ? turn : angleDiff);
+                this.setAngularVelocity(!(Math.abs(turn) > Math.abs(angleDiff)) ? turn : angleDiff);
             }
 
             // Hitting the ground ends the flight like an impact, but no sound plays and nothing is
@@ -174,7 +174,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
             // Only the flying blob is interpolated by velocity; the smoke is drawn at the stop
             // point.
             QuadBatch.translate(position.x + velocity.x * alpha, position.y + velocity.y * alpha);
-            QuadBatch.rotate(this.getAngle2() + this.getAngle() * alpha);
+            QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * alpha);
             Vector offset = this.currentFrame.getTransform().translation;
             QuadBatch.translate(offset.x, offset.y);
             this.currentFrame.getImage().draw();

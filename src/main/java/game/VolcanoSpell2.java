@@ -120,7 +120,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
 
         QuadBatch.pushMatrix();
         QuadBatch.translate(position.x + velocity.x * alpha, position.y + velocity.y * alpha);
-        QuadBatch.rotate(getAngle2() + getAngle() * alpha);
+        QuadBatch.rotate(getAngle() + getAngularVelocity() * alpha);
 
         float scale, opacity;
         // burstCount 0 grows in, 1 to 4 pulse, and 5 shrinks while opacity falls as (1 -

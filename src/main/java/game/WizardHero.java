@@ -347,7 +347,7 @@ public final class WizardHero extends BaseSlideActor {
       // Position and angle are extrapolated by velocity times partialTick to match the rendered
       // frame.
       QuadBatch.translate(position.x + velocity.x * partialTick, position.y + velocity.y * partialTick);
-      QuadBatch.rotate(this.getAngle2() + this.getAngle() * partialTick);
+      QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * partialTick);
       QuadBatch.multiplyMatrix(rootMatrix);
       this.applyPose(partialTick);
       QuadBatch.multiplyMatrix(torsoMatrix);

@@ -62,12 +62,12 @@ public abstract class BaseBody extends Body implements Renderable {
     }
 
     @Override
-    public final float getAngle() {
+    public final float getAngularVelocity() {
         return 0f;
     }
 
     @Override
-    public final void setAngle(float value) {
+    public final void setAngularVelocity(float value) {
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class BaseBody extends Body implements Renderable {
     }
 
     @Override
-    public final float getInertia() {
+    public final float getInvInertia() {
         return 1;
     }
 

@@ -169,17 +169,17 @@ public abstract class Body
 
     public abstract void step();
     public abstract void integrate();
-    public abstract float getAngle();
+    public abstract float getAngularVelocity();
     public abstract Bounds getBounds();
     public abstract int getShapeType();
     public abstract int getShapeCount();
-    public abstract float getInertia();
+    public abstract float getInvInertia();
     public abstract float getInvMass();
     public abstract Vector[] getVertices();
     public abstract Matrix getShape();
     public abstract void collideWith(final Body body);
     public abstract void collectOverlaps(final Bounds b, final ContactListener collector);
-    public abstract void setAngle(final float a);
+    public abstract void setAngularVelocity(final float a);
     public abstract PhysicsConfig getMaterial();
     public abstract boolean isStatic();
 }

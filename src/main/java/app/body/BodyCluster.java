@@ -177,8 +177,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final float getAngle() { 
-        return body.getAngle(); 
+    public final float getAngularVelocity() { 
+        return body.getAngularVelocity(); 
     }
 
     @Override
@@ -202,8 +202,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final float getInertia() {
-        return body.getInertia();
+    public final float getInvInertia() {
+        return body.getInvInertia();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class BodyCluster extends Body implements Renderable
 
     /**
      * Draws each part's outline in green, extrapolated by i. The position moves by velocity times
-     * i, and the rotation is getAngle2 plus getAngle times i.
+     * i, and the rotation is getAngle plus getAngularVelocity times i.
      */
     @Override
     public final void render(float i) {
@@ -250,7 +250,7 @@ public class BodyCluster extends Body implements Renderable
             p.y + v.y * i);
 
         QuadBatch.rotate(
-            body.getAngle2() + body.getAngle() * i);
+            body.getAngle() + body.getAngularVelocity() * i);
 
         QuadBatch.setColorRgba(0f, 1f, 0f, 1f);
         for (PhysicsBody part : parts) {
@@ -261,8 +261,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final void setAngle(final float a) {
-        body.setAngle(a);
+    public final void setAngularVelocity(final float a) {
+        body.setAngularVelocity(a);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class BodyCluster extends Body implements Renderable
 
                 part.getPosition().set(body.getPosition());
                 part.getVelocity().set(body.getVelocity());
-                part.setAngle2(body.getAngle2());
-                part.setAngle (body.getAngle());
+                part.setAngle(body.getAngle());
+                part.setAngularVelocity (body.getAngularVelocity());
 
                 part.integrate();
             }

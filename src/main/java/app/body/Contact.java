@@ -145,18 +145,18 @@ public class Contact implements Comparable
         final float time = t < 0f ? 0f : t;
 
         final float mA = bodyA.getInvMass();
-        final float iA = bodyA.getInertia();
+        final float iA = bodyA.getInvInertia();
 
         final Vector pA = bodyA.getPosition();
         final Vector vA = bodyA.getVelocity();
-        float wA = bodyA.getAngle();
+        float wA = bodyA.getAngularVelocity();
         
         final float mB = bodyB.getInvMass();
-        final float iB = bodyB.getInertia();
+        final float iB = bodyB.getInvInertia();
         
         final Vector pB = bodyB.getPosition();
         final Vector vB = bodyB.getVelocity();
-        float wB = bodyB.getAngle();
+        float wB = bodyB.getAngularVelocity();
         
         final Vector cA = pA.plus(vA.scaled(time));
         final Vector cB = pB.plus(vB.scaled(time));
@@ -240,7 +240,7 @@ public class Contact implements Comparable
                 }
             }
 
-            bodyA.setAngle(wA);
+            bodyA.setAngularVelocity(wA);
 
             vA.addInPlace(J_jn.scaled(mA));
 
@@ -284,7 +284,7 @@ public class Contact implements Comparable
                 }
             }
             
-            bodyB.setAngle(wBnew);
+            bodyB.setAngularVelocity(wBnew);
 
             vB.addInPlace(J_jn.scaled(-mB));
 

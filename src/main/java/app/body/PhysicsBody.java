@@ -64,7 +64,7 @@ public class PhysicsBody extends Body implements Renderable {
         return isStatic;
     }
 
-    public final float getAngle2() {
+    public final float getAngle() {
         return angle;
     }
 
@@ -101,12 +101,12 @@ public class PhysicsBody extends Body implements Renderable {
         return invMass;
     }
 
-    public final float getInertia2() {
+    public final float getInertia() {
         return inertia;
     }
 
     @Override
-    public final float getInertia() {
+    public final float getInvInertia() {
         return invInertia;
     }
 
@@ -204,12 +204,12 @@ public class PhysicsBody extends Body implements Renderable {
     }
 
     @Override
-    public final float getAngle() {
+    public final float getAngularVelocity() {
         return angularVelocity;
     }
 
     @Override
-    public final void setAngle(final float value) {
+    public final void setAngularVelocity(final float value) {
         angularVelocity = value;
     }
 
@@ -217,7 +217,7 @@ public class PhysicsBody extends Body implements Renderable {
      * Marks the matrix dirty only when the wrapped angle actually changes, so setting the same
      * angle keeps the cached matrix.
      */
-    public final void setAngle2(final float degrees) {
+    public final void setAngle(final float degrees) {
         final float newAngle = Mathf.wrapDegrees(degrees);
         transformDirty |= newAngle != angle;
         angle = newAngle;
@@ -228,7 +228,7 @@ public class PhysicsBody extends Body implements Renderable {
         if (!isStatic) {
             position2.addInPlace(velocity2);
             if (angularVelocity != 0.0f) {
-                setAngle2(angle + angularVelocity);
+                setAngle(angle + angularVelocity);
             }
         }
     }
