@@ -64,7 +64,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	}
 
 	@Override
-	public final int getContactType() {
+	public final int getDrawOrder() {
 		return this.spriteIndex;
 	}
 
@@ -72,7 +72,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	 * Reports the active flag. It is cleared by the first contact or by falling below y 0.
 	 */
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		return this.active;
 	}
 
@@ -157,12 +157,12 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	}
 
 	@Override
-	public final int getShapeType() {
+	public final int getLayer() {
 		return Layer.PROJECTILE;
 	}
 
 	@Override
-	public final int getShapeCount() {
+	public final int getCollisionMask() {
 		return Layer.TERRAIN | Layer.ENEMY;
 	}
 

@@ -11,7 +11,7 @@ public final class CoinPickup extends TimedEffect {
         this.maxHealth = ResourceIds.makeTileId(50, game.getSeed());
     }
 
-    @Override public final int getShapeType2() {
+    @Override public final int getDrawOrder() {
         return maxHealth;
     }
 

@@ -121,12 +121,12 @@ public final class ComboText extends BaseBody {
    }
 
    @Override
-   public final boolean isStatic() {
+   public final boolean isActive() {
       return this.age < this.lifetime;
    }
 
    @Override
-   public final int getShapeType2() {
+   public final int getDrawOrder() {
       return this.depth;
    }
 }

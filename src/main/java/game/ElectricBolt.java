@@ -14,7 +14,7 @@ public final class ElectricBolt extends TimedEffect implements Expirable {
     }
 
     @Override
-    public final int getShapeType2() {
+    public final int getDrawOrder() {
         return damage;
     }
 

@@ -43,7 +43,7 @@ public final class EnergyOrb extends Spell {
       this.setAngularVelocity(-16.0F);
       this.lifetime = MAX_ENERGY;
       // Replaces the frame id that the Spell constructor derived through setLevel(1). It is what
-      // getContactType and collectOverlaps hand out.
+      // getDrawOrder and collectOverlaps hand out.
       this.setScoreValue(ResourceIds.makeTileId(9, this.getStartTick()));
       game.getEffects().addCombo(AudioManager2.hitGroup, "energy_orb_release.wav");
    }

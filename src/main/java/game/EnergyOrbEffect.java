@@ -43,12 +43,12 @@ public final class EnergyOrbEffect extends BaseBody {
 	}
 	
 	@Override
-	public final boolean isStatic() {	
+	public final boolean isActive() {	
 		return this.frame < DURATION_FRAMES;
 	}
 
 	@Override
-	public final int getShapeType2() {		
+	public final int getDrawOrder() {		
 		return this.seed;
 	}
 	

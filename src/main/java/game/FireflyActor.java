@@ -120,7 +120,7 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
      * @param vy the y-velocity to give the firefly.
     **/
     public final void placeAt(Trackable anchor, float x, float y, float vx, float vy) {
-        // The same value is returned by getContactType and reported by collectOverlaps.
+        // The same value is returned by getDrawOrder and reported by collectOverlaps.
         startTick = ResourceIds.makeFrameId(0, game.getSeed());
         this.anchor = anchor;
         getPosition().setXY(x, y);
@@ -131,10 +131,10 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
      * @return the id assigned when the firefly was placed.
      **/
     @Override
-    public final int getContactType() {return startTick;}
+    public final int getDrawOrder() {return startTick;}
 
     @Override
-    public final boolean isStatic() {return alive;}
+    public final boolean isActive() {return alive;}
 
     @Override
     public final void collideWith(Body c) {
@@ -339,10 +339,10 @@ public final class FireflyActor extends PhysicsBody implements Expirable {
     public final void collectOverlaps(Bounds region, ContactListener c) {c.onContact(this, startTick);}
 
     @Override
-    public final int getShapeType() {return Layer.PROJECTILE;}
+    public final int getLayer() {return Layer.PROJECTILE;}
 
     @Override
-    public final int getShapeCount() {return Layer.ENEMY | Layer.TERRAIN;}
+    public final int getCollisionMask() {return Layer.ENEMY | Layer.TERRAIN;}
 
     /**
      * Always true.

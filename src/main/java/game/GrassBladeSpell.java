@@ -99,12 +99,12 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getContactType() {
+   public final int getDrawOrder() {
       return this.bladeOrder;
    }
 
    @Override
-   public final boolean isStatic() {
+   public final boolean isActive() {
       return this.framesLeft != 0;
    }
 
@@ -230,12 +230,12 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getShapeType() {
+   public final int getLayer() {
       return 0;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCollisionMask() {
       return 0;
    }
 

@@ -77,12 +77,12 @@ public final class IceBolt extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getContactType() {
+   public final int getDrawOrder() {
       return this.spellId;
    }
 
    @Override
-   public final boolean isStatic() {
+   public final boolean isActive() {
       return this.alive;
    }
 
@@ -158,12 +158,12 @@ public final class IceBolt extends PhysicsBody implements Trackable {
    }
 
    @Override
-   public final int getShapeType() {
+   public final int getLayer() {
       return Layer.PROJECTILE;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCollisionMask() {
       return Layer.ENEMY | Layer.TERRAIN;
    }
 

@@ -121,7 +121,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	// ---------------------------------------------------------------
 
 	@Override
-	public int getContactType() {
+	public int getDrawOrder() {
 		return this.layer;
 	}
 
@@ -129,7 +129,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	 * True while the spear can still hit targets.
 	 */
 	@Override
-	public boolean isStatic() {
+	public boolean isActive() {
 		return this.alive;
 	}
 
@@ -272,12 +272,12 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	// ---------------------------------------------------------------
 
 	@Override
-	public int getShapeType() {
+	public int getLayer() {
 		return Layer.PROJECTILE;
 	}
 
 	@Override
-	public int getShapeCount() {
+	public int getCollisionMask() {
 		return Layer.ENEMY | Layer.TERRAIN;
 	}
 

@@ -17,7 +17,7 @@ final class IdleSpellState extends PhysicsBody {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return Layer.TERRAIN;
     }
 

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Category bits for Body.getShapeType and the masks of getShapeCount and the world queries. A pair
+ * Category bits for Body.getLayer and the masks of getCollisionMask and the world queries. A pair
  * of bodies collides when one's mask has a bit of the other's type.
  */
 public final class Layer {

@@ -198,7 +198,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return this.shapeType3;
     }
 
@@ -226,7 +226,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         // True while lifeTicks remains, i.e. until 32 steps after the last link.
         return this.lifeTicks > 0;
     }
@@ -423,12 +423,12 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return 0;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return 0;
     }
 }

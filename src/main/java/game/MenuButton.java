@@ -77,22 +77,22 @@ public abstract class MenuButton extends PhysicsBody {
 	public abstract void update();
 
 	@Override
-	public boolean isStatic() {
+	public boolean isActive() {
 		return true;
 	}
 
 	@Override
-	public int getContactType() {
+	public int getDrawOrder() {
 		return index;
 	}
 
 	@Override
-	public int getShapeType() {
+	public int getLayer() {
 		return Layer.MENU;
 	}
 
 	@Override
-	public int getShapeCount() {
+	public int getCollisionMask() {
 		return 0;
 	}
 

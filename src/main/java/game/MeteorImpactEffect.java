@@ -57,7 +57,7 @@ public final class MeteorImpactEffect extends BaseBody {
     }
 
     @Override
-    public final int getShapeType2() {
+    public final int getDrawOrder() {
         return this.layer;
     }
 
@@ -67,7 +67,7 @@ public final class MeteorImpactEffect extends BaseBody {
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         // True for ages 0 to 14, and false from step 15 on.
         return this.age < MeteorImpactEffect.DURATION;
     }

@@ -109,7 +109,7 @@ public final class MeteorSpell extends PhysicsBody
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return damage;
     }
 
@@ -117,7 +117,7 @@ public final class MeteorSpell extends PhysicsBody
      * true while age < lifetime. After that, collideWith ignores every contact.
      */
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return age < lifetime;
     }
 
@@ -132,7 +132,7 @@ public final class MeteorSpell extends PhysicsBody
     @Override
     public final void collideWith(Body other) {
         // hitEntities makes each body take a hit once per meteor.
-        if ((!isStatic()) || (hitEntities.contains(other))) {
+        if ((!isActive()) || (hitEntities.contains(other))) {
             return;
         }
         Contact ec = Body.createContact(this, other);
@@ -142,7 +142,7 @@ public final class MeteorSpell extends PhysicsBody
                 Spell t = (Spell) other;
                 t.applyHit(this, 300, getVelocity().x, getVelocity().y, physicsMaterial);
                 hitEntities.add(t);
-            } else if ((other.getShapeType() & Layer.TERRAIN) != 0) {
+            } else if ((other.getLayer() & Layer.TERRAIN) != 0) {
                 // Explodes only more than 3 ticks after the entry tick. Setting age to lifetime
                 // ends the meteor's collisions.
                 if (age > explodeFrame + 3) {
@@ -221,12 +221,12 @@ public final class MeteorSpell extends PhysicsBody
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return Layer.PROJECTILE;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return Layer.ENEMY | Layer.TERRAIN;
     }
 

@@ -128,13 +128,13 @@ public final class ScorePopup extends BaseBody {
 	}
 
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		// Reported while the popup has not yet outlived its lifetime.
 		return this.age < this.lifetime;
 	}
 
 	@Override
-	public final int getShapeType2() {
+	public final int getDrawOrder() {
 		return this.depth;
 	}
 

@@ -57,13 +57,13 @@ public final class ShoutMark extends BaseBody {
    }
 
    @Override
-   public final boolean isStatic() {
+   public final boolean isActive() {
       // True until elapsed reaches 22.
       return this.elapsed < duration;
    }
 
    @Override
-   public final int getShapeType2() {
+   public final int getDrawOrder() {
       return layerId;
    }
 }

@@ -195,7 +195,7 @@ public abstract class Spell extends PhysicsBody {
    }
 
    @Override
-   public final int getContactType() {
+   public final int getDrawOrder() {
       return this.frameId;
    }
 
@@ -259,7 +259,7 @@ public abstract class Spell extends PhysicsBody {
     * Dead spells leave the world at its next step.
     */
    @Override
-   public final boolean isStatic() {
+   public final boolean isActive() {
       return this.isAlive();
    }
 
@@ -392,12 +392,12 @@ public abstract class Spell extends PhysicsBody {
    }
 
    @Override
-   public final int getShapeType() {
+   public final int getLayer() {
       return this.renderLayer;
    }
 
    @Override
-   public final int getShapeCount() {
+   public final int getCollisionMask() {
       return this.renderOrder;
    }
 

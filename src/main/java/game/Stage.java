@@ -132,7 +132,7 @@ public class Stage {
      */
     public final Spell getCurrentThreat() {
         // Drop threats from the front that are no longer active.
-        for (; threats.size() > 0 && !((Spell) threats.get(0)).isStatic(); threats.remove(0)) {
+        for (; threats.size() > 0 && !((Spell) threats.get(0)).isActive(); threats.remove(0)) {
         }
         return threats.size() <= 0 ? null : (Spell) threats.get(0);
     }

@@ -76,7 +76,7 @@ public final class StageButton extends SpriteButton {
 
 		this.level = level;
 		this.state = context.getProgress().getStatus(level);
-		// stageIndex is both the id returned by getContactType and the base for the overlay contact
+		// stageIndex is both the id returned by getDrawOrder and the base for the overlay contact
 		// ids.
 		this.stageIndex = ResourceIds.makeTileId(13, context.getSeed());
 		this.levelId = String.valueOf(level.getStageNumber());
@@ -238,22 +238,22 @@ public final class StageButton extends SpriteButton {
 	}
 
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		return true;
 	}
 
 	@Override
-	public final int getContactType() {
+	public final int getDrawOrder() {
 		return stageIndex;
 	}
 
 	@Override
-	public final int getShapeType() {
+	public final int getLayer() {
 		return Layer.HUD;
 	}
 
 	@Override
-	public final int getShapeCount() {
+	public final int getCollisionMask() {
 		return 0;
 	}
 

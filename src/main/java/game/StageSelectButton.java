@@ -52,8 +52,8 @@ public final class StageSelectButton extends SpriteButton {
 	@Override
 	public final void collectOverlaps(Bounds bounds, ContactListener listener) {
 		if (overlaps(bounds)) {
-			listener.onContact(this, getContactType());
-			listener.onContact(overlay, getContactType() + 1);
+			listener.onContact(this, getDrawOrder());
+			listener.onContact(overlay, getDrawOrder() + 1);
 		}
 	}
 

@@ -41,12 +41,12 @@ public final class StinkCloud extends PhysicsBody {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return renderLayer;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return active;
     }
 
@@ -100,12 +100,12 @@ public final class StinkCloud extends PhysicsBody {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return 0;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return Layer.ENEMY;
     }
 }

@@ -128,7 +128,7 @@ public abstract class TimedEffect extends BaseBody {
 
 	/** True while the effect has not yet reached its lifetime. */
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		// True while running; false once ticks reaches lifetime.
 		return this.ticks < this.lifetime;
 	}

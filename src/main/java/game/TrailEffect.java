@@ -104,12 +104,12 @@ public final class TrailEffect extends BaseBody
     }
 
     @Override
-    public final int getShapeType2() {
+    public final int getDrawOrder() {
         return TrailEffect.LAYER;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return true;
     }
 }

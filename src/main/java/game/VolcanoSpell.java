@@ -14,7 +14,7 @@ import app.texture.PlacedImage;
 
 /**
  * Magma blob that falls under gravity and turns to face its motion. It stops at the first contact
- * or at the ground, then shows a smoke puff for frameCount steps before isStatic turns false.
+ * or at the ground, then shows a smoke puff for frameCount steps before isActive turns false.
  */
 public final class VolcanoSpell extends PhysicsBody implements Trackable {
     private static TexturedPoly[] volcanoFrames;
@@ -40,7 +40,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
 
     public VolcanoSpell(GameContext context, Trackable caster, float x, float y, float velocityX, float velocityY) {
         super(true);
-        // getShapeCount returns this value; it is zeroed when the blob hits something or the
+        // getCollisionMask returns this value; it is zeroed when the blob hits something or the
         // ground.
         this.hitsLeft = Layer.ENEMY | Layer.TERRAIN;
         this.alive = true;
@@ -75,12 +75,12 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return this.layer;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return this.alive;
     }
 
@@ -206,12 +206,12 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return Layer.PROJECTILE;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return this.hitsLeft;
     }
 

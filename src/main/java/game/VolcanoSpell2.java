@@ -69,12 +69,12 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return layerIndex;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return alive;
     }
 
@@ -176,12 +176,12 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return 0;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return 0;
     }
 

@@ -34,7 +34,7 @@ public class SpellRulesTest {
     assertEquals(0, book.getScore());
     assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
     assertFalse(wasp.isAlive());
-    assertFalse("dead enemies leave the world", wasp.isStatic());
+    assertFalse("dead enemies leave the world", wasp.isActive());
     assertFalse(book.getActiveSpells().contains(wasp));
     assertEquals(100, book.getScore());
     assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
@@ -157,15 +157,15 @@ public class SpellRulesTest {
         new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new VolcanoSpell(game, HitSources.source(), 300, 300, 0, 1)};
     for (Spell enemy : enemies) {
       // lane walkers stay upright; flyers spin when hit
-      assertEquals(enemy instanceof BaseSlideActor ? Layer.FIXED : Layer.ROTATING, enemy.getShapeType());
-      assertEquals("enemies pass through each other", 0, enemy.getShapeCount());
+      assertEquals(enemy instanceof BaseSlideActor ? Layer.FIXED : Layer.ROTATING, enemy.getLayer());
+      assertEquals("enemies pass through each other", 0, enemy.getCollisionMask());
       for (Body projectile : projectiles)
-        assertTrue((projectile.getShapeCount() & enemy.getShapeType()) != 0);
+        assertTrue((projectile.getCollisionMask() & enemy.getLayer()) != 0);
       game.getLevelView().addEntity(enemy);
     }
     for (Body projectile : projectiles) {
-      assertTrue("the floor stops them", (projectile.getShapeCount() & Layer.TERRAIN) != 0);
-      assertEquals(0, projectile.getShapeType() & Layer.ENEMY);
+      assertTrue("the floor stops them", (projectile.getCollisionMask() & Layer.TERRAIN) != 0);
+      assertEquals(0, projectile.getLayer() & Layer.ENEMY);
       game.getLevelView().addEntity(projectile);
     }
     assertEquals(enemies.length, game.getLevelView().queryRect(400, 200, 150, Layer.ENEMY).size());

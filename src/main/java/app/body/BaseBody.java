@@ -22,7 +22,7 @@ public abstract class BaseBody extends Body implements Renderable {
         return PhysicsConfig.DEFAULT;
     }
 
-    public abstract int getShapeType2();
+    public abstract int getDrawOrder();
 
     @Override
     public void collideWith(Body sample) {
@@ -40,21 +40,21 @@ public abstract class BaseBody extends Body implements Renderable {
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayer() {
         return 0;
     }
 
     @Override
-    public int getShapeCount() {
+    public int getCollisionMask() {
         return 0;
     }
 
     /**
-     * Reports a contact for any bounds, without an overlap test, tagged with getShapeType2.
+     * Reports a contact for any bounds, without an overlap test, tagged with getDrawOrder.
      */
     @Override
     public void collectOverlaps(Bounds bounds, ContactListener visitor) {
-        visitor.onContact(this, getShapeType2());
+        visitor.onContact(this, getDrawOrder());
     }
 
     @Override

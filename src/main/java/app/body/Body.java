@@ -171,8 +171,8 @@ public abstract class Body
     public abstract void integrate();
     public abstract float getAngularVelocity();
     public abstract Bounds getBounds();
-    public abstract int getShapeType();
-    public abstract int getShapeCount();
+    public abstract int getLayer();
+    public abstract int getCollisionMask();
     public abstract float getInvInertia();
     public abstract float getInvMass();
     public abstract Vector[] getVertices();
@@ -181,5 +181,5 @@ public abstract class Body
     public abstract void collectOverlaps(final Bounds b, final ContactListener collector);
     public abstract void setAngularVelocity(final float a);
     public abstract PhysicsConfig getMaterial();
-    public abstract boolean isStatic();
+    public abstract boolean isActive();
 }

@@ -187,13 +187,13 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final int getShapeType() {
-        return body.getShapeType();
+    public final int getLayer() {
+        return body.getLayer();
     }
 
     @Override
-    public final int getShapeCount() { 
-        return body.getShapeCount(); 
+    public final int getCollisionMask() { 
+        return body.getCollisionMask(); 
     }
 
     @Override
@@ -222,8 +222,8 @@ public class BodyCluster extends Body implements Renderable
     }
     
     @Override
-    public final boolean isStatic() {
-        return body.isStatic();
+    public final boolean isActive() {
+        return body.isActive();
     }
     
     @Override

@@ -3,7 +3,7 @@ package app.body;
 import app.geometry.Bounds;
 
 /**
- * Placeholder for removed slots. getShapeType 0 never matches a layer mask, and isStatic true
+ * Placeholder for removed slots. getLayer 0 never matches a layer mask, and isActive true
  * keeps step from counting it again.
  */
 final class NullEntity extends BaseBody {
@@ -23,7 +23,7 @@ final class NullEntity extends BaseBody {
 	}
 
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		return true;
 	}
 
@@ -33,17 +33,17 @@ final class NullEntity extends BaseBody {
 	}
 
 	@Override
-	public final int getShapeType() {
+	public final int getLayer() {
 		return 0;
 	}
 
 	@Override
-	public final int getShapeType2() {
+	public final int getDrawOrder() {
 		return 0;
 	}
 
 	@Override
-	public final int getShapeCount() {
+	public final int getCollisionMask() {
 		return 0;
 	}
 

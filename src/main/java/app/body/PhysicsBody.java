@@ -60,7 +60,7 @@ public class PhysicsBody extends Body implements Renderable {
                 .append("(pos=").append(getPosition().toString()).append(")").toString();
     }
 
-    public final boolean isStatic2() {
+    public final boolean isStatic() {
         return isStatic;
     }
 
@@ -286,7 +286,7 @@ public class PhysicsBody extends Body implements Renderable {
         }
     }
 
-    public int getContactType() {
+    public int getDrawOrder() {
         return 0;
     }
 
@@ -298,7 +298,7 @@ public class PhysicsBody extends Body implements Renderable {
     public void collectOverlaps(final Bounds bounds, final ContactListener visitor) {
         // Reports a contact only when the boxes intersect.
         if (overlaps(bounds)) {
-            visitor.onContact(this, getContactType());
+            visitor.onContact(this, getDrawOrder());
         }
     }
 
@@ -394,17 +394,17 @@ public class PhysicsBody extends Body implements Renderable {
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public int getShapeCount() {
+    public int getCollisionMask() {
         return 0;
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayer() {
         return 0;
     }
 

@@ -35,18 +35,18 @@ public final class RegularPolyBody extends PhysicsBody {
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return true;
     }
 
     @Override
-    public final int getShapeType() {
-        return isStatic2() ? 1 : 2;
+    public final int getLayer() {
+        return isStatic() ? 1 : 2;
     }
 
     @Override
-    public final int getShapeCount() {
-        return isStatic2() ? 0 : 3;
+    public final int getCollisionMask() {
+        return isStatic() ? 0 : 3;
     }
 
     /**

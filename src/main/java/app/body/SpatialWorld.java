@@ -119,11 +119,11 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 				// Overlap on y
 				if (ab.minY < bb.maxY && bb.minY < ab.maxY) {
 					// Determine if they are in the same layer mask
-					if ((a.getShapeCount() & b.getShapeType()) != 0 || (b.getShapeCount() & a.getShapeType()) != 0) {
-						// Pairs pass only when both report isStatic; the side whose getShapeCount
-						// matches the other's getShapeType calls collideWith.
-						if (a.isStatic() && b.isStatic()) {
-							if ((a.getShapeCount() & b.getShapeType()) != 0) {
+					if ((a.getCollisionMask() & b.getLayer()) != 0 || (b.getCollisionMask() & a.getLayer()) != 0) {
+						// Pairs pass only when both report isActive; the side whose getCollisionMask
+						// matches the other's getLayer calls collideWith.
+						if (a.isActive() && b.isActive()) {
+							if ((a.getCollisionMask() & b.getLayer()) != 0) {
 								a.collideWith(b);
 							} else {
 								b.collideWith(a);
@@ -144,7 +144,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 		events.clear();
 		// Replace removed entities with the placeholder
 		for (int i = 0; i < entityCount; ++i) {
-			if (!entites[i].isStatic()) {
+			if (!entites[i].isActive()) {
 				entites[i] = NULL_ENTITY;
 				++removedCount;
 			}
@@ -190,7 +190,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 	}
 
 	@Override
-	public final int getShapeType2() {
+	public final int getDrawOrder() {
 		return 0;
 	}
 
@@ -221,7 +221,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 	}
 
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		return true;
 	}
 
@@ -260,7 +260,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 		final List list = borrowList();
 		for (int i = 0; i < entityCount; ++i) {
 			final Body e = entities[i];
-			if ((e.getShapeType() & layer) != 0) {
+			if ((e.getLayer() & layer) != 0) {
 				list.add(e);
 			}
 		}
@@ -276,7 +276,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 			if (eb.minX > bounds.maxX) {
 				break; /* Pruning */
 			}
-			if ((e.getShapeType() & layer) != 0) {
+			if ((e.getLayer() & layer) != 0) {
 				if (bounds.intersects(eb)) {
 					list.add(e);
 				}
@@ -286,7 +286,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 		for (int i = activeCount; i < entityCount; ++i) {
 			final Body e = entities[i];
 			final Bounds eb = e.getBounds();
-			if ((e.getShapeType() & layer) != 0) {
+			if ((e.getLayer() & layer) != 0) {
 				if (bounds.intersects(eb)) {
 					list.add(e);
 				}

@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Rectangle queries of the world between steps. */
 public class SpatialWorldTest {
 
-  /** An entity on layer 1 with fixed bounds; one that reports isStatic false leaves at the next step. */
+  /** An entity on layer 1 with fixed bounds; one that reports isActive false leaves at the next step. */
   private static final class Entity extends BaseBody {
     private final Bounds bounds = new Bounds();
     private final boolean kept;
@@ -27,17 +27,17 @@ public class SpatialWorldTest {
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayer() {
       return 1;
     }
 
     @Override
-    public int getShapeType2() {
+    public int getDrawOrder() {
       return 0;
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isActive() {
       return kept;
     }
 
