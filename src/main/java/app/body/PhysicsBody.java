@@ -50,8 +50,8 @@ public class PhysicsBody extends Body implements Renderable {
     private final boolean isStatic;
 
     // Cached references to position and velocity
-    private final Vector position2;
-    private final Vector velocity2;
+    private final Vector cachedPosition;
+    private final Vector cachedVelocity;
 
     @Override
     public String toString() {
@@ -117,8 +117,8 @@ public class PhysicsBody extends Body implements Renderable {
 
     public PhysicsBody(final boolean dynamic) {
         isStatic = !dynamic;
-        position2 = getPosition();
-        velocity2 = getVelocity();
+        cachedPosition = getPosition();
+        cachedVelocity = getVelocity();
     }
 
     public PhysicsBody(final Vector[] vertices, final boolean dynamic) {
@@ -226,7 +226,7 @@ public class PhysicsBody extends Body implements Renderable {
     @Override
     public void step() {
         if (!isStatic) {
-            position2.addInPlace(velocity2);
+            cachedPosition.addInPlace(cachedVelocity);
             if (angularVelocity != 0.0f) {
                 setAngle(angle + angularVelocity);
             }
@@ -264,10 +264,10 @@ public class PhysicsBody extends Body implements Renderable {
     @Override
     public final void integrate() {
         if (!isStatic) {
-            final float x = position2.x;
-            final float y = position2.y;
-            final float velX = velocity2.x;
-            final float velY = velocity2.y;
+            final float x = cachedPosition.x;
+            final float y = cachedPosition.y;
+            final float velX = cachedVelocity.x;
+            final float velY = cachedVelocity.y;
             if (velX < 0) {
                 aabb.minX = (int) (velX + (x - radius));
                 aabb.maxX = (int) (x + radius + 0.99f);

@@ -62,7 +62,7 @@ public class TexturePackManager implements Resettable
     
     private float scale = 1;
     
-    private TextureFilter2 filter = TextureFilter2.HIGH;
+    private TextureQuality quality = TextureQuality.HIGH;
     
     /** Set to false by {@link #disableLoading()}. */
     private boolean loadingEnabled = true;

@@ -1,9 +1,0 @@
-package app.texture;
-
-/**
- * Three filter levels; TexturePackManager starts at HIGH.
- */
-public enum TextureFilter2
-{
-    HIGH, MEDIUM, LOW
-}
