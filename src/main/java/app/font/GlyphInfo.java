@@ -21,9 +21,9 @@ public final class GlyphInfo {
     private int x;
     private int y;
 
-    public GlyphInfo(int ci, int ci2, int width, int height, int xOffset, int yOffset, int xAdvance) {
-        this.x = ci;
-        this.y = ci2;
+    public GlyphInfo(int x, int y, int width, int height, int xOffset, int yOffset, int xAdvance) {
+        this.x = x;
+        this.y = y;
         this.width = width;
         this.height = height;
         this.xOffset = xOffset;

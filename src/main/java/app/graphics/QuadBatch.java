@@ -255,14 +255,14 @@ public class QuadBatch {
   }
 
   private static int quadCount;
-  private static int _lastColorVertexStart2;
+  private static int firstUncoloredVertex;
 
   /**
    * Writes the current color into every vertex added since the last call: 4 bytes per vertex, from
-   * _lastColorVertexStart2 up to quadCount.
+   * firstUncoloredVertex up to quadCount.
    */
   private static void flushColors() {
-    final int len = quadCount - _lastColorVertexStart2;
+    final int len = quadCount - firstUncoloredVertex;
     if (len <= 0) {
       // no need to fill buffer
       return;
@@ -273,7 +273,7 @@ public class QuadBatch {
         (byte) (colorG * colorMulG * 255 + 0.5f), b1 =
             (byte) (colorB * colorMulB * 255 + 0.5f), a1 =
                 (byte) (colorA * colorMulAlpha * 255 + 0.5f);
-    final int colorOffset = _lastColorVertexStart2 << 2, lenBytes = len << 2;
+    final int colorOffset = firstUncoloredVertex << 2, lenBytes = len << 2;
     // At most 32 bytes, or 8 vertices, are written one by one.
     final int length =
         Math.min(COLOR_BATCH_LEN, lenBytes);
@@ -298,7 +298,7 @@ public class QuadBatch {
           lenBytes - i2);
     }
     // Marks every queued vertex as colored.
-    _lastColorVertexStart2 = quadCount;
+    firstUncoloredVertex = quadCount;
   }
 
   public static void drawRect(float x, float y, float width, float height) {
@@ -323,7 +323,7 @@ public class QuadBatch {
         || 16360 < index) {
       flush();
       primitiveMode = GL_TRIANGLES;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
     m2.transformQuad(x, y, x2, y2, vertices, index);
     float v, v2;
@@ -355,17 +355,17 @@ public class QuadBatch {
   }
 
   /**
-   * quadsCount counts vertices. Room is reserved at 4 floats each, which is more than addVertex's
+   * Room is reserved at 4 floats per vertex, which is more than addVertex's
    * 2, so the check is on the safe side. The same mode with enough room continues the current
    * batch.
    */
   public static void beginPrimitive(final int mode,
-      final int quadsCount) {
+      final int vertexCount) {
     if (mode != primitiveMode
-        || (MAX_VERTICES - index) < (quadsCount << 2)) {
+        || (MAX_VERTICES - index) < (vertexCount << 2)) {
       flush();
       primitiveMode = mode;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
   }
 
@@ -404,7 +404,7 @@ public class QuadBatch {
       com.badlogic.gdx.k.g.glDrawArrays(primitiveMode, 0, verticesToDraw);
       // Closes the batch so the next add reopens one.
       primitiveMode = -1;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
   }
 

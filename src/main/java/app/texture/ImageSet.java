@@ -133,11 +133,11 @@ public class ImageSet {
 				realPfm = PixelFormat.RGBA8;
 			}
 
-			ImageDescriptor descriptor2;
+			ImageDescriptor textureDescriptor;
 			if (realPfm != pfm) {
-				descriptor2 = new ImageDescriptor(descriptor.getPath(), wrp, flt, realPfm);
+				textureDescriptor = new ImageDescriptor(descriptor.getPath(), wrp, flt, realPfm);
 			} else {
-				descriptor2 = descriptor;
+				textureDescriptor = descriptor;
 			}
 
 			int tid = QuadBatch.createTexture(wrp, flt);
@@ -179,7 +179,7 @@ public class ImageSet {
 					pixels.position(pixels.position() + dataSize);
 			}
 
-			textures[i] = new Texture(tid, w, h, descriptor2);
+			textures[i] = new Texture(tid, w, h, textureDescriptor);
 			int error = k.g.glGetError();
 			if (error != 0) {
 				throw new RuntimeException("error=" + error + ", i=" + i + ", w=" + w + ", h="

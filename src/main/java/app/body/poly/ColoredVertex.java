@@ -9,7 +9,7 @@ import app.xml.XmlConverter;
  */
 public final class ColoredVertex extends Vector {
     private static Color defaultColor = Color.WHITE;
-    private static XmlConverter serializer2 = new ColorVectorIO();
+    private static XmlConverter colorSerializer = new ColorVectorIO();
     Color color;
 
     /**
