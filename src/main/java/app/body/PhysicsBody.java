@@ -176,9 +176,9 @@ public class PhysicsBody extends Body implements Renderable {
 
         if (material == null) {
             material = PhysicsConfig.DEFAULT;
-            this.mass = area * material.getScale();
+            this.mass = area * material.getDensity();
             // A static body, or a mass below 0.0001, gets zero inverse mass. For example, area 50
-            // with scale 2 gives mass 100 and invMass 0.01.
+            // with density 2 gives mass 100 and invMass 0.01.
             this.invMass = (isStatic || mass < 0.0001f) ? 0.0f : (1.0f / mass);
             // Falls back to 1 if the division still gave infinity.
             if (Mathf.isInfinite(invMass)) {

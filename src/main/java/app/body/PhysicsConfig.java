@@ -7,7 +7,7 @@ public final class PhysicsConfig {
     
     public static final PhysicsConfig DEFAULT = new PhysicsConfig();
     
-    private float scale          = 1.f;
+    private float density        = 1.f;
     private float slop           = 0.10f;
     private float restitution    = 0.35f;
     private float friction       = 0.125f;
@@ -17,8 +17,8 @@ public final class PhysicsConfig {
         ;
     }
     
-    public final float getScale() {
-        return scale;
+    public final float getDensity() {
+        return density;
     }
 
     public final float getFriction() {

@@ -27,11 +27,11 @@ public final class FrameTimer {
    * Call once per frame, before the marks that follow it.
    */
   public final double tick() {
-    double now1 = AppClock.now();
-    double frameDuration = now1 - startTime;
+    double now = AppClock.now();
+    double frameDuration = now - startTime;
     frameTimes.add(frameDuration);
-    startTime = now1;
-    lastTime = now1;
+    startTime = now;
+    lastTime = now;
     return frameDuration;
   }
 

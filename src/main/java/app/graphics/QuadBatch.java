@@ -91,7 +91,7 @@ public class QuadBatch {
 
   private static int boundTextureId = -1;
   private static boolean textureIsOn = false;
-  private static QuadConsumer sink3 = defaultSink;
+  private static QuadConsumer sink = defaultSink;
 
   private static final short[] indxsArray = new short[vertices.length];
   private static final ShortBuffer indxsBuffer = NativeBuffers
@@ -351,7 +351,7 @@ public class QuadBatch {
 
   public static void drawQuad(float x, float y, float x2, float y2, float u,
       float v, float u2, float v2) {
-    sink3.accept(x, y, x2, y2, u, v, u2, v2);
+    sink.accept(x, y, x2, y2, u, v, u2, v2);
   }
 
   /**
@@ -503,7 +503,7 @@ public class QuadBatch {
    * Every later drawQuad goes to this consumer instead of addQuad.
    */
   public static void setSink(QuadConsumer adder) {
-    QuadBatch.sink3 = adder;
+    QuadBatch.sink = adder;
   }
 
   private static boolean textureBindingDisabled;
