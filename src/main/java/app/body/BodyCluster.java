@@ -26,7 +26,7 @@ public class BodyCluster extends Body implements Renderable
      * Offsets from the cluster's min corner are shifted right by this amount to get grid cell
      * coordinates.
      */
-    private static final int GRID_SHIFT = Mathf.bitLength(64);
+    private static final int GRID_SHIFT = Mathf.floorLog2(64);
 
     private PhysicsBody[] parts;
     private boolean[] visited;

@@ -16,7 +16,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 	private Body[] entities = new Body[64];
 	private Renderable[] shapes = new Renderable[64];
 	private int[] shapeIndices = new int[shapes.length];
-	private RadixSorter rng = new RadixSorter((byte) 0);
+	private RadixSorter sorter = new RadixSorter((byte) 0);
 	private List listPool;
 	private int pooledListIndex;
 	private Bounds bounds;
@@ -210,7 +210,7 @@ public final class SpatialWorld extends BaseBody implements ContactListener {
 			}
 			needsRefresh = false;
 		}
-		final int[] bases = rng.sort(shapeIndices, shapeCount);
+		final int[] bases = sorter.sort(shapeIndices, shapeCount);
 		for (int i = 0; i < shapeCount; ++i) {
 			shapes[bases[i]].render(delta);
 		}

@@ -200,7 +200,7 @@ public class Mathf {
     /**
      * Returns the floor of the base-2 logarithm of a positive number.
      */
-    public static int bitLength(int n) {
+    public static int floorLog2(int n) {
         int h = n >= 0x10000 ?
             n >= 0x1000000 ? 24 + log2Table[n >> 24] : 16 + log2Table[n >> 16] :
             n >= 0x100 ? 8 + log2Table[n >> 8] : log2Table[n];
@@ -208,7 +208,7 @@ public class Mathf {
     }
 
     public static int nextId() {
-        return bitLength(999) + 1;
+        return floorLog2(999) + 1;
     }
 
 }

@@ -7,13 +7,13 @@ public final class SawCycle extends Cycle {
     private float phase;
     private float step;
 
-    public SawCycle(float periodMillis) {
+    public SawCycle(float periodSteps) {
         this.offset = 0.0F;
         this.range = -360.0F;
         this.phase = 0.0F;
-        // step is the phase fraction per advance, so periodMillis = 4 gives step 0.25 and one
+        // step is the phase fraction per advance, so periodSteps = 4 gives step 0.25 and one
         // cycle every 4 advances.
-        this.step = 1.0F / periodMillis;
+        this.step = 1.0F / periodSteps;
     }
 
     @Override

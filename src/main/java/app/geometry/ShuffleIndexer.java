@@ -40,10 +40,7 @@ public final class ShuffleIndexer {
                 this.indices[p1] = t;
             }
         }
-        int[] iArr = this.indices;
-        int i = this.position;
-        this.position = i + 1;
-        return iArr[i];
+        return this.indices[this.position++];
     }
 
     private void shuffle() {

@@ -8,11 +8,11 @@ public final class SineCycle extends Cycle {
     private float angle;
     private float step;
 
-    public SineCycle(float start, float min, float max, float pixelsPerHalfPeriod) {
+    public SineCycle(float start, float min, float max, float stepsPerHalfPeriod) {
         this.start = Mathf.wrapDegrees(start);
-        // This is degrees per advance: pixelsPerHalfPeriod = 90 gives 2, so min to max takes 90
+        // This is degrees per advance: stepsPerHalfPeriod = 90 gives 2, so min to max takes 90
         // advances. Zero gives infinity and throws below.
-        this.step = 180.0F / pixelsPerHalfPeriod;
+        this.step = 180.0F / stepsPerHalfPeriod;
         if (this.step >= 360.0F) {
             throw new IllegalArgumentException("min-to-max too small");
         }
