@@ -362,13 +362,13 @@ public class PhysicsBody extends Body implements Renderable {
         QuadBatch.popMatrix();
 
         // heading of body
-        final Vector r2 = getPosition();
+        final Vector pos = getPosition();
         QuadBatch.setColor(Color.YELLOW);
-        DebugShapes.drawArrow(r2, angle, 10);
+        DebugShapes.drawArrow(pos, angle, 10);
 
         // draw velocity vector
         QuadBatch.setColor(Color.MAGENTA);
-        DebugShapes.drawLine(r2, getVelocity(), getVelocity().length());
+        DebugShapes.drawLine(pos, getVelocity(), getVelocity().length());
 
         // draw next step
         final float length = getVelocity().length();

@@ -40,10 +40,10 @@ public final class Bounds {
             float x = point.x;
             float y = point.y;
             // The int cast truncates toward zero, so 2.7 gives 2 and -2.7 gives -2.
-            this.minX = (int) Math.min((float) this.minX, x);
-            this.minY = (int) Math.min((float) this.minY, y);
-            this.maxX = (int) Math.max((float) this.maxX, x);
-            this.maxY = (int) Math.max((float) this.maxY, y);
+            this.minX = (int) Math.min(this.minX, x);
+            this.minY = (int) Math.min(this.minY, y);
+            this.maxX = (int) Math.max(this.maxX, x);
+            this.maxY = (int) Math.max(this.maxY, y);
         }
     }
 
@@ -64,7 +64,7 @@ public final class Bounds {
     }
 
     public final boolean contains(float x, float y) {
-        return ((float) this.minX) <= x && x <= ((float) this.maxX) && ((float) this.minY) <= y && y <= ((float) this.maxY);
+        return this.minX <= x && x <= this.maxX && this.minY <= y && y <= this.maxY;
     }
 
     public final int width() {

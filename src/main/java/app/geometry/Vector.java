@@ -51,7 +51,7 @@ public class Vector {
         // Requires an exact class match, so a subclass never equals a plain Vector. Comparing
         // floats with == makes 0.0 equal -0.0, and a NaN coordinate is equal only to the same
         // object.
-        if (obj.getClass() != super.getClass()) {
+        if (obj.getClass() != getClass()) {
             return false;
         }
         Vector other = (Vector) obj;
