@@ -3,7 +3,7 @@ package app.texture;
 import java.util.List;
 
 /**
- * A path entry groups a directory with the list of parts found in it.
+ * A pack in the index: its directory, file name, size in KiB and the image paths packed in it.
  */
 final class PathEntry {
 	/**
@@ -11,21 +11,21 @@ final class PathEntry {
 	 */
 	private TexturePackManager owner;
 	String dir;
-	String suffix;
-	int index;
-	List parts;
+	String packName;
+	int sizeKb;
+	List imagePaths;
 
-	public PathEntry(TexturePackManager owner, String dir, String suffix, int index, List parts) {
+	public PathEntry(TexturePackManager owner, String dir, String packName, int sizeKb, List imagePaths) {
 		this.owner = owner;
 		this.dir = dir;
-		this.suffix = suffix;
-		this.index = index;
-		this.parts = parts;
+		this.packName = packName;
+		this.sizeKb = sizeKb;
+		this.imagePaths = imagePaths;
 	}
 
 	@Override
 	public String toString() {
-		return this.parts.toString();
+		return this.imagePaths.toString();
 	}
 
 }

@@ -16,9 +16,9 @@ final class PathVisitor extends BudgetedTask {
 
 	@Override
 	public boolean processItem(Object obj, double debugcost) throws IOException {
-		// loads the first part of the entry's directory
+		// loads the first image of the entry's pack, which loads the whole pack
 		PathEntry entry = (PathEntry) obj;
-		String name = entry.dir + "/" + entry.parts.get(0);
+		String name = entry.dir + "/" + entry.imagePaths.get(0);
 		this.sink.getImage(name);
 		return true;
 	}

@@ -232,19 +232,19 @@ public class TexturePackManager implements Resettable
                     int numberOfPacks = in.readShort ();
                     for (short packNo = 0; packNo < numberOfPacks; packNo++) {
                         String packName = in.readUTF ();
-                        int packedImageCount = in.readInt ();
-                        int permutationCount = in.readShort ();
-                        List permutations = new ArrayList (permutationCount);
-                        for (short s = 0; s < permutationCount; s++) {
-                            String tokens = in.readUTF ();
-                            permutations.add (tokens);
+                        int packSizeKb = in.readInt ();
+                        int imageCount = in.readShort ();
+                        List imagePaths = new ArrayList (imageCount);
+                        for (short s = 0; s < imageCount; s++) {
+                            String imagePath = in.readUTF ();
+                            imagePaths.add (imagePath);
                         }
                         PathEntry entry = new PathEntry (
                             this,
                             dirPrefix,
                             packName,
-                            packedImageCount,
-                            permutations);
+                            packSizeKb,
+                            imagePaths);
                         packMap.put (packName, entry);
                     }
                 }
@@ -271,14 +271,14 @@ public class TexturePackManager implements Resettable
                     PathEntry entry = (PathEntry) packsIt.next ();
                     if (!sameDirMatch) {
                         paths.add (entry);
-                        // Each task item is weighted by the square root of entry.index, e.g. 64
+                        // Each task item is weighted by the square root of entry.sizeKb, e.g. 64
                         // gives 8.0.
-                        weights.add (new Double (Math.sqrt (entry.index)));
+                        weights.add (new Double (Math.sqrt (entry.sizeKb)));
                     }
-                    // Every entry.parts element maps to entry.suffix, for matched and unmatched
+                    // Every image path of the entry maps to its pack name, for matched and unmatched
                     // directories alike.
-                    for (int tokenNo = 0; tokenNo < entry.parts.size (); tokenNo++) {
-                        packMap.put (entry.parts.get (tokenNo), entry.suffix);
+                    for (int imageNo = 0; imageNo < entry.imagePaths.size (); imageNo++) {
+                        packMap.put (entry.imagePaths.get (imageNo), entry.packName);
                     }
                 }
                 packByDir.put (baseDirPrefix, packMap);
@@ -323,9 +323,7 @@ public class TexturePackManager implements Resettable
                     (String) packMap.get (FileUtils.fileName (path));
                 // A file name missing from the directory's map throws instead of returning null.
                 if (packName == null) {
-                    IOException ioe =
-                        new IOException ("Unrecognized image path: " + path);
-                    throw ioe;
+                    throw new IOException ("Unrecognized image path: " + path);
                 }
                 String packPath = parentDir + "/" + packName;
                 ImageSet pack = (ImageSet) packsByPath.get (packPath);

@@ -48,11 +48,10 @@ public class ByteUtils {
 
   /** Writes the given file to disk at `file`. */
   public static void writeFile(byte[] content, File file) throws IOException {
-    int bytesLen = content.length;
     OutputStream out = new BufferedOutputStream(FileSystems.openOutput(file));
     try {
       // Closing out also flushes the buffered bytes to the file.
-      out.write(content, 0, bytesLen);
+      out.write(content, 0, content.length);
     } finally {
       out.close();
     }    
