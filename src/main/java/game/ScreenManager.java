@@ -105,7 +105,7 @@ public final class ScreenManager
     this.width = width;
     this.height = height;
     this.menuViewport = new ScreenSize(width, height);
-    this.menuViewport.markDirty();
+    this.menuViewport.markLetterboxed();
     this.menuViewport.clearFillViewport();
     // The playing viewport starts as a copy of the menu viewport and then gets an extra modifier.
     // Both objects are new, so updateViewport always re-applies whichever is active.

@@ -90,7 +90,7 @@ public class Letterbox {
     yOffset = 0;
     // Comparing by cross-multiplying checks the aspect ratio without division. Example: 1024x600
     // against 800x480 gives scale 1.25, so xOffset is 24 and yOffset is 0.
-    if (screen.isDirty()
+    if (screen.isLetterboxed()
         && actualWidth * designHeight != actualHeight * designWidth) {
       double scale = Math.min((double) actualWidth / designWidth,
           (double) actualHeight / designHeight);

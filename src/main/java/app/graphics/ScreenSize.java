@@ -2,10 +2,10 @@ package app.graphics;
 
 public final class ScreenSize implements Cloneable {
   /**
-   * Starts dirty, so the first updateViewport letterboxes a screen whose aspect ratio differs from
-   * the design.
+   * Starts true, so updateViewport letterboxes a screen whose aspect ratio differs from the
+   * design.
    */
-  private boolean dirty = true;
+  private boolean letterboxed = true;
   private boolean fillViewport = false;
   private PaddingCalculator paddingCalculator = new HalfPadding(this);
   private int width, height, virtualWidth, virtualHeight;
@@ -34,12 +34,12 @@ public final class ScreenSize implements Cloneable {
     return virtualHeight;
   }
 
-  public final boolean isDirty() {
-    return dirty;
+  public final boolean isLetterboxed() {
+    return letterboxed;
   }
 
-  public final void markDirty() {
-    this.dirty = true;
+  public final void markLetterboxed() {
+    this.letterboxed = true;
   }
 
   public final boolean isFillViewport() {

@@ -177,7 +177,7 @@ public class Image {
 		}
 
 		QuadBatch.pushMatrix();
-		QuadBatch.translate((float) x, (float) y);
+		QuadBatch.translate(x, y);
 		draw();
 		QuadBatch.popMatrix();
 	}

@@ -112,9 +112,9 @@ public class ImageSet {
 		int filteri = st.readInt();
 		TextureFilter flt = FILTERS[filteri];
 		ImageDescriptor descriptor = new ImageDescriptor(name, wrp, flt, pfm);
-		int countLimit, textureCount;
-		Texture[] textures = new Texture[textureCount = countLimit = st.readInt()];
-		for (int i = 0; i < countLimit; ++i) {
+		int textureCount = st.readInt();
+		Texture[] textures = new Texture[textureCount];
+		for (int i = 0; i < textureCount; ++i) {
 			int w = st.readInt();
 			int h = st.readInt();
 
