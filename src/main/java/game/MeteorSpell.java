@@ -206,7 +206,7 @@ public final class MeteorSpell extends PhysicsBody
 
         Image trailImage = game.getResourceManager().loadImage("spells/over/meteor_trail.png");
         QuadBatch.translateX(-trailImage.halfWidth);
-        QuadBatch.shearY(9.0F * glowAnimation.valueAt(step));
+        QuadBatch.scaleY(9.0F * glowAnimation.valueAt(step));
 
         QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.85F * trailFade.valueAt(step));
 

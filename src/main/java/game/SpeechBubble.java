@@ -118,7 +118,7 @@ public final class SpeechBubble {
         QuadBatch.pushMatrix();
         img.draw();
         QuadBatch.translateX(cornerLeftX);
-        QuadBatch.shearX(-1.0F);
+        QuadBatch.scaleX(-1.0F);
         img.draw();
         QuadBatch.popMatrix();
 

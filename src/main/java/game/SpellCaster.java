@@ -410,7 +410,7 @@ public final class SpellCaster implements TouchListener {
 
 		// Draw orbiting dots
 		QuadBatch.rotate(angle);
-		// Each dot is drawn at the same local offset; the shear call with the step's cosine and
+		// Each dot is drawn at the same local offset; the rotateCosSin call with the step's cosine and
 		// sine moves the frame on between dots.
 		for (int i = 0; i < dotCount; i++) {
 			QuadBatch.pushMatrix();
@@ -418,7 +418,7 @@ public final class SpellCaster implements TouchListener {
 			QuadBatch.scale(scale);
 			ringImage.draw();
 			QuadBatch.popMatrix();
-			QuadBatch.shear(stepCos, stepSin);
+			QuadBatch.rotateCosSin(stepCos, stepSin);
 		}
 
 		QuadBatch.popMatrix();
@@ -508,7 +508,7 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.rotate(angle);
 		QuadBatch.translateY(-this.spearGuide.halfHeight);
 		// Stretches the sprite's width in proportion to the requested length.
-		QuadBatch.shearX(0.0019723866f * length);
+		QuadBatch.scaleX(0.0019723866f * length);
 		this.spearGuide.draw();
 		QuadBatch.popMatrix();
 	}

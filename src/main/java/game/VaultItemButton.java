@@ -181,7 +181,7 @@ public class VaultItemButton extends SpriteButton {
 				QuadBatch.scale(1f);
 				spinner.draw();
 				QuadBatch.popMatrix();
-				QuadBatch.shear(spinnerCos, spinnerSin);			
+				QuadBatch.rotateCosSin(spinnerCos, spinnerSin);			
 				alpha -= (1f / 15f);
 			}
 			QuadBatch.setColor(Color.WHITE);

@@ -41,12 +41,12 @@ final class VolcanoSpell3 extends ProjectileAimer {
 		
 		Image is;
 		is = game.getResourceManager().loadImage("spells/over/volcano.png");
-		QuadBatch.shearX(0.75f);
-		// Shifts left by half the width to center the sheared image.
+		QuadBatch.scaleX(0.75f);
+		// Shifts left by half the width to center the scaled image.
 		QuadBatch.translateX(-is.halfWidth);
 		is.draw();
 
-		// Popped before the base update, so the shear and offset do not affect its drawing.
+		// Popped before the base update, so the scale and offset do not affect its drawing.
 		QuadBatch.popMatrix();
 
 		super.updateEffect(game, placeXX, placeYY, aimDeg, aimLen2, scale);

@@ -181,8 +181,8 @@ public class QuadBatch {
     m2.translateY(transY);
   }
 
-  public static void shear(final float a, final float b) {
-    m2.rotateCosSin(a, b);
+  public static void rotateCosSin(final float cos, final float sin) {
+    m2.rotateCosSin(cos, sin);
   }
 
   public static void scaleXY(final float scaleX, final float scaleY) {
@@ -197,12 +197,12 @@ public class QuadBatch {
     m2.scale(s);
   }
 
-  public static void shearX(final float a) {
-    m2.scaleX(a);
+  public static void scaleX(final float sx) {
+    m2.scaleX(sx);
   }
 
-  public static void shearY(final float b) {
-    m2.scaleY(b);
+  public static void scaleY(final float sy) {
+    m2.scaleY(sy);
   }
 
   public static void setColor(final Color c) {
