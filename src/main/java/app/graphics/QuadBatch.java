@@ -48,7 +48,7 @@ public class QuadBatch {
       matrices[i] = new Matrix3();
     }
   }
-  private static Matrix3 m2 = matrices[matrixIndex];
+  private static Matrix3 matrix = matrices[matrixIndex];
 
   /**
    * Color multiplier stack, 8 deep. Entry 0 stays at 1 so an empty stack leaves colors unchanged.
@@ -98,34 +98,34 @@ public class QuadBatch {
       .allocateNativeBuffer(indxsArray.length * 2).asShortBuffer();
 
   public static void pushMatrix() {
-    final Matrix3 prev = m2;
-    m2 = matrices[++matrixIndex];
-    m2.copyFrom(prev);
+    final Matrix3 prev = matrix;
+    matrix = matrices[++matrixIndex];
+    matrix.copyFrom(prev);
   }
 
   /**
    * Pushes the product of the current matrix and m.
    */
   public static void pushMatrixCombined(final Matrix3 m) {
-    final Matrix3 prev = m2;
-    m2 = matrices[++matrixIndex];
-    m2.setProduct(prev, m);
+    final Matrix3 prev = matrix;
+    matrix = matrices[++matrixIndex];
+    matrix.setProduct(prev, m);
   }
 
   /**
    * Replaces rather than combines: the new top is a plain copy of m.
    */
   public static void pushMatrixFrom(final Matrix3 m) {
-    m2 = matrices[++matrixIndex];
-    m2.copyFrom(m);
+    matrix = matrices[++matrixIndex];
+    matrix.copyFrom(m);
   }
 
   public static void copyMatrixTo(final Matrix3 dst) {
-    dst.copyFrom(m2);
+    dst.copyFrom(matrix);
   }
 
   public static void popMatrix() {
-    m2 = matrices[--matrixIndex];
+    matrix = matrices[--matrixIndex];
   }
 
   /**
@@ -166,43 +166,43 @@ public class QuadBatch {
   }
 
   public static void multiplyMatrix(final Matrix3 s) {
-    m2.multiply(s);
+    matrix.multiply(s);
   }
 
   public static void translate(final float transX, final float transY) {
-    m2.translate(transX, transY);
+    matrix.translate(transX, transY);
   }
 
   public static void translateX(final float transX) {
-    m2.translateX(transX);
+    matrix.translateX(transX);
   }
 
   public static void translateY(final float transY) {
-    m2.translateY(transY);
+    matrix.translateY(transY);
   }
 
   public static void rotateCosSin(final float cos, final float sin) {
-    m2.rotateCosSin(cos, sin);
+    matrix.rotateCosSin(cos, sin);
   }
 
   public static void scaleXY(final float scaleX, final float scaleY) {
-    m2.scaleAxes(scaleX, scaleY);
+    matrix.scaleAxes(scaleX, scaleY);
   }
 
   public static void rotate(final float angleDeg) {
-    m2.rotate(angleDeg);
+    matrix.rotate(angleDeg);
   }
 
   public static void scale(final float s) {
-    m2.scale(s);
+    matrix.scale(s);
   }
 
   public static void scaleX(final float sx) {
-    m2.scaleX(sx);
+    matrix.scaleX(sx);
   }
 
   public static void scaleY(final float sy) {
-    m2.scaleY(sy);
+    matrix.scaleY(sy);
   }
 
   public static void setColor(final Color c) {
@@ -221,13 +221,13 @@ public class QuadBatch {
    * color does nothing.
    */
   public static void setColorRgba(final float r, final float g, final float b,
-      final float a2) {
-    if (r != colorR || g != colorG || b != colorB || a2 != colorA) {
+      final float a) {
+    if (r != colorR || g != colorG || b != colorB || a != colorA) {
       flushColors();
       colorR = r;
       colorG = g;
       colorB = b;
-      colorA = a2;
+      colorA = a;
     }
   }
 
@@ -325,7 +325,7 @@ public class QuadBatch {
       primitiveMode = GL_TRIANGLES;
       index = firstUncoloredVertex = quadCount = 0;
     }
-    m2.transformQuad(x, y, x2, y2, vertices, index);
+    matrix.transformQuad(x, y, x2, y2, vertices, index);
     float v, v2;
     // v is flipped, so inputs count from the opposite edge.
     v = 1 - vInverse;
@@ -373,7 +373,7 @@ public class QuadBatch {
    * No bounds check, so beginPrimitive must have reserved room first.
    */
   public static void addVertex(float x, float y) {
-    m2.transformPoint(x, y, vertices, index);
+    matrix.transformPoint(x, y, vertices, index);
     index += 2;
     quadCount++;
   }
@@ -448,7 +448,7 @@ public class QuadBatch {
    */
   public static void begin() {
     matrixIndex = 0;
-    (m2 = matrices[matrixIndex]).reset();
+    (matrix = matrices[matrixIndex]).reset();
   }
 
   /**
