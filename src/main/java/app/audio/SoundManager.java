@@ -145,8 +145,8 @@ public class SoundManager implements Resettable
     public final Music getMusic (String path)
     {
         Music result;
-        // While assets.isReady() is true this returns null and neither loads nor caches.
-        if (this.assets.isReady ()) {
+        // While assets.isLoadingDisabled() is true this returns null and neither loads nor caches.
+        if (this.assets.isLoadingDisabled ()) {
             result = null;
         }
         else {
@@ -163,8 +163,8 @@ public class SoundManager implements Resettable
     public final Sound getLoopingSound (String name)
     {
         Sound result;
-        // The ready check comes first, so null is returned even when looping is disabled.
-        if (assets.isReady ()) {
+        // The disabled check comes first, so null is returned even when looping is disabled.
+        if (assets.isLoadingDisabled ()) {
             result = null;
         } else if (!loopingEnabled) {
             throw new IllegalStateException ("looping sounds disabled");
@@ -181,7 +181,7 @@ public class SoundManager implements Resettable
     public final Sound getSound (String name)
     {
         Sound result;
-        if (assets.isReady ()) {
+        if (assets.isLoadingDisabled ()) {
             result = null;
         } else {
             result = (Sound) this.shortSounds.get (name);

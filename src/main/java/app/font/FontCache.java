@@ -77,9 +77,9 @@ public class FontCache implements Resettable {
     private BitmapFont loadFont(String fontName) throws IOException {
         BitmapFont bitmapFont;
 
-        // While files report ready, every name resolves to the shared FALLBACK and the cache is
+        // While loading is disabled, every name resolves to the shared FALLBACK and the cache is
         // not touched.
-        if (files.isReady()) {
+        if (files.isLoadingDisabled()) {
             bitmapFont = BitmapFont.FALLBACK;
         } else {
             bitmapFont = (BitmapFont) cache.get(fontName);

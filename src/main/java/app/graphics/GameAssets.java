@@ -28,7 +28,7 @@ public class GameAssets {
   private TexturePackManager imageAtlas;
   private FontCache fontLoader;
   private SoundManager soundLoader;
-  private boolean ready = false;
+  private boolean loadingDisabled = false;
 
   private List loaders;
   private File rootDir, configFile, workDir, metaDir, distDir, runDir;
@@ -58,7 +58,7 @@ public class GameAssets {
   public List createLoaders() {
     List list = new ArrayList();
     imageAtlas = new TexturePackManager(
-        ready, configFile,
+        loadingDisabled, configFile,
         new File(metaDir, "IMAGE"), rootDir,
         new File(distDir, "IMAGE"));
     list.add(imageAtlas);
@@ -78,8 +78,8 @@ public class GameAssets {
     }
   }
 
-  public final boolean isReady() {
-    return ready;
+  public final boolean isLoadingDisabled() {
+    return loadingDisabled;
   }
 
   public final File getDistDir() {
