@@ -22,8 +22,8 @@ public final class TexturedPoly extends AbstractPoly {
         texture = new PlacedImage();
     }
 
-    public final void setTexture(final PlacedImage pTransformedImageNode) {
-        texture = pTransformedImageNode;
+    public final void setTexture(final PlacedImage texture) {
+        this.texture = texture;
     }
 
     public final PlacedImage getTexture() {
