@@ -21,8 +21,8 @@ public class BitmapFont {
 
     private Image texture;
     private Texture pageRegion;
-    private int pageWidth;
-    private int pageHeight;
+    private int imageOffsetX;
+    private int imageOffsetY;
     private Map glyphs;
     private int offsetX;
     private int offsetY;
@@ -41,8 +41,8 @@ public class BitmapFont {
         this.pageRegion = texture.getTextures()[0];
         // The image's position inside its texture. It is added to every glyph position when UVs
         // are computed.
-        pageWidth = texture.getOffsetX();
-        pageHeight = texture.getOffsetY();
+        imageOffsetX = texture.getOffsetX();
+        imageOffsetY = texture.getOffsetY();
 
         this.glyphs = glyphs;
 
@@ -63,7 +63,7 @@ public class BitmapFont {
 
             // UVs are written onto the GlyphInfo objects themselves, so a glyph map shared by two
             // fonts keeps the UVs of whichever was built last.
-            info.computeUv(pageWidth, pageHeight, textureWidth, textureHeight);
+            info.computeUv(imageOffsetX, imageOffsetY, textureWidth, textureHeight);
         }
 
         // Shifts drawing so the smallest glyph offsets land on the requested point. For example, y

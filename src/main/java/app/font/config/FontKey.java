@@ -20,16 +20,16 @@ public final class FontKey {
     /**
      * Size is always 16 and kerning always true.
      */
-    private FontKey(String name, FontFace FontFace, EffectType EffectType, Color primary, Color secondary, Set charset) {
+    private FontKey(String name, FontFace face, EffectType effect, Color primary, Color secondary, Set charset) {
         this.name = name;
         this.size = 16;
-        this.face = FontFace;
-        this.effect = EffectType;
+        this.face = face;
+        this.effect = effect;
         this.primaryColor = primary;
         this.secondaryColor = secondary;
         this.charset = charset;
         // 0 for OUTLINE, 2 otherwise.
-        this.offset = (EffectType == EffectType.OUTLINE ? 0 : 2) + (0);
+        this.offset = effect == EffectType.OUTLINE ? 0 : 2;
         // Gives, for example, "Verdana_16_bold_outline_<n>" with whitespace removed. n hashes only
         // the colors, charset size and kerning. Math.abs leaves Integer.MIN_VALUE negative.
         this.key = (this.name + "_" + this.size + "_" + this.face.label + "_" + this.effect.label + "_" + Math.abs((this.primaryColor.toArgb() + "_" + this
@@ -39,12 +39,12 @@ public final class FontKey {
     /**
      * White on black with ASCII_CHARS.
      */
-    public FontKey(String name, FontFace FontFace, EffectType EffectType) {
-        this(name, FontFace, EffectType, Color.WHITE, Color.BLACK);
+    public FontKey(String name, FontFace face, EffectType effect) {
+        this(name, face, effect, Color.WHITE, Color.BLACK);
     }
 
-    private FontKey(String name, FontFace FontFace, EffectType EffectType, Color primary, Color secondary) {
-        this(name, FontFace, EffectType, primary, secondary, FontPresets.ASCII_CHARS);
+    private FontKey(String name, FontFace face, EffectType effect, Color primary, Color secondary) {
+        this(name, face, effect, primary, secondary, FontPresets.ASCII_CHARS);
     }
 
     public final String getKey() {
