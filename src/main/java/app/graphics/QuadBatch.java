@@ -423,7 +423,7 @@ public class QuadBatch {
   }
 
   public static void bindTexture(final Texture texture) {
-    texture.release();
+    texture.reloadIfNeeded();
     bindTextureId(texture.getGlHandle());
   }
 

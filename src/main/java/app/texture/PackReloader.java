@@ -13,17 +13,17 @@ public class PackReloader
     
     private TexturePackManager owner;
     
-    private Texture[] regions;
+    private Texture[] textures;
     
     private String packName;
     
     public PackReloader (TexturePackManager owner,
         String packName,
-        Texture[] regions)
+        Texture[] textures)
     {
         this.owner = owner;
         this.packName = packName;
-        this.regions = regions;
+        this.textures = textures;
     }
     
     /**
@@ -34,7 +34,7 @@ public class PackReloader
     {
         if (packName != null) {
             try {
-                owner.reloadPack (packName, regions);
+                owner.reloadPack (packName, textures);
             }
             catch (Exception e) {
                 LOG.c ("Failed to reload " + packName, e);

@@ -13,7 +13,7 @@ public final class Texture {
 	 * Has our data been disposed?
 	 */
 	private boolean disposed;
-	private PackReloader disposer;
+	private PackReloader reloader;
 	/**
 	 * The Texture handle
 	 */
@@ -94,7 +94,7 @@ public final class Texture {
 			IntBuffer itex = NativeBuffers.allocateNativeBuffer(4).asIntBuffer();
 			itex.put(0,glHandle);
 			k.g.glDeleteTextures(1,itex);
-			this.disposer = null;
+			this.reloader = null;
 			this.disposed = true;
 		}
 	}
@@ -107,17 +107,17 @@ public final class Texture {
 		this.descriptor = other.descriptor;
 	}
 
-	public final void setDisposer(PackReloader disposer) {
-		this.disposer = disposer;
+	public final void setReloader(PackReloader reloader) {
+		this.reloader = reloader;
 	}
 
 	/**
-	 * Reload if there is a disposal hook specified
+	 * Reload if there is a reloader specified
 	 */
-	public final void release() {
-		if (this.disposer != null) {
-			this.disposer.reload();
-			this.disposer = null;
+	public final void reloadIfNeeded() {
+		if (this.reloader != null) {
+			this.reloader.reload();
+			this.reloader = null;
 		}
 	}
 }

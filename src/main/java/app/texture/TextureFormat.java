@@ -13,11 +13,11 @@ public enum TextureFormat
     
     public static final Map byId = new HashMap();
     
-    private int glId;
+    private int id;
     
-    private TextureFormat (int glId)
+    private TextureFormat (int id)
     {
-        this.glId = glId;
+        this.id = id;
     }
     
     static {
@@ -25,13 +25,13 @@ public enum TextureFormat
         // throw, so every id maps to one constant.
         TextureFormat[] formats = TextureFormat.values ();
         for (int i = 0; i < formats.length; i++) {
-            TextureFormat ver = formats[i];
-            Integer id = Integer.valueOf (ver.glId);
+            TextureFormat format = formats[i];
+            Integer id = Integer.valueOf (format.id);
             if (byId.containsKey (id)) {
                 throw new RuntimeException (
-                    "Version Conflict: " + byId.get (id) + " vs " + ver);
+                    "Version Conflict: " + byId.get (id) + " vs " + format);
             }
-            byId.put (id, ver);
+            byId.put (id, format);
         }
     }
 }

@@ -369,7 +369,7 @@ public class TexturePackManager implements Resettable
             for (int i = 0; i < textures.length; i++) {
                 Texture texture = textures[i];
                 texture.dispose ();
-                texture.setDisposer (handler);
+                texture.setReloader (handler);
             }
         }
     }
