@@ -10,7 +10,7 @@ public class TileMapLoader extends GameAssets {
 
     private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(TileMapLoader.class);
 
-    private PolyCache layer;
+    private PolyCache polyCache;
 
     public TileMapLoader(File root, File grounds) {
         super(root, grounds);
@@ -19,9 +19,9 @@ public class TileMapLoader extends GameAssets {
     @Override
     public final List createLoaders() {
         final List l = super.createLoaders();
-        // layer is assigned only here. Before this runs, both getters return null and the
+        // polyCache is assigned only here. Before this runs, both getters return null and the
         // exception goes to LOG.c.
-        l.add(layer = new PolyCache(this));
+        l.add(polyCache = new PolyCache(this));
         return l;
     }
 
@@ -30,16 +30,16 @@ public class TileMapLoader extends GameAssets {
      */
     public final TexturedPoly getObject(String name) {
         try {
-            return layer.loadPoly(name);
+            return polyCache.loadPoly(name);
         } catch (Exception e) {
             LOG.c(e, e);
             return null;
         }
     }
 
-    public final TexturedPoly getObjectAt(Float bounds, String file) {
+    public final TexturedPoly getObjectAt(Float scale, String name) {
         try {
-            return layer.loadScaledPoly(bounds, file);
+            return polyCache.loadScaledPoly(scale, name);
         } catch (Exception e) {
             LOG.c(e, e);
             return null;
