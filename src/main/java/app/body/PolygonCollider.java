@@ -22,7 +22,7 @@ public final class PolygonCollider {
 	/**
 	 * Scratch matrix; copyFrom replaces its contents at the start of every computeContact call.
 	 */
-	private static final Matrix zeroRotation = new Matrix(0f);
+	private static final Matrix scratchRotation = new Matrix(0f);
 	private static final Vector workVecA = new Vector();
 	private static final Vector workVecB = new Vector();
 	/**
@@ -58,7 +58,7 @@ public final class PolygonCollider {
 			return null; // Invalid shapes
 		}
 		// computeSeparation applies the transpose of this to move an axis from B's frame into A's.
-		final Matrix rotation = zeroRotation;
+		final Matrix rotation = scratchRotation;
 		rotation.copyFrom(rotationA);
 		rotation.multiply(rotationB);
 
@@ -320,7 +320,7 @@ public final class PolygonCollider {
 		return new Vector((x2 - x1) * t + x1, (y2 - y1) * t + y1);
 	}
 
-	private static int findSupportPoints(float nx, float ny, float time, Vector[] vertices, Vector vertex,
+	private static int findSupportPoints(float nx, float ny, float time, Vector[] vertices, Vector pos,
 										 Vector sweepVec, Matrix rotation, Vector[] outs) {
 		int count = 0;
 		// Direction relative to the shape's rotation
@@ -340,7 +340,7 @@ public final class PolygonCollider {
 		for (int i = 0; i < vertices.length; ++i) {
 			if (projs[i] < projMinimum + aFuzzyThreshold) {
 				Vector v = vertices[i].transformed(rotation); // Transform to world space
-				v.addInPlace(vertex);
+				v.addInPlace(pos);
 				// Advance along the sweep by the given time
 				if (time > 0) {
 					v.x += sweepVec.x * time;
@@ -360,15 +360,15 @@ public final class PolygonCollider {
 	 * Writes up to two contact pairs and returns how many, from 0 to 2. Both output arrays need
 	 * room for two entries.
 	 */
-	public static synchronized int clipContact(Vector[] verticesA, Vector vertexA, Vector sweepVecA, Matrix rotationA,
-											   Vector[] verticesB, Vector vertexB, Vector sweepVecB, Matrix rotationB,
+	public static synchronized int clipContact(Vector[] verticesA, Vector posA, Vector sweepVecA, Matrix rotationA,
+											   Vector[] verticesB, Vector posB, Vector sweepVecB, Matrix rotationB,
 											   Collision collision, Vector[] manifoldsA,
 											   Vector[] manifoldsB) {
 		final Vector normal = collision.normal;
 		final float time = collision.time;
-		int haveA = findSupportPoints(normal.x, normal.y, time, verticesA, vertexA, sweepVecA, rotationA, simplexA);
+		int haveA = findSupportPoints(normal.x, normal.y, time, verticesA, posA, sweepVecA, rotationA, simplexA);
 		int haveB =
-				findSupportPoints(-normal.x, -normal.y, time, verticesB, vertexB, sweepVecB, rotationB, simplexB);
+				findSupportPoints(-normal.x, -normal.y, time, verticesB, posB, sweepVecB, rotationB, simplexB);
 		if (haveA == 0 || haveB == 0) {
 			return 0;
 		}
@@ -455,19 +455,19 @@ public final class PolygonCollider {
 	 * Uses no shared state. Returns the entry parameter within [low, high] if the path enters the
 	 * polygon, else high.
 	 */
-	public static float sweepClip(Vector[] vertices, Vector vertex, Matrix rotation, Vector relativeSweepPos,
-								  Vector relativeSweepVecA, float low, float high) {
+	public static float sweepClip(Vector[] vertices, Vector pos, Matrix rotation, Vector from,
+								  Vector to, float low, float high) {
 		if (vertices.length < 2) {
 			return high;
 		}
 		float tLow = low;
 		float tHigh = high;
-		// Sweep start relative to the vertex origin, and the sweep displacement
-		float ox = relativeSweepPos.x - vertex.x;
-		float oy = relativeSweepPos.y - vertex.y;
-		// relativeSweepVecA is used as an end point here: displacement is end minus start.
-		float px = relativeSweepVecA.x - relativeSweepPos.x;
-		float py = relativeSweepVecA.y - relativeSweepPos.y;
+		// Sweep start relative to the shape's position, and the sweep displacement
+		float ox = from.x - pos.x;
+		float oy = from.y - pos.y;
+		// The displacement is end minus start.
+		float px = to.x - from.x;
+		float py = to.y - from.y;
 		float dx = rotation.xx * ox + rotation.yx * oy;
 		float dy = rotation.xy * ox + rotation.yy * oy;
 		float ex = rotation.xx * px + rotation.yx * py;
