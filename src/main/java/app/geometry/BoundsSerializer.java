@@ -23,11 +23,11 @@ final class BoundsSerializer implements XmlConverter {
     @Override
     public final void write(Object value, XmlElementWriter writer) {
         // Any value that is not a Bounds fails here with ClassCastException.
-        Bounds point = (Bounds) value;
-        writer.setInt("minX", point.minX);
-        writer.setInt("minY", point.minY);
-        writer.setInt("maxX", point.maxX);
-        writer.setInt("maxY", point.maxY);
+        Bounds bounds = (Bounds) value;
+        writer.setInt("minX", bounds.minX);
+        writer.setInt("minY", bounds.minY);
+        writer.setInt("maxX", bounds.maxX);
+        writer.setInt("maxY", bounds.maxY);
     }
 
     @Override

@@ -30,6 +30,6 @@ public final class IntPoint {
     }
 
     public final String toString() {
-        return super.getClass().getName() + "[x=" + this.x + ",y=" + this.y + "]";
+        return getClass().getName() + "[x=" + this.x + ",y=" + this.y + "]";
     }
 }

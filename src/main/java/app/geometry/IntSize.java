@@ -30,6 +30,6 @@ public final class IntSize {
     }
 
     public final String toString() {
-        return super.getClass().getName() + "[width=" + this.width + ",height=" + this.height + "]";
+        return getClass().getName() + "[width=" + this.width + ",height=" + this.height + "]";
     }
 }
