@@ -89,7 +89,7 @@ public abstract class BaseBody extends Body implements Renderable {
     }
 
     @Override
-    public final Matrix getShape() {
+    public final Matrix getRotation() {
         return identityRotation;
     }
 }

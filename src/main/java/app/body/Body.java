@@ -102,14 +102,14 @@ public abstract class Body
             final Vector [] vA = bodyA.getVertices();
             final Vector pA = bodyA.getPosition();
             final Vector vAv = bodyA.getVelocity();
-            final Matrix mA = bodyA.getShape();
+            final Matrix mA = bodyA.getRotation();
 
             final Body bodyB = eH.getBodyB();
 
             final Vector [] vB = bodyB.getVertices();
             final Vector pB = bodyB.getPosition();
             final Vector vBv = bodyB.getVelocity();
-            final Matrix mB = bodyB.getShape();
+            final Matrix mB = bodyB.getRotation();
 
             final int points = PolygonCollider.clipContact(
                     vA, pA, vAv, mA,
@@ -153,12 +153,12 @@ public abstract class Body
         final Vector A = a.position;
         final Vector Av = a.velocity;
         final Vector[] vA = a.getVertices();
-        final Matrix mA = a.getShape();
+        final Matrix mA = a.getRotation();
 
         final Vector B = b.position;
         final Vector Bv = b.velocity;
         final Vector[] vB = b.getVertices();
-        final Matrix mB = b.getShape();
+        final Matrix mB = b.getRotation();
 
         final Collision c = PolygonCollider.computeContact(vA, A, Av, mA, vB, B, Bv, mB);
         // Bodies are attached only on a hit.
@@ -176,7 +176,7 @@ public abstract class Body
     public abstract float getInvInertia();
     public abstract float getInvMass();
     public abstract Vector[] getVertices();
-    public abstract Matrix getShape();
+    public abstract Matrix getRotation();
     public abstract void collideWith(final Body body);
     public abstract void collectOverlaps(final Bounds b, final ContactListener collector);
     public abstract void setAngularVelocity(final float a);

@@ -217,8 +217,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final Matrix getShape() {
-        return body.getShape();
+    public final Matrix getRotation() {
+        return body.getRotation();
     }
     
     @Override

@@ -82,7 +82,7 @@ public class PhysicsBody extends Body implements Renderable {
      * then return it.
      */
     @Override
-    public final Matrix getShape() {
+    public final Matrix getRotation() {
         // Rotation matrix is rebuilt only after the angle changed
         if (transformDirty) {
             transform.setRotation(angle);
@@ -234,12 +234,12 @@ public class PhysicsBody extends Body implements Renderable {
     }
 
     /**
-     * Goes through getShape so the rotation matrix matches the current angle before the sweep.
+     * Goes through getRotation so the rotation matrix matches the current angle before the sweep.
      */
     public final float raycast(final Vector from, final Vector to, final float maxFraction) {
         final Vector position = getPosition();
-        final Matrix shape = getShape();
-        return PolygonCollider.sweepClip(vertices, position, shape, from, to, 0.0f, maxFraction);
+        final Matrix rotation = getRotation();
+        return PolygonCollider.sweepClip(vertices, position, rotation, from, to, 0.0f, maxFraction);
     }
 
     /**
