@@ -1,14 +1,14 @@
 package app.texture;
 
 import app.graphics.GameAssets;
-import app.graphics.NamedAsset;
+import app.graphics.AssetConverter;
 import app.xml.XmlElementReader;
 import app.xml.XmlElementWriter;
 
 /**
  * Converts images to and from XML by their path; reading loads the image through the assets.
  */
-public final class ImageNode extends NamedAsset {
+public final class ImageNode extends AssetConverter {
 	@Override
 	public Object read(XmlElementReader reader) {
 		String path = reader.getString("path");

@@ -1,7 +1,7 @@
 package app.texture;
 
 import app.graphics.GameAssets;
-import app.graphics.NamedAsset;
+import app.graphics.AssetConverter;
 import app.graphics.Transform;
 import app.xml.XmlElementReader;
 import app.xml.XmlElementWriter;
@@ -9,7 +9,7 @@ import app.xml.XmlElementWriter;
 /**
  * Converts transformed images to and from XML.
  */
-public final class TransformedImageNode extends NamedAsset {
+public final class TransformedImageNode extends AssetConverter {
 	@Override
 	public Object read(XmlElementReader reader) {
 		PlacedImage img = new PlacedImage();

@@ -1,11 +1,11 @@
 package app.body.poly;
 
 import app.graphics.GameAssets;
-import app.graphics.NamedAsset;
+import app.graphics.AssetConverter;
 import app.xml.XmlElementReader;
 import app.xml.XmlElementWriter;
 
-public final class AnimatedPolyIO extends NamedAsset {
+public final class AnimatedPolyIO extends AssetConverter {
 
     public AnimatedPolyIO(final GameAssets context) {
         super("AnimatedPoly", context);

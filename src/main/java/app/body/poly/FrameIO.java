@@ -1,14 +1,14 @@
 package app.body.poly;
 
 import app.graphics.GameAssets;
-import app.graphics.NamedAsset;
+import app.graphics.AssetConverter;
 import app.xml.XmlElementReader;
 import app.xml.XmlElementWriter;
 
 /**
  * Combines Poly with fixed delay between frames.
  */
-public final class FrameIO extends NamedAsset {
+public final class FrameIO extends AssetConverter {
 
     public FrameIO(final GameAssets context) {
         super("Frame", context);

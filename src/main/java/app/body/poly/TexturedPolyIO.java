@@ -2,7 +2,7 @@ package app.body.poly;
 
 import app.graphics.Color;
 import app.graphics.GameAssets;
-import app.graphics.NamedAsset;
+import app.graphics.AssetConverter;
 import app.texture.PlacedImage;
 import app.texture.TransformedImageNode;
 import app.util.ObjectUtils;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class TexturedPolyIO extends NamedAsset {
+public final class TexturedPolyIO extends AssetConverter {
 
     public TexturedPolyIO(final GameAssets context) {
         super("TexturedPoly", context);

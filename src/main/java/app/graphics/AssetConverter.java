@@ -2,7 +2,7 @@ package app.graphics;
 
 import app.xml.XmlConverter;
 
-public abstract class NamedAsset implements XmlConverter {
+public abstract class AssetConverter implements XmlConverter {
 
   private final String name;
   private final GameAssets assets;
@@ -10,7 +10,7 @@ public abstract class NamedAsset implements XmlConverter {
   /**
    * typeName returns the name given here; subclasses supply read and write.
    */
-  public NamedAsset(String typeName, GameAssets assets) {
+  public AssetConverter(String typeName, GameAssets assets) {
     this.name = typeName;
     this.assets = assets;
   }
