@@ -72,39 +72,39 @@ public abstract class Body
      */
     public static Contact createContact(final Body a, final Body b) {
         
-        Collision eH = null;
+        Collision hit = null;
 
         // Dispatches on which side is a cluster. The returned Contact always gets the original a
         // and b, even when the Collision's bodies are cluster parts.
         if (b instanceof BodyCluster) {
 
-            final BodyCluster clusterA = (BodyCluster)b;
+            final BodyCluster clusterB = (BodyCluster)b;
 
             if (a instanceof BodyCluster) {
-                final BodyCluster clusterB = (BodyCluster)a;
+                final BodyCluster clusterA = (BodyCluster)a;
                 // a is passed first, so a's parts are tested against b's grid.
-                eH = BodyCluster.findEarliestHitBetween(clusterB, clusterA);
+                hit = BodyCluster.findEarliestHitBetween(clusterA, clusterB);
             } else {
-                eH = BodyCluster.findEarliestHitInGrid(a, clusterA);
+                hit = BodyCluster.findEarliestHitInGrid(a, clusterB);
             }
 
         } else if (a instanceof BodyCluster) {
 
-            final BodyCluster clusterB = (BodyCluster)a;
-            eH = BodyCluster.findEarliestHitAgainst(clusterB, b);
+            final BodyCluster clusterA = (BodyCluster)a;
+            hit = BodyCluster.findEarliestHitAgainst(clusterA, b);
 
-        } else eH = Body.computeManifold(a, b);
+        } else hit = Body.computeManifold(a, b);
 
-        if (eH != null) {
+        if (hit != null) {
 
-            final Body bodyA = eH.getBodyA();
+            final Body bodyA = hit.getBodyA();
 
             final Vector [] vA = bodyA.getVertices();
             final Vector pA = bodyA.getPosition();
             final Vector vAv = bodyA.getVelocity();
             final Matrix mA = bodyA.getRotation();
 
-            final Body bodyB = eH.getBodyB();
+            final Body bodyB = hit.getBodyB();
 
             final Vector [] vB = bodyB.getVertices();
             final Vector pB = bodyB.getPosition();
@@ -113,13 +113,13 @@ public abstract class Body
 
             final int points = PolygonCollider.clipContact(
                     vA, pA, vAv, mA,
-                    vB, pB, vBv, mB, eH,
+                    vB, pB, vBv, mB, hit,
                     tmpPointsA, tmpPointsB);
 
             // If clipping yields no points, the result is null even though a collision was found.
             if (points > 0)
                 return new Contact(tmpPointsA, tmpPointsB, points,
-                        eH.normal, eH.time, a, b);
+                        hit.normal, hit.time, a, b);
         }
 
         return null;

@@ -234,11 +234,11 @@ public class BodyCluster extends Body implements Renderable
     }
 
     /**
-     * Draws each part's outline in green, extrapolated by i. The position moves by velocity times
-     * i, and the rotation is getAngle plus getAngularVelocity times i.
+     * Draws each part's outline in green, extrapolated by dt. The position moves by velocity times
+     * dt, and the rotation is getAngle plus getAngularVelocity times dt.
      */
     @Override
-    public final void render(float i) {
+    public final void render(float dt) {
 
         QuadBatch.pushMatrix();
 
@@ -246,11 +246,11 @@ public class BodyCluster extends Body implements Renderable
         final Vector v = body.getVelocity();
 
         QuadBatch.translate(
-            p.x + v.x * i,
-            p.y + v.y * i);
+            p.x + v.x * dt,
+            p.y + v.y * dt);
 
         QuadBatch.rotate(
-            body.getAngle() + body.getAngularVelocity() * i);
+            body.getAngle() + body.getAngularVelocity() * dt);
 
         QuadBatch.setColorRgba(0f, 1f, 0f, 1f);
         for (PhysicsBody part : parts) {
