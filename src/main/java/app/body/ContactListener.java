@@ -6,7 +6,7 @@ package app.body;
 public interface ContactListener {
    
     /**
-     * Called once per body found. BodyCluster always passes id 0.
+     * Called once per body found, with its draw order. BodyCluster always passes 0.
      */
-    void onContact(final Renderable b, final int id);
+    void onContact(final Renderable b, final int drawOrder);
 }
