@@ -222,7 +222,7 @@ public class AudioManager2 {
         // enabled.
         if (!this.enabled && bl) {
             try {
-                this.game.getResourceManager().getSoundLoader().getMixer().runToCompletion();
+                this.game.getResourceManager().getSoundLoader().getPreloadTask().runToCompletion();
             }
             catch (Exception exception) {
                 log.c("Failed to precache sounds", exception);

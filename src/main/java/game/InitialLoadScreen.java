@@ -40,9 +40,9 @@ public final class InitialLoadScreen extends Scene {
 		TileMapLoader assets = this.game.getResourceManager();
 		List one = Collections.singletonList(Boolean.TRUE);
 		List tasks = new ArrayList();
-		tasks.add(assets.getImageAtlas().buildAtlas(new ArrayList()));
+		tasks.add(assets.getImageAtlas().buildPreloadTask(new ArrayList()));
 		tasks.add(new ImagePrecacheListener(this, one));
-		tasks.add(assets.getSoundLoader().getMixer());
+		tasks.add(assets.getSoundLoader().getPreloadTask());
 		tasks.add(new AudioPrecacheListener(this, one));
 		tasks.add(new ItemFadeListener(this, new ArrayList(), assets));
 		tasks.add(new ReadyListener(this, one));

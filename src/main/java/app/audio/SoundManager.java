@@ -30,7 +30,7 @@ public class SoundManager implements Resettable
     private static final d_2 LOG = c_2.a (
             SoundManager.class);
     
-    private CompositeTask mixer;
+    private CompositeTask preloadTask;
     
     private List singleSounds;
     
@@ -84,8 +84,8 @@ public class SoundManager implements Resettable
     }
     
     /**
-     * Empties all three caches; the mixer and precache lists stay, so later get calls load the
-     * files again.
+     * Empties all three caches; the preload task and precache lists stay, so later get calls load
+     * the files again.
      */
     @Override
     public final void reset ()
@@ -109,11 +109,11 @@ public class SoundManager implements Resettable
         this.musicCache.clear ();
     }
     
-    public final CompositeTask getMixer ()
+    public final CompositeTask getPreloadTask ()
     {
         // Built once. Each weight equals its list's size, e.g. 30 single sounds weigh 30.0, and
         // weights and loaders are added in pairs so their indexes match.
-        if (mixer == null) {
+        if (preloadTask == null) {
             loadPrecacheList ();
             List weights = new ArrayList ();
             List loaders = new ArrayList ();
@@ -129,9 +129,9 @@ public class SoundManager implements Resettable
                 weights.add (Double.valueOf (1 * loopingSounds.size ()));
                 loaders.add (new LoopingSoundLoader (this, loopingSounds));
             }
-            this.mixer = new CompositeTask (loaders, weights);
+            this.preloadTask = new CompositeTask (loaders, weights);
         }
-        return this.mixer;
+        return this.preloadTask;
     }
     
     private Sound loadSoundFile (String name)

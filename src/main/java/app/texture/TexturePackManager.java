@@ -58,7 +58,7 @@ public class TexturePackManager implements Resettable
         SUPPORTED_EXTENSIONS = Collections.unmodifiableSet (extensions);
     }
     
-    private BudgetedTask atlas;
+    private BudgetedTask preloadTask;
     
     private float scale = 1;
     
@@ -96,8 +96,8 @@ public class TexturePackManager implements Resettable
     private Map packs;
     
     /**
-     * The parsed index and the atlas task start out null and are built on the first buildAtlas
-     * call.
+     * The parsed index and the preload task start out null and are built on the first
+     * buildPreloadTask call.
      */
     public TexturePackManager (boolean disabled,
         File atlasDir,
@@ -150,9 +150,9 @@ public class TexturePackManager implements Resettable
             }
             dirMap.put (dirPrefix, packMap);
         }
-        // Layout, read back field by field in buildAtlas: int directory count; per directory a UTF
-        // prefix and short pack count; per pack a UTF name, int size, short image count, then the
-        // UTF image paths.
+        // Layout, read back field by field in buildPreloadTask: int directory count; per directory
+        // a UTF prefix and short pack count; per pack a UTF name, int size, short image count,
+        // then the UTF image paths.
         BinaryWriter out = new BinaryWriter ();
         out.writeInt (dirMap.size ());
         for (Iterator dirIt = dirMap.keySet ().iterator (); dirIt.hasNext ();) {
@@ -180,8 +180,8 @@ public class TexturePackManager implements Resettable
                 }
             }
         }
-        // The whole index is compressed as one block; buildAtlas decompresses it before reading
-        // any field.
+        // The whole index is compressed as one block; buildPreloadTask decompresses it before
+        // reading any field.
         byte[] data = ByteUtils.compress (out.toBytes ());
         packDir.mkdirs ();
         File packIndexFile = new File (packDir, "pck.txt");
@@ -206,13 +206,13 @@ public class TexturePackManager implements Resettable
     }
     
     /**
-     * Builds the atlas task once and returns that same task afterwards, so packDirs only counts on
-     * the first call. Packs in a directory whose prefix starts with any packDirs entry are left
+     * Builds the preload task once and returns that same task afterwards, so packDirs only counts
+     * on the first call. Packs in a directory whose prefix starts with any packDirs entry are left
      * out of the task but still get a lookup map.
      */
-    public final BudgetedTask buildAtlas (List packDirs) throws IOException
+    public final BudgetedTask buildPreloadTask (List packDirs) throws IOException
     {
-        if (atlas == null) {
+        if (preloadTask == null) {
             // The index is parsed once per manager; reset() does not reset it.
             if (packs == null) {
                 File packIndexFile = new File (packDir, "pck.txt");
@@ -284,9 +284,9 @@ public class TexturePackManager implements Resettable
                 packByDir.put (baseDirPrefix, packMap);
             }
             // Kept after reset(), so later calls do not refill packByDir.
-            atlas = new PathVisitor (this, paths, weights);
+            preloadTask = new PathVisitor (this, paths, weights);
         }
-        return atlas;
+        return preloadTask;
     }
     
     /**
@@ -420,7 +420,7 @@ public class TexturePackManager implements Resettable
     @Override
     public final void reset ()
     {
-        // Textures are disposed before the maps are emptied; the parsed index and the atlas task
+        // Textures are disposed before the maps are emptied; the parsed index and the preload task
         // are kept.
         for (Iterator it = packsByPath.values ().iterator (); it.hasNext ();) {
             ImageSet set = (ImageSet) it.next ();
