@@ -7,19 +7,19 @@ import java.util.List;
 
 final class PathVisitor extends BudgetedTask {
 	
-	private TexturePackManager sink;
+	private TexturePackManager manager;
 
-	PathVisitor(TexturePackManager sink, List items,List pathEntries) {
-		super(items,pathEntries);
-		this.sink = sink;
+	PathVisitor(TexturePackManager manager, List entries,List weights) {
+		super(entries,weights);
+		this.manager = manager;
 	}
 
 	@Override
-	public boolean processItem(Object obj, double debugcost) throws IOException {
+	public boolean processItem(Object obj, double budget) throws IOException {
 		// loads the first image of the entry's pack, which loads the whole pack
 		PathEntry entry = (PathEntry) obj;
 		String name = entry.dir + "/" + entry.imagePaths.get(0);
-		this.sink.getImage(name);
+		this.manager.getImage(name);
 		return true;
 	}
 }
