@@ -33,7 +33,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	public BallLightning(GameContext game, Caster owner, float x, float y,
 			float xv, float yv) {
 		this(game, owner, x, y, xv, yv, "ball_lightning", new SineCycle(90, 0.3f, 0.7f, 15));
-		this.setAngle(-100);
+		this.setAngularVelocity(-100);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	}
 
 	@Override
-	public final int getContactType() {
+	public final int getDrawOrder() {
 		return this.spriteIndex;
 	}
 
@@ -72,7 +72,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	 * Reports the active flag. It is cleared by the first contact or by falling below y 0.
 	 */
 	@Override
-	public final boolean isStatic() {
+	public final boolean isActive() {
 		return this.active;
 	}
 
@@ -144,7 +144,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 		// Extrapolates by t, a fraction of a step, so drawing stays smooth between ticks.
 		QuadBatch.translate(selfPos.x + selfVel.x * t, selfPos.y + selfVel.y
 				* t);
-		QuadBatch.rotate(this.getAngle2() + this.getAngle() * t);
+		QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * t);
 		QuadBatch.setColorRgba(1, 1, 1, this.motion.valueAt(t));
 		this.model.getTexture().draw();
 
@@ -157,12 +157,12 @@ public class BallLightning extends PhysicsBody implements Trackable {
 	}
 
 	@Override
-	public final int getShapeType() {
+	public final int getLayer() {
 		return Layer.PROJECTILE;
 	}
 
 	@Override
-	public final int getShapeCount() {
+	public final int getCollisionMask() {
 		return Layer.TERRAIN | Layer.ENEMY;
 	}
 

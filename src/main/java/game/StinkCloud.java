@@ -37,16 +37,16 @@ public final class StinkCloud extends PhysicsBody {
         this.caster = caster;
         setPosition(x, y);
         setVelocity(velX, velY);
-        setAngle2(angle);
+        setAngle(angle);
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return renderLayer;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return active;
     }
 
@@ -93,19 +93,19 @@ public final class StinkCloud extends PhysicsBody {
         QuadBatch.translate(
                 pos.x + vel.x * partialTick,
                 pos.y + vel.y * partialTick);
-        QuadBatch.rotate(getAngle2());
+        QuadBatch.rotate(getAngle());
         QuadBatch.setColorScaled(Color.WHITE, alpha);
         cloudSprite.getTexture().draw();
         QuadBatch.popMatrix();
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return 0;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return Layer.ENEMY;
     }
 }

@@ -14,7 +14,7 @@ import app.texture.PlacedImage;
 
 /**
  * Magma blob that falls under gravity and turns to face its motion. It stops at the first contact
- * or at the ground, then shows a smoke puff for frameCount steps before isStatic turns false.
+ * or at the ground, then shows a smoke puff for frameCount steps before isActive turns false.
  */
 public final class VolcanoSpell extends PhysicsBody implements Trackable {
     private static TexturedPoly[] volcanoFrames;
@@ -40,7 +40,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
 
     public VolcanoSpell(GameContext context, Trackable caster, float x, float y, float velocityX, float velocityY) {
         super(true);
-        // getShapeCount returns this value; it is zeroed when the blob hits something or the
+        // getCollisionMask returns this value; it is zeroed when the blob hits something or the
         // ground.
         this.hitsLeft = Layer.ENEMY | Layer.TERRAIN;
         this.alive = true;
@@ -64,7 +64,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
         this.setPosition(x, y);
         this.setVelocity(velocityX, velocityY);
         // The starting angle matches the launch direction.
-        this.setAngle2(Mathf.angle(this.getVelocity()));
+        this.setAngle(Mathf.angle(this.getVelocity()));
         context.getEffects().playSoundAlias("volcano_magma_release.wav");
         this.rotation = Mathf.nextFloat(360.0F);
     }
@@ -75,12 +75,12 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getDrawOrder() {
         return this.layer;
     }
 
     @Override
-    public final boolean isStatic() {
+    public final boolean isActive() {
         return this.alive;
     }
 
@@ -122,14 +122,14 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
             // Gravity is added after the superclass step, so it affects the next step's movement.
             this.getVelocity().y += -0.48F;
             // turn the blob towards its direction of travel
-            float angleDiff = Mathf.wrapDegrees(Mathf.atan2Deg(this.getVelocity().y, this.getVelocity().x) - this.getAngle2());
+            float angleDiff = Mathf.wrapDegrees(Mathf.atan2Deg(this.getVelocity().y, this.getVelocity().x) - this.getAngle());
             float direction = Mathf.sign(angleDiff);
             float speed = this.getVelocity().length();
             // Below speed 0.1 the blob does not turn. Otherwise it turns by half the speed, capped
             // at the remaining gap; at speed 10 that is at most 5 degrees.
             if (speed > 0.1F) {
                 float turn = direction * speed * 0.5F;
-                this.setAngle(!(Math.abs(turn) > Math.abs(angleDiff)) ? turn : angleDiff);
+                this.setAngularVelocity(!(Math.abs(turn) > Math.abs(angleDiff)) ? turn : angleDiff);
             }
 
             // Hitting the ground ends the flight like an impact, but no sound plays and nothing is
@@ -174,7 +174,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
             // Only the flying blob is interpolated by velocity; the smoke is drawn at the stop
             // point.
             QuadBatch.translate(position.x + velocity.x * alpha, position.y + velocity.y * alpha);
-            QuadBatch.rotate(this.getAngle2() + this.getAngle() * alpha);
+            QuadBatch.rotate(this.getAngle() + this.getAngularVelocity() * alpha);
             Vector offset = this.currentFrame.getTransform().translation;
             QuadBatch.translate(offset.x, offset.y);
             this.currentFrame.getImage().draw();
@@ -206,12 +206,12 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     }
 
     @Override
-    public final int getShapeType() {
+    public final int getLayer() {
         return Layer.PROJECTILE;
     }
 
     @Override
-    public final int getShapeCount() {
+    public final int getCollisionMask() {
         return this.hitsLeft;
     }
 

@@ -30,7 +30,7 @@ public class SoundManager implements Resettable
     private static final Logger LOG = LoggerFactory.getLogger (
             SoundManager.class);
     
-    private CompositeTask mixer;
+    private CompositeTask preloadTask;
     
     private List singleSounds;
     
@@ -84,8 +84,8 @@ public class SoundManager implements Resettable
     }
     
     /**
-     * Empties all three caches; the mixer and precache lists stay, so later get calls load the
-     * files again.
+     * Empties all three caches; the preload task and precache lists stay, so later get calls load
+     * the files again.
      */
     @Override
     public final void reset ()
@@ -109,11 +109,11 @@ public class SoundManager implements Resettable
         this.musicCache.clear ();
     }
     
-    public final CompositeTask getMixer ()
+    public final CompositeTask getPreloadTask ()
     {
         // Built once. Each weight equals its list's size, e.g. 30 single sounds weigh 30.0, and
         // weights and loaders are added in pairs so their indexes match.
-        if (mixer == null) {
+        if (preloadTask == null) {
             loadPrecacheList ();
             List weights = new ArrayList ();
             List loaders = new ArrayList ();
@@ -129,9 +129,9 @@ public class SoundManager implements Resettable
                 weights.add (Double.valueOf (1 * loopingSounds.size ()));
                 loaders.add (new LoopingSoundLoader (this, loopingSounds));
             }
-            this.mixer = new CompositeTask (loaders, weights);
+            this.preloadTask = new CompositeTask (loaders, weights);
         }
-        return this.mixer;
+        return this.preloadTask;
     }
     
     private Sound loadSoundFile (String name)
@@ -145,8 +145,8 @@ public class SoundManager implements Resettable
     public final Music getMusic (String path)
     {
         Music result;
-        // While assets.isReady() is true this returns null and neither loads nor caches.
-        if (this.assets.isReady ()) {
+        // While assets.isLoadingDisabled() is true this returns null and neither loads nor caches.
+        if (this.assets.isLoadingDisabled ()) {
             result = null;
         }
         else {
@@ -163,8 +163,8 @@ public class SoundManager implements Resettable
     public final Sound getLoopingSound (String name)
     {
         Sound result;
-        // The ready check comes first, so null is returned even when looping is disabled.
-        if (assets.isReady ()) {
+        // The disabled check comes first, so null is returned even when looping is disabled.
+        if (assets.isLoadingDisabled ()) {
             result = null;
         } else if (!loopingEnabled) {
             throw new IllegalStateException ("looping sounds disabled");
@@ -181,7 +181,7 @@ public class SoundManager implements Resettable
     public final Sound getSound (String name)
     {
         Sound result;
-        if (assets.isReady ()) {
+        if (assets.isLoadingDisabled ()) {
             result = null;
         } else {
             result = (Sound) this.shortSounds.get (name);

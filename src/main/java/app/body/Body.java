@@ -72,54 +72,54 @@ public abstract class Body
      */
     public static Contact createContact(final Body a, final Body b) {
         
-        Collision eH = null;
+        Collision hit = null;
 
         // Dispatches on which side is a cluster. The returned Contact always gets the original a
         // and b, even when the Collision's bodies are cluster parts.
         if (b instanceof BodyCluster) {
 
-            final BodyCluster clusterA = (BodyCluster)b;
+            final BodyCluster clusterB = (BodyCluster)b;
 
             if (a instanceof BodyCluster) {
-                final BodyCluster clusterB = (BodyCluster)a;
+                final BodyCluster clusterA = (BodyCluster)a;
                 // a is passed first, so a's parts are tested against b's grid.
-                eH = BodyCluster.findEarliestHitBetween(clusterB, clusterA);
+                hit = BodyCluster.findEarliestHitBetween(clusterA, clusterB);
             } else {
-                eH = BodyCluster.findEarliestHitInGrid(a, clusterA);
+                hit = BodyCluster.findEarliestHitInGrid(a, clusterB);
             }
 
         } else if (a instanceof BodyCluster) {
 
-            final BodyCluster clusterB = (BodyCluster)a;
-            eH = BodyCluster.findEarliestHitAgainst(clusterB, b);
+            final BodyCluster clusterA = (BodyCluster)a;
+            hit = BodyCluster.findEarliestHitAgainst(clusterA, b);
 
-        } else eH = Body.computeManifold(a, b);
+        } else hit = Body.computeManifold(a, b);
 
-        if (eH != null) {
+        if (hit != null) {
 
-            final Body bodyA = eH.getBodyA();
+            final Body bodyA = hit.getBodyA();
 
             final Vector [] vA = bodyA.getVertices();
             final Vector pA = bodyA.getPosition();
             final Vector vAv = bodyA.getVelocity();
-            final Matrix mA = bodyA.getShape();
+            final Matrix mA = bodyA.getRotation();
 
-            final Body bodyB = eH.getBodyB();
+            final Body bodyB = hit.getBodyB();
 
             final Vector [] vB = bodyB.getVertices();
             final Vector pB = bodyB.getPosition();
             final Vector vBv = bodyB.getVelocity();
-            final Matrix mB = bodyB.getShape();
+            final Matrix mB = bodyB.getRotation();
 
             final int points = PolygonCollider.clipContact(
                     vA, pA, vAv, mA,
-                    vB, pB, vBv, mB, eH,
+                    vB, pB, vBv, mB, hit,
                     tmpPointsA, tmpPointsB);
 
             // If clipping yields no points, the result is null even though a collision was found.
             if (points > 0)
                 return new Contact(tmpPointsA, tmpPointsB, points,
-                        eH.normal, eH.time, a, b);
+                        hit.normal, hit.time, a, b);
         }
 
         return null;
@@ -153,12 +153,12 @@ public abstract class Body
         final Vector A = a.position;
         final Vector Av = a.velocity;
         final Vector[] vA = a.getVertices();
-        final Matrix mA = a.getShape();
+        final Matrix mA = a.getRotation();
 
         final Vector B = b.position;
         final Vector Bv = b.velocity;
         final Vector[] vB = b.getVertices();
-        final Matrix mB = b.getShape();
+        final Matrix mB = b.getRotation();
 
         final Collision c = PolygonCollider.computeContact(vA, A, Av, mA, vB, B, Bv, mB);
         // Bodies are attached only on a hit.
@@ -169,17 +169,17 @@ public abstract class Body
 
     public abstract void step();
     public abstract void integrate();
-    public abstract float getAngle();
+    public abstract float getAngularVelocity();
     public abstract Bounds getBounds();
-    public abstract int getShapeType();
-    public abstract int getShapeCount();
-    public abstract float getInertia();
+    public abstract int getLayer();
+    public abstract int getCollisionMask();
+    public abstract float getInvInertia();
     public abstract float getInvMass();
     public abstract Vector[] getVertices();
-    public abstract Matrix getShape();
+    public abstract Matrix getRotation();
     public abstract void collideWith(final Body body);
     public abstract void collectOverlaps(final Bounds b, final ContactListener collector);
-    public abstract void setAngle(final float a);
+    public abstract void setAngularVelocity(final float a);
     public abstract PhysicsConfig getMaterial();
-    public abstract boolean isStatic();
+    public abstract boolean isActive();
 }

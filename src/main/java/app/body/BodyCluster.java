@@ -26,7 +26,7 @@ public class BodyCluster extends Body implements Renderable
      * Offsets from the cluster's min corner are shifted right by this amount to get grid cell
      * coordinates.
      */
-    private static final int GRID_SHIFT = Mathf.bitLength(64);
+    private static final int GRID_SHIFT = Mathf.floorLog2(64);
 
     private PhysicsBody[] parts;
     private boolean[] visited;
@@ -177,8 +177,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final float getAngle() { 
-        return body.getAngle(); 
+    public final float getAngularVelocity() { 
+        return body.getAngularVelocity(); 
     }
 
     @Override
@@ -187,13 +187,13 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final int getShapeType() {
-        return body.getShapeType();
+    public final int getLayer() {
+        return body.getLayer();
     }
 
     @Override
-    public final int getShapeCount() { 
-        return body.getShapeCount(); 
+    public final int getCollisionMask() { 
+        return body.getCollisionMask(); 
     }
 
     @Override
@@ -202,8 +202,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final float getInertia() {
-        return body.getInertia();
+    public final float getInvInertia() {
+        return body.getInvInertia();
     }
 
     @Override
@@ -217,13 +217,13 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final Matrix getShape() {
-        return body.getShape();
+    public final Matrix getRotation() {
+        return body.getRotation();
     }
     
     @Override
-    public final boolean isStatic() {
-        return body.isStatic();
+    public final boolean isActive() {
+        return body.isActive();
     }
     
     @Override
@@ -234,11 +234,11 @@ public class BodyCluster extends Body implements Renderable
     }
 
     /**
-     * Draws each part's outline in green, extrapolated by i. The position moves by velocity times
-     * i, and the rotation is getAngle2 plus getAngle times i.
+     * Draws each part's outline in green, extrapolated by dt. The position moves by velocity times
+     * dt, and the rotation is getAngle plus getAngularVelocity times dt.
      */
     @Override
-    public final void render(float i) {
+    public final void render(float dt) {
 
         QuadBatch.pushMatrix();
 
@@ -246,11 +246,11 @@ public class BodyCluster extends Body implements Renderable
         final Vector v = body.getVelocity();
 
         QuadBatch.translate(
-            p.x + v.x * i,
-            p.y + v.y * i);
+            p.x + v.x * dt,
+            p.y + v.y * dt);
 
         QuadBatch.rotate(
-            body.getAngle2() + body.getAngle() * i);
+            body.getAngle() + body.getAngularVelocity() * dt);
 
         QuadBatch.setColorRgba(0f, 1f, 0f, 1f);
         for (PhysicsBody part : parts) {
@@ -261,8 +261,8 @@ public class BodyCluster extends Body implements Renderable
     }
 
     @Override
-    public final void setAngle(final float a) {
-        body.setAngle(a);
+    public final void setAngularVelocity(final float a) {
+        body.setAngularVelocity(a);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class BodyCluster extends Body implements Renderable
 
                 part.getPosition().set(body.getPosition());
                 part.getVelocity().set(body.getVelocity());
-                part.setAngle2(body.getAngle2());
-                part.setAngle (body.getAngle());
+                part.setAngle(body.getAngle());
+                part.setAngularVelocity (body.getAngularVelocity());
 
                 part.integrate();
             }

@@ -50,8 +50,8 @@ public class PhysicsBody extends Body implements Renderable {
     private final boolean isStatic;
 
     // Cached references to position and velocity
-    private final Vector position2;
-    private final Vector velocity2;
+    private final Vector cachedPosition;
+    private final Vector cachedVelocity;
 
     @Override
     public String toString() {
@@ -60,11 +60,11 @@ public class PhysicsBody extends Body implements Renderable {
                 .append("(pos=").append(getPosition().toString()).append(")").toString();
     }
 
-    public final boolean isStatic2() {
+    public final boolean isStatic() {
         return isStatic;
     }
 
-    public final float getAngle2() {
+    public final float getAngle() {
         return angle;
     }
 
@@ -82,7 +82,7 @@ public class PhysicsBody extends Body implements Renderable {
      * then return it.
      */
     @Override
-    public final Matrix getShape() {
+    public final Matrix getRotation() {
         // Rotation matrix is rebuilt only after the angle changed
         if (transformDirty) {
             transform.setRotation(angle);
@@ -101,12 +101,12 @@ public class PhysicsBody extends Body implements Renderable {
         return invMass;
     }
 
-    public final float getInertia2() {
+    public final float getInertia() {
         return inertia;
     }
 
     @Override
-    public final float getInertia() {
+    public final float getInvInertia() {
         return invInertia;
     }
 
@@ -117,8 +117,8 @@ public class PhysicsBody extends Body implements Renderable {
 
     public PhysicsBody(final boolean dynamic) {
         isStatic = !dynamic;
-        position2 = getPosition();
-        velocity2 = getVelocity();
+        cachedPosition = getPosition();
+        cachedVelocity = getVelocity();
     }
 
     public PhysicsBody(final Vector[] vertices, final boolean dynamic) {
@@ -176,9 +176,9 @@ public class PhysicsBody extends Body implements Renderable {
 
         if (material == null) {
             material = PhysicsConfig.DEFAULT;
-            this.mass = area * material.getScale();
+            this.mass = area * material.getDensity();
             // A static body, or a mass below 0.0001, gets zero inverse mass. For example, area 50
-            // with scale 2 gives mass 100 and invMass 0.01.
+            // with density 2 gives mass 100 and invMass 0.01.
             this.invMass = (isStatic || mass < 0.0001f) ? 0.0f : (1.0f / mass);
             // Falls back to 1 if the division still gave infinity.
             if (Mathf.isInfinite(invMass)) {
@@ -204,12 +204,12 @@ public class PhysicsBody extends Body implements Renderable {
     }
 
     @Override
-    public final float getAngle() {
+    public final float getAngularVelocity() {
         return angularVelocity;
     }
 
     @Override
-    public final void setAngle(final float value) {
+    public final void setAngularVelocity(final float value) {
         angularVelocity = value;
     }
 
@@ -217,7 +217,7 @@ public class PhysicsBody extends Body implements Renderable {
      * Marks the matrix dirty only when the wrapped angle actually changes, so setting the same
      * angle keeps the cached matrix.
      */
-    public final void setAngle2(final float degrees) {
+    public final void setAngle(final float degrees) {
         final float newAngle = Mathf.wrapDegrees(degrees);
         transformDirty |= newAngle != angle;
         angle = newAngle;
@@ -226,20 +226,20 @@ public class PhysicsBody extends Body implements Renderable {
     @Override
     public void step() {
         if (!isStatic) {
-            position2.addInPlace(velocity2);
+            cachedPosition.addInPlace(cachedVelocity);
             if (angularVelocity != 0.0f) {
-                setAngle2(angle + angularVelocity);
+                setAngle(angle + angularVelocity);
             }
         }
     }
 
     /**
-     * Goes through getShape so the rotation matrix matches the current angle before the sweep.
+     * Goes through getRotation so the rotation matrix matches the current angle before the sweep.
      */
     public final float raycast(final Vector from, final Vector to, final float maxFraction) {
         final Vector position = getPosition();
-        final Matrix shape = getShape();
-        return PolygonCollider.sweepClip(vertices, position, shape, from, to, 0.0f, maxFraction);
+        final Matrix rotation = getRotation();
+        return PolygonCollider.sweepClip(vertices, position, rotation, from, to, 0.0f, maxFraction);
     }
 
     /**
@@ -264,10 +264,10 @@ public class PhysicsBody extends Body implements Renderable {
     @Override
     public final void integrate() {
         if (!isStatic) {
-            final float x = position2.x;
-            final float y = position2.y;
-            final float velX = velocity2.x;
-            final float velY = velocity2.y;
+            final float x = cachedPosition.x;
+            final float y = cachedPosition.y;
+            final float velX = cachedVelocity.x;
+            final float velY = cachedVelocity.y;
             if (velX < 0) {
                 aabb.minX = (int) (velX + (x - radius));
                 aabb.maxX = (int) (x + radius + 0.99f);
@@ -286,7 +286,7 @@ public class PhysicsBody extends Body implements Renderable {
         }
     }
 
-    public int getContactType() {
+    public int getDrawOrder() {
         return 0;
     }
 
@@ -298,7 +298,7 @@ public class PhysicsBody extends Body implements Renderable {
     public void collectOverlaps(final Bounds bounds, final ContactListener visitor) {
         // Reports a contact only when the boxes intersect.
         if (overlaps(bounds)) {
-            visitor.onContact(this, getContactType());
+            visitor.onContact(this, getDrawOrder());
         }
     }
 
@@ -362,13 +362,13 @@ public class PhysicsBody extends Body implements Renderable {
         QuadBatch.popMatrix();
 
         // heading of body
-        final Vector r2 = getPosition();
+        final Vector pos = getPosition();
         QuadBatch.setColor(Color.YELLOW);
-        DebugShapes.drawArrow(r2, angle, 10);
+        DebugShapes.drawArrow(pos, angle, 10);
 
         // draw velocity vector
         QuadBatch.setColor(Color.MAGENTA);
-        DebugShapes.drawLine(r2, getVelocity(), getVelocity().length());
+        DebugShapes.drawLine(pos, getVelocity(), getVelocity().length());
 
         // draw next step
         final float length = getVelocity().length();
@@ -394,17 +394,17 @@ public class PhysicsBody extends Body implements Renderable {
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public int getShapeCount() {
+    public int getCollisionMask() {
         return 0;
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayer() {
         return 0;
     }
 

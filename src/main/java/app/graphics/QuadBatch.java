@@ -48,7 +48,7 @@ public class QuadBatch {
       matrices[i] = new Matrix3();
     }
   }
-  private static Matrix3 m2 = matrices[matrixIndex];
+  private static Matrix3 matrix = matrices[matrixIndex];
 
   /**
    * Color multiplier stack, 8 deep. Entry 0 stays at 1 so an empty stack leaves colors unchanged.
@@ -91,41 +91,41 @@ public class QuadBatch {
 
   private static int boundTextureId = -1;
   private static boolean textureIsOn = false;
-  private static QuadConsumer sink3 = defaultSink;
+  private static QuadConsumer sink = defaultSink;
 
   private static final short[] indxsArray = new short[vertices.length];
   private static final ShortBuffer indxsBuffer = NativeBuffers
       .allocateNativeBuffer(indxsArray.length * 2).asShortBuffer();
 
   public static void pushMatrix() {
-    final Matrix3 prev = m2;
-    m2 = matrices[++matrixIndex];
-    m2.copyFrom(prev);
+    final Matrix3 prev = matrix;
+    matrix = matrices[++matrixIndex];
+    matrix.copyFrom(prev);
   }
 
   /**
    * Pushes the product of the current matrix and m.
    */
   public static void pushMatrixCombined(final Matrix3 m) {
-    final Matrix3 prev = m2;
-    m2 = matrices[++matrixIndex];
-    m2.setProduct(prev, m);
+    final Matrix3 prev = matrix;
+    matrix = matrices[++matrixIndex];
+    matrix.setProduct(prev, m);
   }
 
   /**
    * Replaces rather than combines: the new top is a plain copy of m.
    */
   public static void pushMatrixFrom(final Matrix3 m) {
-    m2 = matrices[++matrixIndex];
-    m2.copyFrom(m);
+    matrix = matrices[++matrixIndex];
+    matrix.copyFrom(m);
   }
 
   public static void copyMatrixTo(final Matrix3 dst) {
-    dst.copyFrom(m2);
+    dst.copyFrom(matrix);
   }
 
   public static void popMatrix() {
-    m2 = matrices[--matrixIndex];
+    matrix = matrices[--matrixIndex];
   }
 
   /**
@@ -166,43 +166,43 @@ public class QuadBatch {
   }
 
   public static void multiplyMatrix(final Matrix3 s) {
-    m2.multiply(s);
+    matrix.multiply(s);
   }
 
   public static void translate(final float transX, final float transY) {
-    m2.translate(transX, transY);
+    matrix.translate(transX, transY);
   }
 
   public static void translateX(final float transX) {
-    m2.translateX(transX);
+    matrix.translateX(transX);
   }
 
   public static void translateY(final float transY) {
-    m2.translateY(transY);
+    matrix.translateY(transY);
   }
 
-  public static void shear(final float a, final float b) {
-    m2.rotateCosSin(a, b);
+  public static void rotateCosSin(final float cos, final float sin) {
+    matrix.rotateCosSin(cos, sin);
   }
 
   public static void scaleXY(final float scaleX, final float scaleY) {
-    m2.scaleAxes(scaleX, scaleY);
+    matrix.scaleAxes(scaleX, scaleY);
   }
 
   public static void rotate(final float angleDeg) {
-    m2.rotate(angleDeg);
+    matrix.rotate(angleDeg);
   }
 
   public static void scale(final float s) {
-    m2.scale(s);
+    matrix.scale(s);
   }
 
-  public static void shearX(final float a) {
-    m2.scaleX(a);
+  public static void scaleX(final float sx) {
+    matrix.scaleX(sx);
   }
 
-  public static void shearY(final float b) {
-    m2.scaleY(b);
+  public static void scaleY(final float sy) {
+    matrix.scaleY(sy);
   }
 
   public static void setColor(final Color c) {
@@ -221,13 +221,13 @@ public class QuadBatch {
    * color does nothing.
    */
   public static void setColorRgba(final float r, final float g, final float b,
-      final float a2) {
-    if (r != colorR || g != colorG || b != colorB || a2 != colorA) {
+      final float a) {
+    if (r != colorR || g != colorG || b != colorB || a != colorA) {
       flushColors();
       colorR = r;
       colorG = g;
       colorB = b;
-      colorA = a2;
+      colorA = a;
     }
   }
 
@@ -255,14 +255,14 @@ public class QuadBatch {
   }
 
   private static int quadCount;
-  private static int _lastColorVertexStart2;
+  private static int firstUncoloredVertex;
 
   /**
    * Writes the current color into every vertex added since the last call: 4 bytes per vertex, from
-   * _lastColorVertexStart2 up to quadCount.
+   * firstUncoloredVertex up to quadCount.
    */
   private static void flushColors() {
-    final int len = quadCount - _lastColorVertexStart2;
+    final int len = quadCount - firstUncoloredVertex;
     if (len <= 0) {
       // no need to fill buffer
       return;
@@ -273,7 +273,7 @@ public class QuadBatch {
         (byte) (colorG * colorMulG * 255 + 0.5f), b1 =
             (byte) (colorB * colorMulB * 255 + 0.5f), a1 =
                 (byte) (colorA * colorMulAlpha * 255 + 0.5f);
-    final int colorOffset = _lastColorVertexStart2 << 2, lenBytes = len << 2;
+    final int colorOffset = firstUncoloredVertex << 2, lenBytes = len << 2;
     // At most 32 bytes, or 8 vertices, are written one by one.
     final int length =
         Math.min(COLOR_BATCH_LEN, lenBytes);
@@ -298,7 +298,7 @@ public class QuadBatch {
           lenBytes - i2);
     }
     // Marks every queued vertex as colored.
-    _lastColorVertexStart2 = quadCount;
+    firstUncoloredVertex = quadCount;
   }
 
   public static void drawRect(float x, float y, float width, float height) {
@@ -323,9 +323,9 @@ public class QuadBatch {
         || 16360 < index) {
       flush();
       primitiveMode = GL_TRIANGLES;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
-    m2.transformQuad(x, y, x2, y2, vertices, index);
+    matrix.transformQuad(x, y, x2, y2, vertices, index);
     float v, v2;
     // v is flipped, so inputs count from the opposite edge.
     v = 1 - vInverse;
@@ -351,21 +351,21 @@ public class QuadBatch {
 
   public static void drawQuad(float x, float y, float x2, float y2, float u,
       float v, float u2, float v2) {
-    sink3.accept(x, y, x2, y2, u, v, u2, v2);
+    sink.accept(x, y, x2, y2, u, v, u2, v2);
   }
 
   /**
-   * quadsCount counts vertices. Room is reserved at 4 floats each, which is more than addVertex's
+   * Room is reserved at 4 floats per vertex, which is more than addVertex's
    * 2, so the check is on the safe side. The same mode with enough room continues the current
    * batch.
    */
   public static void beginPrimitive(final int mode,
-      final int quadsCount) {
+      final int vertexCount) {
     if (mode != primitiveMode
-        || (MAX_VERTICES - index) < (quadsCount << 2)) {
+        || (MAX_VERTICES - index) < (vertexCount << 2)) {
       flush();
       primitiveMode = mode;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
   }
 
@@ -373,7 +373,7 @@ public class QuadBatch {
    * No bounds check, so beginPrimitive must have reserved room first.
    */
   public static void addVertex(float x, float y) {
-    m2.transformPoint(x, y, vertices, index);
+    matrix.transformPoint(x, y, vertices, index);
     index += 2;
     quadCount++;
   }
@@ -404,7 +404,7 @@ public class QuadBatch {
       com.badlogic.gdx.Gdx.gl10.glDrawArrays(primitiveMode, 0, verticesToDraw);
       // Closes the batch so the next add reopens one.
       primitiveMode = -1;
-      index = _lastColorVertexStart2 = quadCount = 0;
+      index = firstUncoloredVertex = quadCount = 0;
     }
   }
 
@@ -423,7 +423,7 @@ public class QuadBatch {
   }
 
   public static void bindTexture(final Texture texture) {
-    texture.release();
+    texture.reloadIfNeeded();
     bindTextureId(texture.getGlHandle());
   }
 
@@ -448,7 +448,7 @@ public class QuadBatch {
    */
   public static void begin() {
     matrixIndex = 0;
-    (m2 = matrices[matrixIndex]).reset();
+    (matrix = matrices[matrixIndex]).reset();
   }
 
   /**
@@ -503,7 +503,7 @@ public class QuadBatch {
    * Every later drawQuad goes to this consumer instead of addQuad.
    */
   public static void setSink(QuadConsumer adder) {
-    QuadBatch.sink3 = adder;
+    QuadBatch.sink = adder;
   }
 
   private static boolean textureBindingDisabled;

@@ -58,11 +58,11 @@ public class TexturePackManager implements Resettable
         SUPPORTED_EXTENSIONS = Collections.unmodifiableSet (extensions);
     }
     
-    private BudgetedTask atlas;
+    private BudgetedTask preloadTask;
     
     private float scale = 1;
     
-    private TextureFilter2 filter = TextureFilter2.HIGH;
+    private TextureQuality quality = TextureQuality.HIGH;
     
     /** Set to false by {@link #disableLoading()}. */
     private boolean loadingEnabled = true;
@@ -96,8 +96,8 @@ public class TexturePackManager implements Resettable
     private Map packs;
     
     /**
-     * The parsed index and the atlas task start out null and are built on the first buildAtlas
-     * call.
+     * The parsed index and the preload task start out null and are built on the first
+     * buildPreloadTask call.
      */
     public TexturePackManager (boolean disabled,
         File atlasDir,
@@ -150,9 +150,9 @@ public class TexturePackManager implements Resettable
             }
             dirMap.put (dirPrefix, packMap);
         }
-        // Layout, read back field by field in buildAtlas: int directory count; per directory a UTF
-        // prefix and short pack count; per pack a UTF name, int size, short image count, then the
-        // UTF image paths.
+        // Layout, read back field by field in buildPreloadTask: int directory count; per directory
+        // a UTF prefix and short pack count; per pack a UTF name, int size, short image count,
+        // then the UTF image paths.
         BinaryWriter out = new BinaryWriter ();
         out.writeInt (dirMap.size ());
         for (Iterator dirIt = dirMap.keySet ().iterator (); dirIt.hasNext ();) {
@@ -180,8 +180,8 @@ public class TexturePackManager implements Resettable
                 }
             }
         }
-        // The whole index is compressed as one block; buildAtlas decompresses it before reading
-        // any field.
+        // The whole index is compressed as one block; buildPreloadTask decompresses it before
+        // reading any field.
         byte[] data = ByteUtils.compress (out.toBytes ());
         packDir.mkdirs ();
         File packIndexFile = new File (packDir, "pck.txt");
@@ -206,13 +206,13 @@ public class TexturePackManager implements Resettable
     }
     
     /**
-     * Builds the atlas task once and returns that same task afterwards, so packDirs only counts on
-     * the first call. Packs in a directory whose prefix starts with any packDirs entry are left
+     * Builds the preload task once and returns that same task afterwards, so packDirs only counts
+     * on the first call. Packs in a directory whose prefix starts with any packDirs entry are left
      * out of the task but still get a lookup map.
      */
-    public final BudgetedTask buildAtlas (List packDirs) throws IOException
+    public final BudgetedTask buildPreloadTask (List packDirs) throws IOException
     {
-        if (atlas == null) {
+        if (preloadTask == null) {
             // The index is parsed once per manager; reset() does not reset it.
             if (packs == null) {
                 File packIndexFile = new File (packDir, "pck.txt");
@@ -232,19 +232,19 @@ public class TexturePackManager implements Resettable
                     int numberOfPacks = in.readShort ();
                     for (short packNo = 0; packNo < numberOfPacks; packNo++) {
                         String packName = in.readUTF ();
-                        int packedImageCount = in.readInt ();
-                        int permutationCount = in.readShort ();
-                        List permutations = new ArrayList (permutationCount);
-                        for (short s = 0; s < permutationCount; s++) {
-                            String tokens = in.readUTF ();
-                            permutations.add (tokens);
+                        int packSizeKb = in.readInt ();
+                        int imageCount = in.readShort ();
+                        List imagePaths = new ArrayList (imageCount);
+                        for (short s = 0; s < imageCount; s++) {
+                            String imagePath = in.readUTF ();
+                            imagePaths.add (imagePath);
                         }
                         PathEntry entry = new PathEntry (
                             this,
                             dirPrefix,
                             packName,
-                            packedImageCount,
-                            permutations);
+                            packSizeKb,
+                            imagePaths);
                         packMap.put (packName, entry);
                     }
                 }
@@ -271,22 +271,22 @@ public class TexturePackManager implements Resettable
                     PathEntry entry = (PathEntry) packsIt.next ();
                     if (!sameDirMatch) {
                         paths.add (entry);
-                        // Each task item is weighted by the square root of entry.index, e.g. 64
+                        // Each task item is weighted by the square root of entry.sizeKb, e.g. 64
                         // gives 8.0.
-                        weights.add (new Double (Math.sqrt (entry.index)));
+                        weights.add (new Double (Math.sqrt (entry.sizeKb)));
                     }
-                    // Every entry.parts element maps to entry.suffix, for matched and unmatched
+                    // Every image path of the entry maps to its pack name, for matched and unmatched
                     // directories alike.
-                    for (int tokenNo = 0; tokenNo < entry.parts.size (); tokenNo++) {
-                        packMap.put (entry.parts.get (tokenNo), entry.suffix);
+                    for (int imageNo = 0; imageNo < entry.imagePaths.size (); imageNo++) {
+                        packMap.put (entry.imagePaths.get (imageNo), entry.packName);
                     }
                 }
                 packByDir.put (baseDirPrefix, packMap);
             }
             // Kept after reset(), so later calls do not refill packByDir.
-            atlas = new PathVisitor (this, paths, weights);
+            preloadTask = new PathVisitor (this, paths, weights);
         }
-        return atlas;
+        return preloadTask;
     }
     
     /**
@@ -323,9 +323,7 @@ public class TexturePackManager implements Resettable
                     (String) packMap.get (FileUtils.fileName (path));
                 // A file name missing from the directory's map throws instead of returning null.
                 if (packName == null) {
-                    IOException ioe =
-                        new IOException ("Unrecognized image path: " + path);
-                    throw ioe;
+                    throw new IOException ("Unrecognized image path: " + path);
                 }
                 String packPath = parentDir + "/" + packName;
                 ImageSet pack = (ImageSet) packsByPath.get (packPath);
@@ -371,7 +369,7 @@ public class TexturePackManager implements Resettable
             for (int i = 0; i < textures.length; i++) {
                 Texture texture = textures[i];
                 texture.dispose ();
-                texture.setDisposer (handler);
+                texture.setReloader (handler);
             }
         }
     }
@@ -422,7 +420,7 @@ public class TexturePackManager implements Resettable
     @Override
     public final void reset ()
     {
-        // Textures are disposed before the maps are emptied; the parsed index and the atlas task
+        // Textures are disposed before the maps are emptied; the parsed index and the preload task
         // are kept.
         for (Iterator it = packsByPath.values ().iterator (); it.hasNext ();) {
             ImageSet set = (ImageSet) it.next ();
