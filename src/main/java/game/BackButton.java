@@ -3,9 +3,9 @@ package game;
 import app.body.poly.TexturedPoly;
 
 final class BackButton extends SpriteButton {
-   private StageSelectScreen owner;
+   private OptionsScreen owner;
 
-   BackButton(StageSelectScreen owner, GameContext game, TexturedPoly quad) {
+   BackButton(OptionsScreen owner, GameContext game, TexturedPoly quad) {
       super(game, 10, quad);
       this.owner = owner;
    }

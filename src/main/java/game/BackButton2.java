@@ -3,9 +3,9 @@ package game;
 import app.body.poly.TexturedPoly;
 
 final class BackButton2 extends SpriteButton {
-   private StageSelectScreen2 owner;
+   private VaultScreen owner;
 
-   BackButton2(StageSelectScreen2 owner, GameContext game, TexturedPoly quad) {
+   BackButton2(VaultScreen owner, GameContext game, TexturedPoly quad) {
       super(game, 10, quad);
       this.owner = owner;
    }

@@ -8,7 +8,7 @@ import app.body.SpatialWorld;
  */
 /* package-private */ final class BillingDialog extends Dialog {
 
-	BillingDialog(StageSelectScreen2 owner, GameContext game, String title, SpatialWorld world, TouchSelector touchSelector, GameContext gameContext) {
+	BillingDialog(VaultScreen owner, GameContext game, String title, SpatialWorld world, TouchSelector touchSelector, GameContext gameContext) {
 		super(game, title, world, touchSelector, false);
 		setTexts("Purchases are not available", "Please try again later");
 	}

@@ -5,11 +5,11 @@ import app.texture.Image;
 
 final class EndTurnStep extends OffsetImageItem {
 
-	private StageCompleteScreen2 owner; 
+	private StageClearedScreen owner; 
 	private final GameContext game3;
 
 	EndTurnStep(
-			final StageCompleteScreen2 owner, 
+			final StageClearedScreen owner, 
 			final GameContext game, 
 			final TexturedPoly tex, 
 			final Image image, 

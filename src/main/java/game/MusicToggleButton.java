@@ -8,10 +8,10 @@ import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
 final class MusicToggleButton extends SpriteButton {
-   private StageSelectScreen owner;
+   private OptionsScreen owner;
    private final GameContext game;
 
-   MusicToggleButton(StageSelectScreen owner, GameContext game, TexturedPoly quad, GameContext gameScreen) {
+   MusicToggleButton(OptionsScreen owner, GameContext game, TexturedPoly quad, GameContext gameScreen) {
       super(game, 0, quad);
       this.owner = owner;
       this.game = gameScreen;

@@ -8,9 +8,9 @@ import app.graphics.QuadBatch;
  * Button whose scale on each axis is the product of two owner animations sampled at partialTick.
  */
 final class OrbSprite extends SpriteButton {
-   private StageSelectScreen3 owner;
+   private StageListScreen owner;
 
-   OrbSprite(StageSelectScreen3 screen, GameContext game, TexturedPoly poly) {
+   OrbSprite(StageListScreen screen, GameContext game, TexturedPoly poly) {
       super(game, 0, poly);
       this.owner = screen;
    }

@@ -7,11 +7,11 @@ import app.texture.Image;
  *  otherwise moves the owner on. */
 final class ReviewDelayStep extends OffsetImageItem {
 
-	private StageCompleteScreen2 owner; 
+	private StageClearedScreen owner; 
 	private final GameContext game2;
 
 	ReviewDelayStep(
-			final StageCompleteScreen2 owner,
+			final StageClearedScreen owner,
 			final GameContext game,
 			final TexturedPoly tex, 
 			final Image image, 
@@ -35,7 +35,7 @@ final class ReviewDelayStep extends OffsetImageItem {
 			owner.frameCounter = -Math.round(owner.scale * 30f);
 		}
 		else {
-			StageCompleteScreen2.startNextStage(owner);
+			StageClearedScreen.startNextStage(owner);
 		}
 	}
 }

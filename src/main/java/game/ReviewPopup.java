@@ -15,14 +15,14 @@ import app.geometry.Mathf;
  */
 final class ReviewPopup extends Dialog {
 
-	private StageCompleteScreen2 owner; 
+	private StageClearedScreen owner; 
 	private final GameContext game5;
 	private BitmapFont font2;
 	private TexturedPoly handSprite;
 	private Image emptyStars, fullStars;
 
 	ReviewPopup(
-			final StageCompleteScreen2 owner,
+			final StageClearedScreen owner,
 			final GameContext game,
 			final String message, 
 			final SpatialWorld grid, 
@@ -125,13 +125,13 @@ final class ReviewPopup extends Dialog {
 		super.hide();
 		// Yes on hide, no on close; both advance the owner after the dialog's own handling.
 		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
-		StageCompleteScreen2.startNextStage(owner);
+		StageClearedScreen.startNextStage(owner);
 	}
 
 	@Override
 	public void close() {
 		super.close();
 		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
-		StageCompleteScreen2.startNextStage(owner);
+		StageClearedScreen.startNextStage(owner);
 	}
 }

@@ -34,26 +34,26 @@ public final class ScreenManager
   private int touchY;
   StageScreen playingScreen;
   private PlayingOverlay pauseScreen;
-  private StageCompleteScreen2 stageCompleteScreen;
-  private StageCompleteScreen stageFailedScreen;
+  private StageClearedScreen stageCompleteScreen;
+  private StageFailedScreen stageFailedScreen;
   private AchievementScreen achievementScreen;
   private WorldSelectScreen worldSelectScreen;
-  private StageSelectScreen3 stageSelectScreen;
-  private StageSelectScreen optionsScreen;
-  private StageSelectScreen2 vaultScreen;
+  private StageListScreen stageSelectScreen;
+  private OptionsScreen optionsScreen;
+  private VaultScreen vaultScreen;
   TitleScreen2 titleScreen;
   private ScreenTransition loadingScreen;
   GameContext game;
   private List<Animation> overlays;
   private InitialLoadScreen initialLoadScreen;
-  private SelectionHighlight resumeLoadScreen;
+  private ResumeLoadScreen resumeLoadScreen;
   
   public ScreenManager(GameContext game)
   {
     this.game = game;
     this.overlays = new ArrayList<>();
     this.initialLoadScreen = new InitialLoadScreen(game);
-    this.resumeLoadScreen = new SelectionHighlight(game);
+    this.resumeLoadScreen = new ResumeLoadScreen(game);
     // Runs before createScreens, so only the initial load screen exists. That state uses only
     // initialLoadScreen, skips the music call, and skips the warm-up. Before resize, menuViewport
     // is null, which equals activeViewport, so no viewport is applied.
@@ -64,13 +64,13 @@ public final class ScreenManager
   {
     this.playingScreen = new StageScreen(this.game);
     this.pauseScreen = new PlayingOverlay(this.game);
-    this.stageCompleteScreen = new StageCompleteScreen2(this.game);
-    this.stageFailedScreen = new StageCompleteScreen(this.game);
+    this.stageCompleteScreen = new StageClearedScreen(this.game);
+    this.stageFailedScreen = new StageFailedScreen(this.game);
     this.achievementScreen = new AchievementScreen(this.game);
     this.worldSelectScreen = new WorldSelectScreen(this.game);
-    this.stageSelectScreen = new StageSelectScreen3(this.game);
-    this.optionsScreen = new StageSelectScreen(this.game);
-    this.vaultScreen = new StageSelectScreen2(this.game);
+    this.stageSelectScreen = new StageListScreen(this.game);
+    this.optionsScreen = new OptionsScreen(this.game);
+    this.vaultScreen = new VaultScreen(this.game);
     this.titleScreen = new TitleScreen2(this.game);
     this.loadingScreen = new ScreenTransition(this.game);
     this.support = new GateTransition(this.game);
@@ -657,12 +657,12 @@ public final class ScreenManager
     return this.worldSelectScreen;
   }
   
-  public final StageSelectScreen3 getStageSelectScreen()
+  public final StageListScreen getStageSelectScreen()
   {
     return this.stageSelectScreen;
   }
   
-  public final StageSelectScreen2 getVaultScreen()
+  public final VaultScreen getVaultScreen()
   {
     return this.vaultScreen;
   }

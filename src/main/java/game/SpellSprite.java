@@ -3,9 +3,9 @@ package game;
 import app.body.poly.TexturedPoly;
 
 final class SpellSprite extends SpriteButton {
-   private StageSelectScreen3 owner;
+   private StageListScreen owner;
 
-   SpellSprite(StageSelectScreen3 screen, GameContext game, TexturedPoly poly) {
+   SpellSprite(StageListScreen screen, GameContext game, TexturedPoly poly) {
       super(game, 0, poly);
       this.owner = screen;
    }

@@ -8,11 +8,11 @@ import app.texture.Image;
  * last argument.
  */
 final class StageRestartButton extends OffsetImageItem {
-    private StageCompleteScreen screen;
+    private StageFailedScreen screen;
 
     private final GameContext context;
 
-    StageRestartButton(StageCompleteScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext game2) {
+    StageRestartButton(StageFailedScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext game2) {
         super(game, texturedPoly, image, 2, -3,  offscreen, onscreen);
         this.screen=screen;
         this.context=game2;

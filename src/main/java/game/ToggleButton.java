@@ -9,9 +9,9 @@ import app.graphics.QuadBatch;
  */
 /* package-private */ final class ToggleButton extends SpriteButton {
 
-	private StageSelectScreen3 owner;
+	private StageListScreen owner;
 
-	ToggleButton(StageSelectScreen3 owner, GameContext game, TexturedPoly shape) {
+	ToggleButton(StageListScreen owner, GameContext game, TexturedPoly shape) {
 		super(game, 0, shape);
 		this.owner = owner;
 	}

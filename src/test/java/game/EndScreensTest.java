@@ -135,7 +135,7 @@ public class EndScreensTest {
     for (int i = 1; i <= 7; i++) {
       progress.setScore(progress.getStage(2, i), i < 7 ? 99999 : 1);
     }
-    StageSelectScreen3 stages = device.game().getScreenManager().getStageSelectScreen();
+    StageListScreen stages = device.game().getScreenManager().getStageSelectScreen();
     stages.showHoneycombHint(progress.getStage(2, 14));
     assertEquals("18 + 1 of 20", "Earn 1 more honeycomb", text(stages.dialog));
     device.close();

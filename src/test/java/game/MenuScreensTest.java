@@ -111,7 +111,7 @@ public class MenuScreensTest {
   @Test
   public void stageSelectPagesLocksAndStartsAStage() throws Exception {
     Device device = new Device();
-    StageSelectScreen3 stages = device.game().getScreenManager().getStageSelectScreen();
+    StageListScreen stages = device.game().getScreenManager().getStageSelectScreen();
     device.tap(400, 420);
     device.tap(400, 240);
     device.tap(350, 114);

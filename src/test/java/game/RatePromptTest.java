@@ -45,7 +45,7 @@ public class RatePromptTest {
     ServicesTest.waitFor(device, "PLAYING_COMPLETED");
     Device.run(2);
     device.tap(480, 352);
-    StageCompleteScreen2 complete = (StageCompleteScreen2) game.getScreenManager().getCurrentScene();
+    StageClearedScreen complete = (StageClearedScreen) game.getScreenManager().getCurrentScene();
     assertTrue("Having fun?", complete.dialog.isShown());
     device.tap(280, 290);
     Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

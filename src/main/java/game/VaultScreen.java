@@ -10,7 +10,7 @@ import app.graphics.Letterbox;
 import app.graphics.QuadBatch;
 import app.texture.Image;
 
-public final class StageSelectScreen2 extends Scene {
+public final class VaultScreen extends Scene {
 
 	private SpatialWorld viewport;
 	private GameContext game;
@@ -24,7 +24,7 @@ public final class StageSelectScreen2 extends Scene {
 	private EaseCurve pulseY = new EaseCurve(6.0f, 18.0f, 2);
 	private String selectedName = "?";
 
-	public StageSelectScreen2(GameContext game) {
+	public VaultScreen(GameContext game) {
 		this.game = game;
 		viewport = new SpatialWorld(800, 480);
 		TileMapLoader loader = game.getResourceManager();

@@ -28,7 +28,7 @@ import app.geometry.Vector;
  * Stage select for one kingdom: each screen of 16 stages is one page, and pages sit side by side
  * horizontally. Swipes scroll between pages and the view snaps to a page.
  */
-public class StageSelectScreen3 extends Scene {
+public class StageListScreen extends Scene {
     private GameContext game;
 
     // Physics world which contains stage tiles.
@@ -136,7 +136,7 @@ public class StageSelectScreen3 extends Scene {
     Dialog dialog;
 
     // Log.
-    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(StageSelectScreen3.class);
+    private static final com.google.a.a.d_2 LOG = com.google.a.a.c_2.a(StageListScreen.class);
     /**
      * Shared SimpleDateFormat instances are not thread-safe, so formatDate must not run on two
      * threads at once. Locale.US keeps English month names to match the English suffixes.
@@ -145,7 +145,7 @@ public class StageSelectScreen3 extends Scene {
     private static SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("d", Locale.US);
 
     /** Constructor. */
-    public StageSelectScreen3(GameContext game) {
+    public StageListScreen(GameContext game) {
         this.game = game;
         stage = new SpatialWorld(800, 480);
 

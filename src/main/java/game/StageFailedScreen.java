@@ -18,7 +18,7 @@ import app.util.ArrayUtils;
 import app.util.ObjectUtils;
 import java.util.Arrays;
 
-public final class StageCompleteScreen extends Scene {
+public final class StageFailedScreen extends Scene {
 
     private String bestScore;
     private StarRating starRating;
@@ -150,7 +150,7 @@ public final class StageCompleteScreen extends Scene {
         return true;
     }
 
-    public StageCompleteScreen(GameContext game) {
+    public StageFailedScreen(GameContext game) {
         this.game = game;
         this.canvas = new SpatialWorld(800, 480);
 

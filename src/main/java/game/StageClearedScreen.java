@@ -13,7 +13,7 @@ import app.graphics.Letterbox;
 import app.graphics.QuadBatch;
 import app.texture.Image;
 
-public final class StageCompleteScreen2
+public final class StageClearedScreen
   extends Scene
 {
   /**
@@ -102,7 +102,7 @@ public final class StageCompleteScreen2
   GroupIndex nextStage;
   GameContext game;
   
-  public StageCompleteScreen2(GameContext game)
+  public StageClearedScreen(GameContext game)
   {
     this.game = game;
     this.viewport = new SpatialWorld(800, 480);
@@ -128,7 +128,7 @@ public final class StageCompleteScreen2
    * nextStage is set only by loadStageInfo, and only when the next stage is unlocked. Otherwise it
    * keeps its earlier value, which starts as null.
    */
-  static void startNextStage(StageCompleteScreen2 screen)
+  static void startNextStage(StageClearedScreen screen)
   {
     screen.game.getScreenManager().startStage(screen.nextStage);
   }

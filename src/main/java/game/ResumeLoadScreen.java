@@ -9,12 +9,12 @@ import app.geometry.FloatBounds;
  * Scene that fills the current letterbox clip area with opaque black on every update and ignores
  * input.
  */
-public final class SelectionHighlight extends Scene {
+public final class ResumeLoadScreen extends Scene {
 
     private FloatBounds lastBounds;
     private GameContext game;
 
-    public SelectionHighlight(GameContext game) {
+    public ResumeLoadScreen(GameContext game) {
         this.game = game;
     }
 

@@ -11,7 +11,7 @@ import app.geometry.Bounds;
 import app.geometry.FloatBounds;
 import app.geometry.Mathf;
 
-public final class StageSelectScreen extends Scene {
+public final class OptionsScreen extends Scene {
 
     private GameContext app;
     private SpatialWorld camera;
@@ -33,7 +33,7 @@ public final class StageSelectScreen extends Scene {
 
     private boolean dirty;
 
-    public StageSelectScreen(GameContext app) {
+    public OptionsScreen(GameContext app) {
         // -999 marks "no slider value". draw and setSliderValue compare against it.
         this.sliderValue = -999.0F;
         this.menu = new TouchSelector();
