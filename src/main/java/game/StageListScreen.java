@@ -162,11 +162,11 @@ public class StageListScreen extends Scene {
 
         worldTextBackground = loader.loadImage("select_stage/world_text_background.png");
         // Load buttons.
-        backButton = new SpellSprite(this, game,
+        backButton = new StageBackButton(this, game,
             loader.getObject("select_stage/back.poly"));
-        leftArrow = new OrbSprite(this, game,
+        leftArrow = new StageLeftArrow(this, game,
             loader.getObject("select_stage/arrow_left.poly"));
-        rightArrow = new ToggleButton(this, game,
+        rightArrow = new StageRightArrow(this, game,
             loader.getObject("select_stage/arrow_right.poly"));
 
         dialog = new Dialog(game, "dialog/dialog_background.png", stage, touchState, false);

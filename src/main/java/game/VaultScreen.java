@@ -33,7 +33,7 @@ public final class VaultScreen extends Scene {
 		zappyButton = new VaultItemButton(game, 100, HeroPack.ZAPPY);
 		staffButton = new VaultItemButton(game, 101, HeroPack.STAFF_OF_SKULLS);
 		henryButton = new VaultItemButton(game, 102, HeroPack.HENRY_THE_WISE);
-		vaultItem = new BackButton2(this, game, loader.getObject("vault/back.poly"));
+		vaultItem = new VaultBackButton(this, game, loader.getObject("vault/back.poly"));
 		dialog = new BillingDialog(this, game, "dialog/dialog_background.png", viewport, particles, game);
 	}
 

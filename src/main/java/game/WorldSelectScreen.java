@@ -90,11 +90,11 @@ public final class WorldSelectScreen extends Scene {
 				.getObject("select_stage/world/world_capsule.poly");
 		this.backgroundTexture = resources
 				.loadImage("select_stage/background_jpeg.png");
-		this.backButton = new ResetHandle(this, game,
+		this.backButton = new WorldBackButton(this, game,
 				resources.getObject("select_stage/back.poly"));
-		this.leftArrow = new RightHandle(this, game,
+		this.leftArrow = new WorldLeftArrow(this, game,
 				resources.getObject("select_stage/arrow_left.poly"));
-		this.rightArrow = new LeftHandle(this, game,
+		this.rightArrow = new WorldRightArrow(this, game,
 				resources.getObject("select_stage/arrow_right.poly"));
 	}
 

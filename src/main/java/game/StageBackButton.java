@@ -2,10 +2,10 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class SpellSprite extends SpriteButton {
+final class StageBackButton extends SpriteButton {
    private StageListScreen owner;
 
-   SpellSprite(StageListScreen screen, GameContext game, TexturedPoly poly) {
+   StageBackButton(StageListScreen screen, GameContext game, TexturedPoly poly) {
       super(game, 0, poly);
       this.owner = screen;
    }

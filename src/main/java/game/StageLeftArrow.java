@@ -7,10 +7,10 @@ import app.graphics.QuadBatch;
 /**
  * Button whose scale on each axis is the product of two owner animations sampled at partialTick.
  */
-final class OrbSprite extends SpriteButton {
+final class StageLeftArrow extends SpriteButton {
    private StageListScreen owner;
 
-   OrbSprite(StageListScreen screen, GameContext game, TexturedPoly poly) {
+   StageLeftArrow(StageListScreen screen, GameContext game, TexturedPoly poly) {
       super(game, 0, poly);
       this.owner = screen;
    }
@@ -30,7 +30,7 @@ final class OrbSprite extends SpriteButton {
       QuadBatch.scaleXY(this.owner.leftAnimMid.sample(partialTick) * this.owner.leftAnimTop.sample(partialTick), this.owner.rightAnimMid.sample(partialTick) * this.owner.rightAnimTop.sample(partialTick));
       QuadBatch.setColor(Color.WHITE);
       this.computeRadius().draw();
-      // A second pass at half alpha brightens the highlighted orb.
+      // A second pass at half alpha brightens the highlighted arrow.
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.5F);
       this.computeRadius().draw();
       QuadBatch.popMatrix();

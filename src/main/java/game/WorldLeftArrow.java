@@ -5,12 +5,12 @@ import app.graphics.Color;
 import app.graphics.QuadBatch;
 
 /**
- * Right arrow. It scales by the owner's right arrow curves times the shared pulse curves.
+ * Left arrow. It mirrors WorldRightArrow, using the owner's left arrow curves.
  */
-final class LeftHandle extends SpriteButton {
+final class WorldLeftArrow extends SpriteButton {
     private WorldSelectScreen owner;
 
-    LeftHandle(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
+    WorldLeftArrow(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
         super(context, 0, sprite);
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ final class LeftHandle extends SpriteButton {
     @Override
     public final void drawIdle(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.computeRadius().draw();
         QuadBatch.popMatrix();
@@ -27,7 +27,7 @@ final class LeftHandle extends SpriteButton {
     @Override
     public final void drawHighlighted(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.computeRadius().draw();
         // A second pass at half alpha over the normal draw makes the highlighted state brighter.
@@ -38,8 +38,8 @@ final class LeftHandle extends SpriteButton {
 
     @Override
     public final void update() {
-        // Passes -1 where RightHandle passes 1; otherwise the two actions are the same.
+        // Passes 1 where WorldRightArrow passes -1; otherwise the two actions are the same.
         this.owner.updateArrows();
-        this.owner.snapByDirection(-1);
+        this.owner.snapByDirection(1);
     }
 }

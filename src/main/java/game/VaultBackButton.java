@@ -2,10 +2,10 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class BackButton2 extends SpriteButton {
+final class VaultBackButton extends SpriteButton {
    private VaultScreen owner;
 
-   BackButton2(VaultScreen owner, GameContext game, TexturedPoly quad) {
+   VaultBackButton(VaultScreen owner, GameContext game, TexturedPoly quad) {
       super(game, 10, quad);
       this.owner = owner;
    }

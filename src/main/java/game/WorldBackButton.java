@@ -2,10 +2,10 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class ResetHandle extends SpriteButton {
+final class WorldBackButton extends SpriteButton {
     private WorldSelectScreen owner;
 
-    ResetHandle(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
+    WorldBackButton(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
         super(context, 0, sprite);
         this.owner = owner;
     }

@@ -7,11 +7,11 @@ import app.graphics.QuadBatch;
 /**
  * Button of the stage-select screen, scaled by the screen's panel animation curves.
  */
-/* package-private */ final class ToggleButton extends SpriteButton {
+/* package-private */ final class StageRightArrow extends SpriteButton {
 
 	private StageListScreen owner;
 
-	ToggleButton(StageListScreen owner, GameContext game, TexturedPoly shape) {
+	StageRightArrow(StageListScreen owner, GameContext game, TexturedPoly shape) {
 		super(game, 0, shape);
 		this.owner = owner;
 	}

@@ -5,12 +5,12 @@ import app.graphics.Color;
 import app.graphics.QuadBatch;
 
 /**
- * Left arrow. It mirrors LeftHandle, using the owner's left arrow curves.
+ * Right arrow. It scales by the owner's right arrow curves times the shared pulse curves.
  */
-final class RightHandle extends SpriteButton {
+final class WorldRightArrow extends SpriteButton {
     private WorldSelectScreen owner;
 
-    RightHandle(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
+    WorldRightArrow(WorldSelectScreen owner, GameContext context, TexturedPoly sprite) {
         super(context, 0, sprite);
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ final class RightHandle extends SpriteButton {
     @Override
     public final void drawIdle(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.computeRadius().draw();
         QuadBatch.popMatrix();
@@ -27,7 +27,7 @@ final class RightHandle extends SpriteButton {
     @Override
     public final void drawHighlighted(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.computeRadius().draw();
         // A second pass at half alpha over the normal draw makes the highlighted state brighter.
@@ -38,8 +38,8 @@ final class RightHandle extends SpriteButton {
 
     @Override
     public final void update() {
-        // Passes 1 where LeftHandle passes -1; otherwise the two actions are the same.
+        // Passes -1 where WorldLeftArrow passes 1; otherwise the two actions are the same.
         this.owner.updateArrows();
-        this.owner.snapByDirection(1);
+        this.owner.snapByDirection(-1);
     }
 }
