@@ -9,10 +9,10 @@ import app.graphics.QuadBatch;
  */
 final class ExitButton extends SpriteButton {
 
-	private TitleScreen2 owner;
+	private TitleMenuScreen owner;
 	private final GameContext gameScreen;
 
-	ExitButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
+	ExitButton(TitleMenuScreen owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;

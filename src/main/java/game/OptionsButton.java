@@ -9,10 +9,10 @@ import app.graphics.QuadBatch;
  */
 final class OptionsButton extends SpriteButton {
 
-	private TitleScreen2 owner;
+	private TitleMenuScreen owner;
 	private final GameContext gameScreen;
 
-	OptionsButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
+	OptionsButton(TitleMenuScreen owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;

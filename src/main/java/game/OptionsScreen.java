@@ -71,8 +71,8 @@ public final class OptionsScreen extends Scene {
 
         QuadBatch.disableBlending();
         // Centres the background in the clip bounds.
-        int bgX = Math.round(TitleScreen2.centerX(this.lastTouch) - (float)this.background.halfWidth);
-        int bgY = Math.round(TitleScreen2.centerY(lastTouch, background) - (float)this.background.halfHeight);
+        int bgX = Math.round(TitleMenuScreen.centerX(this.lastTouch) - (float)this.background.halfWidth);
+        int bgY = Math.round(TitleMenuScreen.centerY(lastTouch, background) - (float)this.background.halfHeight);
         QuadBatch.setColor(Color.WHITE);
         QuadBatch.pushMatrix();
         QuadBatch.translate(bgX, bgY);

@@ -9,11 +9,11 @@ import app.font.config.FontPresets;
  */
 /* package-private */ final class QuitDialog extends Dialog {
 
-	private TitleScreen2 owner;
+	private TitleMenuScreen owner;
 	private final GameContext gameScreen;
 	private BitmapFont prompt;
 
-	QuitDialog(TitleScreen2 owner, GameContext game, String title, SpatialWorld world, TouchSelector touchSelector, GameContext gameScreen) {
+	QuitDialog(TitleMenuScreen owner, GameContext game, String title, SpatialWorld world, TouchSelector touchSelector, GameContext gameScreen) {
 		super(game, title, world, touchSelector, true);
 		this.owner = owner;
 		this.gameScreen = gameScreen;

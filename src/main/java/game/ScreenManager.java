@@ -41,7 +41,7 @@ public final class ScreenManager
   private StageListScreen stageSelectScreen;
   private OptionsScreen optionsScreen;
   private VaultScreen vaultScreen;
-  TitleScreen2 titleScreen;
+  TitleMenuScreen titleScreen;
   private ScreenTransition loadingScreen;
   GameContext game;
   private List<Animation> overlays;
@@ -71,7 +71,7 @@ public final class ScreenManager
     this.stageSelectScreen = new StageListScreen(this.game);
     this.optionsScreen = new OptionsScreen(this.game);
     this.vaultScreen = new VaultScreen(this.game);
-    this.titleScreen = new TitleScreen2(this.game);
+    this.titleScreen = new TitleMenuScreen(this.game);
     this.loadingScreen = new ScreenTransition(this.game);
     this.support = new GateTransition(this.game);
   }

@@ -633,8 +633,8 @@ public class StageListScreen extends Scene {
         // Draw the background image.
         QuadBatch.disableBlending();
         // The background is drawn with blending off; blending is turned back on before the tiles.
-        int bgx = Math.round(TitleScreen2.centerX(selectionBounds) - backgroundImage.halfWidth);
-        int bgy = Math.round(TitleScreen2.centerY(selectionBounds, backgroundImage) - backgroundImage.halfHeight);
+        int bgx = Math.round(TitleMenuScreen.centerX(selectionBounds) - backgroundImage.halfWidth);
+        int bgy = Math.round(TitleMenuScreen.centerY(selectionBounds, backgroundImage) - backgroundImage.halfHeight);
         QuadBatch.setColor(Color.WHITE);
         QuadBatch.pushMatrix();
         QuadBatch.translate(bgx, bgy);

@@ -9,10 +9,10 @@ import app.graphics.QuadBatch;
  */
 final class VaultButton extends SpriteButton {
 
-	private TitleScreen2 owner;
+	private TitleMenuScreen owner;
 	private final GameContext gameScreen;
 
-	VaultButton(TitleScreen2 owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
+	VaultButton(TitleMenuScreen owner, GameContext game, TexturedPoly shape, GameContext gameScreen) {
 		super(game, 100, shape);
 		this.owner = owner;
 		this.gameScreen = gameScreen;

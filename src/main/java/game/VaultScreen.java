@@ -120,8 +120,8 @@ public final class VaultScreen extends Scene {
 			layoutButtons();
 		}
 
-		int x = Math.round(TitleScreen2.centerX(currentStage) - background.halfWidth);
-		int y = Math.round(TitleScreen2.centerY(currentStage, background) - background.halfHeight);
+		int x = Math.round(TitleMenuScreen.centerX(currentStage) - background.halfWidth);
+		int y = Math.round(TitleMenuScreen.centerY(currentStage, background) - background.halfHeight);
 		// The background is drawn with blending off and blending is restored right after, so the
 		// buttons and text still blend.
 		QuadBatch.disableBlending();

@@ -343,9 +343,9 @@ public final class WorldSelectScreen extends Scene {
 			this.rebuildNodes();
 		}
 		QuadBatch.disableBlending();
-		final int round = Math.round(TitleScreen2.centerX(this.selectedStage)
+		final int round = Math.round(TitleMenuScreen.centerX(this.selectedStage)
 				- this.backgroundTexture.halfWidth);
-		final int round2 = Math.round(TitleScreen2.centerY(this.selectedStage,
+		final int round2 = Math.round(TitleMenuScreen.centerY(this.selectedStage,
 				this.backgroundTexture)
 				- this.backgroundTexture.halfHeight);
 		QuadBatch.setColor(Color.WHITE);

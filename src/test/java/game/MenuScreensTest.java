@@ -51,7 +51,7 @@ public class MenuScreensTest {
   @Test
   public void titleButtonsAndQuitPrompt() throws Exception {
     Device device = new Device();
-    TitleScreen2 title = device.game().getScreenManager().titleScreen;
+    TitleMenuScreen title = device.game().getScreenManager().titleScreen;
     device.tap(400, 420);
     assertEquals(WORLDS, device.state());
     device.back();

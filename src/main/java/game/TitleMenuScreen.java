@@ -11,13 +11,13 @@ import app.texture.Image;
  * Title scene: the animated title art with the Play, Options and Exit buttons, the Vault button,
  * and the quit prompt that Exit and the back key open.
  */
-public final class TitleScreen2 extends Scene {
+public final class TitleMenuScreen extends Scene {
 
 	private GameContext game;
 	private SpatialWorld world;
 	private TouchSelector selector = new TouchSelector();
 	private FloatBounds bounds;
-	private TitleScreen art;
+	private TitleArt art;
 	private MenuButton playButton;
 	private MenuButton optionsButton;
 	private MenuButton exitButton;
@@ -29,11 +29,11 @@ public final class TitleScreen2 extends Scene {
 	EaseCurve bobLeft = new EaseCurve(6.0F, 25.199999F, 2);
 	EaseCurve bobRight = new EaseCurve(6.0F, 18.0F, 2);
 
-	public TitleScreen2(GameContext game) {
+	public TitleMenuScreen(GameContext game) {
 		this.game = game;
 		this.world = new SpatialWorld(800, 480);
 		TileMapLoader resources = game.getResourceManager();
-		this.art = new TitleScreen(game);
+		this.art = new TitleArt(game);
 		this.playButton = new PlayButton(this, game, resources.getObject("title/play.poly"), game);
 		this.optionsButton = new OptionsButton(this, game, resources.getObject("title/options.poly"), game);
 		this.exitButton = new ExitButton(this, game, resources.getObject("title/exit.poly"), game);

@@ -15,7 +15,7 @@ import app.texture.Image;
  * sits between a joint matrix and an image matrix with a rotate between them, so it turns about
  * its joint.
  */
-public final class TitleScreen extends PhysicsBody {
+public final class TitleArt extends PhysicsBody {
 	private static final Matrix3 identityTransform2, antTransformA,
 			antTransformB, antTransformK, antTransformC, antTransformL,
 			antTransformD, antTransformM, antTransformE, antTransformN,
@@ -35,7 +35,7 @@ public final class TitleScreen extends PhysicsBody {
 	private static final Matrix3 identityTransform;
 
 	/**
-	 * Returns titleFrame9, which stays null until the first TitleScreen has been constructed.
+	 * Returns titleFrame9, which stays null until the first TitleArt has been constructed.
 	 */
 	public static Image computeRadius() {
 		return titleFrame9;
@@ -47,7 +47,7 @@ public final class TitleScreen extends PhysicsBody {
 
 	private float swayAngle;
 
-	public TitleScreen(final GameContext args) {
+	public TitleArt(final GameContext args) {
 		super(args.getResourceManager().getObject("skeleton/ant.poly")
 				.getVertices(), true);
 		this.leftArmWobble = new SineCycle(-90.0f, -4.0f, 2.0f, 60.0f);
@@ -55,7 +55,7 @@ public final class TitleScreen extends PhysicsBody {
 		this.tailWobble = new SineCycle(0.0f, -5.0f, 5.0f, 60.0f);
 		// The images are static and shared by every instance. titleFrame0 is loaded last, so if
 		// any load throws, this check fails again and the next construction retries.
-		if (TitleScreen.titleFrame0 == null) {
+		if (TitleArt.titleFrame0 == null) {
 			final TileMapLoader resources = args.getResourceManager();
 			titleFrame9 = resources
 					.loadImage("title/title06e1croppedpsd_0009_jpeg.png");
@@ -91,73 +91,73 @@ public final class TitleScreen extends PhysicsBody {
 				+ velocity.y * interpolation);
 		QuadBatch.rotate(this.getAngle2() + this.getAngle()
 				* interpolation);
-		QuadBatch.pushMatrixCombined(TitleScreen.identityTransform);
+		QuadBatch.pushMatrixCombined(TitleArt.identityTransform);
 		// Sampled once per frame and shared by the seven layers from titleFrame6 to titleFrame0,
 		// so they sway in step.
 		this.swayAngle = this.tailWobble.valueAt(interpolation);
-		QuadBatch.pushMatrixCombined(TitleScreen.identityTransform2);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformA);
+		QuadBatch.pushMatrixCombined(TitleArt.identityTransform2);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformA);
 		// the background frame is opaque, so it is drawn without blending
 		QuadBatch.disableBlending();
-		TitleScreen.titleFrame9.draw();
+		TitleArt.titleFrame9.draw();
 		QuadBatch.enableBlending();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformB);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformB);
 		// The shift comes before the rotate, so it moves the pivot the arm wobble turns about.
 		QuadBatch.translateY(10.0f);
 		QuadBatch.rotate(this.rightArmWobble.valueAt(interpolation));
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformC);
-		TitleScreen.titleFrame8.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformC);
+		TitleArt.titleFrame8.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformD);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformD);
 		QuadBatch.translateY(10.0f);
 		QuadBatch.rotate(this.leftArmWobble.valueAt(interpolation));
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformE);
-		TitleScreen.titleFrame7.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformE);
+		TitleArt.titleFrame7.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformF);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformF);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformG);
-		TitleScreen.titleFrame6.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformG);
+		TitleArt.titleFrame6.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformH);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformH);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformI);
-		TitleScreen.titleFrame5.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformI);
+		TitleArt.titleFrame5.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformJ);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformJ);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformK);
-		TitleScreen.titleFrame4.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformK);
+		TitleArt.titleFrame4.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformL);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformL);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformM);
-		TitleScreen.titleFrame3.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformM);
+		TitleArt.titleFrame3.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformN);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformN);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformO);
-		TitleScreen.titleFrame2.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformO);
+		TitleArt.titleFrame2.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformP);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformP);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformQ);
-		TitleScreen.titleFrame1.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformQ);
+		TitleArt.titleFrame1.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformR);
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformR);
 		QuadBatch.rotate(this.swayAngle);
-		QuadBatch.pushMatrixCombined(TitleScreen.antTransformS);
-		TitleScreen.titleFrame0.draw();
+		QuadBatch.pushMatrixCombined(TitleArt.antTransformS);
+		TitleArt.titleFrame0.draw();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
 		QuadBatch.popMatrix();
