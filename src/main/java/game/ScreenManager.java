@@ -408,11 +408,11 @@ public final class ScreenManager
         break;
       }
       // Back actions are only queued here and run at the start of the next update.
-      this.pendingAction = new StageEffectTask(this);
+      this.pendingAction = new TitleBackAction(this);
       handled = true;
       break;
     case SELECT_WORLD: 
-      this.pendingAction = new StageReloadTask(this);
+      this.pendingAction = new WorldSelectBackAction(this);
       handled = true;
       break;
     case SELECT_STAGE: 
@@ -420,7 +420,7 @@ public final class ScreenManager
       handled = true;
       break;
     case OPTION: 
-      this.pendingAction = new ScreenRefreshTask(this);
+      this.pendingAction = new OptionsBackAction(this);
       handled = true;
       break;
     case VAULT: 
@@ -428,18 +428,18 @@ public final class ScreenManager
       handled = true;
       break;
     case PLAYING: 
-      this.pendingAction = new StageRunTask(this);
+      this.pendingAction = new PlayingBackAction(this);
       handled = true;
       break;
     case PLAYING_PAUSED: 
     case PLAYING_COMPLETED: 
     case PLAYING_FAILED: 
     case PLAYING_ACHIEVEMENT: 
-      this.pendingAction = new StageCompleteTask(this);
+      this.pendingAction = new OverlayBackAction(this);
       handled = true;
       break;
     case BETWEEN_STATE_LOAD: 
-      this.pendingAction = new CallbackRunnable(this);
+      this.pendingAction = new LoadingBackAction(this);
       handled = true;
       break;
     default: 
@@ -533,7 +533,7 @@ public final class ScreenManager
     }
     else
     {
-      loadBetweenStates(new StageSelectTask(this, stage));
+      loadBetweenStates(new StartStageAction(this, stage));
     }
   }
   

@@ -1,9 +1,9 @@
 package game;
 
-final class StageEffectTask implements Runnable {
+final class TitleBackAction implements Runnable {
     private ScreenManager screen;
 
-    StageEffectTask(ScreenManager screen) {
+    TitleBackAction(ScreenManager screen) {
         this.screen=screen;
     }
 

@@ -1,10 +1,10 @@
 package game;
 
-final class StageCompleteTask implements Runnable {
+final class OverlayBackAction implements Runnable {
 
     private ScreenManager screen;
 
-    StageCompleteTask(ScreenManager screen) {
+    OverlayBackAction(ScreenManager screen) {
         this.screen=screen;
     }
 

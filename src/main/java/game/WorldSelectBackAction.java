@@ -1,10 +1,10 @@
 package game;
 
-final class StageReloadTask implements Runnable {
+final class WorldSelectBackAction implements Runnable {
 
     private ScreenManager screen;
 
-    StageReloadTask(ScreenManager screen) {
+    WorldSelectBackAction(ScreenManager screen) {
         this.screen=screen;
     }
 

@@ -1,10 +1,10 @@
 package game;
 
-final class StageRunTask implements Runnable {
+final class PlayingBackAction implements Runnable {
 
     private ScreenManager screen;
 
-    StageRunTask(ScreenManager screen) {
+    PlayingBackAction(ScreenManager screen) {
         this.screen=screen;
     }
 

@@ -1,10 +1,10 @@
 package game;
 
-final class StageSelectTask implements Runnable {
+final class StartStageAction implements Runnable {
    private ScreenManager screen;
    private final GroupIndex stage;
 
-   StageSelectTask(ScreenManager screen, GroupIndex stage) {
+   StartStageAction(ScreenManager screen, GroupIndex stage) {
       this.screen = screen;
       this.stage = stage;
    }

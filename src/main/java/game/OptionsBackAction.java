@@ -3,12 +3,12 @@ package game;
 /**
  * Returns the screen manager from its option screen when run.
  */
-final class ScreenRefreshTask
+final class OptionsBackAction
 	implements Runnable {
 
 	private ScreenManager owner;
 
-	ScreenRefreshTask(ScreenManager owner) {
+	OptionsBackAction(ScreenManager owner) {
 		this.owner = owner;
 	}
 

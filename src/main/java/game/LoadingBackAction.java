@@ -3,10 +3,10 @@ package game;
 /**
  * Calls cancelLoad at whatever point the runnable is run.
  */
-final class CallbackRunnable implements Runnable {
+final class LoadingBackAction implements Runnable {
 	private ScreenManager target;
 	
-	CallbackRunnable(ScreenManager target) {
+	LoadingBackAction(ScreenManager target) {
 		this.target = target;
 	}
 	
