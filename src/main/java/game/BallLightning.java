@@ -129,7 +129,7 @@ public class BallLightning extends PhysicsBody implements Trackable {
 		this.motion.advance();
 
 		// The swoosh loop is requested only while the ball is inside the focus rectangle.
-		if (AudioManager2.focusRect.contains(selfPos.x, selfPos.y)) {
+		if (SoundPlayer.focusRect.contains(selfPos.x, selfPos.y)) {
 			this.game.getEffects().addVoice(this.name + "_swoosh_loop.wav",
 					100);
 		}

@@ -45,7 +45,7 @@ public final class EnergyOrb extends Spell {
       // Replaces the frame id that the Spell constructor derived through setLevel(1). It is what
       // getContactType and collectOverlaps hand out.
       this.setScoreValue(ResourceIds.makeTileId(9, this.getStartTick()));
-      game.getEffects().addCombo(AudioManager2.hitGroup, "energy_orb_release.wav");
+      game.getEffects().addCombo(SoundPlayer.hitGroup, "energy_orb_release.wav");
    }
 
    @Override
@@ -64,7 +64,7 @@ public final class EnergyOrb extends Spell {
    public final void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
       // Zeroing lifetime makes isAlive false from now on, even with health remaining.
       this.lifetime = 0;
-      this.game.getEffects().addCombo(AudioManager2.splashGroup, "energy_orb_explosion.wav");
+      this.game.getEffects().addCombo(SoundPlayer.splashGroup, "energy_orb_explosion.wav");
       this.game.getLevelView().addEntity(new ElectricBolt(this.game, source, this.getPosition().x, this.getPosition().y));
       this.game.getLevelView().addEntity(new EnergyOrbEffect(this.game, this.getPosition().x, this.getPosition().y));
    }
@@ -83,7 +83,7 @@ public final class EnergyOrb extends Spell {
 
       this.spinForward.advance();
       this.spinBackward.advance();
-      if (AudioManager2.focusRect.contains(position.x, position.y)) {
+      if (SoundPlayer.focusRect.contains(position.x, position.y)) {
          this.game.getEffects().addVoice("energy_orb_swoosh_loop.wav", 10);
       }
 

@@ -68,11 +68,11 @@ public class GameContext {
 
 	private AchievementManager hud;
 
-	private AudioManager2 effects;
+	private SoundPlayer effects;
 
 	private OptionsManager optionsStore;
 
-	private EquipmentManager audioManager;
+	private EquipmentManager equipment;
 
 	private RateDialog inputHandler;
 
@@ -120,7 +120,7 @@ public class GameContext {
 	public final void initialize() {
 		this.recordTiming("init");
 		this.optionsStore = new OptionsManager(this.platform);
-		this.audioManager = new EquipmentManager(this.platform);
+		this.equipment = new EquipmentManager(this.platform);
 		this.inputHandler = new RateDialog(this, this.platform);
 
 		// track sound settings of users
@@ -183,7 +183,7 @@ public class GameContext {
 		// after createScreens, and queued tasks run after level.init so they see a ready level.
 		if (!this.loaded) {
 			this.loaded = true;
-			this.effects = new AudioManager2(this);
+			this.effects = new SoundPlayer(this);
 			this.progress = new StageManager(this, this.platform);
 			this.hud = new AchievementManager(this, this.platform, this.progress.getStages());
 			this.screenManager.createScreens();
@@ -316,11 +316,11 @@ public class GameContext {
 
 			if (this.controller != null) {
 				if (this.controller.isReady()) {
-					this.audioManager.equipSelection(this.controller
+					this.equipment.equipSelection(this.controller
 							.getChildren());
 				}
 				if (this.controller.isEnabled()) {
-					this.audioManager
+					this.equipment
 							.applySelection(this.controller.getTargets());
 				}
 			}
@@ -342,7 +342,7 @@ public class GameContext {
 					this.presenceService.setActive(wasActive);
 				}
 			}
-			this.audioManager.updateCooldown();
+			this.equipment.updateCooldown();
 
 			this.screenManager.draw();
 
@@ -374,8 +374,8 @@ public class GameContext {
 	}
 
 	public final boolean isReady() {
-		return this.presenceService != null && this.audioManager != null
-				&& !this.audioManager.isAnyEquipped();
+		return this.presenceService != null && this.equipment != null
+				&& !this.equipment.isAnyEquipped();
 	}
 
 	public final TileMapLoader getResourceManager() {
@@ -413,15 +413,15 @@ public class GameContext {
 		return optionsStore;
 	}
 
-	public final EquipmentManager getAudioManager() {
-		return audioManager;
+	public final EquipmentManager getEquipment() {
+		return equipment;
 	}
 
 	public final RateDialog getInputHandler() {
 		return inputHandler;
 	}
 
-	public final AudioManager2 getEffects() {
+	public final SoundPlayer getEffects() {
 		return effects;
 	}
 

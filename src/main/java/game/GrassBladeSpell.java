@@ -154,7 +154,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
                      }
 
                      if (hit < 1.0F) {
-                        this.game.getEffects().addCombo(AudioManager2.stompGroup, "grass_blade_pierce.wav");
+                        this.game.getEffects().addCombo(SoundPlayer.stompGroup, "grass_blade_pierce.wav");
                         // Deals 50 damage. The slow lasts the blade's remaining frames and applies
                         // only if applyHit returns true.
                         if (spell.applyHit(this, 50, this.stepX, this.stepY, physicalDamage)) {

@@ -91,7 +91,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
       // Any contact ends the bolt. Clearing alive first means no later contact is handled again.
       if (this.alive && Body.createContact(this, other) != null) {
          if (other instanceof Spell) {
-            this.owner.getEffects().addCombo(AudioManager2.shootGroup, "ice_spear_pierce.wav");
+            this.owner.getEffects().addCombo(SoundPlayer.shootGroup, "ice_spear_pierce.wav");
             Spell spell = (Spell)other;
             float x = this.getVelocity().x;
             float y = this.getVelocity().y;
@@ -123,7 +123,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
 
       this.wobble.advance();
       // The swoosh loop plays only while the bolt is inside focusRect.
-      if (AudioManager2.focusRect.contains(pos.x, pos.y)) {
+      if (SoundPlayer.focusRect.contains(pos.x, pos.y)) {
          this.owner.getEffects().addVoice("ice_spear_swoosh_loop.wav", 100);
       }
 

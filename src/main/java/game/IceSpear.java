@@ -139,7 +139,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 			if (!this.targetsHit.contains(other)) {
 				if (Body.createContact(this, other) != null) {
 					if (other instanceof Spell) {
-						this.game.getEffects().addCombo(AudioManager2.shootGroup, "ice_spear_pierce.wav");
+						this.game.getEffects().addCombo(SoundPlayer.shootGroup, "ice_spear_pierce.wav");
 
 						Spell target = (Spell) other;
 						target.push(Mathf.angle(this.getVelocity()), 0.8f);
@@ -198,7 +198,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 
 		this.swayEase.advance();
 
-		if (AudioManager2.focusRect.contains(position.x, position.y)) {
+		if (SoundPlayer.focusRect.contains(position.x, position.y)) {
 			game.getEffects().addVoice("ice_spear_swoosh_loop.wav", 100);
 		}
 	}

@@ -213,7 +213,7 @@ public class LibraryWrapper
         if (screenManager != null) {
             screenManager.requestPause();
         }
-        AudioManager2 audio = game.getEffects();
+        SoundPlayer audio = game.getEffects();
         if (audio != null) {
             audio.stop();
         }

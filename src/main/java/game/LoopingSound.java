@@ -8,9 +8,9 @@ public final class LoopingSound {
     int pendingCount;
     boolean dirty;
     private String soundPath;
-    private AudioManager2 game;
+    private SoundPlayer game;
 
-    public LoopingSound(AudioManager2 game, String path) {
+    public LoopingSound(SoundPlayer game, String path) {
         this.game = game;
         sound = game.game.getResourceManager().getSoundLoader().getLoopingSound(path);
         soundPath = path;

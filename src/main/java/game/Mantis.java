@@ -177,8 +177,8 @@ public final class Mantis extends PathWalker {
 					this.charging = false;
 					this.setSpeed(this.scale);
 				} else if (this.chargeTimer == CHARGE_TIME) {
-					AudioManager2 effects = this.game.getEffects();
-					ComboGroup group = AudioManager2.bonusGroup;
+					SoundPlayer effects = this.game.getEffects();
+					ComboGroup group = SoundPlayer.bonusGroup;
 					effects.addCombo(group, "mantis_cast_charge.wav");
 				} else if (this.chargeTimer <= 0) {
 					--this.phase;

@@ -138,7 +138,7 @@ public final class MeteorSpell extends PhysicsBody
         Contact ec = Body.createContact(this, other);
         if (ec != null)
             if ((other instanceof Spell)) {
-                game.getEffects().addCombo(AudioManager2.coinGroup, "meteor_pierce.wav");
+                game.getEffects().addCombo(SoundPlayer.coinGroup, "meteor_pierce.wav");
                 Spell t = (Spell) other;
                 t.applyHit(this, 300, getVelocity().x, getVelocity().y, physicsMaterial);
                 hitEntities.add(t);

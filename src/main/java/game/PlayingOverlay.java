@@ -179,13 +179,13 @@ public final class PlayingOverlay extends Scene {
         pauseBox.setVisible(true);
         pauseBox.setEnabled(false);
 
-        HeroPack pack = game.getAudioManager().rollEquipment();
+        HeroPack pack = game.getEquipment().rollEquipment();
 
         pauseBox.setItem(pack);
         // With no selected pack, lines and endTime keep their earlier values; draw and update skip
         // the bubble because the item is null.
         if (pack != null) {
-            lines = game.getAudioManager().getPresets(pack);
+            lines = game.getEquipment().getPresets(pack);
 
             pauseBox.setAmount(ArrayUtils.indexOf(lines, pack.bubbleLines));
             // The bubble closes at revealStart plus 30 ticks per line, plus 60. For example, 3

@@ -499,7 +499,7 @@ public final class ScreenManager
   public final void leaveVault()
   {
     setState(this.vaultScreen.getListener());
-    this.game.getAudioManager().startCooldown();
+    this.game.getEquipment().startCooldown();
   }
   
   public final void selectWorld(Kingdom world)
@@ -566,7 +566,7 @@ public final class ScreenManager
     }
     if (this.backPressed)
     {
-      AudioManager2 sound = this.game.getEffects();
+      SoundPlayer sound = this.game.getEffects();
       if (sound != null) {
         sound.playSoundAlias("ui_menu_select.wav");
       }

@@ -225,9 +225,9 @@ public abstract class Spell extends PhysicsBody {
             this.game.getLevel().getLevelState().getSpellBook().onSpellScored(source, this);
             if (this.hitSoundName != null) {
                if (Mathf.nextBoolean()) {
-                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.hitSoundName);
+                  this.game.getEffects().addCombo(SoundPlayer.fireGroup, this.hitSoundName);
                } else {
-                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.idleSoundName);
+                  this.game.getEffects().addCombo(SoundPlayer.fireGroup, this.idleSoundName);
                }
             }
 
@@ -243,7 +243,7 @@ public abstract class Spell extends PhysicsBody {
    }
 
    public final void playDeathSound() {
-      this.game.getEffects().addCombo(AudioManager2.pickupGroup, this.destroySoundName);
+      this.game.getEffects().addCombo(SoundPlayer.pickupGroup, this.destroySoundName);
    }
 
    public void explode(Trackable source, float dirX, float dirY, PlayerRef player) {

@@ -502,6 +502,6 @@ public class StageScreen extends Scene {
     */
    public final void refreshGameState() {
       this.spellPanel.stop();
-      this.gameState = this.game.getAudioManager().getStatus();
+      this.gameState = this.game.getEquipment().getStatus();
    }
 }

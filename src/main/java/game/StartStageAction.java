@@ -15,7 +15,7 @@ final class StartStageAction implements Runnable {
       // reopens.
       try {
          StageScreen stageScreen = this.screen.playingScreen;
-         stageScreen.setStage(this.stage, this.screen.game.getAudioManager().getStatus());
+         stageScreen.setStage(this.stage, this.screen.game.getEquipment().getStatus());
 
          // Reached only after setStage returns normally.
          ScreenManager.changeState(this.screen, GameState.PLAYING);

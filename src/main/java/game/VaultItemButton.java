@@ -84,7 +84,7 @@ public class VaultItemButton extends SpriteButton {
 	public final void update() {
 		// Visible is checked before active, so an in-flight purchase ignores clicks whatever its
 		// other flags are.
-		final ToggleState state = context.getAudioManager().getStatus().getStatus(item);
+		final ToggleState state = context.getEquipment().getStatus().getStatus(item);
 		if (state.getVisible()) {
 			//purchase is in progress
 			log2.a("Ignoring click on " + item.id + ", purchase is in progress");
@@ -118,7 +118,7 @@ public class VaultItemButton extends SpriteButton {
 			}
 		}
 		// Saves on every click, including ignored ones.
-		context.getAudioManager().save();
+		context.getEquipment().save();
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class VaultItemButton extends SpriteButton {
 	}
 	
 	private void renderItemInfo(float dt) {		
-		final ToggleState state = context.getAudioManager().getStatus().getStatus(item);		
+		final ToggleState state = context.getEquipment().getStatus().getStatus(item);		
 		QuadBatch.pushMatrix();
 		// Two pushes: the inner one is popped after the button badge and the outer one after the
 		// item icon, so each block starts from the same origin.

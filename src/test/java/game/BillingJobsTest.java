@@ -157,7 +157,7 @@ public class BillingJobsTest {
   }
 
   private static ToggleState status(Device device, HeroPack item) {
-    return device.game().getAudioManager().getStatus().getStatus(item);
+    return device.game().getEquipment().getStatus().getStatus(item);
   }
 
   private static boolean databaseGood(Device device) {

@@ -181,7 +181,7 @@ public class ServiceRulesTest {
   }
 
   private static void stage(GameContext game, int world, int number) throws Exception {
-    game.getLevel().setStage(game.getProgress().getStage(world, number), game.getAudioManager().getStatus());
+    game.getLevel().setStage(game.getProgress().getStage(world, number), game.getEquipment().getStatus());
   }
 
   @Test

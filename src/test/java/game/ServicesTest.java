@@ -130,8 +130,8 @@ public class ServicesTest {
     GameContext game = device.game();
     StageManager progress = game.getProgress();
     game.setMusicVolume(0.25F);
-    game.getAudioManager().getStatus().getStatus(HeroPack.ZAPPY).setEnabled(false);
-    game.getAudioManager().save();
+    game.getEquipment().getStatus().getStatus(HeroPack.ZAPPY).setEnabled(false);
+    game.getEquipment().save();
     for (int i = 1; i <= 16; i++) {
       progress.setScore(progress.getStage(1, i), 9000);
       game.getHud().refresh(progress.getStage(1, i), false);
@@ -155,8 +155,8 @@ public class ServicesTest {
     assertEquals(StarRating.HEROIC, progress.getStatus(progress.getStage(1, 16)));
     assertTrue(Arrays.equals(saved, Files.readAllBytes(main.toPath())));
     assertEquals(0.25F, game.getOptionsStore().getOptions().getSoundVolume(), 0);
-    assertFalse(game.getAudioManager().getStatus().getStatus(HeroPack.ZAPPY).getEnabled());
-    assertTrue(game.getAudioManager().getStatus().getStatus(HeroPack.HENRY_THE_WISE).getEnabled());
+    assertFalse(game.getEquipment().getStatus().getStatus(HeroPack.ZAPPY).getEnabled());
+    assertTrue(game.getEquipment().getStatus().getStatus(HeroPack.HENRY_THE_WISE).getEnabled());
     assertEquals(unseen.getId(), game.getHud().nextPending().getId());
     assertFalse(seen.getId().equals(unseen.getId()));
     device.close();

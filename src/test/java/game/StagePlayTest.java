@@ -62,7 +62,7 @@ public class StagePlayTest {
   public void slotsCastForAChargeThenShieldsThenFizzle() throws Exception {
     boot();
     // the Staff of Skulls owned, as the store's restore hands it over
-    game.getAudioManager().equipSelection(Collections.singleton(HeroPack.STAFF_OF_SKULLS.id));
+    game.getEquipment().equipSelection(Collections.singleton(HeroPack.STAFF_OF_SKULLS.id));
     start(20);
     StageSession session = level().getLevelState().getSpellBook();
     assertEquals(8, session.getCharges());

@@ -18,8 +18,8 @@ import java.util.Map;
  * Drives sound effects, combo sound groups, profiled looping voices and one music track, all gated
  * by the enabled flag.
  */
-public class AudioManager2 {
-    private static final d_2 log = c_2.a(AudioManager2.class);
+public class SoundPlayer {
+    private static final d_2 log = c_2.a(SoundPlayer.class);
 
     /**
      * Shared groups. Only the fire group may play two sounds per update; every other group plays
@@ -85,7 +85,7 @@ public class AudioManager2 {
 
     private List precacheQueue;
 
-    public AudioManager2(GameContext app) {
+    public SoundPlayer(GameContext app) {
         this.volume = 1.0f;
         this.baseVolume = 1.0f;
         this.speedScale = 1.0f;
@@ -132,10 +132,10 @@ public class AudioManager2 {
             if (Letterbox.getClipBounds() != this.lastFocus) {
                 this.lastFocus = Letterbox.getClipBounds();
                 if (this.lastFocus != null) {
-                    AudioManager2.focusRect.minX = this.lastFocus.minX - 100.0f;
-                    AudioManager2.focusRect.minY = this.lastFocus.minY - 100.0f;
-                    AudioManager2.focusRect.maxX = this.lastFocus.maxX + 100.0f;
-                    AudioManager2.focusRect.maxY = this.lastFocus.maxY + 100.0f;
+                    SoundPlayer.focusRect.minX = this.lastFocus.minX - 100.0f;
+                    SoundPlayer.focusRect.minY = this.lastFocus.minY - 100.0f;
+                    SoundPlayer.focusRect.maxX = this.lastFocus.maxX + 100.0f;
+                    SoundPlayer.focusRect.maxY = this.lastFocus.maxY + 100.0f;
                 }
             }
             // Takes one looping sound name every 100 clock units. After the list empties it is never
