@@ -9,7 +9,7 @@ public final class AimHint extends TutorialHint {
 	 * This hint is shared by every instance; the class sets it hidden with priority 3 when it
 	 * loads.
 	 */
-	private static final TutorialHint2 HINT = new TutorialHint2("Swipe and hold to", "adjust your aim", HINT_SIZE, null, null);
+	private static final HintTarget HINT = new HintTarget("Swipe and hold to", "adjust your aim", HINT_SIZE, null, null);
 
 	static {
 		HINT.priority = 3;
@@ -34,7 +34,7 @@ public final class AimHint extends TutorialHint {
 	}
 
 	@Override
-	public final TutorialHint2 findTarget() {
+	public final HintTarget findTarget() {
 		// Needs more than 15 resets since resetProgress, so the 16th onward, and at least one
 		// active enemy.
 		return this.elapsed > HINT_DELAY && this.getGame().getLevel().getLevelState().getSpellBook().getActiveSpells().size() > 0 ? HINT : null;

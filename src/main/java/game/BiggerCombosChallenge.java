@@ -9,7 +9,7 @@ public final class BiggerCombosChallenge extends TutorialHint {
 
     private static final Vector POSITION=new Vector(440.0f, 225.0f);
 
-    private static final TutorialHint2 HINT=new TutorialHint2("Bigger Combos = More Points", "Grass blade is great for combos", POSITION, null, null);
+    private static final HintTarget HINT=new HintTarget("Bigger Combos = More Points", "Grass blade is great for combos", POSITION, null, null);
 
     @Override public final void resetProgress() {
 
@@ -29,7 +29,7 @@ public final class BiggerCombosChallenge extends TutorialHint {
      * Returns the hint only while the stage results list at least one combo; otherwise there is no
      * target.
      */
-    @Override public final TutorialHint2 findTarget() {
+    @Override public final HintTarget findTarget() {
         return this.getGame().getLevel().getLevelState().getSpellBook().getComboList().size() > 0 ? HINT : null;
     }
 }

@@ -19,9 +19,9 @@ public final class FireballTutorial extends TutorialHint {
     private static final Vector POS_C = BASE.plus(new Vector(20.0f, 70.0f));
     private static final Vector POS_D = BASE.plus(new Vector(134.0f, 113.0f));
     private static final Vector POS_E = POS_D.plus(new Vector(15.0f, 20.0f));
-    private static final TutorialHint2 firstTutorial = new TutorialHint2("Swipe the staff to", "launch a fireball", POS_A, BASE, ARROW_POS);
-    private static final TutorialHint2 secondTutorial = new TutorialHint2("Swipe the staff to", "launch a fireball", POS_C, BASE, POS_B);
-    private static final TutorialHint2 thirdTutorial = new TutorialHint2("Swipe the staff to", "launch a fireball", POS_E, BASE, POS_D);
+    private static final HintTarget firstTutorial = new HintTarget("Swipe the staff to", "launch a fireball", POS_A, BASE, ARROW_POS);
+    private static final HintTarget secondTutorial = new HintTarget("Swipe the staff to", "launch a fireball", POS_C, BASE, POS_B);
+    private static final HintTarget thirdTutorial = new HintTarget("Swipe the staff to", "launch a fireball", POS_E, BASE, POS_D);
 
     private List targets;
 
@@ -36,7 +36,7 @@ public final class FireballTutorial extends TutorialHint {
     }
 
     @Override
-    public final TutorialHint2 findTarget() {
+    public final HintTarget findTarget() {
         // Returns null once targets 2, 0 and 3 are all dead.
         return ((Spell)this.targets.get(2)).isAlive()
                 ? firstTutorial

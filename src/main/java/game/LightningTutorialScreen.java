@@ -24,11 +24,11 @@ public final class LightningTutorialScreen extends TutorialHint {
      */
     private static final Vector THIRD_TEXT_POINT = THIRD_BASE_POINT.plus(new Vector(100, -50));
 
-    private static final TutorialHint2 TUTORIAL_FIRST = new TutorialHint2(
+    private static final HintTarget TUTORIAL_FIRST = new HintTarget(
         "Swipe the clouds to", "call down lightning", BASE_TEXT_POINT, BASE_POINT, BASE_POINT_TOP);
-    private static final TutorialHint2 TUTORIAL_SECOND = new TutorialHint2(
+    private static final HintTarget TUTORIAL_SECOND = new HintTarget(
         "Swipe the clouds to", "call down lightning", SECOND_TEXT_POINT, SECOND_BASE_POINT, SECOND_BASE_POINT_TOP);
-    private static final TutorialHint2 TUTORIAL_THIRD = new TutorialHint2(
+    private static final HintTarget TUTORIAL_THIRD = new HintTarget(
         "Swipe the clouds to", "call down lightning", THIRD_TEXT_POINT, THIRD_BASE_POINT, THIRD_BASE_POINT_TOP);
     static {
         // The first hint outranks the other two, which share the same priority.
@@ -52,7 +52,7 @@ public final class LightningTutorialScreen extends TutorialHint {
     }
 
     @Override
-    public final TutorialHint2 findTarget() {
+    public final HintTarget findTarget() {
         // Checked in the order 5, 0, 10; the first alive spell picks the hint, and null means no
         // hint.
         if (((Spell) hexes.get(5)).isAlive()) {

@@ -12,7 +12,7 @@ public final class MaxComboChallenge extends TutorialHint {
      */
     private static final Vector HINT_POSITION=new Vector(BASE_POSITION.x, BASE_POSITION.y + 12.0f);
 
-    private static final TutorialHint2 HINT=new TutorialHint2("For max combo points", "use just 1 fireball", HINT_POSITION, BASE_POSITION, ALT_POSITION);
+    private static final HintTarget HINT=new HintTarget("For max combo points", "use just 1 fireball", HINT_POSITION, BASE_POSITION, ALT_POSITION);
 
     @Override public final void resetProgress() {
 
@@ -33,7 +33,7 @@ public final class MaxComboChallenge extends TutorialHint {
     /**
      * Shown only after the first combo has been recorded in the stage results.
      */
-    @Override public final TutorialHint2 findTarget() {
+    @Override public final HintTarget findTarget() {
         return getGame().getLevel().getLevelState().getSpellBook().getComboList().size() > 0 ? HINT : null;
     }
 }

@@ -239,7 +239,7 @@ public final class MeteorSpell extends PhysicsBody
     {
         STAGE_RECT = Vector.fromPairs(new float[]{0.0F, 20.0F, 800.0F, 20.0F, 800.0F, 480.0F, 0.0F, 480.0F});
         WIDE_RECT = Vector.fromPairs(new float[]{-300.0F, 20.0F, 1100.0F, 20.0F, 1100.0F, 780.0F, -300.0F, 780.0F});
-        physicsMaterial = new PlayerRef(Element2.PHYSICAL);
+        physicsMaterial = new PlayerRef(Element.PHYSICAL);
 
         MAX_LIFE = 60;
         SEGMENTS = new Vector[]{new Vector(), new Vector()};

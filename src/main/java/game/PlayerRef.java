@@ -1,16 +1,16 @@
 package game;
 
 /**
- * Holds one Element2 fixed at construction. There is no setter, so the reference never changes.
+ * Holds one Element fixed at construction. There is no setter, so the reference never changes.
  */
 public final class PlayerRef {
-    private Element2 player;
+    private Element player;
 
-    public PlayerRef(Element2 player) {
+    public PlayerRef(Element player) {
         this.player = player;
     }
 
-    public final Element2 getPlayer() {
+    public final Element getPlayer() {
         return player;
     }
 }

@@ -19,8 +19,8 @@ public abstract class TutorialHint extends Component {
    private int timer;
    private int hintTimer;
    private int loopTimer;
-   private TutorialHint2 currentTarget;
-   private TutorialHint2 previousTarget;
+   private HintTarget currentTarget;
+   private HintTarget previousTarget;
    private EaseCurve fadeIn;
    private EaseCurve fadeOut;
    private float dashFadeStart;
@@ -95,7 +95,7 @@ public abstract class TutorialHint extends Component {
    public void reset() {
       // If the target changes again during the countdown, the countdown restarts. currentTarget
       // only switches when it reaches zero, so the old hint keeps drawing while it fades.
-      TutorialHint2 target = this.findTarget();
+      HintTarget target = this.findTarget();
       if (this.previousTarget != target) {
          this.previousTarget = target;
          this.hintTimer = this.transitionTicks;
@@ -242,5 +242,5 @@ public abstract class TutorialHint extends Component {
 
    public abstract void resetProgress();
 
-   public abstract TutorialHint2 findTarget();
+   public abstract HintTarget findTarget();
 }

@@ -14,9 +14,9 @@ public final class TutorialScreen extends TutorialHint {
     private static final Vector wideBannerSize;
     private static final Vector wideBannerOffset;
     private static final Vector wideBannerTextOffset;
-    private static final TutorialHint2 hintOne;
-    private static final TutorialHint2 hintTwo;
-    private static final TutorialHint2 hintThree;
+    private static final HintTarget hintOne;
+    private static final HintTarget hintTwo;
+    private static final HintTarget hintThree;
     private List spells;
 
     static {
@@ -32,9 +32,9 @@ public final class TutorialScreen extends TutorialHint {
         wideBannerOffset = wideBannerSize.plus((new Vector(0.0F, 176.0F)).rotated(26.0F));
         wideBannerTextOffset = wideBannerOffset.plus(new Vector(-65.0F, 40.0F));
         // All three hints share the same text and differ only in position and priority.
-        hintOne = new TutorialHint2("Swipe the ground to", "create a grass blade", bannerLeftAnchor, bannerSize, bannerSizeOffset);
-        hintTwo = new TutorialHint2("Swipe the ground to", "create a grass blade", bannerTextOffset, bannerSizeAlt, bannerOffsetAlt);
-        hintThree = new TutorialHint2("Swipe the ground to", "create a grass blade", wideBannerTextOffset, wideBannerSize, wideBannerOffset);
+        hintOne = new HintTarget("Swipe the ground to", "create a grass blade", bannerLeftAnchor, bannerSize, bannerSizeOffset);
+        hintTwo = new HintTarget("Swipe the ground to", "create a grass blade", bannerTextOffset, bannerSizeAlt, bannerOffsetAlt);
+        hintThree = new HintTarget("Swipe the ground to", "create a grass blade", wideBannerTextOffset, wideBannerSize, wideBannerOffset);
         hintOne.priority = 33;
         hintTwo.priority = 6;
         hintThree.priority = 10;
@@ -51,7 +51,7 @@ public final class TutorialScreen extends TutorialHint {
     }
 
     @Override
-    public final TutorialHint2 findTarget() {
+    public final HintTarget findTarget() {
         // Spells 13, 5 and 17 are checked in that order and the first alive one wins. Returns
         // null when none is alive. The list needs at least 18 entries.
         return ((Spell) this.spells.get(13)).isAlive() ? hintOne : (((Spell) this.spells.get(5)).isAlive() ? hintTwo : (((Spell) this.spells.get(17)).isAlive() ? hintThree : null));

@@ -158,7 +158,7 @@ public class StagePlayTest {
   public void tutorialHintsShowAndGoWhenDone() throws Exception {
     boot();
     start(1);
-    TutorialHint2 hint = hint();
+    HintTarget hint = hint();
     assertEquals("Swipe the staff to", hint.lines[0]);
     assertEquals("launch a fireball", hint.lines[1]);
     assertSame("the arrow starts on the staff", SpellCaster.CENTER, hint.startPosition);
@@ -247,10 +247,10 @@ public class StagePlayTest {
   }
 
   /** The hint that the stage's tutorial shows now, or null. */
-  private TutorialHint2 hint() {
+  private HintTarget hint() {
     try {
       Object tutorial = field(field(level(), "hud"), "current");
-      return (TutorialHint2) field(tutorial, TutorialHint.class, "currentTarget");
+      return (HintTarget) field(tutorial, TutorialHint.class, "currentTarget");
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

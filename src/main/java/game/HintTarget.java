@@ -5,7 +5,7 @@ import app.geometry.Vector;
 /**
  * Two-line tutorial text with an anchor and start and end positions. priority starts at 6.
  */
-public final class TutorialHint2 {
+public final class HintTarget {
     public int priority = 6;
     public boolean visible = true;
     String[] lines;
@@ -15,7 +15,7 @@ public final class TutorialHint2 {
     public Vector currentPosition;
     public Vector targetPosition;
 
-    public TutorialHint2(String firstLine, String secondLine, Vector anchorPosition, Vector startPosition, Vector endPosition) {
+    public HintTarget(String firstLine, String secondLine, Vector anchorPosition, Vector startPosition, Vector endPosition) {
         this.lines = new String[]{firstLine, secondLine};
         this.anchorPosition = anchorPosition;
         this.startPosition = startPosition;

@@ -3,7 +3,7 @@ package game;
 /**
  * Element carried by PlayerRef. POISON is never forced into a DarkenedActor collision.
  */
-public enum Element2 {
+public enum Element {
     FIRE,
     ICE,
     ELECTRIC,
