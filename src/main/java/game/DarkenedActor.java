@@ -29,9 +29,9 @@ public final class DarkenedActor extends Defaults {
     }
 
     @Override
-    public final boolean blocksHit(int id, float dx, float dy, PlayerRef source) {
+    public final boolean blocksHit(int id, float dx, float dy, DamageType source) {
         // A non-POISON hit with dx > 0 that is mostly horizontal (|dx| greater than half of |dy|)
         // is always blocked while not dimmed. Every other case defers to super.
-        return source.getPlayer() != Element.POISON && !this.isDimmed && dx > 0.0F && Math.abs(dx) > 0.5F * Math.abs(dy) ? true : super.blocksHit(id, dx, dy, source);
+        return source.getElement() != Element.POISON && !this.isDimmed && dx > 0.0F && Math.abs(dx) > 0.5F * Math.abs(dy) ? true : super.blocksHit(id, dx, dy, source);
     }
 }

@@ -3,7 +3,7 @@ package game;
 import app.geometry.Mathf;
 
 public final class ElectricBolt extends TimedEffect implements Expirable {
-    private static final PlayerRef ELECTRIC_BOLT = new PlayerRef(Element.ELECTRIC);
+    private static final DamageType ELECTRIC_BOLT = new DamageType(Element.ELECTRIC);
     private Trackable sprite;
     private int damage;
 

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Element carried by PlayerRef. POISON is never forced into a DarkenedActor collision.
+ * Element carried by DamageType. POISON is never forced into a DarkenedActor collision.
  */
 public enum Element {
     FIRE,

@@ -61,7 +61,7 @@ public final class EnergyOrb extends Spell {
    }
 
    @Override
-   public final void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
+   public final void explode(Trackable source, float dirX, float dirY, DamageType type) {
       // Zeroing lifetime makes isAlive false from now on, even with health remaining.
       this.lifetime = 0;
       this.game.getEffects().addCombo(SoundPlayer.splashGroup, "energy_orb_explosion.wav");

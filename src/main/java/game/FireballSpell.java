@@ -12,7 +12,7 @@ public final class FireballSpell extends BallLightning {
 	/**
 	 * The element of every fire blast, the burning firefly's included.
 	 */
-	static final PlayerRef fireElement = new PlayerRef(Element.FIRE);
+	static final DamageType fireElement = new DamageType(Element.FIRE);
 
 	private GameContext game;
 

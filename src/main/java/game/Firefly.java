@@ -153,11 +153,11 @@ public final class Firefly extends PathWalker {
    }
 
    @Override
-   public final void explode(Trackable target, float x, float y, PlayerRef player) {
+   public final void explode(Trackable target, float x, float y, DamageType type) {
       // Flags must be set before begin so this effect pass uses the firefly's layer set.
       TrailEffect effect = this.game.getLevel().getLevelState().getPuppetSprite();
       effect.setFlags(enabledLayers);
-      effect.begin(this, player);
+      effect.begin(this, type);
       this.trail.placeAt(target, this.getPosition().x, this.getPosition().y, this.getVelocity().x, this.getVelocity().y);
       // When no push came this step, the trail keeps the firefly's velocity.
       if (this.offsetX != 0.0F || this.offsetY != 0.0F) {

@@ -22,7 +22,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    static Image shadowTexture;
    private static Image bladeTexture;
    private static Image hiltTexture;
-   private static final PlayerRef physicalDamage = new PlayerRef(Element.PHYSICAL);
+   private static final DamageType physicalDamage = new DamageType(Element.PHYSICAL);
    private float speed = 70.0F;
    private static final Vector[] shapes = RegularPolyBody.regularPolygon(3, 20.0F, 20.0F);
    float bladeScale;

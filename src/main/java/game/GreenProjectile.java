@@ -33,7 +33,7 @@ public final class GreenProjectile extends Defaults {
 	private static final Color COLOR = new Color(0.2f, 0.8f, 0.2f);
 
 	@Override
-	public void explode(Trackable body, float nx, float ny, PlayerRef effect) {
+	public void explode(Trackable body, float nx, float ny, DamageType effect) {
 		super.explode(body, nx, ny, effect);
 
 		// The cloud starts at the projectile and moves 5 units per tick along the hit

@@ -16,7 +16,7 @@ import app.geometry.Vector;
  */
 public final class IceBolt extends PhysicsBody implements Trackable {
 	private static Image snowflakeSprite;
-   private static PlayerRef iceTintState = new PlayerRef(Element.ICE);
+   private static DamageType iceTintState = new DamageType(Element.ICE);
    private static final int MAX_AGE = Math.round(60.0F);
    /**
     * This rounds to 10, so each flake lives 10 frames and INV_SPAWN_INTERVAL is 0.1.

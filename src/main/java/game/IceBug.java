@@ -128,9 +128,9 @@ public final class IceBug extends PathWalker {
     }
 
     @Override
-    public final void explode(final Trackable trackable, final float dirX, final float dirY, final PlayerRef playerRef) {
+    public final void explode(final Trackable trackable, final float dirX, final float dirY, final DamageType type) {
         // The base behaviour runs first, and the three bolts are added after it.
-        super.explode(trackable, dirX, dirY, playerRef);
+        super.explode(trackable, dirX, dirY, type);
         // Three bolts in a fan: 22.5 degrees to either side and straight ahead
         final float angle = Mathf.angle(dirX, dirY);
         final float leftAngle = angle - 22.5f;

@@ -66,7 +66,7 @@ public final class IceSpear extends PhysicsBody implements Trackable {
 	private Caster caster;
 	private static final Vector scratchVector = new Vector();
 
-	static private final PlayerRef ICE_EFFECT = new PlayerRef(Element.ICE);
+	static private final DamageType ICE_EFFECT = new DamageType(Element.ICE);
 
 	// ---------------------------------------------------------------
 	// Construction

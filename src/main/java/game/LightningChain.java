@@ -33,7 +33,7 @@ public final class LightningChain extends PhysicsBody implements Trackable {
     private static final float SEGMENT_INV = 1.0f / SEGMENT;
     private static final int CHAIN_LENGTH = SEGMENT * 3;
     private static final int FADE_LENGTH = Math.round((float) CHAIN_LENGTH * 1.2f);
-    private static final PlayerRef boltStyle = new PlayerRef(Element.ELECTRIC);
+    private static final DamageType boltStyle = new DamageType(Element.ELECTRIC);
     private static final Vector[] burstSprites = RegularPolyBody.regularPolygon(4, 50.0f, 50.0f);
     /**
      * Static scratch vectors shared by every instance; each method overwrites them before use.

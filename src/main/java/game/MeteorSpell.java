@@ -26,7 +26,7 @@ public final class MeteorSpell extends PhysicsBody
         implements Trackable {
     private static Vector[] STAGE_RECT;
     public static final Vector[] WIDE_RECT;
-    private static final PlayerRef physicsMaterial;
+    private static final DamageType physicsMaterial;
     private static final int MAX_LIFE;
     public static final Vector[] SEGMENTS;
     private static final Vector scratch;
@@ -239,7 +239,7 @@ public final class MeteorSpell extends PhysicsBody
     {
         STAGE_RECT = Vector.fromPairs(new float[]{0.0F, 20.0F, 800.0F, 20.0F, 800.0F, 480.0F, 0.0F, 480.0F});
         WIDE_RECT = Vector.fromPairs(new float[]{-300.0F, 20.0F, 1100.0F, 20.0F, 1100.0F, 780.0F, -300.0F, 780.0F});
-        physicsMaterial = new PlayerRef(Element.PHYSICAL);
+        physicsMaterial = new DamageType(Element.PHYSICAL);
 
         MAX_LIFE = 60;
         SEGMENTS = new Vector[]{new Vector(), new Vector()};

@@ -17,7 +17,7 @@ public final class ShieldOrb extends Defaults {
     }
 
     @Override
-    public final void explode(Trackable actor, float x, float y, PlayerRef hit) {
+    public final void explode(Trackable actor, float x, float y, DamageType hit) {
         super.explode(actor, x, y, hit);
         game.getLevelView().addEntity(new CoinPickup(game, getPosition().x, getPosition().y));
     }

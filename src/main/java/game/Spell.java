@@ -199,7 +199,7 @@ public abstract class Spell extends PhysicsBody {
       return this.frameId;
    }
 
-   public boolean blocksHit(int damage, float dirX, float dirY, PlayerRef player) {
+   public boolean blocksHit(int damage, float dirX, float dirY, DamageType type) {
       return false;
    }
 
@@ -207,9 +207,9 @@ public abstract class Spell extends PhysicsBody {
     * Returns false only when blocksHit refuses. A spell already at zero health returns true and
     * takes no damage. The kill is recorded before the sounds and explode.
     */
-   public final boolean applyHit(Trackable source, int damage, float dirX, float dirY, PlayerRef player) {
+   public final boolean applyHit(Trackable source, int damage, float dirX, float dirY, DamageType type) {
       if (this.health > 0) {
-         if (this.blocksHit(damage, dirX, dirY, player)) {
+         if (this.blocksHit(damage, dirX, dirY, type)) {
             return false;
          }
 
@@ -231,7 +231,7 @@ public abstract class Spell extends PhysicsBody {
                }
             }
 
-            this.explode(source, dirX, dirY, player);
+            this.explode(source, dirX, dirY, type);
          }
       }
 
@@ -246,13 +246,13 @@ public abstract class Spell extends PhysicsBody {
       this.game.getEffects().addCombo(SoundPlayer.pickupGroup, this.destroySoundName);
    }
 
-   public void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
+   public void explode(Trackable source, float dirX, float dirY, DamageType type) {
       TrailEffect trail = this.game.getLevel().getLevelState().getPuppetSprite();
       if (!this.rotating) {
          trail.setFlags(ENABLED_FLAG);
       }
 
-      trail.begin(this, player);
+      trail.begin(this, type);
    }
 
    /**

@@ -44,7 +44,7 @@ public final class SpellDamage {
 	 * checking reach via raycasts.
 	 */
 	public static void damageEntitiesNear(
-			GameContext game, float x, float y, Trackable owner, PlayerRef effect) {
+			GameContext game, float x, float y, Trackable owner, DamageType effect) {
 		// Only target-layer bodies within 100 units of the centre are candidates.
 		List hits = game.getLevelView().queryRect((int) x, (int) y, 100, Layer.ENEMY);
 		for (int j = 0, m = hits.size(); j < m; j++) {

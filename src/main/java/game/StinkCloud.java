@@ -16,7 +16,7 @@ public final class StinkCloud extends PhysicsBody {
 
     private static final int LIFETIME_FRAMES = 90;
     private static final int FADE_START_FRAMES = 67;
-    private static final PlayerRef poisonDamage = new PlayerRef(Element.POISON);
+    private static final DamageType poisonDamage = new DamageType(Element.POISON);
 
     private GameContext game;
     private int renderLayer;

@@ -18,7 +18,7 @@ public final class TrailEffect extends BaseBody
     int index;
     boolean hasCurrent;
     Spell target;
-    private PlayerRef camera;
+    private DamageType damageType;
     int activeCount;
     private QuadConsumer drawState;
     boolean[] flags;
@@ -53,9 +53,9 @@ public final class TrailEffect extends BaseBody
         this.hasCurrent = (this.index < (this.flags = flags).length);
     }
 
-    public final void begin(final Spell target, final PlayerRef camera) {
+    public final void begin(final Spell target, final DamageType damageType) {
         this.target = target;
-        this.camera = camera;
+        this.damageType = damageType;
         // Route the target's quads into this effect instead of drawing them
         QuadBatch.setSink(this.drawState);
         // Texture binding is off only while the target renders, and the default sink is restored

@@ -20,7 +20,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     private static TexturedPoly[] volcanoFrames;
     private static Image smokeImage;
     private GameContext game;
-    private static PlayerRef defaultElement = new PlayerRef(Element.FIRE);
+    private static DamageType defaultElement = new DamageType(Element.FIRE);
     private boolean active = true;
     private float rotation;
     private int hitsLeft;

@@ -48,7 +48,7 @@ public class EnemiesInPlayTest {
     assertTrue(orb.getPosition().x < mantis.getPosition().x && orb.getVelocity().x == -5f);
     Trackable source = HitSources.source();
     for (Spell enemy : new Spell[] {wasp, ant, rhino, berserker, mantis, orb})
-      enemy.applyHit(source, 100, 1, 0, new PlayerRef(Element.FIRE));
+      enemy.applyHit(source, 100, 1, 0, new DamageType(Element.FIRE));
     Device.run(0.5);
 
     // a shield wasp stuns its neighbours when it dies
@@ -65,13 +65,13 @@ public class EnemiesInPlayTest {
     Spell burnt = add(still(new Defaults(game, 0, 0), 700, 300));
     // a dark wasp turns away a hit from the wizard's side, but not poison nor one from behind
     Spell dark = add(still(new DarkenedActor(game, 0, 0), 600, 150));
-    assertTrue(shield.applyHit(source, 100, 1, 0, new PlayerRef(Element.FIRE)));
-    assertTrue(green.applyHit(source, 100, 1, 0, new PlayerRef(Element.FIRE)));
-    iceBug.applyHit(source, 100, 0, -1, new PlayerRef(Element.FIRE));
-    firefly.applyHit(source, 100, 0, -1, new PlayerRef(Element.FIRE));
-    assertFalse(dark.applyHit(source, 100, 1, 0, new PlayerRef(Element.FIRE)));
-    assertTrue(dark.applyHit(source, 10, 1, 0, new PlayerRef(Element.POISON)));
-    assertTrue(dark.applyHit(source, 100, -1, 0, new PlayerRef(Element.ICE)));
+    assertTrue(shield.applyHit(source, 100, 1, 0, new DamageType(Element.FIRE)));
+    assertTrue(green.applyHit(source, 100, 1, 0, new DamageType(Element.FIRE)));
+    iceBug.applyHit(source, 100, 0, -1, new DamageType(Element.FIRE));
+    firefly.applyHit(source, 100, 0, -1, new DamageType(Element.FIRE));
+    assertFalse(dark.applyHit(source, 100, 1, 0, new DamageType(Element.FIRE)));
+    assertTrue(dark.applyHit(source, 10, 1, 0, new DamageType(Element.POISON)));
+    assertTrue(dark.applyHit(source, 100, -1, 0, new DamageType(Element.ICE)));
     assertFalse(dark.isAlive());
     assertTrue("the shield wasp's ring stuns", within(1, () -> stunned.isStunned()));
     assertTrue(stunned.isAlive());

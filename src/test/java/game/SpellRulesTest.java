@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
 public class SpellRulesTest {
-  private static final PlayerRef FIRE = new PlayerRef(Element.FIRE);
+  private static final DamageType FIRE = new DamageType(Element.FIRE);
 
   @Test
   public void hitsDamageUntilTheKillScoresOnce() throws Exception {
@@ -50,9 +50,9 @@ public class SpellRulesTest {
     // the dark wasp turns away level hits from the wizard's side, unless poison or while dimmed
     Spell dark = new DarkenedActor(game, 300, 300);
     assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0.5f, FIRE));
-    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0, new PlayerRef(Element.ICE)));
+    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0, new DamageType(Element.ICE)));
     assertTrue(dark.isAlive());
-    assertTrue(dark.applyHit(HitSources.source(), 10, 1, 0, new PlayerRef(Element.POISON)));
+    assertTrue(dark.applyHit(HitSources.source(), 10, 1, 0, new DamageType(Element.POISON)));
     assertTrue("a steep hit passes", dark.applyHit(HitSources.source(), 10, 1, -3, FIRE));
     dark.applyStun();
     dark.step();

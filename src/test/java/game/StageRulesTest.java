@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = Device.QUALIFIERS)
 public class StageRulesTest {
   private static final int WASP = 0, MANTIS = 1, ANT = 64;
-  private static final PlayerRef FIRE = new PlayerRef(Element.FIRE);
+  private static final DamageType FIRE = new DamageType(Element.FIRE);
   private Device device;
   private GameContext game;
   private Stage stage;
