@@ -2,10 +2,10 @@ package game;
 
 import app.geometry.Mathf;
 
-final class FireSpell extends ProjectileAimer {
+final class MeteorType extends LinearAimer {
 
-	FireSpell(final String spellWord) {
-		super(50, spellWord);
+	MeteorType(final String spellWord) {
+		super(101, spellWord, 35f);
 	}
 
 	@Override
@@ -16,11 +16,10 @@ final class FireSpell extends ProjectileAimer {
 			final float yy, 
 			final float dd, 
 			final float cd) {
-		// Velocity of length cd along dd degrees; dd 180 gives (-cd, 0).
+		// Velocity of length cd along dd degrees for the MeteorSpell.
 		final float vx = cd * Mathf.cosDeg(dd);
 		final float vy = cd * Mathf.sinDeg(dd);
-		game.getLevelView().addEntity(
-				new FireballSpell(game, user, xx, yy, vx, vy));
+		game.getLevelView().addEntity(new MeteorSpell(game, user, xx, yy, vx, vy));
 	}
 
 }

@@ -2,10 +2,10 @@ package game;
 
 import app.geometry.Mathf;
 
-final class StormSpell extends LinearAimer {
+final class FireballType extends ProjectileAimer {
 
-	StormSpell(final String spellWord) {
-		super(101, spellWord, 35f);
+	FireballType(final String spellWord) {
+		super(50, spellWord);
 	}
 
 	@Override
@@ -16,10 +16,11 @@ final class StormSpell extends LinearAimer {
 			final float yy, 
 			final float dd, 
 			final float cd) {
-		// Velocity of length cd along dd degrees for the MeteorSpell.
+		// Velocity of length cd along dd degrees; dd 180 gives (-cd, 0).
 		final float vx = cd * Mathf.cosDeg(dd);
 		final float vy = cd * Mathf.sinDeg(dd);
-		game.getLevelView().addEntity(new MeteorSpell(game, user, xx, yy, vx, vy));
+		game.getLevelView().addEntity(
+				new FireballSpell(game, user, xx, yy, vx, vy));
 	}
 
 }

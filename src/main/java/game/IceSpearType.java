@@ -2,9 +2,9 @@ package game;
 
 import app.geometry.Mathf;
 
-final class WindSpell extends ProjectileAimer {
+final class IceSpearType extends ProjectileAimer {
 
-	WindSpell(final String spellWord) {
+	IceSpearType(final String spellWord) {
 		super(51, spellWord);
 	}
 

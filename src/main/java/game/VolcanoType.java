@@ -3,9 +3,9 @@ package game;
 import app.graphics.QuadBatch;
 import app.texture.Image;
 
-final class VolcanoSpell3 extends ProjectileAimer {
+final class VolcanoType extends ProjectileAimer {
 
-	VolcanoSpell3(final String spellWord) {
+	VolcanoType(final String spellWord) {
 		super(151, spellWord);
 		resetOffset();
 	}

@@ -5,9 +5,9 @@ import app.geometry.Shapes;
 import app.geometry.Vector;
 
 /** A Chain Lightning spell. */
-final class EarthSpell extends LinearAimer {
+final class ChainLightningType extends LinearAimer {
 
-	EarthSpell(final String spellWord) {
+	ChainLightningType(final String spellWord) {
 		super(100, spellWord, 19f);
 	}
 

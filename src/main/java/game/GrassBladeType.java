@@ -1,8 +1,8 @@
 package game;
 
-final class MeteorSpell2 extends LinearAimer {
+final class GrassBladeType extends LinearAimer {
 
-	MeteorSpell2(final String spellWord) {
+	GrassBladeType(final String spellWord) {
 		super(150, spellWord, 19f, 420f);
 	}
 

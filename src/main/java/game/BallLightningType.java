@@ -2,9 +2,9 @@ package game;
 
 import app.geometry.Mathf;
 
-final class WaterSpell extends ProjectileAimer {
+final class BallLightningType extends ProjectileAimer {
 
-	WaterSpell(final String spellWord) {
+	BallLightningType(final String spellWord) {
 		super(52, spellWord);
 	}
 
