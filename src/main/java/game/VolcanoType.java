@@ -19,7 +19,7 @@ final class VolcanoType extends ProjectileAimer {
 			final float aimDeg, 
 			final float aimLen) {
 
-		final VolcanoSpell2 vs = new VolcanoSpell2(game, user, aimXX, aimYY, aimDeg, aimLen);
+		final Volcano vs = new Volcano(game, user, aimXX, aimYY, aimDeg, aimLen);
 		game.getLevelView().addEntity(vs);
 	}
 	

@@ -154,7 +154,7 @@ public class SpellRulesTest {
         new AntGrunt(game, 400, 1, 1, 0, 0), new Rhino(game, 400, 1, 1, 0, 0), new Berserker(game, 400, 1, 1, 0, 0)};
     Body[] projectiles = {new FireballSpell(game, caster, 300, 300, 1, 0), new IceSpear(game, caster, 300, 300, 1, 0),
         new BallLightning(game, caster, 300, 300, 1, 0), new MeteorSpell(game, caster, 300, 300, 0, -35),
-        new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new VolcanoSpell(game, HitSources.source(), 300, 300, 0, 1)};
+        new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new MagmaBlob(game, HitSources.source(), 300, 300, 0, 1)};
     for (Spell enemy : enemies) {
       // lane walkers stay upright; flyers spin when hit
       assertEquals(enemy instanceof BaseSlideActor ? Layer.FIXED : Layer.ROTATING, enemy.getShapeType());

@@ -16,7 +16,7 @@ import app.texture.PlacedImage;
  * Magma blob that falls under gravity and turns to face its motion. It stops at the first contact
  * or at the ground, then shows a smoke puff for frameCount steps before isStatic turns false.
  */
-public final class VolcanoSpell extends PhysicsBody implements Trackable {
+public final class MagmaBlob extends PhysicsBody implements Trackable {
     private static TexturedPoly[] volcanoFrames;
     private static Image smokeImage;
     private GameContext game;
@@ -38,7 +38,7 @@ public final class VolcanoSpell extends PhysicsBody implements Trackable {
     private int layer;
     private PlacedImage currentFrame;
 
-    public VolcanoSpell(GameContext context, Trackable caster, float x, float y, float velocityX, float velocityY) {
+    public MagmaBlob(GameContext context, Trackable caster, float x, float y, float velocityX, float velocityY) {
         super(true);
         // getShapeCount returns this value; it is zeroed when the blob hits something or the
         // ground.

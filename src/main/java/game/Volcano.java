@@ -9,9 +9,9 @@ import app.graphics.QuadBatch;
 import app.texture.Image;
 
 /**
- * Spawns five VolcanoSpell spurts at fixed intervals, then plays a fade and reports itself dead.
+ * Spawns five MagmaBlob spurts at fixed intervals, then plays a fade and reports itself dead.
  */
-public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
+public final class Volcano extends PhysicsBody implements Trackable {
     private GameContext world;
     private Image volcanoSprite;
     private Image smokeSprite;
@@ -44,7 +44,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
     private static final Vector[] frames = RegularPolyBody.regularPolygon(4, 100f, 100f);
     private static int maxFrames = 30;
 
-    public VolcanoSpell2(GameContext world, Caster caster, float x, float y, float angle, float speed) {
+    public Volcano(GameContext world, Caster caster, float x, float y, float angle, float speed) {
         super(frames, true);
         this.world = world;
         this.caster = caster;
@@ -89,7 +89,7 @@ public final class VolcanoSpell2 extends PhysicsBody implements Trackable {
             }
             else {
                 // Spurts start 100 units along y from this body and inherit its launch velocity.
-                VolcanoSpell spurt = new VolcanoSpell(world, this, getPosition().x, getPosition().y + 100f, velocityX, velocityY);
+                MagmaBlob spurt = new MagmaBlob(world, this, getPosition().x, getPosition().y + 100f, velocityX, velocityY);
                 world.getLevelView().addEntity(spurt);
                 frameCounter = 0;
                 burstCount++;
