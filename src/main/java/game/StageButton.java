@@ -33,7 +33,7 @@ public final class StageButton extends SpriteButton {
 	private boolean showStatusIcons, showLockPadlock;
 	String progressText = "";
 	Matrix3 lockTransform = new Matrix3();
-	private Renderable lockDrawer = new OverlayRenderer(this);
+	private Renderable lockDrawer = new StageButtonLabel(this);
 	Matrix3 statusTransform = new Matrix3();
 	private Renderable statusDrawer = new CharLabelRenderer(this);
 

@@ -37,7 +37,7 @@ public final class WorldSelectScreen extends Scene {
 	private int itemSpacing;
 	private Kingdom selectedWorld;
 	private boolean snapDone;
-	private StageSelectButton selectedNode;
+	private WorldButton selectedNode;
 	private PointerTracker velocityTracker;
 	private MenuButton backButton;
 	private TexturedPoly capsuleModel;
@@ -155,7 +155,7 @@ public final class WorldSelectScreen extends Scene {
 			int n = 0;
 			while (iterator.hasNext()) {
 				final Kingdom world = (Kingdom) iterator.next();
-				final StageSelectButton button = new StageSelectButton(this.game,
+				final WorldButton button = new WorldButton(this.game,
 						world, this.capsuleModel);
 				button.setPosition(
 						this.selectedStage.minX + n + 0.5f
@@ -177,7 +177,7 @@ public final class WorldSelectScreen extends Scene {
 			// velocities set in applyScroll.
 			final Iterator iterator2 = this.nodes.iterator();
 			while (iterator2.hasNext()) {
-				((StageSelectButton) iterator2.next()).getPosition().x += this.targetScroll;
+				((WorldButton) iterator2.next()).getPosition().x += this.targetScroll;
 			}
 			this.scrollVelocity = 0.0f;
 			this.backButton.setPosition(
@@ -209,7 +209,7 @@ public final class WorldSelectScreen extends Scene {
 	private void applyScroll(final float velocity) {
 		final Iterator iterator = this.nodes.iterator();
 		while (iterator.hasNext()) {
-			((StageSelectButton) iterator.next()).getVelocity().x = velocity;
+			((WorldButton) iterator.next()).getVelocity().x = velocity;
 		}
 	}
 
@@ -327,13 +327,13 @@ public final class WorldSelectScreen extends Scene {
 		super.reset();
 		final Iterator iterator = this.nodes.iterator();
 		while (iterator.hasNext()) {
-			((StageSelectButton) iterator.next()).render(0.0f);
+			((WorldButton) iterator.next()).render(0.0f);
 		}
 	}
 
 	@Override
 	public final void update(final float interpolation) {
-		StageSelectButton.setPreviewScale(
+		WorldButton.setPreviewScale(
 				this.capsuleTweenA.sample(interpolation),
 				this.capsuleTweenD.sample(interpolation));
 		final FloatBounds clipBounds = Letterbox.getClipBounds();
@@ -366,8 +366,8 @@ public final class WorldSelectScreen extends Scene {
 			this.setCapsuleSelected(true);
 			this.selector.deactivate();
 		} else {
-			if (button instanceof StageSelectButton) {
-				this.selectedNode = (StageSelectButton) button;
+			if (button instanceof WorldButton) {
+				this.selectedNode = (WorldButton) button;
 			}
 			this.dragging = false;
 		}

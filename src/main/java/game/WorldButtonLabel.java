@@ -4,9 +4,9 @@ import app.body.Renderable;
 import app.graphics.Color;
 import app.graphics.QuadBatch;
 
-final class OverlayRenderer2 implements Renderable {
-    private StageSelectButton screen;
-    OverlayRenderer2(StageSelectButton screen) {
+final class WorldButtonLabel implements Renderable {
+    private WorldButton screen;
+    WorldButtonLabel(WorldButton screen) {
         this.screen = screen;
     }
 

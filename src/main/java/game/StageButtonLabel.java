@@ -3,10 +3,10 @@ package game;
 import app.body.Renderable;
 import app.graphics.QuadBatch;
 
-final class OverlayRenderer implements Renderable {
+final class StageButtonLabel implements Renderable {
    private StageButton owner;
 
-   OverlayRenderer(StageButton owner) {
+   StageButtonLabel(StageButton owner) {
       this.owner = owner;
    }
 

@@ -15,7 +15,7 @@ import app.texture.Image;
  * World-select capsule for one kingdom. Its name and star count are drawn by an overlay, which
  * reads the transforms this button records while drawing.
  */
-public final class StageSelectButton extends SpriteButton {
+public final class WorldButton extends SpriteButton {
 	private static float scaleX = 1, scaleY = 1;
 
 	Matrix3 basePose = new Matrix3();
@@ -25,9 +25,9 @@ public final class StageSelectButton extends SpriteButton {
 	Image previewImage;
 	boolean selectable;
 	String progressText;
-	private Renderable overlay = new OverlayRenderer2(this);
+	private Renderable overlay = new WorldButtonLabel(this);
 
-	public StageSelectButton(GameContext game, Kingdom world, TexturedPoly capsule) {
+	public WorldButton(GameContext game, Kingdom world, TexturedPoly capsule) {
 		super(game, 0, capsule);
 		this.world = world;
 		this.previewImage = capsule.getTexture().getImage();
@@ -42,8 +42,8 @@ public final class StageSelectButton extends SpriteButton {
 	 * Static, so the scale applies to every capsule.
 	 */
 	public static void setPreviewScale(float scaleX, float scaleY) {
-		StageSelectButton.scaleX = scaleX;
-		StageSelectButton.scaleY = scaleY;
+		WorldButton.scaleX = scaleX;
+		WorldButton.scaleY = scaleY;
 	}
 
 	/**
