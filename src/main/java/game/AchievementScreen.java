@@ -51,7 +51,7 @@ public final class AchievementScreen extends Scene {
 		this.header = resources.loadFont(FontPresets.BLAMBOT_48_ACHIEVEMENT);
 		this.titleFont = resources.loadFont(FontPresets.BLAMBOT_40_GOLD);
 		this.font = resources.loadFont(FontPresets.BLAMBOT_26);
-		this.closeButton = new HudBootstrap(this, game, resources.getObject("playing_overlay/button.poly"),
+		this.closeButton = new AchievementContinueButton(this, game, resources.getObject("playing_overlay/button.poly"),
 				resources.loadImage("playing_overlay/resume.png"), this.buttonX, this.buttonY, game);
 	}
 

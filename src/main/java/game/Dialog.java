@@ -98,9 +98,9 @@ public class Dialog {
             // Image and buttons are created only once, on the first show. Later shows reuse them.
             if (isVisible && this.layout==null) {
                 this.layout=this.game.getResourceManager().loadImage(this.title);
-                this.yesButton=new PauseAction(this, this.game, this.game.getResourceManager().getObject("dialog/dialog_yes.poly"));
+                this.yesButton=new DialogYesButton(this, this.game, this.game.getResourceManager().getObject("dialog/dialog_yes.poly"));
                 if (this.showNo) {
-                    this.noButton=new ResumeAction(this, this.game, this.game.getResourceManager().getObject("dialog/dialog_no.poly"));
+                    this.noButton=new DialogNoButton(this, this.game, this.game.getResourceManager().getObject("dialog/dialog_no.poly"));
                 }
                 // Buttons sit half of the image's half-width from centre, and the image's
                 // half-height below it.
@@ -210,11 +210,11 @@ public class Dialog {
         return this.shown;
     }
 
-    public void hide() {
+    public void onYes() {
         this.setShown(false);
     }
 
-    public void close() {
+    public void onNo() {
         this.setShown(false);
     }
 

@@ -214,7 +214,7 @@ public class GameContext {
 		}
 	}
 
-	public static void flushRenderer() {
+	public static void exitApp() {
 		com.badlogic.gdx.k.a.b();
 	}
 

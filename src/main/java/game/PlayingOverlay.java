@@ -76,21 +76,21 @@ public final class PlayingOverlay extends Scene {
 
         TexturedPoly buttonPoly = assets.getObject("playing_overlay/button.poly");
 
-        restartButton = new StageFailRestartButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/restart.png"), fadeIn, fadeOut, gameScreen);
+        restartButton = new PauseRestartButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/restart.png"), fadeIn, fadeOut, gameScreen);
 
-        stageListButton = new StageCompleteButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/stage_list.png"), fadeIn, fadeOut, gameScreen);
+        stageListButton = new PauseStageListButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/stage_list.png"), fadeIn, fadeOut, gameScreen);
 
-        resumeButton = new StageMenuButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/resume.png"), fadeIn, fadeOut, gameScreen);
+        resumeButton = new PauseResumeButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/resume.png"), fadeIn, fadeOut, gameScreen);
 
         buttonPoly = assets.getObject("playing_overlay/button_small.poly");
 
-        soundOnButton = new ClearStageAndExitButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_on_small.png"), fadeIn, fadeOut, gameScreen);
+        soundOnButton = new SoundOnButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_on_small.png"), fadeIn, fadeOut, gameScreen);
 
-        soundOffButton = new ResetLevelAndExitButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_off_small.png"), fadeIn, fadeOut, gameScreen);
+        soundOffButton = new SoundOffButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_off_small.png"), fadeIn, fadeOut, gameScreen);
 
-        musicOnButton = new ClearStageButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_on_small.png"), fadeIn, fadeOut, gameScreen);
+        musicOnButton = new MusicOnButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_on_small.png"), fadeIn, fadeOut, gameScreen);
 
-        musicOffButton = new ResetLevelButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_off_small.png"), fadeIn, fadeOut, gameScreen);
+        musicOffButton = new MusicOffButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_off_small.png"), fadeIn, fadeOut, gameScreen);
 
         pauseBox = new PurchaseButton(gameScreen, "pause", titleFadeIn, titleFadeOut);
 

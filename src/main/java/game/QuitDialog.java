@@ -21,9 +21,9 @@ import app.font.config.FontPresets;
 	}
 
 	@Override
-	public final void hide() {
-		// Hiding only flushes the renderer.
-		GameContext.flushRenderer();
+	public final void onYes() {
+		// Yes exits the app.
+		GameContext.exitApp();
 	}
 
 	@Override

@@ -121,16 +121,16 @@ final class ReviewPopup extends Dialog {
 	}
 
 	@Override
-	public void hide() {
-		super.hide();
-		// Yes on hide, no on close; both advance the owner after the dialog's own handling.
+	public void onYes() {
+		super.onYes();
+		// Both answers advance the owner after the dialog's own handling.
 		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
 		StageClearedScreen.startNextStage(owner);
 	}
 
 	@Override
-	public void close() {
-		super.close();
+	public void onNo() {
+		super.onNo();
 		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
 		StageClearedScreen.startNextStage(owner);
 	}

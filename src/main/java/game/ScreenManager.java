@@ -177,7 +177,7 @@ public final class ScreenManager
       if (this.game.hasBackground() && (state == GameState.SELECT_STAGE))
       {
         LOG.a("Exiting stage test");
-        GameContext.flushRenderer();
+        GameContext.exitApp();
       }
       else
       {

@@ -115,11 +115,11 @@ public final class StageClearedScreen
     this.starPartial = loader.loadImage("playing_overlay/star_partial_yellow.png");
     
     TexturedPoly button = loader.getObject("playing_overlay/button.poly");
-    this.restartButton = new StartTurnStep(this, game, button, loader.loadImage("playing_overlay/restart.png"), this.buttonTimer1, this.buttonTimer2, game);
+    this.restartButton = new ClearedRestartButton(this, game, button, loader.loadImage("playing_overlay/restart.png"), this.buttonTimer1, this.buttonTimer2, game);
     
-    this.stageListButton = new EndTurnStep(this, game, button, loader.loadImage("playing_overlay/stage_list.png"), this.buttonTimer1, this.buttonTimer2, game);
+    this.stageListButton = new ClearedStageListButton(this, game, button, loader.loadImage("playing_overlay/stage_list.png"), this.buttonTimer1, this.buttonTimer2, game);
     
-    this.resumeButton = new ReviewDelayStep(this, game, button, loader.loadImage("playing_overlay/resume.png"), this.buttonTimer1, this.buttonTimer2, game);
+    this.resumeButton = new ClearedNextButton(this, game, button, loader.loadImage("playing_overlay/resume.png"), this.buttonTimer1, this.buttonTimer2, game);
     
     this.dialog = new ReviewPopup(this, game, "dialog/dialog_background.png", this.viewport, this.effects, game);
   }

@@ -166,7 +166,7 @@ public final class StageFailedScreen extends Scene {
         restartButton = new StageRestartButton(this, game, buttonBox,
                 resources.loadImage("playing_overlay/restart.png"),
                 buttonAnim, buttonFadeAnim, game);
-        stageListButton = new StageRetryButton(this, game, buttonBox,
+        stageListButton = new FailedStageListButton(this, game, buttonBox,
                 resources.loadImage("playing_overlay/stage_list.png"),
                 buttonAnim, buttonFadeAnim, game);
         failedBanner = new PurchaseButton(game, "stageFailed",

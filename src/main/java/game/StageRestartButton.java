@@ -4,7 +4,7 @@ import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
 /**
- * Button on the stage complete screen. Firing reloads the stage through the context given as the
+ * Button on the stage failed screen. Firing reloads the stage through the context given as the
  * last argument.
  */
 final class StageRestartButton extends OffsetImageItem {

@@ -7,13 +7,13 @@ import app.texture.Image;
  * Overlay button whose firing starts play through the context given as the last constructor
  * argument.
  */
-final class StageMenuButton extends OffsetImageItem {
+final class PauseResumeButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
     private final GameContext context;
 
-    StageMenuButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+    PauseResumeButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
         super(gameContext, texturedPoly, image, 8, -3,  offscreen, onscreen);
         this.overlay=overlay;
         this.context=context;

@@ -4,18 +4,18 @@ import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
 /**
- * Button on the stage complete screen. Firing opens stage select, not a restart, through the
+ * Button on the stage failed screen. Firing opens stage select, not a restart, through the
  * context given as the last constructor argument.
  */
-final class StageRetryButton extends OffsetImageItem {
+final class FailedStageListButton extends OffsetImageItem {
     private StageFailedScreen screen;
 
     private final GameContext context;
 
-    StageRetryButton(StageFailedScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext game2) {
+    FailedStageListButton(StageFailedScreen screen, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
         super(game, texturedPoly, image, 2, -3,  offscreen, onscreen);
         this.screen=screen;
-        this.context=game2;
+        this.context=context;
     }
 
     @Override

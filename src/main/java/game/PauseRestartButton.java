@@ -3,13 +3,13 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class StageFailRestartButton  extends OffsetImageItem {
+final class PauseRestartButton  extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
     private final GameContext context;
 
-    StageFailRestartButton(PlayingOverlay overlay, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+    PauseRestartButton(PlayingOverlay overlay, GameContext game, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
         super(game, texturedPoly, image, 2, -3,  offscreen, onscreen);
         this.overlay=overlay;
         this.context=context;

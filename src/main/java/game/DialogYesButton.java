@@ -2,10 +2,10 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class PauseAction extends SpriteButton {
+final class DialogYesButton extends SpriteButton {
 	private Dialog menu;
 
-	PauseAction(Dialog menu, GameContext game, TexturedPoly texture) {
+	DialogYesButton(Dialog menu, GameContext game, TexturedPoly texture) {
 		super(game, 120, texture);
 		this.menu = menu;
 	}
@@ -15,6 +15,6 @@ final class PauseAction extends SpriteButton {
 	 */
 	@Override
 	public final void update() {
-		this.menu.hide();
+		this.menu.onYes();
 	}
 }

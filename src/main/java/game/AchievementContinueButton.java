@@ -6,13 +6,13 @@ import app.texture.Image;
 /**
  * Timed action that closes the achievement screen when it fires.
  */
-final class HudBootstrap extends OffsetImageItem {
+final class AchievementContinueButton extends OffsetImageItem {
 
 	private AchievementScreen parent;
 
 	private final GameContext app;
 
-	HudBootstrap(AchievementScreen screen, GameContext game,
+	AchievementContinueButton(AchievementScreen screen, GameContext game,
 			TexturedPoly activeTexture, Image activeImage, EaseCurve slideIn,
 			EaseCurve slideOut, GameContext app) {
 		super(game, activeTexture, activeImage, 8, -3, slideIn, slideOut);

@@ -2,10 +2,10 @@ package game;
 
 import app.body.poly.TexturedPoly;
 
-final class ResumeAction extends SpriteButton {
+final class DialogNoButton extends SpriteButton {
 	private Dialog menu;
 
-	ResumeAction(Dialog menu, GameContext game, TexturedPoly texture) {
+	DialogNoButton(Dialog menu, GameContext game, TexturedPoly texture) {
 		super(game, 121, texture);
 		this.menu = menu;
 	}
@@ -15,6 +15,6 @@ final class ResumeAction extends SpriteButton {
 	 */
 	@Override
 	public final void update() {
-		this.menu.close();
+		this.menu.onNo();
 	}
 }

@@ -3,28 +3,28 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class EndTurnStep extends OffsetImageItem {
+final class ClearedStageListButton extends OffsetImageItem {
 
 	private StageClearedScreen owner; 
-	private final GameContext game3;
+	private final GameContext context;
 
-	EndTurnStep(
+	ClearedStageListButton(
 			final StageClearedScreen owner, 
 			final GameContext game, 
 			final TexturedPoly tex, 
 			final Image image, 
-			final EaseCurve ec, 
-			final EaseCurve ec2,
-			final GameContext game3) {
+			final EaseCurve offscreen, 
+			final EaseCurve onscreen,
+			final GameContext context) {
 		
-		super(game, tex, image, 2, -3, ec, ec2);
+		super(game, tex, image, 2, -3, offscreen, onscreen);
 		this.owner = owner;
-		this.game3 = game3;
+		this.context = context;
 	}
 
 	@Override
 	public void update() {
 		// Each update asks the screen manager to show stage select.
-		this.game3.getScreenManager().showStageSelect();
+		this.context.getScreenManager().showStageSelect();
 	}
 }

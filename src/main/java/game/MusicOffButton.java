@@ -3,13 +3,13 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ResetLevelButton extends OffsetImageItem {
+final class MusicOffButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
     private final GameContext context;
 
-    ResetLevelButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+    MusicOffButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
         super(gameContext, texturedPoly, image, 1, -1,  offscreen, onscreen);
         this.overlay=overlay;
         this.context=context;
@@ -18,7 +18,7 @@ final class ResetLevelButton extends OffsetImageItem {
     @Override
     public final void update() {
         // Toggles sound and refreshes the sound buttons, then plays the select sound.
-        // ClearStageButton does the same without the sound.
+        // MusicOnButton does the same without the sound.
         this.context.toggleSound();
         this.overlay.syncSoundButtons();
         this.playSelectSound();

@@ -5,12 +5,12 @@ import app.texture.Image;
 
 /** While a prompt is due, shows the dialog and rewinds the frame counter;
  *  otherwise moves the owner on. */
-final class ReviewDelayStep extends OffsetImageItem {
+final class ClearedNextButton extends OffsetImageItem {
 
 	private StageClearedScreen owner; 
 	private final GameContext game2;
 
-	ReviewDelayStep(
+	ClearedNextButton(
 			final StageClearedScreen owner,
 			final GameContext game,
 			final TexturedPoly tex, 

@@ -3,28 +3,28 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class StartTurnStep extends OffsetImageItem {
+final class ClearedRestartButton extends OffsetImageItem {
 
 	private StageClearedScreen owner; 
-	private final GameContext game4;
+	private final GameContext context;
 
-	StartTurnStep(
+	ClearedRestartButton(
 			final StageClearedScreen owner,
 			final GameContext game,
 			final TexturedPoly tex, 
 			final Image image, 
-			final EaseCurve ec, 
-			final EaseCurve ec2,
-			final GameContext game4) {
+			final EaseCurve offscreen, 
+			final EaseCurve onscreen,
+			final GameContext context) {
 		
-		super(game, tex, image, 2, -3, ec, ec2);
+		super(game, tex, image, 2, -3, offscreen, onscreen);
 		this.owner = owner;
-		this.game4 = game4;
+		this.context = context;
 	}
 
 	@Override
 	public void update() {
 		// Each update asks the screen manager to reload the stage.
-		this.game4.getScreenManager().reloadStage();
+		this.context.getScreenManager().reloadStage();
 	}
 }

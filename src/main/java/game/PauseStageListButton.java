@@ -3,13 +3,13 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class StageCompleteButton extends OffsetImageItem {
+final class PauseStageListButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
     private final GameContext context;
 
-    StageCompleteButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
+    PauseStageListButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen, GameContext context) {
         super(gameContext, texturedPoly, image, 2, -3,  offscreen, onscreen);
         this.overlay=overlay;
         this.context=context;

@@ -3,13 +3,13 @@ package game;
 import app.body.poly.TexturedPoly;
 import app.texture.Image;
 
-final class ClearStageButton extends OffsetImageItem {
+final class MusicOnButton extends OffsetImageItem {
 
     private PlayingOverlay overlay;
 
     private final GameContext context;
 
-    ClearStageButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen,
+    MusicOnButton(PlayingOverlay overlay, GameContext gameContext, TexturedPoly texturedPoly, Image image, EaseCurve offscreen, EaseCurve onscreen,
             GameContext context) {
         super(gameContext, texturedPoly, image, 2, -2,  offscreen, onscreen);
         this.overlay=overlay;
@@ -18,7 +18,7 @@ final class ClearStageButton extends OffsetImageItem {
 
     @Override
     public final void update() {
-        // Toggles sound and refreshes the overlay's sound buttons. Unlike ResetLevelButton, it
+        // Toggles sound and refreshes the overlay's sound buttons. Unlike MusicOffButton, it
         // does not play the select sound again.
         this.context.toggleSound();
         this.overlay.syncSoundButtons();
