@@ -16,7 +16,7 @@ public final class OptionsScreen extends Scene {
     private GameContext app;
     private SpatialWorld camera;
     private Image background;
-    private MenuButton vaultPanel;
+    private MenuButton backButton;
 
     TouchSelector menu;
     EaseCurve pulseX;
@@ -46,7 +46,7 @@ public final class OptionsScreen extends Scene {
 
         this.background = resources.loadImage("select_stage/background_jpeg.png");
 
-        this.vaultPanel = new BackButton(this, app, resources.getObject("vault/back.poly"));
+        this.backButton = new BackButton(this, app, resources.getObject("vault/back.poly"));
 
         this.optionsPanel = new SoundToggleButton(this, app, resources.getObject("option/option_background.poly"), app);
         this.backPanel = new MusicToggleButton(this, app, resources.getObject("option/option_background.poly"), app);
@@ -100,8 +100,8 @@ public final class OptionsScreen extends Scene {
             this.camera.addEntity(optionsPanel);
             backPanel.setPosition(Math.round(targetX), Math.round(targetY) - 70);
             this.camera.addEntity(backPanel);
-            vaultPanel.setPosition(Math.round(this.lastTouch.minX), Math.round(this.lastTouch.minY + 20.0F));
-            this.camera.addEntity(vaultPanel);
+            backButton.setPosition(Math.round(this.lastTouch.minX), Math.round(this.lastTouch.minY + 20.0F));
+            this.camera.addEntity(backButton);
             // Rebinds the selector so touches hit the new positions.
             this.menu.bindScene(this.camera);
         }

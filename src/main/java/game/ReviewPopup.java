@@ -16,8 +16,8 @@ import app.geometry.Mathf;
 final class ReviewPopup extends Dialog {
 
 	private StageClearedScreen owner; 
-	private final GameContext game5;
-	private BitmapFont font2;
+	private final GameContext context;
+	private BitmapFont font;
 	private TexturedPoly handSprite;
 	private Image emptyStars, fullStars;
 
@@ -27,15 +27,15 @@ final class ReviewPopup extends Dialog {
 			final String message, 
 			final SpatialWorld grid, 
 			final TouchSelector targeter, 
-			final GameContext game5) {
+			final GameContext context) {
 		
 		super(game, message, grid, targeter, true);
 		this.owner = owner;
-		this.game5 = game5;
-		this.font2 = this.game5.getResourceManager().loadFont(FontPresets.ARIAL_32);
-		this.handSprite = this.game5.getResourceManager().getObject("share/review_hand.poly");
-		this.emptyStars = this.game5.getResourceManager().loadImage("share/review_stars_empty.png");
-		this.fullStars = this.game5.getResourceManager().loadImage("share/review_stars_full.png");
+		this.context = context;
+		this.font = this.context.getResourceManager().loadFont(FontPresets.ARIAL_32);
+		this.handSprite = this.context.getResourceManager().getObject("share/review_hand.poly");
+		this.emptyStars = this.context.getResourceManager().loadImage("share/review_stars_empty.png");
+		this.fullStars = this.context.getResourceManager().loadImage("share/review_stars_full.png");
 	}
 
 	@Override
@@ -52,8 +52,8 @@ final class ReviewPopup extends Dialog {
 	@Override
 	public void drawText() {
 		final int y0 = 40;
-		this.font2.draw("Having fun?", 0, y0, 0x3);
-		this.font2.draw("Please rate us 5 stars!", 0, -10, 0x3);
+		this.font.draw("Having fun?", 0, y0, 0x3);
+		this.font.draw("Please rate us 5 stars!", 0, -10, 0x3);
 	}
 
 	@Override
@@ -124,14 +124,14 @@ final class ReviewPopup extends Dialog {
 	public void onYes() {
 		super.onYes();
 		// Both answers advance the owner after the dialog's own handling.
-		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
+		this.context.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
 		StageClearedScreen.startNextStage(owner);
 	}
 
 	@Override
 	public void onNo() {
 		super.onNo();
-		this.game5.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
+		this.context.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
 		StageClearedScreen.startNextStage(owner);
 	}
 }

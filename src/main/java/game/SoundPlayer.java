@@ -173,8 +173,8 @@ public class SoundPlayer {
                 synchronized (this.voices) {
                     int size = this.voices.size();
                     for (int i = 0; i < size; ++i) {
-                        LoopingSound pendingVoice2 = (LoopingSound) this.voices.get(i);
-                        pendingVoice2.apply();
+                        LoopingSound voice = (LoopingSound) this.voices.get(i);
+                        voice.apply();
                     }
                 }
             }
@@ -253,25 +253,25 @@ public class SoundPlayer {
      * Creates a voice the first time a name is seen and registers it in both the map and the list.
      */
     private LoopingSound voiceFor(String name) {
-        LoopingSound pendingVoice2 = (LoopingSound) this.voiceMap.get(name);
-        if (pendingVoice2 == null) {
-            pendingVoice2 = new LoopingSound(this, name);
-            this.voiceMap.put(name, pendingVoice2);
-            this.voices.add(pendingVoice2);
+        LoopingSound voice = (LoopingSound) this.voiceMap.get(name);
+        if (voice == null) {
+            voice = new LoopingSound(this, name);
+            this.voiceMap.put(name, voice);
+            this.voices.add(voice);
         }
-        return pendingVoice2;
+        return voice;
     }
 
     public final void addVoice(String name, int effectIndex) {
         if (this.enabled && this.profiling) {
-            LoopingSound pendingVoice2 = this.voiceFor(name);
+            LoopingSound voice = this.voiceFor(name);
             // Only voices already marked dirty by the precache queue collect counts. The first
             // count adds the voice to the pending list.
-            if (pendingVoice2.dirty) {
-                if (pendingVoice2.pendingCount == 0) {
-                    this.pendingVoices.add(pendingVoice2);
+            if (voice.dirty) {
+                if (voice.pendingCount == 0) {
+                    this.pendingVoices.add(voice);
                 }
-                pendingVoice2.pendingCount += effectIndex;
+                voice.pendingCount += effectIndex;
             }
         }
     }

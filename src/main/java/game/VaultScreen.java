@@ -15,7 +15,7 @@ public final class VaultScreen extends Scene {
 	private SpatialWorld viewport;
 	private GameContext game;
 	private Image background;
-	private MenuButton zappyButton, staffButton, vaultItem, henryButton;
+	private MenuButton zappyButton, staffButton, backButton, henryButton;
 	private Dialog dialog;
 	private FloatBounds currentStage;
 	private TouchSelector particles = new TouchSelector();
@@ -33,7 +33,7 @@ public final class VaultScreen extends Scene {
 		zappyButton = new VaultItemButton(game, 100, HeroPack.ZAPPY);
 		staffButton = new VaultItemButton(game, 101, HeroPack.STAFF_OF_SKULLS);
 		henryButton = new VaultItemButton(game, 102, HeroPack.HENRY_THE_WISE);
-		vaultItem = new VaultBackButton(this, game, loader.getObject("vault/back.poly"));
+		backButton = new VaultBackButton(this, game, loader.getObject("vault/back.poly"));
 		dialog = new BillingDialog(this, game, "dialog/dialog_background.png", viewport, particles, game);
 	}
 
@@ -86,8 +86,8 @@ public final class VaultScreen extends Scene {
 			henryButton.setPosition(Math.round(cx), Math.round(cy) - 140 + 2);
 			viewport.addEntity(henryButton);
 
-			vaultItem.setPosition(Math.round(currentStage.minX), Math.round(currentStage.minY + 20));
-			viewport.addEntity(vaultItem);
+			backButton.setPosition(Math.round(currentStage.minX), Math.round(currentStage.minY + 20));
+			viewport.addEntity(backButton);
 
 			dialog.setBounds(currentStage);
 			particles.bindScene(viewport);
