@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Spell at (x, y) shaped by the ant polygon. computeRadius does nothing here.
+ * Spell at (x, y) shaped by the ant polygon. advance does nothing here.
  */
 public final class AntActor extends Spell {
 	public AntActor(final GameContext game, final float x,
@@ -11,6 +11,6 @@ public final class AntActor extends Spell {
 	}
 
 	@Override
-	public final void computeRadius() {
+	public final void advance() {
 	}
 }

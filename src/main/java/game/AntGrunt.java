@@ -147,7 +147,7 @@ public final class AntGrunt extends BaseSlideActor {
     }
 
     @Override
-    public final void computeRadius() {
+    public final void advance() {
         shoulderSwing.advance();
         legSwing.advance();
         mandibleSwing.advance();

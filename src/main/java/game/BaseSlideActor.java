@@ -15,7 +15,7 @@ public abstract class BaseSlideActor extends Spell {
     @Override
     public final void step() {
         if (this.active && !this.animating) {
-            this.computeRadius();
+            this.advance();
             // Negated, so a positive updateLayer value moves the actor left.
             this.getVelocity().x = -this.updateLayer();
         }

@@ -33,6 +33,6 @@ public class Defaults extends PathWalker {
     * The wasp has no animation.
     */
    @Override
-   public void computeRadius() {
+   public void advance() {
    }
 }

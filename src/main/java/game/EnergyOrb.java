@@ -57,7 +57,7 @@ public final class EnergyOrb extends Spell {
     * Empty, so skipFrames has no effect on an orb.
     */
    @Override
-   public final void computeRadius() {
+   public final void advance() {
    }
 
    @Override

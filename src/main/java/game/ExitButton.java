@@ -30,7 +30,7 @@ final class ExitButton extends SpriteButton {
 		QuadBatch.pushMatrix();
 		// Same bob scaling as the other title buttons.
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 
@@ -39,9 +39,9 @@ final class ExitButton extends SpriteButton {
 		QuadBatch.setColor(Color.WHITE);
 		QuadBatch.pushMatrix();
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.setColorRgba(0.6f, 0.6f, 0.6f, 0.4f);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 

@@ -83,7 +83,7 @@ public final class Firefly extends PathWalker {
    public Firefly(GameContext game, float x, float y, PathCurve path, float pathOffset, float pathSpeed, int delay, int variant) {
       super(game, game.getResourceManager().getObject("skeleton/firefly.poly"), x, y, path, pathOffset, pathSpeed);
       // Each body part has its own cycle, and all are advanced together once per tick in
-      // computeRadius. The front and back wing cycles use halfScale, which the static block
+      // advance. The front and back wing cycles use halfScale, which the static block
       // sets to baseScale / 4.
       this.tiltAnimator = new SineCycle(90.0F, 3.0F, -3.0F, baseScale);
       this.yawAnimator = new SineCycle(90.0F, -5.0F, 5.0F, DEFAULT_SPEED);
@@ -125,7 +125,7 @@ public final class Firefly extends PathWalker {
    }
 
    @Override
-   public final void computeRadius() {
+   public final void advance() {
       this.tiltAnimator.advance();
       this.yawAnimator.advance();
       this.rollAnimator.advance();
@@ -183,7 +183,7 @@ public final class Firefly extends PathWalker {
       // group's rotation. An unbalanced pair would carry a stray transform into every later piece.
       // Later draws land on top of earlier ones.
       QuadBatch.pushMatrixCombined(TRANSFORM_0);
-      // computeRadius already moved the position up to the last tick's yaw value, so this adds
+      // advance already moved the position up to the last tick's yaw value, so this adds
       // only the part between ticks.
       QuadBatch.translateY(this.yawAnimator.valueAt(alpha) - this.lastAngle);
       QuadBatch.rotate(this.tiltAnimator.valueAt(alpha));

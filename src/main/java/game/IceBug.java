@@ -143,7 +143,7 @@ public final class IceBug extends PathWalker {
     }
 
     @Override
-    public final void computeRadius() {
+    public final void advance() {
         // Every tween advances exactly once per step, and renderOrb reads them with its alpha.
         this.headTween.advance();
         this.bodyTween.advance();

@@ -240,7 +240,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	 * moves every animation channel toward its target.
 	 */
 	@Override
-	public void computeRadius() {
+	public void advance() {
 		pulseAnim.advance();
 		fadeAnim.advance();
 		// Mask 63 keeps the counter in 0..63, so 63 wraps to 0.
@@ -319,7 +319,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		state = CastState.IDLE;
 		animFrames = 0;
 		tickCounter = 0;
-		// Gives a 64-tick blink cycle. See the range in computeRadius.
+		// Gives a 64-tick blink cycle. See the range in advance.
 		tickMask = 63;
 		pulseAnim = new SineCycle(180, 0, 0.55f, orbitRadius);
 		fadeAnim = new SawCycle(orbitRadius);

@@ -219,7 +219,7 @@ public final class Mantis extends PathWalker {
 	}
 
 	@Override
-	public final void computeRadius() {
+	public final void advance() {
 		this.tiltTween.advance();
 		this.bobTween.advance();
 		this.swayTween.advance();
@@ -282,7 +282,7 @@ public final class Mantis extends PathWalker {
 		}
 
 		QuadBatch.pushMatrixCombined(torsoPose);
-		// This draws only the part of the bob that computeRadius has not yet moved the position by,
+		// This draws only the part of the bob that advance has not yet moved the position by,
 		// interpolated by f1.
 		QuadBatch.translateY(this.bobTween.valueAt(f1) - this.previousBob);
 		QuadBatch.rotate(this.tiltTween.valueAt(f1));

@@ -32,7 +32,7 @@ final class MusicToggleButton extends SpriteButton {
       QuadBatch.pushMatrix();
       QuadBatch.scaleXY(this.owner.pulseX.sample(alpha), this.owner.pulseY.sample(alpha));
       QuadBatch.setColor(Color.WHITE);
-      this.computeRadius().draw();
+      this.getSprite().draw();
       this.drawSetting();
       QuadBatch.popMatrix();
    }
@@ -46,10 +46,10 @@ final class MusicToggleButton extends SpriteButton {
          QuadBatch.pushMatrix();
          QuadBatch.scaleXY(this.owner.pulseX.sample(alpha), this.owner.pulseY.sample(alpha));
          QuadBatch.setColor(Color.WHITE);
-         this.computeRadius().draw();
+         this.getSprite().draw();
          // Each part is drawn twice: in white, then again in DIM_COLOR over it.
          QuadBatch.setColor(VaultItemButton.DIM_COLOR);
-         this.computeRadius().draw();
+         this.getSprite().draw();
          QuadBatch.setColor(Color.WHITE);
          this.drawSetting();
          QuadBatch.setColor(VaultItemButton.DIM_COLOR);

@@ -30,7 +30,7 @@ final class OptionsButton extends SpriteButton {
 		QuadBatch.pushMatrix();
 		// Same bob scaling as the other title buttons.
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 
@@ -39,10 +39,10 @@ final class OptionsButton extends SpriteButton {
 		QuadBatch.setColor(Color.WHITE);
 		QuadBatch.pushMatrix();
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		// The grey, 40% overlay marks the highlight.
 		QuadBatch.setColorRgba(0.6f, 0.6f, 0.6f, 0.4f);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 

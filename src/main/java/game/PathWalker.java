@@ -46,7 +46,7 @@ public abstract class PathWalker extends Spell {
    public void step() {
       this.stopped = !this.active || this.animating;
       if (!this.stopped) {
-         this.computeRadius();
+         this.advance();
          PathCurve path = this.path;
          float length = path.getLength();
          path.pointAt(this.distance * path.getSpeed(), from);

@@ -30,7 +30,7 @@ final class PlayButton extends SpriteButton {
 		QuadBatch.pushMatrix();
 		// Scales by the owner's bob curves, so every title button pulses in step.
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 
@@ -39,10 +39,10 @@ final class PlayButton extends SpriteButton {
 		QuadBatch.setColor(Color.WHITE);
 		QuadBatch.pushMatrix();
 		QuadBatch.scaleXY(this.owner.bobLeft.sample(alpha), this.owner.bobRight.sample(alpha));
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		// The shape is drawn a second time with a grey, 40% overlay to mark the highlight.
 		QuadBatch.setColorRgba(0.6f, 0.6f, 0.6f, 0.4f);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 

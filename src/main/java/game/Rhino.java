@@ -30,6 +30,6 @@ public class Rhino extends BaseSlideActor {
     * Rhinos and berserkers have no animation.
     */
    @Override
-   public final void computeRadius() {
+   public final void advance() {
    }
 }

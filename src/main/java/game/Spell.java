@@ -341,11 +341,11 @@ public abstract class Spell extends PhysicsBody {
       int frames = phase == 0 ? Mathf.nextInt(this.game.getRandom(), period) : (Math.round((float)((phase - 1) * period) * 0.125F) + period - (period - offset % period)) % period;
 
       while(frames-- > 0) {
-         this.computeRadius();
+         this.advance();
       }
    }
 
-   public abstract void computeRadius();
+   public abstract void advance();
 
    @Override
    public final void collectOverlaps(Bounds bounds, ContactListener listener) {

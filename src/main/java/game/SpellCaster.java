@@ -196,8 +196,8 @@ public final class SpellCaster implements TouchListener {
 		// Advances the three views ten frames so their idle animation is already under way when
 		// first drawn.
 		for (int i = 0; i < 10; i++) {
-			this.player.computeRadius();
-			this.iceBug.computeRadius();
+			this.player.advance();
+			this.iceBug.advance();
 			this.zappy.tick();
 		}
 
@@ -536,9 +536,9 @@ public final class SpellCaster implements TouchListener {
 	public final void update() {
 		// Advance all view animations
 		if (this.stage.getSpellBook().isHenryTheWise()) {
-			this.iceBug.computeRadius();
+			this.iceBug.advance();
 		}
-		this.player.computeRadius();
+		this.player.advance();
 		this.zappy.tick();
 		this.bubbles.update();
 

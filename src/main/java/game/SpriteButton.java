@@ -17,7 +17,7 @@ public abstract class SpriteButton extends MenuButton {
         sprite = poly.getTexture();
     }
 
-    public final PlacedImage computeRadius() {
+    public final PlacedImage getSprite() {
         return sprite;
     }
 

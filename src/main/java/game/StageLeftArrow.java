@@ -20,7 +20,7 @@ final class StageLeftArrow extends SpriteButton {
       QuadBatch.pushMatrix();
       QuadBatch.scaleXY(this.owner.leftAnimMid.sample(partialTick) * this.owner.leftAnimTop.sample(partialTick), this.owner.rightAnimMid.sample(partialTick) * this.owner.rightAnimTop.sample(partialTick));
       QuadBatch.setColor(Color.WHITE);
-      this.computeRadius().draw();
+      this.getSprite().draw();
       QuadBatch.popMatrix();
    }
 
@@ -29,10 +29,10 @@ final class StageLeftArrow extends SpriteButton {
       QuadBatch.pushMatrix();
       QuadBatch.scaleXY(this.owner.leftAnimMid.sample(partialTick) * this.owner.leftAnimTop.sample(partialTick), this.owner.rightAnimMid.sample(partialTick) * this.owner.rightAnimTop.sample(partialTick));
       QuadBatch.setColor(Color.WHITE);
-      this.computeRadius().draw();
+      this.getSprite().draw();
       // A second pass at half alpha brightens the highlighted arrow.
       QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.5F);
-      this.computeRadius().draw();
+      this.getSprite().draw();
       QuadBatch.popMatrix();
    }
 

@@ -23,7 +23,7 @@ import app.graphics.QuadBatch;
 		QuadBatch.scaleXY(this.owner.leftAnimBottom.sample(alpha) * this.owner.leftAnimTop.sample(alpha),
 				this.owner.rightAnimBottom.sample(alpha) * this.owner.rightAnimTop.sample(alpha));
 		QuadBatch.setColor(Color.WHITE);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 
@@ -33,9 +33,9 @@ import app.graphics.QuadBatch;
 		QuadBatch.scaleXY(this.owner.leftAnimBottom.sample(alpha) * this.owner.leftAnimTop.sample(alpha),
 				this.owner.rightAnimBottom.sample(alpha) * this.owner.rightAnimTop.sample(alpha));
 		QuadBatch.setColor(Color.WHITE);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.setColorRgba(1.0f, 1.0f, 1.0f, 0.5f);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		QuadBatch.popMatrix();
 	}
 

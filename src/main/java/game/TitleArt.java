@@ -37,7 +37,7 @@ public final class TitleArt extends PhysicsBody {
 	/**
 	 * Returns titleFrame9, which stays null until the first TitleArt has been constructed.
 	 */
-	public static Image computeRadius() {
+	public static Image getTitleFrame9() {
 		return titleFrame9;
 	}
 

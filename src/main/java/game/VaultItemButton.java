@@ -126,7 +126,7 @@ public class VaultItemButton extends SpriteButton {
 		QuadBatch.pushMatrix();
 		QuadBatch.scaleXY(offsetX, offsetY);
 		QuadBatch.setColor(Color.WHITE);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		renderItemInfo(dt);
 		renderEffect(dt);
 		QuadBatch.popMatrix();
@@ -137,11 +137,11 @@ public class VaultItemButton extends SpriteButton {
 		QuadBatch.pushMatrix();
 		QuadBatch.scaleXY(offsetX, offsetY);
 		QuadBatch.setColor(Color.WHITE);
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		// Each layer is drawn white and then again in DIM_COLOR on top, so the whole button looks
 		// pressed.
 		QuadBatch.setColor(DIM_COLOR);
-		this.computeRadius().draw();		
+		this.getSprite().draw();		
 		QuadBatch.setColor(Color.WHITE);
 		renderItemInfo(dt);
 		QuadBatch.setColor(DIM_COLOR);

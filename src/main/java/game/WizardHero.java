@@ -9,7 +9,7 @@ import app.graphics.QuadBatch;
 import app.texture.Image;
 
 /**
- * Skeletal actor posed from fixed bone matrices: setState picks pose targets, computeRadius
+ * Skeletal actor posed from fixed bone matrices: setState picks pose targets, advance
  * advances them one tick at a time, and renderOrb interpolates between ticks with partialTick. All
  * images and matrices are static and shared by every instance.
  */
@@ -196,7 +196,7 @@ public final class WizardHero extends BaseSlideActor {
          this.footTarget = 0.0F;
          this.staffTarget = 0.0F;
          this.heavyCast = newState != CastState.IDLE;
-         // Same rule as in computeRadius, applied here so the cloak shows on the first frame of a
+         // Same rule as in advance, applied here so the cloak shows on the first frame of a
          // cast rather than one tick later.
          this.castingActive = this.tick > 59 || newState != CastState.IDLE ? true : falseValue;
          // Poses advance for 6 ticks. Each speed is a quarter of the distance to its target, so a
@@ -261,7 +261,7 @@ public final class WizardHero extends BaseSlideActor {
     * One game tick: sway springs, tick counter, then pose stepping.
     */
    @Override
-   public final void computeRadius() {
+   public final void advance() {
       if(this.frameCounter-- == 0) {
          this.frameCounter = ATTACK_FRAMES;
          this.pickIdleTarget();

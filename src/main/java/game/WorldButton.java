@@ -79,10 +79,10 @@ public final class WorldButton extends SpriteButton {
 		} else {
 			QuadBatch.setColorRgba(0.5f, 0.5f, 0.5f, 1.0f);
 		}
-		this.computeRadius().draw();
+		this.getSprite().draw();
 		if (highlighted) {
 			QuadBatch.setColorRgba(1.0f, 1.0f, 1.0f, 0.5f);
-			this.computeRadius().draw();
+			this.getSprite().draw();
 		}
 		QuadBatch.setColor(Color.WHITE);
 		QuadBatch.translate(-20.0f, -previewImage.halfHeight - 36.0f);

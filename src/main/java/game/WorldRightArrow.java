@@ -20,7 +20,7 @@ final class WorldRightArrow extends SpriteButton {
         QuadBatch.pushMatrix();
         QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
-        this.computeRadius().draw();
+        this.getSprite().draw();
         QuadBatch.popMatrix();
     }
 
@@ -29,10 +29,10 @@ final class WorldRightArrow extends SpriteButton {
         QuadBatch.pushMatrix();
         QuadBatch.scaleXY(this.owner.capsuleTweenC.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenF.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
-        this.computeRadius().draw();
+        this.getSprite().draw();
         // A second pass at half alpha over the normal draw makes the highlighted state brighter.
         QuadBatch.setColorRgba(1.0F, 1.0F, 1.0F, 0.5F);
-        this.computeRadius().draw();
+        this.getSprite().draw();
         QuadBatch.popMatrix();
     }
 

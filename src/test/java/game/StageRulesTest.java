@@ -174,15 +174,15 @@ public class StageRulesTest {
     wizard.setState(CastState.CAST_UP);
     henry.setState(CastState.CAST_UP);
     for (int i = 0; i < 6; i++) {
-      wizard.computeRadius();
-      henry.computeRadius();
+      wizard.advance();
+      henry.advance();
     }
     // a second finger on the ground slot while the sky is aimed
     wizard.setState(CastState.CAST_DOWN);
     henry.setState(CastState.CAST_DOWN);
     for (int i = 0; i < 6; i++) {
-      wizard.computeRadius();
-      henry.computeRadius();
+      wizard.advance();
+      henry.advance();
     }
     assertEquals(10, (Float) StagePlayTest.field(henry, "headTilt"), 0.01f);
     assertEquals(10, (Float) StagePlayTest.field(wizard, "headAngle"), 0.01f);
