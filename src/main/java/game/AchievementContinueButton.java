@@ -24,7 +24,7 @@ final class AchievementContinueButton extends OffsetImageItem {
 	public final void update() {
 		// The achievement is dismissed before the close button is re-enabled and the two screen
 		// steps run.
-		this.app.getHud().dismiss(this.parent.achievement);
+		this.app.getAchievements().dismiss(this.parent.achievement);
 		this.parent.closeButton.setEnabled(true);
 		this.parent.relayout();
 		this.parent.finish();

@@ -29,7 +29,7 @@ final class ClearedNextButton extends OffsetImageItem {
 		// While a prompt is due, each update resets the counter to -round(scale * 30), scale 2
 		// giving -60, so it cannot advance past that; the owner moves on only once no prompt is
 		// due.
-		if ( this.game2.getInputHandler().shouldShowRateDialog() ) {
+		if ( this.game2.getRateDialog().shouldShowRateDialog() ) {
 			owner.dialog.setShown(true);
 			// rewind the frame counter
 			owner.frameCounter = -Math.round(owner.scale * 30f);

@@ -155,7 +155,7 @@ public final class Firefly extends PathWalker {
    @Override
    public final void explode(Trackable target, float x, float y, DamageType type) {
       // Flags must be set before begin so this effect pass uses the firefly's layer set.
-      TrailEffect effect = this.game.getLevel().getLevelState().getPuppetSprite();
+      TrailEffect effect = this.game.getLevel().getLevelState().getTrailEffect();
       effect.setFlags(enabledLayers);
       effect.begin(this, type);
       this.trail.placeAt(target, this.getPosition().x, this.getPosition().y, this.getVelocity().x, this.getVelocity().y);

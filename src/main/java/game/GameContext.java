@@ -36,17 +36,17 @@ public class GameContext {
 		AppClock.setClock(new NanoTimer());
 	}
 
-	public boolean hasBackground() {
-		return background != null;
+	public boolean isStageTest() {
+		return testStage != null;
 	}
 
-	public GroupIndex getBackground() {
-		return background;
+	public GroupIndex getTestStage() {
+		return testStage;
 	}
 
 	private float alpha; // render blending factor
 
-	private GroupIndex background;
+	private GroupIndex testStage;
 
 	private byte[] fileData;
 
@@ -139,10 +139,10 @@ public class GameContext {
 						.getSoundVolume() * 100)));
 		Analytics.logEvent("optionsLoaded", details);
 
-		// Falls back to NO_SCREEN only when no background was set, so hasBackground is true after
+		// Falls back to TEST_STAGE only when no test stage was set, so isStageTest is true after
 		// initialize.
-		if (this.background == null) {
-			this.background = GameStateHolder.NO_SCREEN;
+		if (this.testStage == null) {
+			this.testStage = GameStateHolder.TEST_STAGE;
 		}
 
 		// One tick per 1000/30 units of frame time, i.e. thirty ticks per 1000. At tickRate 1 a
@@ -417,7 +417,7 @@ public class GameContext {
 		return equipment;
 	}
 
-	public final RateDialog getInputHandler() {
+	public final RateDialog getRateDialog() {
 		return inputHandler;
 	}
 
@@ -425,7 +425,7 @@ public class GameContext {
 		return effects;
 	}
 
-	public final AchievementManager getHud() {
+	public final AchievementManager getAchievements() {
 		return hud;
 	}
 

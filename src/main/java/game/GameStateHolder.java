@@ -3,12 +3,12 @@ package game;
 import app.texture.Image;
 
 public final class GameStateHolder {
-    public static final GroupIndex NO_SCREEN = null;
+    public static final GroupIndex TEST_STAGE = null;
 
     /**
-     * NO_SCREEN is null, so this is false and enabled starts true.
+     * TEST_STAGE is null, so this is false and enabled starts true.
      */
-    private static final boolean hasNoScreen = NO_SCREEN != null;
+    private static final boolean hasTestStage = TEST_STAGE != null;
 
     private static Image[] images = new Image[5];
 
@@ -16,5 +16,5 @@ public final class GameStateHolder {
 
     private static boolean loaded = false;
 
-    private static boolean enabled = !hasNoScreen;
+    private static boolean enabled = !hasTestStage;
 }

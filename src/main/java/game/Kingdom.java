@@ -43,7 +43,7 @@ public final class Kingdom {
         return id;
     }
 
-    public final String getBackground() {
+    public final String getTestStage() {
         return background;
     }
 

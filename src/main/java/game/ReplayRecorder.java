@@ -123,7 +123,7 @@ public class ReplayRecorder {
 			buffer.writeLong(System.currentTimeMillis());
 
 			// Write the game state to the replay
-			EquipmentStatus.write(screen.getGameState(), buffer);
+			EquipmentStatus.write(screen.getEquipmentStatus(), buffer);
 
 			// Write the stage descriptor, and the level data if necessary
 			GroupIndex data = screen.getStage();

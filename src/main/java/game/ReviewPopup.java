@@ -124,14 +124,14 @@ final class ReviewPopup extends Dialog {
 	public void onYes() {
 		super.onYes();
 		// Both answers advance the owner after the dialog's own handling.
-		this.context.getInputHandler().recordRateChoice(ClickState.CLICKED_YES);
+		this.context.getRateDialog().recordRateChoice(ClickState.CLICKED_YES);
 		StageClearedScreen.startNextStage(owner);
 	}
 
 	@Override
 	public void onNo() {
 		super.onNo();
-		this.context.getInputHandler().recordRateChoice(ClickState.CLICKED_NO);
+		this.context.getRateDialog().recordRateChoice(ClickState.CLICKED_NO);
 		StageClearedScreen.startNextStage(owner);
 	}
 }

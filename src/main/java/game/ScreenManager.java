@@ -78,10 +78,10 @@ public final class ScreenManager
   
   public final void start()
   {
-    if (this.game.hasBackground())
+    if (this.game.isStageTest())
     {
       LOG.a("Stage test: skipping logo screen");
-      startStage(this.game.getBackground());
+      startStage(this.game.getTestStage());
     }
     else
     {
@@ -174,7 +174,7 @@ public final class ScreenManager
     if (this.state != state)
     {
       // In stage test mode, leaving for stage select exits the game instead of changing state.
-      if (this.game.hasBackground() && (state == GameState.SELECT_STAGE))
+      if (this.game.isStageTest() && (state == GameState.SELECT_STAGE))
       {
         LOG.a("Exiting stage test");
         GameContext.exitApp();
@@ -346,7 +346,7 @@ public final class ScreenManager
     this.stageFailedScreen.setDimmed(dimmed);
     this.stageCompleteScreen.setDimmed(dimmed);
     this.achievementScreen.setDimmed(dimmed);
-    Achievement achievement = this.game.getHud().nextPending();
+    Achievement achievement = this.game.getAchievements().nextPending();
     if (achievement != null)
     {
       this.achievementScreen.show(achievement, sound, nextState);

@@ -247,7 +247,7 @@ public abstract class Spell extends PhysicsBody {
    }
 
    public void explode(Trackable source, float dirX, float dirY, DamageType type) {
-      TrailEffect trail = this.game.getLevel().getLevelState().getPuppetSprite();
+      TrailEffect trail = this.game.getLevel().getLevelState().getTrailEffect();
       if (!this.rotating) {
          trail.setFlags(ENABLED_FLAG);
       }

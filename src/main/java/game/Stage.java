@@ -65,7 +65,7 @@ public class Stage {
         return random;
     }
 
-    public final TrailEffect getPuppetSprite() {
+    public final TrailEffect getTrailEffect() {
         return puppetSprite;
     }
 
@@ -151,7 +151,7 @@ public class Stage {
         return terrain;
     }
 
-    public final SpellType getBackground() {
+    public final SpellType getTestStage() {
         return background;
     }
 

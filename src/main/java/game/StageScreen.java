@@ -121,11 +121,11 @@ public class StageScreen extends Scene {
             Kingdom world = Kingdom.byId(stage.getWorld());
             // In background mode, a non-zero session id picks the world whose background is shown,
             // in place of the stage's own world.
-            if (this.game.hasBackground() && this.game.getSessionId() != 0) {
+            if (this.game.isStageTest() && this.game.getSessionId() != 0) {
                world = Kingdom.byId(this.game.getSessionId());
             }
 
-            Image background = this.game.getResourceManager().loadImage("backgrounds/" + world.getBackground());
+            Image background = this.game.getResourceManager().loadImage("backgrounds/" + world.getTestStage());
             // Reference check, so the clip setup is rebuilt only when a different texture object
             // comes back.
             if (this.backgroundTexture != background) {
@@ -202,7 +202,7 @@ public class StageScreen extends Scene {
                      this.game.getProgress().setScore(this.stage, score);
                      StarRating newStatus = this.game.getProgress().getStatus(this.stage);
                      boolean justGotHeroic = oldStatus != StarRating.HEROIC && newStatus == StarRating.HEROIC;
-                     this.game.getHud().refresh(this.stage, justGotHeroic);
+                     this.game.getAchievements().refresh(this.stage, justGotHeroic);
                      this.newHighScore = true;
                   }
                }
@@ -403,11 +403,11 @@ public class StageScreen extends Scene {
       this.scoreBadge.draw();
       QuadBatch.popMatrix();
       QuadBatch.setColor(Color.WHITE);
-      if ((this.game.hasBackground() || this.game.isStopped()) && !this.game.isDemoMode()) {
+      if ((this.game.isStageTest() || this.game.isStopped()) && !this.game.isDemoMode()) {
          // The tick count shown as seconds at 30 ticks per second, e.g. 45 ticks shows as 1.5.
          String timeStr = NumberFormats.formatDecimal((float)this.elapsedFrames / 30.0F);
          String statusText;
-         if (this.game.hasBackground()) {
+         if (this.game.isStageTest()) {
             statusText = "Time: " + timeStr;
          } else {
             statusText = "Stage: " + this.stage.getId() + ", Time: " + timeStr;
@@ -485,7 +485,7 @@ public class StageScreen extends Scene {
       return this.inProgressFrames;
    }
 
-   public final EquipmentStatus getGameState() {
+   public final EquipmentStatus getEquipmentStatus() {
       return this.gameState;
    }
 

@@ -109,7 +109,7 @@ public class StageSession {
       this.startHighscore = this.game.getProgress().getScore(this.stageStats);
       this.startStatus = this.game.getProgress().getStatus(this.stageStats);
       // In stage-test mode, a stage with no saved status is reported as LOCKED.
-      if (this.game.hasBackground() && this.startStatus == null) {
+      if (this.game.isStageTest() && this.startStatus == null) {
          this.startStatus = StarRating.LOCKED;
       }
 

@@ -59,7 +59,7 @@ public class RatePromptTest {
     game = device.game();
     game.getScreenManager().startStage(game.getProgress().getStage(1, 13));
     ServicesTest.waitFor(device, "PLAYING");
-    assertFalse(game.getInputHandler().shouldShowRateDialog());
+    assertFalse(game.getRateDialog().shouldShowRateDialog());
     device.close();
   }
 }

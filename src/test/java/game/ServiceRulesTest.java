@@ -122,7 +122,7 @@ public class ServiceRulesTest {
     Device device = new Device(false);
     GameContext game = device.game();
     StageManager progress = game.getProgress();
-    AchievementManager hud = game.getHud();
+    AchievementManager hud = game.getAchievements();
     GroupIndex last = progress.getStage(1, 16);
     for (int i = 1; i <= 15; i++) {
       progress.setScore(progress.getStage(1, i), 9000);
@@ -167,7 +167,7 @@ public class ServiceRulesTest {
   public void dueFromStage13OfAWorld1ScreenOr11ElsewhereUntilAnswered() throws Exception {
     Device device = new Device(false);
     GameContext game = device.game();
-    RateDialog rate = game.getInputHandler();
+    RateDialog rate = game.getRateDialog();
     String[] cases = {"1-12 false", "1-13 true", "1-16 true", "1-17 false", "1-29 true", "2-10 false", "2-11 true"};
     for (String c : cases) {
       String[] idAndDue = c.split("[- ]");

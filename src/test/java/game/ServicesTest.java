@@ -103,7 +103,7 @@ public class ServicesTest {
     device.close();
 
     device = new Device(false);
-    assertNull(device.game().getHud().nextPending());
+    assertNull(device.game().getAchievements().nextPending());
     device.close();
   }
 
@@ -134,11 +134,11 @@ public class ServicesTest {
     game.getEquipment().save();
     for (int i = 1; i <= 16; i++) {
       progress.setScore(progress.getStage(1, i), 9000);
-      game.getHud().refresh(progress.getStage(1, i), false);
+      game.getAchievements().refresh(progress.getStage(1, i), false);
     }
-    Achievement seen = game.getHud().nextPending();
-    game.getHud().dismiss(seen);
-    Achievement unseen = game.getHud().nextPending();
+    Achievement seen = game.getAchievements().nextPending();
+    game.getAchievements().dismiss(seen);
+    Achievement unseen = game.getAchievements().nextPending();
     Device.run(0.5);
     device.close();
 
@@ -157,7 +157,7 @@ public class ServicesTest {
     assertEquals(0.25F, game.getOptionsStore().getOptions().getSoundVolume(), 0);
     assertFalse(game.getEquipment().getStatus().getStatus(HeroPack.ZAPPY).getEnabled());
     assertTrue(game.getEquipment().getStatus().getStatus(HeroPack.HENRY_THE_WISE).getEnabled());
-    assertEquals(unseen.getId(), game.getHud().nextPending().getId());
+    assertEquals(unseen.getId(), game.getAchievements().nextPending().getId());
     assertFalse(seen.getId().equals(unseen.getId()));
     device.close();
   }
