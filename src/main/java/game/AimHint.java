@@ -37,6 +37,6 @@ public final class AimHint extends TutorialHint {
 	public final HintTarget findTarget() {
 		// Needs more than 15 resets since resetProgress, so the 16th onward, and at least one
 		// active enemy.
-		return this.elapsed > HINT_DELAY && this.getGame().getLevel().getLevelState().getSpellBook().getActiveSpells().size() > 0 ? HINT : null;
+		return this.elapsed > HINT_DELAY && this.getGame().getLevel().getLevelState().getSession().getActiveSpells().size() > 0 ? HINT : null;
 	}
 }

@@ -30,6 +30,6 @@ public final class BiggerCombosChallenge extends TutorialHint {
      * target.
      */
     @Override public final HintTarget findTarget() {
-        return this.getGame().getLevel().getLevelState().getSpellBook().getComboList().size() > 0 ? HINT : null;
+        return this.getGame().getLevel().getLevelState().getSession().getComboList().size() > 0 ? HINT : null;
     }
 }

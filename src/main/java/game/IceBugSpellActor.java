@@ -432,7 +432,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 		if (chargesVisible) {
 			WizardHero.frame11.draw();
-			int charges = game.getLevel().getLevelState().getSpellBook().getShields();
+			int charges = game.getLevel().getLevelState().getSession().getShields();
 			if (charges > 0) {
 				float pulse = game.getLevel().getBattlefield().getFade(partial);
 				// pulse 0 gives scale 0.5, and pulse 1 gives 1.409. The same pulse also drives

@@ -188,7 +188,7 @@ public final class Mantis extends PathWalker {
 					float orbX = this.getPosition().x - 19.0F + Mathf.cosDeg(180.0F) * 30.0F;
 					float orbY = this.getPosition().y + 24.0F + Mathf.sinDeg(180.0F) * 30.0F;
 					EnergyOrb orb = new EnergyOrb(game, orbX, orbY);
-					game.getLevel().getLevelState().getSpellBook().registerSpell(orb);
+					game.getLevel().getLevelState().getSession().registerSpell(orb);
 					this.chargeTimer = CYCLE_FRAMES;
 				}
 			} else if (!this.charging && this.phase > 0) {

@@ -34,6 +34,6 @@ public final class MaxComboChallenge extends TutorialHint {
      * Shown only after the first combo has been recorded in the stage results.
      */
     @Override public final HintTarget findTarget() {
-        return getGame().getLevel().getLevelState().getSpellBook().getComboList().size() > 0 ? HINT : null;
+        return getGame().getLevel().getLevelState().getSession().getComboList().size() > 0 ? HINT : null;
     }
 }

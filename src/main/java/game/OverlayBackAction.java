@@ -16,7 +16,7 @@ final class OverlayBackAction implements Runnable {
         if(this.screen.game.getLevel().getLevelState().getStatus()==StageOutcome.COMPLETED) {
             failReason = FailReason.COMPLETE;
         }
-        this.screen.game.getLevel().getLevelState().getSpellBook().logStageEnd(failReason);
+        this.screen.game.getLevel().getLevelState().getSession().logStageEnd(failReason);
         this.screen.showStageSelect();
     }
 

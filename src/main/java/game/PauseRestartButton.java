@@ -23,7 +23,7 @@ final class PauseRestartButton  extends OffsetImageItem {
         if(this.context.getLevel().getLevelState().getStatus() == StageOutcome.COMPLETED) {
             failReason = FailReason.COMPLETE;
         }
-        this.context.getLevel().getLevelState().getSpellBook().logStageEnd(failReason);
+        this.context.getLevel().getLevelState().getSession().logStageEnd(failReason);
         this.context.getScreenManager().reloadStage();
     }
 

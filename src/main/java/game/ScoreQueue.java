@@ -48,7 +48,7 @@ public final class ScoreQueue {
       // that is not yet due, which also holds back every slot behind it.
       for(int size = this.pending.size(); this.nextIndex < size && ((TargetSlot)this.pending.get(this.nextIndex)).index < this.beatCount; ++this.nextIndex) {
          Spell target = ((TargetSlot)this.pending.get(this.nextIndex)).target;
-         this.game.getLevel().getLevelState().getSpellBook().registerSpell(target);
+         this.game.getLevel().getLevelState().getSession().registerSpell(target);
       }
 
    }

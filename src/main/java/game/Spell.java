@@ -222,7 +222,7 @@ public abstract class Spell extends PhysicsBody {
 
          this.health -= damage;
          if (this.health <= 0) {
-            this.game.getLevel().getLevelState().getSpellBook().onSpellScored(source, this);
+            this.game.getLevel().getLevelState().getSession().onSpellScored(source, this);
             if (this.hitSoundName != null) {
                if (Mathf.nextBoolean()) {
                   this.game.getEffects().addCombo(SoundPlayer.fireGroup, this.hitSoundName);

@@ -164,7 +164,7 @@ public final class SpellCaster implements TouchListener {
 
 	private int countCharges() {
 		// The ring shows at most 20 charges, however many the spell book holds.
-		return Math.min(20, this.stage.getSpellBook().getCharges());
+		return Math.min(20, this.stage.getSession().getCharges());
 	}
 
 	// ---------------------------------------------------------------
@@ -179,9 +179,9 @@ public final class SpellCaster implements TouchListener {
 
 		this.setActiveSpell(null);
 
-		this.player.setFacingLeft(this.stage.getSpellBook().hasStaffOfSkulls());
+		this.player.setFacingLeft(this.stage.getSession().hasStaffOfSkulls());
 		this.player.setState(CastState.IDLE);
-		this.iceBug.setChargesVisible(this.stage.getSpellBook().hasStaffOfSkulls());
+		this.iceBug.setChargesVisible(this.stage.getSession().hasStaffOfSkulls());
 		this.iceBug.setState(CastState.IDLE);
 		this.zappy.setState(IdleState.IDLE);
 
@@ -243,7 +243,7 @@ public final class SpellCaster implements TouchListener {
 		if (this.selecting) {
 			// The countdown has not moved while selecting, so with no charges left, finished is
 			// set after 45 + 45 = 90 frames.
-			if (this.stage.getSpellBook().getCharges() == 0) {
+			if (this.stage.getSession().getCharges() == 0) {
 				this.countdown += LONG_DELAY;
 			}
 
@@ -267,7 +267,7 @@ public final class SpellCaster implements TouchListener {
 	 */
 	protected final void drawSpellIcon(SpellType spellType, float startX, float startY, float targetX, float targetY) {
 		this.fadeFrame = FADE_TIME;
-		Caster caster = this.stage.getSpellBook().onSpellCast(spellType);
+		Caster caster = this.stage.getSession().onSpellCast(spellType);
 		// Runs after onSpellCast so the ring recount sees the charges the cast leaves.
 		this.updateStep();
 		spellType.castEffect(this.game, caster, startX, startY, targetX, targetY);
@@ -345,7 +345,7 @@ public final class SpellCaster implements TouchListener {
 		// the caster's body.
 		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 
-		boolean showingStaff = this.stage.getSpellBook().hasStaffOfSkulls();
+		boolean showingStaff = this.stage.getSession().hasStaffOfSkulls();
 		QuadBatch.translate(102, 12);
 		if (showingStaff) {
 			QuadBatch.translate(0, 5);
@@ -402,9 +402,9 @@ public final class SpellCaster implements TouchListener {
 		float stepSin = Mathf.sinDeg(step);
 
 		// Aura when no charges and no shields are left
-		if (this.chargeCount == 0 && this.stage.getSpellBook().isHenryTheWise() && this.stage.getSpellBook().getShields() == 0) {
+		if (this.chargeCount == 0 && this.stage.getSession().isHenryTheWise() && this.stage.getSession().getShields() == 0) {
 			// The aura shows only when charges and shields are both zero.
-			float auraScale = this.stage.getSpellBook().hasStaffOfSkulls() ? 1.55f : 1.45f;
+			float auraScale = this.stage.getSession().hasStaffOfSkulls() ? 1.55f : 1.45f;
 			this.iceBug.drawAura(0, 0, auraScale, alpha);
 		}
 
@@ -424,13 +424,13 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.popMatrix();
 		QuadBatch.setColor(Color.WHITE);
 
-		if (this.stage.getSpellBook().isHenryTheWise()) {
+		if (this.stage.getSession().isHenryTheWise()) {
 			this.iceBug.render(alpha);
 		} else {
 			this.player.render(alpha);
 		}
 
-		if (this.stage.getSpellBook().isZappyUnlocked()) {
+		if (this.stage.getSession().isZappyUnlocked()) {
 			this.zappy.draw(alpha);
 		}
 	}
@@ -535,7 +535,7 @@ public final class SpellCaster implements TouchListener {
 
 	public final void update() {
 		// Advance all view animations
-		if (this.stage.getSpellBook().isHenryTheWise()) {
+		if (this.stage.getSession().isHenryTheWise()) {
 			this.iceBug.advance();
 		}
 		this.player.advance();
@@ -566,7 +566,7 @@ public final class SpellCaster implements TouchListener {
 			// Charges are handed out only after selection has ended.
 			this.countdown--;
 			if (this.countdown <= 0) {
-				StageSession spellBook = this.stage.getSpellBook();
+				StageSession spellBook = this.stage.getSession();
 				int count = spellBook.getCharges();
 				if (count == 0) {
 					this.finished = true;
@@ -630,7 +630,7 @@ public final class SpellCaster implements TouchListener {
 
 			if (this.selecting) {
 				// Once the spell book is finished, a tap only plays the fizzle.
-				if (this.stage.getSpellBook().isFinished()) {
+				if (this.stage.getSession().isFinished()) {
 					this.fizzleTimer = FIZZLE_TIME;
 					this.game.getEffects().playSoundAlias("spell_begin_fizzle.wav");
 				} else {

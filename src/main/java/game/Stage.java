@@ -21,7 +21,7 @@ public class Stage {
 
     private ScoreQueue entities;
     private Random random;
-    private StageSession spellBook;
+    private StageSession session;
 
     private int idCounter;
     private int goalX;
@@ -47,7 +47,7 @@ public class Stage {
         floorBody = new IdleSpellState(this, Vector.fromPairs(-800f, 0f, -800f, 20f, 2400f, 20f, 2400f, 0f));
         entities = new ScoreQueue(parent);
         random = new Random();
-        spellBook = new StageSession(parent);
+        session = new StageSession(parent);
     }
 
     public final List getQueuedItems() {
@@ -71,17 +71,17 @@ public class Stage {
 
     public final int getRemainingCount() {
         // Counts entities still waiting in the queue plus spells still active.
-        return spellBook.getActiveSpells().size() + entities.pendingCount();
+        return session.getActiveSpells().size() + entities.pendingCount();
     }
 
     public final void update() {
         entities.advanceBeat();
-        spellBook.tickScorers();
+        session.tickScorers();
     }
 
     public final StageOutcome checkOutcome() {
         // True when nothing is queued and no spell is active.
-        boolean flag = entities.pendingCount() == 0 && spellBook.getActiveSpells().size() == 0;
+        boolean flag = entities.pendingCount() == 0 && session.getActiveSpells().size() == 0;
         // COMPLETED is sticky. Once set, it is returned on every later call, even if a threat
         // appears.
         if (flag && status == StageOutcome.IN_PROGRESS) {
@@ -93,14 +93,14 @@ public class Stage {
         if (getCurrentThreat() != null) {
             // endZappy may clear the threat, so the threat is checked again before the stage fails
             // on contact.
-            spellBook.endZappy();
+            session.endZappy();
             if (getCurrentThreat() != null) {
                 status = StageOutcome.FAILED_ON_CONTACT;
             }
         }
         // This is the out-of-spells case: the spell book is finished but entities remain. Failure
         // is deferred while any body in the level is a pending Expirable.
-        if (spellBook.isFinished() && !flag && status == StageOutcome.IN_PROGRESS) {
+        if (session.isFinished() && !flag && status == StageOutcome.IN_PROGRESS) {
             flag = false;
             List list = game.getLevelView().queryAll();
             int i = 0;
@@ -116,8 +116,8 @@ public class Stage {
 
             if (!flag) {
                 // An active zappy gets another tick before the stage is declared lost.
-                if (spellBook.isZappyActive()) {
-                    spellBook.tickZappy();
+                if (session.isZappyActive()) {
+                    session.tickZappy();
                 } else {
                     status = StageOutcome.FAILED_OUT_OF_SPELLS;
                 }
@@ -175,8 +175,8 @@ public class Stage {
         return status;
     }
 
-    public final StageSession getSpellBook() {
-        return spellBook;
+    public final StageSession getSession() {
+        return session;
     }
 
     /**
@@ -309,7 +309,7 @@ public class Stage {
         }
 
         // This runs last so the spell book receives the spell limit read from the stream.
-        spellBook.startStage(spellLimit, equipment);
+        session.startStage(spellLimit, equipment);
     }
 
     /**
@@ -486,7 +486,7 @@ public class Stage {
 
                 break;
         }
-        spellBook.startStage(spellLimit, equipment);
+        session.startStage(spellLimit, equipment);
     }
 
     /**

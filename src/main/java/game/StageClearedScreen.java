@@ -187,7 +187,7 @@ public final class StageClearedScreen
       this.rightStars = StageManager.starStatus(enemies, spells, lives, score);
       this.rightStarsSpacing = StageManager.progressFraction(enemies, spells, score);
       this.newBest = this.game.getLevel().isNewHighScore();
-      int targetScore = this.game.getLevel().getLevelState().getSpellBook().getTotalScore();
+      int targetScore = this.game.getLevel().getLevelState().getSession().getTotalScore();
       this.scoreText = String.valueOf(targetScore);
       this.leftStars = StageManager.starStatus(enemies, spells, lives, targetScore);
       this.leftStarsSpacing = StageManager.progressFraction(enemies, spells, targetScore);

@@ -193,7 +193,7 @@ public class StageScreen extends Scene {
             ++this.inProgressFrames;
          } else if (stageOutcome == StageOutcome.COMPLETED) {
             if (this.battlefield.completeStart()) {
-               int score = this.levelState.getSpellBook().getTotalScore();
+               int score = this.levelState.getSession().getTotalScore();
                boolean listed = !this.stage.hasNoData();
                if (listed) {
                   int oldScore = this.game.getProgress().getScore(this.stage);
@@ -215,7 +215,7 @@ public class StageScreen extends Scene {
                this.battlefield.hide();
                this.game.getScreenManager().stageCompleted();
                this.spellPanel.finishRecording(this.newHighScore);
-               this.levelState.getSpellBook().logStageEnd(FailReason.COMPLETE);
+               this.levelState.getSession().logStageEnd(FailReason.COMPLETE);
             }
          } else if (stageOutcome == StageOutcome.FAILED_OUT_OF_SPELLS) {
             this.handleFailure(false);
@@ -229,7 +229,7 @@ public class StageScreen extends Scene {
          // The cue timer runs only with sound on and no custom HUD state. It gains 0.5 per active
          // spell, capped at 2 spells, so at most 1.0 per tick.
          if (this.game.getOptionsStore().getOptions().getMusicEnabled() && !this.hud.hasCustomState()) {
-            List spells = this.levelState.getSpellBook().getActiveSpells();
+            List spells = this.levelState.getSession().getActiveSpells();
             int n = spells.size();
             if (n > 0) {
                this.spawnTimer += SPAWN_ENEMY_RATE * (float)Math.min(n, SPAWN_ENEMY_CAP);
@@ -287,9 +287,9 @@ public class StageScreen extends Scene {
          this.game.getScreenManager().stageFailed(cause);
          this.spellPanel.finishRecording(false);
          if (cause) {
-            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_INVADER);
+            this.levelState.getSession().logStageEnd(FailReason.FAIL_INVADER);
          } else {
-            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_NO_SPELLS);
+            this.levelState.getSession().logStageEnd(FailReason.FAIL_NO_SPELLS);
          }
       }
 
@@ -382,10 +382,10 @@ public class StageScreen extends Scene {
 
       // The label shows the score. scoreWidth only ever grows, so the badge does not shift
       // when the label gets narrower (a 1 is narrower than an 8).
-      int spellCount = this.levelState.getSpellBook().getScore();
+      int spellCount = this.levelState.getSession().getScore();
       if (this.lastShownScore != spellCount) {
          this.lastShownScore = spellCount;
-         this.scoreText = String.valueOf(this.levelState.getSpellBook().getScore());
+         this.scoreText = String.valueOf(this.levelState.getSession().getScore());
          this.scoreWidth = Math.max(this.scoreWidth, Math.round(this.scoreLabel.measure(this.scoreText)));
       }
 

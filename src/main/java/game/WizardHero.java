@@ -508,7 +508,7 @@ public final class WizardHero extends BaseSlideActor {
       if(this.facingLeft) {
          frame11.draw();
          // one star eye while spells remain, a second one when more than one remains
-         int count = game.getLevel().getLevelState().getSpellBook().getShields();
+         int count = game.getLevel().getLevelState().getSession().getShields();
          // With no spells left, no eye is drawn. Alpha follows pulse, and scale runs from 0.5 at
          // pulse 0 to 1.409 at pulse 1.
          if (count > 0) {

@@ -102,7 +102,7 @@ public class BillingJobsTest {
     assertTrue(status(device, HeroPack.STAFF_OF_SKULLS).getActive());
     assertFalse("switched off", status(device, HeroPack.STAFF_OF_SKULLS).getEnabled());
     restart(device);
-    StageSession session = device.game().getLevel().getLevelState().getSpellBook();
+    StageSession session = device.game().getLevel().getLevelState().getSession();
     assertTrue(session.isZappyActive());
     assertEquals(0, session.getShields());
     assertFalse(session.isHenryTheWise());
@@ -115,7 +115,7 @@ public class BillingJobsTest {
     assertTrue(within(() -> status(device, HeroPack.HENRY_THE_WISE).isActiveAndEnabled()));
     assertTrue("switched on", status(device, HeroPack.STAFF_OF_SKULLS).isActiveAndEnabled());
     restart(device);
-    session = device.game().getLevel().getLevelState().getSpellBook();
+    session = device.game().getLevel().getLevelState().getSession();
     assertEquals(2, session.getShields());
     assertTrue(session.isHenryTheWise());
     assertTrue(session.isZappyActive());

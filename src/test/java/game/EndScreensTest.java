@@ -68,7 +68,7 @@ public class EndScreensTest {
     device.tap(406, 352);
     assertEquals(LOAD, device.state());
     await(device, PLAYING);
-    assertTrue("a fresh stage", device.game().getLevel().getLevelState().getSpellBook().getCharges() > 0);
+    assertTrue("a fresh stage", device.game().getLevel().getLevelState().getSession().getCharges() > 0);
     fail(device);
     device.tap(332, 352);
     assertEquals(STAGES, device.state());
@@ -121,7 +121,7 @@ public class EndScreensTest {
 
   /** Spends every charge of the staff and waits for the failed screen's buttons. */
   static void fail(Device device) throws InterruptedException {
-    while (device.game().getLevel().getLevelState().getSpellBook().getCharges() > 0) {
+    while (device.game().getLevel().getLevelState().getSession().getCharges() > 0) {
       cast(device, 60, 245);
     }
     await(device, FAILED);

@@ -89,14 +89,14 @@ public class EnemiesInPlayTest {
   }
 
   private Spell orb() {
-    for (Object o : game.getLevel().getLevelState().getSpellBook().getActiveSpells())
+    for (Object o : game.getLevel().getLevelState().getSession().getActiveSpells())
       if (o instanceof EnergyOrb)
         return (Spell) o;
     return null;
   }
 
   private Spell add(Spell enemy) {
-    game.getLevel().getLevelState().getSpellBook().registerSpell(enemy);
+    game.getLevel().getLevelState().getSession().registerSpell(enemy);
     return enemy;
   }
 

@@ -31,7 +31,7 @@ public class RatePromptTest {
     // each enemy is struck from the sky as soon as it is in play; the lightning jumps on
     while (device.state().equals("PLAYING")) {
       Spell target = null;
-      for (Object enemy : game.getLevel().getLevelState().getSpellBook().getActiveSpells()) {
+      for (Object enemy : game.getLevel().getLevelState().getSession().getActiveSpells()) {
         if (!(enemy instanceof EnergyOrb) && (target == null || ((Spell) enemy).getPosition().x < target.getPosition().x)) {
           target = (Spell) enemy;
         }

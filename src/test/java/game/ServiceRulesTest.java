@@ -199,7 +199,7 @@ public class ServiceRulesTest {
     assertNull(bigger.findTarget());
     assertNull(max.findTarget());
     ServicesTest.staff(device, 0);
-    for (int i = 0; i < 60 && game.getLevel().getLevelState().getSpellBook().getScore() == 0; i++) {
+    for (int i = 0; i < 60 && game.getLevel().getLevelState().getSession().getScore() == 0; i++) {
       Device.run(0.05);
     }
     assertEquals("Bigger Combos = More Points", bigger.findTarget().lines[0]);

@@ -26,7 +26,7 @@ public class SpellRulesTest {
   @Test
   public void hitsDamageUntilTheKillScoresOnce() throws Exception {
     GameContext game = new Device(false).game();
-    StageSession book = game.getLevel().getLevelState().getSpellBook();
+    StageSession book = game.getLevel().getLevelState().getSession();
     Spell wasp = new Defaults(game, 300, 300);
     book.registerSpell(wasp);
     assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));

@@ -79,7 +79,7 @@ public class SpellsInPlayTest {
   /** A wasp that stays where it is placed, added as the stage adds its enemies. */
   private Spell wasp(float x, float y) {
     Spell wasp = new Defaults(game, x, y, Defaults.defaultPath(), 0f, 0f, 0, 0);
-    game.getLevel().getLevelState().getSpellBook().registerSpell(wasp);
+    game.getLevel().getLevelState().getSession().registerSpell(wasp);
     return wasp;
   }
 

@@ -64,7 +64,7 @@ public class StagePlayTest {
     // the Staff of Skulls owned, as the store's restore hands it over
     game.getEquipment().equipSelection(Collections.singleton(HeroPack.STAFF_OF_SKULLS.id));
     start(20);
-    StageSession session = level().getLevelState().getSpellBook();
+    StageSession session = level().getLevelState().getSession();
     assertEquals(8, session.getCharges());
     assertEquals(2, session.getShields());
     device.touch(MotionEvent.ACTION_DOWN, 140, 245);
@@ -97,7 +97,7 @@ public class StagePlayTest {
   public void killsScoreWithPopupsCombosAndTheSpellBonus() throws Exception {
     boot();
     start(3);
-    StageSession session = level().getLevelState().getSpellBook();
+    StageSession session = level().getLevelState().getSession();
     staff(29);
     within(2, () -> session.getScore() > 0);
     // one fireball takes all six wasps: 100 x 1 + 100 x 2 + ... + 100 x 6
@@ -229,7 +229,7 @@ public class StagePlayTest {
   private void assertSchedule(List enemies) {
     int[] ticks = {0, 30, 60, 120, 180};
     int beats = level().getElapsedFrames() + 1;
-    List active = level().getLevelState().getSpellBook().getActiveSpells();
+    List active = level().getLevelState().getSession().getActiveSpells();
     for (int i = 0; i < enemies.size(); i++)
       assertEquals("enemy " + i + " at beat " + beats, ticks[i] < beats, active.contains(enemies.get(i)));
   }

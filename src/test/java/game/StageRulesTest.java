@@ -51,7 +51,7 @@ public class StageRulesTest {
     byte[] data = progress.getStageData();
     stage.load(data, new EquipmentStatus());
     assertEquals(1900, stage.getGoalY());
-    assertEquals(8, stage.getSpellBook().getCharges());
+    assertEquals(8, stage.getSession().getCharges());
     assertSame(SpellTypes.FIREBALL, stage.getTerrain());
     assertSame(SpellTypes.NONE, stage.getFloor());
     assertEquals(4, stage.getQueuedItems().size());
@@ -77,7 +77,7 @@ public class StageRulesTest {
     stage.load(out.toByteArray(), new EquipmentStatus());
     assertEquals(1000, stage.getGoalX());
     assertEquals(3000, stage.getGoalRadius());
-    assertEquals(5, stage.getSpellBook().getCharges());
+    assertEquals(5, stage.getSession().getCharges());
     assertSame(SpellTypes.CHAIN_LIGHTNING, stage.getTestStage());
     assertSame(SpellTypes.GRASS_BLADE, stage.getFloor());
     List enemies = stage.getQueuedItems();
@@ -89,7 +89,7 @@ public class StageRulesTest {
     for (int beat = 1, i = 0; i < beats.length; beat++) {
       stage.update();
       if (beat == beats[i])
-        assertEquals("at beat " + beat, spawned[i++], stage.getSpellBook().getActiveSpells().size());
+        assertEquals("at beat " + beat, spawned[i++], stage.getSession().getActiveSpells().size());
     }
 
     out = header(5, 0);
@@ -108,7 +108,7 @@ public class StageRulesTest {
     EquipmentStatus staff = new EquipmentStatus();
     staff.getStatus(HeroPack.STAFF_OF_SKULLS).setActive(true);
     List wasps = load(2, 2, staff);
-    StageSession book = stage.getSpellBook();
+    StageSession book = stage.getSession();
     assertEquals(2, book.getShields());
     for (int i = 0; i < 4; i++) {
       assertFalse(book.isFinished());
@@ -126,7 +126,7 @@ public class StageRulesTest {
     EquipmentStatus henry = new EquipmentStatus();
     henry.getStatus(HeroPack.HENRY_THE_WISE).setActive(true);
     load(0, 1, henry);
-    assertFalse("Henry the Wise never runs out", stage.getSpellBook().isFinished());
+    assertFalse("Henry the Wise never runs out", stage.getSession().isFinished());
     // the caster's ring: Henry's aura leaves the colour white; with no charges a press fizzles
     SpellCaster caster = game.getLevel().getBattlefield();
     caster.start();
@@ -143,7 +143,7 @@ public class StageRulesTest {
 
     // combos: each kill of one caster's spells counts its place in the combo, up to 10 times
     wasps = load(3, 12, new EquipmentStatus());
-    book = stage.getSpellBook();
+    book = stage.getSession();
     Trackable fireball = HitSources.source(), other = HitSources.source();
     for (int i = 0; i < 11; i++)
       ((Spell) wasps.get(i)).applyHit(fireball, 100, 1, 0, FIRE);
