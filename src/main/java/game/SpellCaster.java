@@ -566,8 +566,8 @@ public final class SpellCaster implements TouchListener {
 			// Charges are handed out only after selection has ended.
 			this.countdown--;
 			if (this.countdown <= 0) {
-				StageSession spellBook = this.stage.getSession();
-				int count = spellBook.getCharges();
+				StageSession session = this.stage.getSession();
+				int count = session.getCharges();
 				if (count == 0) {
 					this.finished = true;
 				} else {
@@ -580,7 +580,7 @@ public final class SpellCaster implements TouchListener {
 					float px = CENTER.x + 60f * Mathf.cosDeg(angle);
 					float py = CENTER.y + 60f * Mathf.sinDeg(angle);
 
-					spellBook.awardSpellBonus((int) px, (int) py);
+					session.awardSpellBonus((int) px, (int) py);
 					this.updateStep();
 					// After the last charge comes a long pause, then the next expiry sees zero
 					// charges and sets finished.
