@@ -43,7 +43,7 @@ public final class Kingdom {
         return id;
     }
 
-    public final String getTestStage() {
+    public final String getBackground() {
         return background;
     }
 

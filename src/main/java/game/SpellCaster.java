@@ -208,7 +208,7 @@ public final class SpellCaster implements TouchListener {
 		this.rendered = false;
 
 		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getTerrain().getIconPath());
-		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getTestStage().getIconPath());
+		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getBackground().getIconPath());
 		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getFloor().getIconPath());
 
 		this.fadeCycle.reset();
@@ -225,7 +225,7 @@ public final class SpellCaster implements TouchListener {
 		if (this.stage.getTerrain() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.staffSlot;
 		}
-		if (this.stage.getTestStage() != SpellTypes.NONE) {
+		if (this.stage.getBackground() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.skySlot;
 		}
 		if (this.stage.getFloor() != SpellTypes.NONE) {

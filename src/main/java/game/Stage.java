@@ -151,7 +151,7 @@ public class Stage {
         return terrain;
     }
 
-    public final SpellType getTestStage() {
+    public final SpellType getBackground() {
         return background;
     }
 

@@ -125,7 +125,7 @@ public class StageScreen extends Scene {
                world = Kingdom.byId(this.game.getSessionId());
             }
 
-            Image background = this.game.getResourceManager().loadImage("backgrounds/" + world.getTestStage());
+            Image background = this.game.getResourceManager().loadImage("backgrounds/" + world.getBackground());
             // Reference check, so the clip setup is rebuilt only when a different texture object
             // comes back.
             if (this.backgroundTexture != background) {

@@ -78,7 +78,7 @@ public class StageRulesTest {
     assertEquals(1000, stage.getGoalX());
     assertEquals(3000, stage.getGoalRadius());
     assertEquals(5, stage.getSession().getCharges());
-    assertSame(SpellTypes.CHAIN_LIGHTNING, stage.getTestStage());
+    assertSame(SpellTypes.CHAIN_LIGHTNING, stage.getBackground());
     assertSame(SpellTypes.GRASS_BLADE, stage.getFloor());
     List enemies = stage.getQueuedItems();
     assertTrue(enemies.get(0) instanceof AntGrunt && enemies.get(1) instanceof Mantis && enemies.get(2) instanceof Defaults);
