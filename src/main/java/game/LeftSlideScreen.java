@@ -38,6 +38,6 @@ final class LeftSlideScreen extends SpringBody {
 
     @Override
     public final SpellType getShape() {
-        return this.caster.stage.getFloor();
+        return this.caster.stage.getGroundSpell();
     }
 }

@@ -38,6 +38,6 @@ final class RightSlideScreen extends SpringBody {
 
     @Override
     public final SpellType getShape() {
-        return this.caster.stage.getBackground();
+        return this.caster.stage.getSkySpell();
     }
 }

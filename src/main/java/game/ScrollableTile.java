@@ -33,6 +33,6 @@ final class ScrollableTile extends SpringBody {
 
     @Override
     public final SpellType getShape() {
-        return owner.stage.getTerrain();
+        return owner.stage.getStaffSpell();
     }
 }

@@ -207,9 +207,9 @@ public final class SpellCaster implements TouchListener {
 		this.fadeFrame = 0;
 		this.rendered = false;
 
-		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getTerrain().getIconPath());
-		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getBackground().getIconPath());
-		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getFloor().getIconPath());
+		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getStaffSpell().getIconPath());
+		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getSkySpell().getIconPath());
+		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getGroundSpell().getIconPath());
 
 		this.fadeCycle.reset();
 		this.orbitAngle = 0;
@@ -222,13 +222,13 @@ public final class SpellCaster implements TouchListener {
 		// Slots fill in staff, sky, ground order, at most one of each, so the three-element array
 		// never overflows. In onPress the first slot that contains the touch wins, so this order
 		// decides overlaps.
-		if (this.stage.getTerrain() != SpellTypes.NONE) {
+		if (this.stage.getStaffSpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.staffSlot;
 		}
-		if (this.stage.getBackground() != SpellTypes.NONE) {
+		if (this.stage.getSkySpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.skySlot;
 		}
-		if (this.stage.getFloor() != SpellTypes.NONE) {
+		if (this.stage.getGroundSpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.groundSlot;
 		}
 	}

@@ -28,9 +28,9 @@ public class Stage {
     private int goalY;
     private int goalRadius;
 
-    private SpellType terrain = SpellTypes.FIREBALL;
-    private SpellType background = SpellTypes.CHAIN_LIGHTNING;
-    private SpellType floor = SpellTypes.GRASS_BLADE;
+    private SpellType staffSpell = SpellTypes.FIREBALL;
+    private SpellType skySpell = SpellTypes.CHAIN_LIGHTNING;
+    private SpellType groundSpell = SpellTypes.GRASS_BLADE;
     private StageOutcome status;
     private int spellLimit;
 
@@ -147,16 +147,16 @@ public class Stage {
         }
     }
 
-    public final SpellType getTerrain() {
-        return terrain;
+    public final SpellType getStaffSpell() {
+        return staffSpell;
     }
 
-    public final SpellType getBackground() {
-        return background;
+    public final SpellType getSkySpell() {
+        return skySpell;
     }
 
-    public final SpellType getFloor() {
-        return floor;
+    public final SpellType getGroundSpell() {
+        return groundSpell;
     }
 
     public final int getGoalX() {
@@ -181,8 +181,8 @@ public class Stage {
 
     /**
      * The level view is cleared before the floor and puppet are re-added. The fixed seed makes
-     * draws from this generator repeat between loads unless a stage reseeds it. Terrain,
-     * background and floor are not touched here.
+     * draws from this generator repeat between loads unless a stage reseeds it. The staff,
+     * sky and ground spells are not touched here.
      */
     private void reset() {
         game.getLevelView().clearAll();
@@ -209,9 +209,9 @@ public class Stage {
         goalY = reader.readBits(24);
         goalRadius = reader.readBits(24);
         spellLimit = reader.readBits(16);
-        terrain = SpellType.fromId(reader.readBits(16));
-        background = SpellType.fromId(reader.readBits(16));
-        floor = SpellType.fromId(reader.readBits(16));
+        staffSpell = SpellType.fromId(reader.readBits(16));
+        skySpell = SpellType.fromId(reader.readBits(16));
+        groundSpell = SpellType.fromId(reader.readBits(16));
         // There are up to 255 paths, each with up to 255 points stored as two ints. Each path
         // needs at least two points, since the spline needs four control points.
         int pathCount = reader.readBits(8);
@@ -370,8 +370,8 @@ public class Stage {
             case 1:
                 // These overrides persist into later test stages, since reset does not restore
                 // them.
-                floor = SpellTypes.VOLCANO;
-                background = SpellTypes.METEOR;
+                groundSpell = SpellTypes.VOLCANO;
+                skySpell = SpellTypes.METEOR;
                 spellLimit = 10;
                 entities.schedule(new AntGrunt(game, 760f, 0, 1.0f, 0, 0));
                 entities.schedule(new AntGrunt(game, 760f, 0, 2.0f, 0, 0));

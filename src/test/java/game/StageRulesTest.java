@@ -52,8 +52,8 @@ public class StageRulesTest {
     stage.load(data, new EquipmentStatus());
     assertEquals(1900, stage.getGoalY());
     assertEquals(8, stage.getSession().getCharges());
-    assertSame(SpellTypes.FIREBALL, stage.getTerrain());
-    assertSame(SpellTypes.NONE, stage.getFloor());
+    assertSame(SpellTypes.FIREBALL, stage.getStaffSpell());
+    assertSame(SpellTypes.NONE, stage.getGroundSpell());
     assertEquals(4, stage.getQueuedItems().size());
     assertEquals(430, ((Spell) stage.getQueuedItems().get(2)).getPosition().x, 0);
     int index = progress.getStages().indexOf(first);
@@ -78,8 +78,8 @@ public class StageRulesTest {
     assertEquals(1000, stage.getGoalX());
     assertEquals(3000, stage.getGoalRadius());
     assertEquals(5, stage.getSession().getCharges());
-    assertSame(SpellTypes.CHAIN_LIGHTNING, stage.getBackground());
-    assertSame(SpellTypes.GRASS_BLADE, stage.getFloor());
+    assertSame(SpellTypes.CHAIN_LIGHTNING, stage.getSkySpell());
+    assertSame(SpellTypes.GRASS_BLADE, stage.getGroundSpell());
     List enemies = stage.getQueuedItems();
     assertTrue(enemies.get(0) instanceof AntGrunt && enemies.get(1) instanceof Mantis && enemies.get(2) instanceof Defaults);
     assertEquals("lane 2", 106, ((Spell) enemies.get(0)).getPosition().y, 0);
