@@ -107,9 +107,9 @@ public final class SpellCaster implements TouchListener {
 	private Cycle guideCycle = new SineCycle(-90f, 0f, 1f, 30f);           // spear guide pulse
 
 	// Spell slots
-	private SpringBody staffSlot = new ScrollableTile(this, this);
-	private SpringBody skySlot = new RightSlideScreen(this, this);
-	private SpringBody groundSlot = new LeftSlideScreen(this, this);
+	private SpringBody staffSlot = new StaffSlot(this, this);
+	private SpringBody skySlot = new SkySlot(this, this);
+	private SpringBody groundSlot = new GroundSlot(this, this);
 
 	private GameContext game;
 	private StageScreen stageScreen;

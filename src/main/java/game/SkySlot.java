@@ -3,19 +3,19 @@ package game;
 import app.geometry.Mathf;
 import app.geometry.Vector;
 
-final class RightSlideScreen extends SpringBody {
+final class SkySlot extends SpringBody {
 
     private SpellCaster caster;
 
-    RightSlideScreen(SpellCaster spellCaster, SpellCaster spellCaster2) {
+    SkySlot(SpellCaster spellCaster, SpellCaster renderer) {
         // The right-side spring, built with -90 degrees; the left one uses 90.
-        super(spellCaster2, -90.0f, 75.0f);
+        super(renderer, -90.0f, 75.0f);
         this.caster=spellCaster;
     }
 
     @Override
     public final boolean isInside(float x, float y) {
-        // Counts as inside only at y ≥ 290. LeftSlideScreen needs y ≤ 190, so the band between
+        // Counts as inside only at y ≥ 290. GroundSlot needs y ≤ 190, so the band between
         // belongs to neither.
         return y>=290.0f;
     }

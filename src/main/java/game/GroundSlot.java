@@ -3,19 +3,19 @@ package game;
 import app.geometry.Mathf;
 import app.geometry.Vector;
 
-final class LeftSlideScreen extends SpringBody {
+final class GroundSlot extends SpringBody {
 
     private SpellCaster caster;
 
-    LeftSlideScreen(SpellCaster spellCaster, SpellCaster spellCaster2) {
+    GroundSlot(SpellCaster spellCaster, SpellCaster renderer) {
         // The left-side spring, built with 90 degrees; the right one uses -90.
-        super(spellCaster2, 90.0f, 75.0f);
+        super(renderer, 90.0f, 75.0f);
         this.caster=spellCaster;
     }
 
     @Override
     public final boolean isInside(float x, float y) {
-        // Counts as inside only at y ≤ 190. RightSlideScreen needs y ≥ 290, so the band between
+        // Counts as inside only at y ≤ 190. SkySlot needs y ≥ 290, so the band between
         // belongs to neither.
         return y<=190.0f;
     }

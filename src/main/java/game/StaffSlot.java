@@ -3,11 +3,11 @@ package game;
 import app.geometry.Shapes;
 import app.geometry.Vector;
 
-final class ScrollableTile extends SpringBody {
+final class StaffSlot extends SpringBody {
     private SpellCaster owner;
 
-    ScrollableTile(SpellCaster owner, SpellCaster song) {
-        super(song, 0.0f, 180.0f);
+    StaffSlot(SpellCaster owner, SpellCaster renderer) {
+        super(renderer, 0.0f, 180.0f);
         this.owner = owner;
     }
 
