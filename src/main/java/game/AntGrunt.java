@@ -141,7 +141,7 @@ public final class AntGrunt extends BaseSlideActor {
     }
 
     @Override
-    public final float updateLayer() {
+    public final float getSpeed() {
         // Reads the shoulder cycle with no interpolation.
         return shoulderSwing.valueAt(0f);
     }

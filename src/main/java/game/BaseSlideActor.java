@@ -16,14 +16,14 @@ public abstract class BaseSlideActor extends Spell {
     public final void step() {
         if (this.active && !this.animating) {
             this.advance();
-            // Negated, so a positive updateLayer value moves the actor left.
-            this.getVelocity().x = -this.updateLayer();
+            // Negated, so a positive getSpeed value moves the actor left.
+            this.getVelocity().x = -this.getSpeed();
         }
 
         super.step();
     }
 
-    public abstract float updateLayer();
+    public abstract float getSpeed();
 
     @Override
     public final void collideWith(Body other) {

@@ -330,7 +330,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	}
 
 	@Override
-	public float updateLayer() {
+	public float getSpeed() {
 		return 0.0f;
 	}
 

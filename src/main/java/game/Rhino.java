@@ -22,7 +22,7 @@ public class Rhino extends BaseSlideActor {
    }
 
    @Override
-   public final float updateLayer() {
+   public final float getSpeed() {
       return this.speed;
    }
 

@@ -377,7 +377,7 @@ public final class WizardHero extends BaseSlideActor {
    public static Matrix3 getScratchMatrix() { return scratchMatrix; }
 
    @Override
-   public final float updateLayer() {
+   public final float getSpeed() {
       return 0.0F;
    }
 
