@@ -37,7 +37,7 @@ final class GroundSlot extends SpringBody {
     }
 
     @Override
-    public final SpellType getShape() {
+    public final SpellType getSpellType() {
         return this.caster.stage.getGroundSpell();
     }
 }

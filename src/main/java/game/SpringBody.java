@@ -102,7 +102,7 @@ public abstract class SpringBody {
 
 	public final void draw() {
 		this.refresh();
-		this.renderer.drawSpellIcon(this.getShape(), this.accel.x, this.accel.y,
+		this.renderer.drawSpellIcon(this.getSpellType(), this.accel.x, this.accel.y,
 				this.smoothX, this.smoothY);
 	}
 
@@ -110,7 +110,7 @@ public abstract class SpringBody {
 		if (this.dirty) {
 			this.dirty = false;
 			// scratch is static and shared by every instance, so its result is copied out at once.
-			this.getShape().renderAt(this.position, this.offset, this.stiffness,
+			this.getSpellType().renderAt(this.position, this.offset, this.stiffness,
 					this.damping, scratch);
 			this.smoothX = scratch.x;
 			this.smoothY = scratch.y;
@@ -119,10 +119,10 @@ public abstract class SpringBody {
 
 	public final void renderTo(GameContext app, float delta) {
 		this.refresh();
-		this.getShape().updateEffect(app, this.accel.x, this.accel.y, this.smoothX,
+		this.getSpellType().updateEffect(app, this.accel.x, this.accel.y, this.smoothX,
 				this.smoothY, delta);
 	}
 	
-	public abstract SpellType getShape();
+	public abstract SpellType getSpellType();
 
 }

@@ -32,7 +32,7 @@ final class StaffSlot extends SpringBody {
     }
 
     @Override
-    public final SpellType getShape() {
+    public final SpellType getSpellType() {
         return owner.stage.getStaffSpell();
     }
 }
