@@ -19,7 +19,7 @@ public abstract class LinearAimer extends SpellType {
    }
 
    @Override
-   public final void renderAt(Vector origin, Vector target, float currentAngle, float maxAngleStep, Vector result) {
+   public final void computeAim(Vector origin, Vector target, float currentAngle, float maxAngleStep, Vector result) {
       float direction = Mathf.directionTo(origin, target);
       float delta = Mathf.wrapDegrees(direction - currentAngle);
       direction = Mathf.clamp(delta, -maxAngleStep, maxAngleStep);

@@ -22,7 +22,7 @@ public abstract class ProjectileAimer extends SpellType {
    }
 
    @Override
-   public final void renderAt(Vector origin, Vector target, float currentAngle, float angleStep, Vector result) {
+   public final void computeAim(Vector origin, Vector target, float currentAngle, float angleStep, Vector result) {
       // Writes the angle to result.x and the turn rate to result.y.
       float dx = target.x - origin.x;
       float dy = target.y - origin.y;

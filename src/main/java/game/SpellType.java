@@ -34,7 +34,7 @@ public abstract class SpellType {
 
    public abstract void castEffect(GameContext game, Caster caster, float x, float y, float targetX, float targetY);
 
-   public abstract void renderAt(Vector from, Vector to, float width, float progress, Vector out);
+   public abstract void computeAim(Vector from, Vector to, float currentAngle, float maxAngleStep, Vector out);
 
    public final String getIconPath() {
       return this.iconPath;

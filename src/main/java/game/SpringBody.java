@@ -19,9 +19,9 @@ public abstract class SpringBody {
 
 	private Vector control = new Vector();
 
-	private float stiffness;
+	private float baseAngle;
 
-	private float damping;
+	private float maxAngleStep;
 
 	private boolean dirty;
 
@@ -31,10 +31,10 @@ public abstract class SpringBody {
 
 	private SpellCaster renderer;
 
-	public SpringBody(SpellCaster renderer, float stiffness, float damping) {
+	public SpringBody(SpellCaster renderer, float baseAngle, float maxAngleStep) {
 		this.renderer = renderer;
-		this.stiffness = stiffness;
-		this.damping = damping;
+		this.baseAngle = baseAngle;
+		this.maxAngleStep = maxAngleStep;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class SpringBody {
 			this.position.y = Mathf.lerp(t, this.origin.y, this.accel.y);
 		}
 
-		// Defers the renderAt call to the next draw or renderTo, so several updates in one frame
+		// Defers the computeAim call to the next draw or renderTo, so several updates in one frame
 		// cost one recompute.
 		this.dirty = true;
 	}
@@ -110,8 +110,8 @@ public abstract class SpringBody {
 		if (this.dirty) {
 			this.dirty = false;
 			// scratch is static and shared by every instance, so its result is copied out at once.
-			this.getSpellType().renderAt(this.position, this.offset, this.stiffness,
-					this.damping, scratch);
+			this.getSpellType().computeAim(this.position, this.offset, this.baseAngle,
+					this.maxAngleStep, scratch);
 			this.smoothX = scratch.x;
 			this.smoothY = scratch.y;
 		}
