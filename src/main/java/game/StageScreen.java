@@ -47,7 +47,7 @@ public class StageScreen extends Scene {
    private Image backgroundTexture;
    private FloatBounds targetRect;
    private int stageLevel;
-   private EquipmentStatus gameState;
+   private EquipmentStatus equipment;
    private int elapsedFrames;
    private int inProgressFrames;
    /**
@@ -105,8 +105,8 @@ public class StageScreen extends Scene {
     * Stage data and background are reloaded only when a different stage is given and its data
     * loads. Otherwise the previous stage stays, but the stage is still reset.
     */
-   public final void setStage(GroupIndex stage, EquipmentStatus gameState) throws IOException {
-      this.gameState = gameState;
+   public final void setStage(GroupIndex stage, EquipmentStatus equipment) throws IOException {
+      this.equipment = equipment;
       if (stage != this.stage) {
          StageManager progress = this.game.getProgress();
          if (progress.loadStageData(stage)) {
@@ -146,9 +146,9 @@ public class StageScreen extends Scene {
       this.elapsedFrames = 0;
       this.inProgressFrames = 0;
       if (this.stageData != null) {
-         this.levelState.load(this.stageData, this.gameState);
+         this.levelState.load(this.stageData, this.equipment);
       } else {
-         this.levelState.initTestStage(this.stage.getStageNumber(), this.gameState);
+         this.levelState.initTestStage(this.stage.getStageNumber(), this.equipment);
       }
 
       this.levelState.update();
@@ -486,7 +486,7 @@ public class StageScreen extends Scene {
    }
 
    public final EquipmentStatus getEquipmentStatus() {
-      return this.gameState;
+      return this.equipment;
    }
 
    public final SpatialWorld getCamera() {
@@ -498,10 +498,10 @@ public class StageScreen extends Scene {
    }
 
    /**
-    * Stops the panel first, then re-reads equipment from the audio manager for the next reset.
+    * Stops the panel first, then re-reads equipment from the equipment manager for the next reset.
     */
    public final void refreshGameState() {
       this.spellPanel.stop();
-      this.gameState = this.game.getEquipment().getStatus();
+      this.equipment = this.game.getEquipment().getStatus();
    }
 }
