@@ -27,7 +27,7 @@ public final class OptionsScreen extends Scene {
     MenuButton backPanel;
 
     float sliderValue;
-    public GameState hintLayer;
+    public GameState returnState;
 
     private double lastPlayedAt;
 

@@ -208,14 +208,14 @@ public final class ScreenManager
           // A return state is not recorded when coming from RESUME_LOAD. A resume then keeps the
           // state saved before it.
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.optionsScreen.hintLayer = previousState;
+            this.optionsScreen.returnState = previousState;
           }
           this.currentScene = this.optionsScreen;
           this.optionsScreen.layoutMenu();
           break;
         case VAULT: 
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.vaultScreen.setListener(previousState);
+            this.vaultScreen.setReturnState(previousState);
           }
           this.currentScene = this.vaultScreen;
           this.vaultScreen.layoutButtons();
@@ -493,12 +493,12 @@ public final class ScreenManager
   
   public final void leaveOptions()
   {
-    setState(this.optionsScreen.hintLayer);
+    setState(this.optionsScreen.returnState);
   }
   
   public final void leaveVault()
   {
-    setState(this.vaultScreen.getListener());
+    setState(this.vaultScreen.getReturnState());
     this.game.getEquipment().startCooldown();
   }
   

@@ -19,7 +19,7 @@ public final class VaultScreen extends Scene {
 	private Dialog dialog;
 	private FloatBounds currentStage;
 	private TouchSelector particles = new TouchSelector();
-	private GameState listener;
+	private GameState returnState;
 	private EaseCurve pulseX = new EaseCurve(6.0f, 25.199999f, 2);
 	private EaseCurve pulseY = new EaseCurve(6.0f, 18.0f, 2);
 	private String selectedName = "?";
@@ -49,12 +49,12 @@ public final class VaultScreen extends Scene {
 		setDialogVisible(false);
 	}
 
-	public final GameState getListener() {
-		return listener;
+	public final GameState getReturnState() {
+		return returnState;
 	}
 
-	public final void setListener(GameState listener) {
-		this.listener = listener;
+	public final void setReturnState(GameState returnState) {
+		this.returnState = returnState;
 	}
 
 	public final String getSelectedName() {
