@@ -14,14 +14,14 @@ import app.geometry.Mathf;
 public final class OptionsScreen extends Scene {
 
     private GameContext app;
-    private SpatialWorld camera;
+    private SpatialWorld world;
     private Image background;
     private MenuButton backButton;
 
     TouchSelector menu;
     EaseCurve pulseX;
     EaseCurve pulseY;
-    private FloatBounds lastTouch;
+    private FloatBounds bounds;
 
     MenuButton optionsPanel;
     MenuButton backPanel;
@@ -41,7 +41,7 @@ public final class OptionsScreen extends Scene {
         this.pulseY = new EaseCurve(6.0F, 18.0F, 2);
         this.lastPlayedAt = AppClock.now();
         this.app = app;
-        this.camera = new SpatialWorld(800, 480);
+        this.world = new SpatialWorld(800, 480);
         TileMapLoader resources = app.getResourceManager();
 
         this.background = resources.loadImage("select_stage/background_jpeg.png");
@@ -64,15 +64,15 @@ public final class OptionsScreen extends Scene {
     @Override
     public final void update(float delta) {
         VaultItemButton.setOffset(this.pulseX.sample(delta), this.pulseY.sample(delta));
-        // Compared by reference. lastTouch starts null, so the first update always lays out.
-        if (Letterbox.getClipBounds() != this.lastTouch) {
+        // Compared by reference. bounds starts null, so the first update always lays out.
+        if (Letterbox.getClipBounds() != this.bounds) {
             this.layoutMenu();
         }
 
         QuadBatch.disableBlending();
         // Centres the background in the clip bounds.
-        int bgX = Math.round(TitleMenuScreen.centerX(this.lastTouch) - (float)this.background.halfWidth);
-        int bgY = Math.round(TitleMenuScreen.centerY(lastTouch, background) - (float)this.background.halfHeight);
+        int bgX = Math.round(TitleMenuScreen.centerX(this.bounds) - (float)this.background.halfWidth);
+        int bgY = Math.round(TitleMenuScreen.centerY(bounds, background) - (float)this.background.halfHeight);
         QuadBatch.setColor(Color.WHITE);
         QuadBatch.pushMatrix();
         QuadBatch.translate(bgX, bgY);
@@ -80,36 +80,36 @@ public final class OptionsScreen extends Scene {
         QuadBatch.popMatrix();
         QuadBatch.enableBlending();
 
-        this.camera.render(delta);
+        this.world.render(delta);
     }
 
     /**
      * Rebuilds the scene for the current clip bounds. Does nothing if Letterbox returns null.
      */
     public final void layoutMenu() {
-        this.lastTouch = Letterbox.getClipBounds();
-        if (this.lastTouch != null) {
-            this.camera.clearAll();
-            this.camera.setBounds(new Bounds(this.lastTouch));
-            float targetX = this.lastTouch.minX + this.lastTouch.width * 0.5F;
-            float targetY = this.lastTouch.minY + this.lastTouch.height * 0.5F;
+        this.bounds = Letterbox.getClipBounds();
+        if (this.bounds != null) {
+            this.world.clearAll();
+            this.world.setBounds(new Bounds(this.bounds));
+            float targetX = this.bounds.minX + this.bounds.width * 0.5F;
+            float targetY = this.bounds.minY + this.bounds.height * 0.5F;
 
             // Sound and music panels sit 70 units on either side of the centre, and the back
             // button sits at the left edge.
             optionsPanel.setPosition(Math.round(targetX), Math.round(targetY) + 70);
-            this.camera.addEntity(optionsPanel);
+            this.world.addEntity(optionsPanel);
             backPanel.setPosition(Math.round(targetX), Math.round(targetY) - 70);
-            this.camera.addEntity(backPanel);
-            backButton.setPosition(Math.round(this.lastTouch.minX), Math.round(this.lastTouch.minY + 20.0F));
-            this.camera.addEntity(backButton);
+            this.world.addEntity(backPanel);
+            backButton.setPosition(Math.round(this.bounds.minX), Math.round(this.bounds.minY + 20.0F));
+            this.world.addEntity(backButton);
             // Rebinds the selector so touches hit the new positions.
-            this.menu.bindScene(this.camera);
+            this.menu.bindScene(this.world);
         }
     }
 
     @Override
     public final void draw() {
-        this.camera.step();
+        this.world.step();
         this.pulseX.advance();
         this.pulseY.advance();
 

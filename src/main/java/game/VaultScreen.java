@@ -12,13 +12,13 @@ import app.texture.Image;
 
 public final class VaultScreen extends Scene {
 
-	private SpatialWorld viewport;
+	private SpatialWorld world;
 	private GameContext game;
 	private Image background;
 	private MenuButton zappyButton, staffButton, backButton, henryButton;
 	private Dialog dialog;
-	private FloatBounds currentStage;
-	private TouchSelector particles = new TouchSelector();
+	private FloatBounds bounds;
+	private TouchSelector selector = new TouchSelector();
 	private GameState returnState;
 	private EaseCurve pulseX = new EaseCurve(6.0f, 25.199999f, 2);
 	private EaseCurve pulseY = new EaseCurve(6.0f, 18.0f, 2);
@@ -26,7 +26,7 @@ public final class VaultScreen extends Scene {
 
 	public VaultScreen(GameContext game) {
 		this.game = game;
-		viewport = new SpatialWorld(800, 480);
+		world = new SpatialWorld(800, 480);
 		TileMapLoader loader = game.getResourceManager();
 		background = loader.loadImage("select_stage/background_jpeg.png");
 
@@ -34,7 +34,7 @@ public final class VaultScreen extends Scene {
 		staffButton = new VaultItemButton(game, 101, HeroPack.STAFF_OF_SKULLS);
 		henryButton = new VaultItemButton(game, 102, HeroPack.HENRY_THE_WISE);
 		backButton = new VaultBackButton(this, game, loader.getObject("vault/back.poly"));
-		dialog = new BillingDialog(this, game, "dialog/dialog_background.png", viewport, particles, game);
+		dialog = new BillingDialog(this, game, "dialog/dialog_background.png", world, selector, game);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class VaultScreen extends Scene {
 		super.onHide();
 
 		// Reset state
-		particles.reset();
+		selector.reset();
 		// Pulses restart at 0 to 1, so the next showing begins from the start of the curve.
 		pulseX.reset(0, 1.f);
 		pulseY.reset(0, 1.f);
@@ -70,27 +70,27 @@ public final class VaultScreen extends Scene {
 	 * Null clip bounds skip layout entirely.
 	 */
 	public final void layoutButtons() {
-		currentStage = Letterbox.getClipBounds();
-		if (currentStage != null) {
-			viewport.clearAll();
-			viewport.setBounds(new Bounds(currentStage));
-			float cx = currentStage.minX + 0.5f * currentStage.width;
-			float cy = currentStage.minY + 0.5f * currentStage.height;
+		bounds = Letterbox.getClipBounds();
+		if (bounds != null) {
+			world.clearAll();
+			world.setBounds(new Bounds(bounds));
+			float cx = bounds.minX + 0.5f * bounds.width;
+			float cy = bounds.minY + 0.5f * bounds.height;
 			// The three items are stacked 140 units apart around the centre, all shifted by 2.
 			zappyButton.setPosition(Math.round(cx), Math.round(cy) + 140 + 2);
-			viewport.addEntity(zappyButton);
+			world.addEntity(zappyButton);
 
 			staffButton.setPosition(Math.round(cx), Math.round(cy) + 2);
-			viewport.addEntity(staffButton);
+			world.addEntity(staffButton);
 
 			henryButton.setPosition(Math.round(cx), Math.round(cy) - 140 + 2);
-			viewport.addEntity(henryButton);
+			world.addEntity(henryButton);
 
-			backButton.setPosition(Math.round(currentStage.minX), Math.round(currentStage.minY + 20));
-			viewport.addEntity(backButton);
+			backButton.setPosition(Math.round(bounds.minX), Math.round(bounds.minY + 20));
+			world.addEntity(backButton);
 
-			dialog.setBounds(currentStage);
-			particles.bindScene(viewport);
+			dialog.setBounds(bounds);
+			selector.bindScene(world);
 		}
 	}
 
@@ -103,7 +103,7 @@ public final class VaultScreen extends Scene {
 	 */
 	@Override
 	public final void draw() {
-		viewport.step();
+		world.step();
 		pulseX.advance();
 		pulseY.advance();
 		dialog.advance();
@@ -116,12 +116,12 @@ public final class VaultScreen extends Scene {
 
 		// This is a reference comparison, so layout reruns whenever a different bounds object is
 		// returned. It also runs on the first call, because the constructor never lays out.
-		if (Letterbox.getClipBounds() != currentStage) {
+		if (Letterbox.getClipBounds() != bounds) {
 			layoutButtons();
 		}
 
-		int x = Math.round(TitleMenuScreen.centerX(currentStage) - background.halfWidth);
-		int y = Math.round(TitleMenuScreen.centerY(currentStage, background) - background.halfHeight);
+		int x = Math.round(TitleMenuScreen.centerX(bounds) - background.halfWidth);
+		int y = Math.round(TitleMenuScreen.centerY(bounds, background) - background.halfHeight);
 		// The background is drawn with blending off and blending is restored right after, so the
 		// buttons and text still blend.
 		QuadBatch.disableBlending();
@@ -133,7 +133,7 @@ public final class VaultScreen extends Scene {
 		}
 		QuadBatch.popMatrix();
 		QuadBatch.enableBlending();
-		viewport.render(dt);
+		world.render(dt);
 
 		QuadBatch.setColor(Color.WHITE);
 		QuadBatch.pushMatrix();
@@ -153,16 +153,16 @@ public final class VaultScreen extends Scene {
 	 */
 	@Override
 	public final void onPress(int x, int y, int index, int id) {
-		particles.press(x, y);
+		selector.press(x, y);
 	}
 
 	@Override
 	public final void onRelease(int x, int y, int index, int id) {
-		particles.release(x, y);
+		selector.release(x, y);
 	}
 
 	@Override
 	public final void onMove(int x, int y, int index) {
-		particles.drag(x, y);
+		selector.drag(x, y);
 	}
 }
