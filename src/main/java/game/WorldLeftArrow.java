@@ -18,7 +18,7 @@ final class WorldLeftArrow extends SpriteButton {
     @Override
     public final void drawIdle(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.leftArrowX.sample(alpha) * this.owner.pulseX.sample(alpha), this.owner.leftArrowY.sample(alpha) * this.owner.pulseY.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.getSprite().draw();
         QuadBatch.popMatrix();
@@ -27,7 +27,7 @@ final class WorldLeftArrow extends SpriteButton {
     @Override
     public final void drawHighlighted(float alpha) {
         QuadBatch.pushMatrix();
-        QuadBatch.scaleXY(this.owner.capsuleTweenB.sample(alpha) * this.owner.capsuleTweenA.sample(alpha), this.owner.capsuleTweenE.sample(alpha) * this.owner.capsuleTweenD.sample(alpha));
+        QuadBatch.scaleXY(this.owner.leftArrowX.sample(alpha) * this.owner.pulseX.sample(alpha), this.owner.leftArrowY.sample(alpha) * this.owner.pulseY.sample(alpha));
         QuadBatch.setColor(Color.WHITE);
         this.getSprite().draw();
         // A second pass at half alpha over the normal draw makes the highlighted state brighter.

@@ -50,12 +50,12 @@ public final class WorldSelectScreen extends Scene {
 	private static final float TWEEN_A_START, TWEEN_A_END, TWEEN_B_START,
 			TWEEN_B_END;
 	private Image backgroundTexture;
-	EaseCurve capsuleTweenA;
-	EaseCurve capsuleTweenB;
-	EaseCurve capsuleTweenC;
-	EaseCurve capsuleTweenD;
-	EaseCurve capsuleTweenE;
-	EaseCurve capsuleTweenF;
+	EaseCurve pulseX;
+	EaseCurve leftArrowX;
+	EaseCurve rightArrowX;
+	EaseCurve pulseY;
+	EaseCurve leftArrowY;
+	EaseCurve rightArrowY;
 	private boolean settling;
 
 	static {
@@ -70,17 +70,17 @@ public final class WorldSelectScreen extends Scene {
 		this.selectedWorld = null;
 		this.touchTracker = new VelocityTracker();
 		this.velocityTracker = new PointerTracker();
-		this.capsuleTweenA = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
+		this.pulseX = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
 				WorldSelectScreen.TWEEN_A_END, 2);
-		this.capsuleTweenB = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
+		this.leftArrowX = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
 				WorldSelectScreen.TWEEN_A_END, 2);
-		this.capsuleTweenC = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
+		this.rightArrowX = new EaseCurve(WorldSelectScreen.TWEEN_A_START,
 				WorldSelectScreen.TWEEN_A_END, 2);
-		this.capsuleTweenD = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
+		this.pulseY = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
 				WorldSelectScreen.TWEEN_B_END, 2);
-		this.capsuleTweenE = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
+		this.leftArrowY = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
 				WorldSelectScreen.TWEEN_B_END, 2);
-		this.capsuleTweenF = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
+		this.rightArrowY = new EaseCurve(WorldSelectScreen.TWEEN_B_START,
 				WorldSelectScreen.TWEEN_B_END, 2);
 		this.game = game;
 		this.workspace = new SpatialWorld(800, 480);
@@ -103,16 +103,16 @@ public final class WorldSelectScreen extends Scene {
 	 * 1.0.
 	 */
 	private void setCapsuleSelected(final boolean selected) {
-		this.capsuleTweenA.updateVelocity();
-		this.capsuleTweenD.updateVelocity();
+		this.pulseX.updateVelocity();
+		this.pulseY.updateVelocity();
 		if (selected) {
-			this.capsuleTweenA.setTarget(0.8f);
-			this.capsuleTweenD.setTarget(0.8f);
-			this.capsuleTweenA.scaleVelocity(0.5f);
-			this.capsuleTweenD.scaleVelocity(0.5f);
+			this.pulseX.setTarget(0.8f);
+			this.pulseY.setTarget(0.8f);
+			this.pulseX.scaleVelocity(0.5f);
+			this.pulseY.scaleVelocity(0.5f);
 		} else {
-			this.capsuleTweenA.setTarget(1.0f);
-			this.capsuleTweenD.setTarget(1.0f);
+			this.pulseX.setTarget(1.0f);
+			this.pulseY.setTarget(1.0f);
 		}
 	}
 
@@ -123,12 +123,12 @@ public final class WorldSelectScreen extends Scene {
 		this.selectedNode = null;
 		this.selector.reset();
 		this.touchTracker.clear();
-		this.capsuleTweenA.reset(0.0f, 1.0f);
-		this.capsuleTweenB.reset(0.0f, 1.0f);
-		this.capsuleTweenC.reset(0.0f, 1.0f);
-		this.capsuleTweenD.reset(0.0f, 1.0f);
-		this.capsuleTweenE.reset(0.0f, 1.0f);
-		this.capsuleTweenF.reset(0.0f, 1.0f);
+		this.pulseX.reset(0.0f, 1.0f);
+		this.leftArrowX.reset(0.0f, 1.0f);
+		this.rightArrowX.reset(0.0f, 1.0f);
+		this.pulseY.reset(0.0f, 1.0f);
+		this.leftArrowY.reset(0.0f, 1.0f);
+		this.rightArrowY.reset(0.0f, 1.0f);
 	}
 
 	public final void selectWorld(final Kingdom world) {
@@ -272,12 +272,12 @@ public final class WorldSelectScreen extends Scene {
 			this.applyScroll(this.scrollVelocity);
 		}
 		this.updateArrows();
-		this.capsuleTweenA.advance();
-		this.capsuleTweenB.advance();
-		this.capsuleTweenC.advance();
-		this.capsuleTweenD.advance();
-		this.capsuleTweenE.advance();
-		this.capsuleTweenF.advance();
+		this.pulseX.advance();
+		this.leftArrowX.advance();
+		this.rightArrowX.advance();
+		this.pulseY.advance();
+		this.leftArrowY.advance();
+		this.rightArrowY.advance();
 	}
 
 	public final Kingdom getSelectedWorld() {
@@ -334,8 +334,8 @@ public final class WorldSelectScreen extends Scene {
 	@Override
 	public final void update(final float interpolation) {
 		WorldButton.setPreviewScale(
-				this.capsuleTweenA.sample(interpolation),
-				this.capsuleTweenD.sample(interpolation));
+				this.pulseX.sample(interpolation),
+				this.pulseY.sample(interpolation));
 		final FloatBounds clipBounds = Letterbox.getClipBounds();
 		// This is a reference compare, so a new bounds object triggers a rebuild even if its
 		// values match.
@@ -445,21 +445,21 @@ public final class WorldSelectScreen extends Scene {
 
 	/**
 	 * Both arrows hide while scroll is more than 200 off target or still settling. Each arrow
-	 * needs more than half a page of room on its side. Tweens B/E follow the left arrow and C/F
-	 * the right.
+	 * needs more than half a page of room on its side. The leftArrowX/Y and rightArrowX/Y
+	 * curves follow their arrow.
 	 */
 	void updateArrows() {
 		final int iPreviewArrows = (this.swipeDirection(this.scrollX) != 0 || this.settling) ? 1
 				: 0;
 		final boolean showLeftArrow = iPreviewArrows == 0
 				&& this.scrollX < this.maxScroll - 0.5f * this.itemSpacing;
-		this.capsuleTweenB.setTarget(showLeftArrow ? 1.0f : 0.0f);
-		this.capsuleTweenE.setTarget(showLeftArrow ? 1.0f : 0.0f);
+		this.leftArrowX.setTarget(showLeftArrow ? 1.0f : 0.0f);
+		this.leftArrowY.setTarget(showLeftArrow ? 1.0f : 0.0f);
 		this.leftArrow.setDisabled(!showLeftArrow);
 		final boolean showRightArrow = iPreviewArrows == 0
 				&& this.scrollX > this.minScroll + 0.5f * this.itemSpacing;
-		this.capsuleTweenC.setTarget(showRightArrow ? 1.0f : 0.0f);
-		this.capsuleTweenF.setTarget(showRightArrow ? 1.0f : 0.0f);
+		this.rightArrowX.setTarget(showRightArrow ? 1.0f : 0.0f);
+		this.rightArrowY.setTarget(showRightArrow ? 1.0f : 0.0f);
 		this.rightArrow.setDisabled(!showRightArrow);
 	}
 }
