@@ -141,13 +141,13 @@ public final class AntGrunt extends BaseSlideActor {
     }
 
     @Override
-    public final float updateLayer() {
+    public final float getSpeed() {
         // Reads the shoulder cycle with no interpolation.
         return shoulderSwing.valueAt(0f);
     }
 
     @Override
-    public final void computeRadius() {
+    public final void advance() {
         shoulderSwing.advance();
         legSwing.advance();
         mandibleSwing.advance();

@@ -15,15 +15,15 @@ public abstract class BaseSlideActor extends Spell {
     @Override
     public final void step() {
         if (this.active && !this.animating) {
-            this.computeRadius();
-            // Negated, so a positive updateLayer value moves the actor left.
-            this.getVelocity().x = -this.updateLayer();
+            this.advance();
+            // Negated, so a positive getSpeed value moves the actor left.
+            this.getVelocity().x = -this.getSpeed();
         }
 
         super.step();
     }
 
-    public abstract float updateLayer();
+    public abstract float getSpeed();
 
     @Override
     public final void collideWith(Body other) {

@@ -36,17 +36,17 @@ public class GameContext {
 		AppClock.setClock(new NanoTimer());
 	}
 
-	public boolean hasBackground() {
-		return background != null;
+	public boolean isStageTest() {
+		return testStage != null;
 	}
 
-	public GroupIndex getBackground() {
-		return background;
+	public GroupIndex getTestStage() {
+		return testStage;
 	}
 
 	private float alpha; // render blending factor
 
-	private GroupIndex background;
+	private GroupIndex testStage;
 
 	private byte[] fileData;
 
@@ -68,11 +68,11 @@ public class GameContext {
 
 	private AchievementManager hud;
 
-	private AudioManager2 effects;
+	private SoundPlayer effects;
 
 	private OptionsManager optionsStore;
 
-	private EquipmentManager audioManager;
+	private EquipmentManager equipment;
 
 	private RateDialog inputHandler;
 
@@ -120,7 +120,7 @@ public class GameContext {
 	public final void initialize() {
 		this.recordTiming("init");
 		this.optionsStore = new OptionsManager(this.platform);
-		this.audioManager = new EquipmentManager(this.platform);
+		this.equipment = new EquipmentManager(this.platform);
 		this.inputHandler = new RateDialog(this, this.platform);
 
 		// track sound settings of users
@@ -139,10 +139,10 @@ public class GameContext {
 						.getSoundVolume() * 100)));
 		Analytics.logEvent("optionsLoaded", details);
 
-		// Falls back to NO_SCREEN only when no background was set, so hasBackground is true after
+		// Falls back to TEST_STAGE only when no test stage was set, so isStageTest is true after
 		// initialize.
-		if (this.background == null) {
-			this.background = GameStateHolder.NO_SCREEN;
+		if (this.testStage == null) {
+			this.testStage = GameStateHolder.TEST_STAGE;
 		}
 
 		// One tick per 1000/30 units of frame time, i.e. thirty ticks per 1000. At tickRate 1 a
@@ -183,7 +183,7 @@ public class GameContext {
 		// after createScreens, and queued tasks run after level.init so they see a ready level.
 		if (!this.loaded) {
 			this.loaded = true;
-			this.effects = new AudioManager2(this);
+			this.effects = new SoundPlayer(this);
 			this.progress = new StageManager(this, this.platform);
 			this.hud = new AchievementManager(this, this.platform, this.progress.getStages());
 			this.screenManager.createScreens();
@@ -214,7 +214,7 @@ public class GameContext {
 		}
 	}
 
-	public static void flushRenderer() {
+	public static void exitApp() {
 		com.badlogic.gdx.Gdx.app.exit();
 	}
 
@@ -316,11 +316,11 @@ public class GameContext {
 
 			if (this.controller != null) {
 				if (this.controller.isReady()) {
-					this.audioManager.equipSelection(this.controller
+					this.equipment.equipSelection(this.controller
 							.getChildren());
 				}
 				if (this.controller.isEnabled()) {
-					this.audioManager
+					this.equipment
 							.applySelection(this.controller.getTargets());
 				}
 			}
@@ -342,7 +342,7 @@ public class GameContext {
 					this.presenceService.setActive(wasActive);
 				}
 			}
-			this.audioManager.updateCooldown();
+			this.equipment.updateCooldown();
 
 			this.screenManager.draw();
 
@@ -374,8 +374,8 @@ public class GameContext {
 	}
 
 	public final boolean isReady() {
-		return this.presenceService != null && this.audioManager != null
-				&& !this.audioManager.isAnyEquipped();
+		return this.presenceService != null && this.equipment != null
+				&& !this.equipment.isAnyEquipped();
 	}
 
 	public final TileMapLoader getResourceManager() {
@@ -413,19 +413,19 @@ public class GameContext {
 		return optionsStore;
 	}
 
-	public final EquipmentManager getAudioManager() {
-		return audioManager;
+	public final EquipmentManager getEquipment() {
+		return equipment;
 	}
 
-	public final RateDialog getInputHandler() {
+	public final RateDialog getRateDialog() {
 		return inputHandler;
 	}
 
-	public final AudioManager2 getEffects() {
+	public final SoundPlayer getEffects() {
 		return effects;
 	}
 
-	public final AchievementManager getHud() {
+	public final AchievementManager getAchievements() {
 		return hud;
 	}
 

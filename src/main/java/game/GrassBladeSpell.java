@@ -22,7 +22,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
    static Image shadowTexture;
    private static Image bladeTexture;
    private static Image hiltTexture;
-   private static final PlayerRef physicalDamage = new PlayerRef(Element2.PHYSICAL);
+   private static final DamageType physicalDamage = new DamageType(Element.PHYSICAL);
    private float speed = 70.0F;
    private static final Vector[] shapes = RegularPolyBody.regularPolygon(3, 20.0F, 20.0F);
    float bladeScale;
@@ -154,7 +154,7 @@ public final class GrassBladeSpell extends PhysicsBody implements Trackable {
                      }
 
                      if (hit < 1.0F) {
-                        this.game.getEffects().addCombo(AudioManager2.stompGroup, "grass_blade_pierce.wav");
+                        this.game.getEffects().addCombo(SoundPlayer.stompGroup, "grass_blade_pierce.wav");
                         // Deals 50 damage. The slow lasts the blade's remaining frames and applies
                         // only if applyHit returns true.
                         if (spell.applyHit(this, 50, this.stepX, this.stepY, physicalDamage)) {

@@ -16,7 +16,7 @@ import app.geometry.Vector;
  */
 public final class IceBolt extends PhysicsBody implements Trackable {
 	private static Image snowflakeSprite;
-   private static PlayerRef iceTintState = new PlayerRef(Element2.ICE);
+   private static DamageType iceTintState = new DamageType(Element.ICE);
    private static final int MAX_AGE = Math.round(60.0F);
    /**
     * This rounds to 10, so each flake lives 10 frames and INV_SPAWN_INTERVAL is 0.1.
@@ -91,7 +91,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
       // Any contact ends the bolt. Clearing alive first means no later contact is handled again.
       if (this.alive && Body.createContact(this, other) != null) {
          if (other instanceof Spell) {
-            this.owner.getEffects().addCombo(AudioManager2.shootGroup, "ice_spear_pierce.wav");
+            this.owner.getEffects().addCombo(SoundPlayer.shootGroup, "ice_spear_pierce.wav");
             Spell spell = (Spell)other;
             float x = this.getVelocity().x;
             float y = this.getVelocity().y;
@@ -123,7 +123,7 @@ public final class IceBolt extends PhysicsBody implements Trackable {
 
       this.wobble.advance();
       // The swoosh loop plays only while the bolt is inside focusRect.
-      if (AudioManager2.focusRect.contains(pos.x, pos.y)) {
+      if (SoundPlayer.focusRect.contains(pos.x, pos.y)) {
          this.owner.getEffects().addVoice("ice_spear_swoosh_loop.wav", 100);
       }
 

@@ -240,7 +240,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	 * moves every animation channel toward its target.
 	 */
 	@Override
-	public void computeRadius() {
+	public void advance() {
 		pulseAnim.advance();
 		fadeAnim.advance();
 		// Mask 63 keeps the counter in 0..63, so 63 wraps to 0.
@@ -319,7 +319,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		state = CastState.IDLE;
 		animFrames = 0;
 		tickCounter = 0;
-		// Gives a 64-tick blink cycle. See the range in computeRadius.
+		// Gives a 64-tick blink cycle. See the range in advance.
 		tickMask = 63;
 		pulseAnim = new SineCycle(180, 0, 0.55f, orbitRadius);
 		fadeAnim = new SawCycle(orbitRadius);
@@ -330,7 +330,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 	}
 
 	@Override
-	public float updateLayer() {
+	public float getSpeed() {
 		return 0.0f;
 	}
 
@@ -432,7 +432,7 @@ public final class IceBugSpellActor extends BaseSlideActor {
 		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 		if (chargesVisible) {
 			WizardHero.frame11.draw();
-			int charges = game.getLevel().getLevelState().getSpellBook().getShields();
+			int charges = game.getLevel().getLevelState().getSession().getShields();
 			if (charges > 0) {
 				float pulse = game.getLevel().getBattlefield().getFade(partial);
 				// pulse 0 gives scale 0.5, and pulse 1 gives 1.409. The same pulse also drives

@@ -177,8 +177,8 @@ public final class Mantis extends PathWalker {
 					this.charging = false;
 					this.setSpeed(this.scale);
 				} else if (this.chargeTimer == CHARGE_TIME) {
-					AudioManager2 effects = this.game.getEffects();
-					ComboGroup group = AudioManager2.bonusGroup;
+					SoundPlayer effects = this.game.getEffects();
+					ComboGroup group = SoundPlayer.bonusGroup;
 					effects.addCombo(group, "mantis_cast_charge.wav");
 				} else if (this.chargeTimer <= 0) {
 					--this.phase;
@@ -188,7 +188,7 @@ public final class Mantis extends PathWalker {
 					float orbX = this.getPosition().x - 19.0F + Mathf.cosDeg(180.0F) * 30.0F;
 					float orbY = this.getPosition().y + 24.0F + Mathf.sinDeg(180.0F) * 30.0F;
 					EnergyOrb orb = new EnergyOrb(game, orbX, orbY);
-					game.getLevel().getLevelState().getSpellBook().registerSpell(orb);
+					game.getLevel().getLevelState().getSession().registerSpell(orb);
 					this.chargeTimer = CYCLE_FRAMES;
 				}
 			} else if (!this.charging && this.phase > 0) {
@@ -219,7 +219,7 @@ public final class Mantis extends PathWalker {
 	}
 
 	@Override
-	public final void computeRadius() {
+	public final void advance() {
 		this.tiltTween.advance();
 		this.bobTween.advance();
 		this.swayTween.advance();
@@ -282,7 +282,7 @@ public final class Mantis extends PathWalker {
 		}
 
 		QuadBatch.pushMatrixCombined(torsoPose);
-		// This draws only the part of the bob that computeRadius has not yet moved the position by,
+		// This draws only the part of the bob that advance has not yet moved the position by,
 		// interpolated by f1.
 		QuadBatch.translateY(this.bobTween.valueAt(f1) - this.previousBob);
 		QuadBatch.rotate(this.tiltTween.valueAt(f1));

@@ -76,21 +76,21 @@ public final class PlayingOverlay extends Scene {
 
         TexturedPoly buttonPoly = assets.getObject("playing_overlay/button.poly");
 
-        restartButton = new StageFailRestartButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/restart.png"), fadeIn, fadeOut, gameScreen);
+        restartButton = new PauseRestartButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/restart.png"), fadeIn, fadeOut, gameScreen);
 
-        stageListButton = new StageCompleteButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/stage_list.png"), fadeIn, fadeOut, gameScreen);
+        stageListButton = new PauseStageListButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/stage_list.png"), fadeIn, fadeOut, gameScreen);
 
-        resumeButton = new StageMenuButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/resume.png"), fadeIn, fadeOut, gameScreen);
+        resumeButton = new PauseResumeButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/resume.png"), fadeIn, fadeOut, gameScreen);
 
         buttonPoly = assets.getObject("playing_overlay/button_small.poly");
 
-        soundOnButton = new ClearStageAndExitButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_on_small.png"), fadeIn, fadeOut, gameScreen);
+        soundOnButton = new SoundOnButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_on_small.png"), fadeIn, fadeOut, gameScreen);
 
-        soundOffButton = new ResetLevelAndExitButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_off_small.png"), fadeIn, fadeOut, gameScreen);
+        soundOffButton = new SoundOffButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/sound_off_small.png"), fadeIn, fadeOut, gameScreen);
 
-        musicOnButton = new ClearStageButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_on_small.png"), fadeIn, fadeOut, gameScreen);
+        musicOnButton = new MusicOnButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_on_small.png"), fadeIn, fadeOut, gameScreen);
 
-        musicOffButton = new ResetLevelButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_off_small.png"), fadeIn, fadeOut, gameScreen);
+        musicOffButton = new MusicOffButton(this, gameScreen, buttonPoly, assets.loadImage("playing_overlay/music_off_small.png"), fadeIn, fadeOut, gameScreen);
 
         pauseBox = new PurchaseButton(gameScreen, "pause", titleFadeIn, titleFadeOut);
 
@@ -179,13 +179,13 @@ public final class PlayingOverlay extends Scene {
         pauseBox.setVisible(true);
         pauseBox.setEnabled(false);
 
-        HeroPack pack = game.getAudioManager().rollEquipment();
+        HeroPack pack = game.getEquipment().rollEquipment();
 
         pauseBox.setItem(pack);
         // With no selected pack, lines and endTime keep their earlier values; draw and update skip
         // the bubble because the item is null.
         if (pack != null) {
-            lines = game.getAudioManager().getPresets(pack);
+            lines = game.getEquipment().getPresets(pack);
 
             pauseBox.setAmount(ArrayUtils.indexOf(lines, pack.bubbleLines));
             // The bubble closes at revealStart plus 30 ticks per line, plus 60. For example, 3

@@ -22,7 +22,7 @@ public class Rhino extends BaseSlideActor {
    }
 
    @Override
-   public final float updateLayer() {
+   public final float getSpeed() {
       return this.speed;
    }
 
@@ -30,6 +30,6 @@ public class Rhino extends BaseSlideActor {
     * Rhinos and berserkers have no animation.
     */
    @Override
-   public final void computeRadius() {
+   public final void advance() {
    }
 }

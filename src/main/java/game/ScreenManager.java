@@ -34,26 +34,26 @@ public final class ScreenManager
   private int touchY;
   StageScreen playingScreen;
   private PlayingOverlay pauseScreen;
-  private StageCompleteScreen2 stageCompleteScreen;
-  private StageCompleteScreen stageFailedScreen;
+  private StageClearedScreen stageCompleteScreen;
+  private StageFailedScreen stageFailedScreen;
   private AchievementScreen achievementScreen;
   private WorldSelectScreen worldSelectScreen;
-  private StageSelectScreen3 stageSelectScreen;
-  private StageSelectScreen optionsScreen;
-  private StageSelectScreen2 vaultScreen;
-  TitleScreen2 titleScreen;
+  private StageListScreen stageSelectScreen;
+  private OptionsScreen optionsScreen;
+  private VaultScreen vaultScreen;
+  TitleMenuScreen titleScreen;
   private ScreenTransition loadingScreen;
   GameContext game;
   private List<Animation> overlays;
   private InitialLoadScreen initialLoadScreen;
-  private SelectionHighlight resumeLoadScreen;
+  private ResumeLoadScreen resumeLoadScreen;
   
   public ScreenManager(GameContext game)
   {
     this.game = game;
     this.overlays = new ArrayList<>();
     this.initialLoadScreen = new InitialLoadScreen(game);
-    this.resumeLoadScreen = new SelectionHighlight(game);
+    this.resumeLoadScreen = new ResumeLoadScreen(game);
     // Runs before createScreens, so only the initial load screen exists. That state uses only
     // initialLoadScreen, skips the music call, and skips the warm-up. Before resize, menuViewport
     // is null, which equals activeViewport, so no viewport is applied.
@@ -64,24 +64,24 @@ public final class ScreenManager
   {
     this.playingScreen = new StageScreen(this.game);
     this.pauseScreen = new PlayingOverlay(this.game);
-    this.stageCompleteScreen = new StageCompleteScreen2(this.game);
-    this.stageFailedScreen = new StageCompleteScreen(this.game);
+    this.stageCompleteScreen = new StageClearedScreen(this.game);
+    this.stageFailedScreen = new StageFailedScreen(this.game);
     this.achievementScreen = new AchievementScreen(this.game);
     this.worldSelectScreen = new WorldSelectScreen(this.game);
-    this.stageSelectScreen = new StageSelectScreen3(this.game);
-    this.optionsScreen = new StageSelectScreen(this.game);
-    this.vaultScreen = new StageSelectScreen2(this.game);
-    this.titleScreen = new TitleScreen2(this.game);
+    this.stageSelectScreen = new StageListScreen(this.game);
+    this.optionsScreen = new OptionsScreen(this.game);
+    this.vaultScreen = new VaultScreen(this.game);
+    this.titleScreen = new TitleMenuScreen(this.game);
     this.loadingScreen = new ScreenTransition(this.game);
     this.support = new GateTransition(this.game);
   }
   
   public final void start()
   {
-    if (this.game.hasBackground())
+    if (this.game.isStageTest())
     {
       LOG.info("Stage test: skipping logo screen");
-      startStage(this.game.getBackground());
+      startStage(this.game.getTestStage());
     }
     else
     {
@@ -174,10 +174,10 @@ public final class ScreenManager
     if (this.state != state)
     {
       // In stage test mode, leaving for stage select exits the game instead of changing state.
-      if (this.game.hasBackground() && (state == GameState.SELECT_STAGE))
+      if (this.game.isStageTest() && (state == GameState.SELECT_STAGE))
       {
         LOG.info("Exiting stage test");
-        GameContext.flushRenderer();
+        GameContext.exitApp();
       }
       else
       {
@@ -208,14 +208,14 @@ public final class ScreenManager
           // A return state is not recorded when coming from RESUME_LOAD. A resume then keeps the
           // state saved before it.
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.optionsScreen.hintLayer = previousState;
+            this.optionsScreen.returnState = previousState;
           }
           this.currentScene = this.optionsScreen;
           this.optionsScreen.layoutMenu();
           break;
         case VAULT: 
           if ((previousState != state) && (previousState != GameState.RESUME_LOAD)) {
-            this.vaultScreen.setListener(previousState);
+            this.vaultScreen.setReturnState(previousState);
           }
           this.currentScene = this.vaultScreen;
           this.vaultScreen.layoutButtons();
@@ -346,7 +346,7 @@ public final class ScreenManager
     this.stageFailedScreen.setDimmed(dimmed);
     this.stageCompleteScreen.setDimmed(dimmed);
     this.achievementScreen.setDimmed(dimmed);
-    Achievement achievement = this.game.getHud().nextPending();
+    Achievement achievement = this.game.getAchievements().nextPending();
     if (achievement != null)
     {
       this.achievementScreen.show(achievement, sound, nextState);
@@ -408,11 +408,11 @@ public final class ScreenManager
         break;
       }
       // Back actions are only queued here and run at the start of the next update.
-      this.pendingAction = new StageEffectTask(this);
+      this.pendingAction = new TitleBackAction(this);
       handled = true;
       break;
     case SELECT_WORLD: 
-      this.pendingAction = new StageReloadTask(this);
+      this.pendingAction = new WorldSelectBackAction(this);
       handled = true;
       break;
     case SELECT_STAGE: 
@@ -420,7 +420,7 @@ public final class ScreenManager
       handled = true;
       break;
     case OPTION: 
-      this.pendingAction = new ScreenRefreshTask(this);
+      this.pendingAction = new OptionsBackAction(this);
       handled = true;
       break;
     case VAULT: 
@@ -428,18 +428,18 @@ public final class ScreenManager
       handled = true;
       break;
     case PLAYING: 
-      this.pendingAction = new StageRunTask(this);
+      this.pendingAction = new PlayingBackAction(this);
       handled = true;
       break;
     case PLAYING_PAUSED: 
     case PLAYING_COMPLETED: 
     case PLAYING_FAILED: 
     case PLAYING_ACHIEVEMENT: 
-      this.pendingAction = new StageCompleteTask(this);
+      this.pendingAction = new OverlayBackAction(this);
       handled = true;
       break;
     case BETWEEN_STATE_LOAD: 
-      this.pendingAction = new CallbackRunnable(this);
+      this.pendingAction = new LoadingBackAction(this);
       handled = true;
       break;
     default: 
@@ -493,13 +493,13 @@ public final class ScreenManager
   
   public final void leaveOptions()
   {
-    setState(this.optionsScreen.hintLayer);
+    setState(this.optionsScreen.returnState);
   }
   
   public final void leaveVault()
   {
-    setState(this.vaultScreen.getListener());
-    this.game.getAudioManager().startCooldown();
+    setState(this.vaultScreen.getReturnState());
+    this.game.getEquipment().startCooldown();
   }
   
   public final void selectWorld(Kingdom world)
@@ -533,7 +533,7 @@ public final class ScreenManager
     }
     else
     {
-      loadBetweenStates(new StageSelectTask(this, stage));
+      loadBetweenStates(new StartStageAction(this, stage));
     }
   }
   
@@ -566,7 +566,7 @@ public final class ScreenManager
     }
     if (this.backPressed)
     {
-      AudioManager2 sound = this.game.getEffects();
+      SoundPlayer sound = this.game.getEffects();
       if (sound != null) {
         sound.playSoundAlias("ui_menu_select.wav");
       }
@@ -657,12 +657,12 @@ public final class ScreenManager
     return this.worldSelectScreen;
   }
   
-  public final StageSelectScreen3 getStageSelectScreen()
+  public final StageListScreen getStageSelectScreen()
   {
     return this.stageSelectScreen;
   }
   
-  public final StageSelectScreen2 getVaultScreen()
+  public final VaultScreen getVaultScreen()
   {
     return this.vaultScreen;
   }

@@ -199,7 +199,7 @@ public abstract class Spell extends PhysicsBody {
       return this.frameId;
    }
 
-   public boolean blocksHit(int damage, float dirX, float dirY, PlayerRef player) {
+   public boolean blocksHit(int damage, float dirX, float dirY, DamageType type) {
       return false;
    }
 
@@ -207,9 +207,9 @@ public abstract class Spell extends PhysicsBody {
     * Returns false only when blocksHit refuses. A spell already at zero health returns true and
     * takes no damage. The kill is recorded before the sounds and explode.
     */
-   public final boolean applyHit(Trackable source, int damage, float dirX, float dirY, PlayerRef player) {
+   public final boolean applyHit(Trackable source, int damage, float dirX, float dirY, DamageType type) {
       if (this.health > 0) {
-         if (this.blocksHit(damage, dirX, dirY, player)) {
+         if (this.blocksHit(damage, dirX, dirY, type)) {
             return false;
          }
 
@@ -222,16 +222,16 @@ public abstract class Spell extends PhysicsBody {
 
          this.health -= damage;
          if (this.health <= 0) {
-            this.game.getLevel().getLevelState().getSpellBook().onSpellScored(source, this);
+            this.game.getLevel().getLevelState().getSession().onSpellScored(source, this);
             if (this.hitSoundName != null) {
                if (Mathf.nextBoolean()) {
-                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.hitSoundName);
+                  this.game.getEffects().addCombo(SoundPlayer.fireGroup, this.hitSoundName);
                } else {
-                  this.game.getEffects().addCombo(AudioManager2.fireGroup, this.idleSoundName);
+                  this.game.getEffects().addCombo(SoundPlayer.fireGroup, this.idleSoundName);
                }
             }
 
-            this.explode(source, dirX, dirY, player);
+            this.explode(source, dirX, dirY, type);
          }
       }
 
@@ -243,16 +243,16 @@ public abstract class Spell extends PhysicsBody {
    }
 
    public final void playDeathSound() {
-      this.game.getEffects().addCombo(AudioManager2.pickupGroup, this.destroySoundName);
+      this.game.getEffects().addCombo(SoundPlayer.pickupGroup, this.destroySoundName);
    }
 
-   public void explode(Trackable source, float dirX, float dirY, PlayerRef player) {
-      TrailEffect trail = this.game.getLevel().getLevelState().getPuppetSprite();
+   public void explode(Trackable source, float dirX, float dirY, DamageType type) {
+      TrailEffect trail = this.game.getLevel().getLevelState().getTrailEffect();
       if (!this.rotating) {
          trail.setFlags(ENABLED_FLAG);
       }
 
-      trail.begin(this, player);
+      trail.begin(this, type);
    }
 
    /**
@@ -341,11 +341,11 @@ public abstract class Spell extends PhysicsBody {
       int frames = phase == 0 ? Mathf.nextInt(this.game.getRandom(), period) : (Math.round((float)((phase - 1) * period) * 0.125F) + period - (period - offset % period)) % period;
 
       while(frames-- > 0) {
-         this.computeRadius();
+         this.advance();
       }
    }
 
-   public abstract void computeRadius();
+   public abstract void advance();
 
    @Override
    public final void collectOverlaps(Bounds bounds, ContactListener listener) {

@@ -107,9 +107,9 @@ public final class SpellCaster implements TouchListener {
 	private Cycle guideCycle = new SineCycle(-90f, 0f, 1f, 30f);           // spear guide pulse
 
 	// Spell slots
-	private SpringBody staffSlot = new ScrollableTile(this, this);
-	private SpringBody skySlot = new RightSlideScreen(this, this);
-	private SpringBody groundSlot = new LeftSlideScreen(this, this);
+	private SpringBody staffSlot = new StaffSlot(this, this);
+	private SpringBody skySlot = new SkySlot(this, this);
+	private SpringBody groundSlot = new GroundSlot(this, this);
 
 	private GameContext game;
 	private StageScreen stageScreen;
@@ -164,7 +164,7 @@ public final class SpellCaster implements TouchListener {
 
 	private int countCharges() {
 		// The ring shows at most 20 charges, however many the spell book holds.
-		return Math.min(20, this.stage.getSpellBook().getCharges());
+		return Math.min(20, this.stage.getSession().getCharges());
 	}
 
 	// ---------------------------------------------------------------
@@ -179,9 +179,9 @@ public final class SpellCaster implements TouchListener {
 
 		this.setActiveSpell(null);
 
-		this.player.setFacingLeft(this.stage.getSpellBook().hasStaffOfSkulls());
+		this.player.setFacingLeft(this.stage.getSession().hasStaffOfSkulls());
 		this.player.setState(CastState.IDLE);
-		this.iceBug.setChargesVisible(this.stage.getSpellBook().hasStaffOfSkulls());
+		this.iceBug.setChargesVisible(this.stage.getSession().hasStaffOfSkulls());
 		this.iceBug.setState(CastState.IDLE);
 		this.zappy.setState(IdleState.IDLE);
 
@@ -196,8 +196,8 @@ public final class SpellCaster implements TouchListener {
 		// Advances the three views ten frames so their idle animation is already under way when
 		// first drawn.
 		for (int i = 0; i < 10; i++) {
-			this.player.computeRadius();
-			this.iceBug.computeRadius();
+			this.player.advance();
+			this.iceBug.advance();
 			this.zappy.tick();
 		}
 
@@ -207,9 +207,9 @@ public final class SpellCaster implements TouchListener {
 		this.fadeFrame = 0;
 		this.rendered = false;
 
-		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getTerrain().getIconPath());
-		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getBackground().getIconPath());
-		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getFloor().getIconPath());
+		this.staffIcon = this.game.getResourceManager().loadImage(this.stage.getStaffSpell().getIconPath());
+		this.skyIcon = this.game.getResourceManager().loadImage(this.stage.getSkySpell().getIconPath());
+		this.groundIcon = this.game.getResourceManager().loadImage(this.stage.getGroundSpell().getIconPath());
 
 		this.fadeCycle.reset();
 		this.orbitAngle = 0;
@@ -222,13 +222,13 @@ public final class SpellCaster implements TouchListener {
 		// Slots fill in staff, sky, ground order, at most one of each, so the three-element array
 		// never overflows. In onPress the first slot that contains the touch wins, so this order
 		// decides overlaps.
-		if (this.stage.getTerrain() != SpellTypes.NONE) {
+		if (this.stage.getStaffSpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.staffSlot;
 		}
-		if (this.stage.getBackground() != SpellTypes.NONE) {
+		if (this.stage.getSkySpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.skySlot;
 		}
-		if (this.stage.getFloor() != SpellTypes.NONE) {
+		if (this.stage.getGroundSpell() != SpellTypes.NONE) {
 			this.slots[this.slotCount++] = this.groundSlot;
 		}
 	}
@@ -243,7 +243,7 @@ public final class SpellCaster implements TouchListener {
 		if (this.selecting) {
 			// The countdown has not moved while selecting, so with no charges left, finished is
 			// set after 45 + 45 = 90 frames.
-			if (this.stage.getSpellBook().getCharges() == 0) {
+			if (this.stage.getSession().getCharges() == 0) {
 				this.countdown += LONG_DELAY;
 			}
 
@@ -267,7 +267,7 @@ public final class SpellCaster implements TouchListener {
 	 */
 	protected final void drawSpellIcon(SpellType spellType, float startX, float startY, float targetX, float targetY) {
 		this.fadeFrame = FADE_TIME;
-		Caster caster = this.stage.getSpellBook().onSpellCast(spellType);
+		Caster caster = this.stage.getSession().onSpellCast(spellType);
 		// Runs after onSpellCast so the ring recount sees the charges the cast leaves.
 		this.updateStep();
 		spellType.castEffect(this.game, caster, startX, startY, targetX, targetY);
@@ -345,7 +345,7 @@ public final class SpellCaster implements TouchListener {
 		// the caster's body.
 		QuadBatch.pushMatrixFrom(WizardHero.getScratchMatrix());
 
-		boolean showingStaff = this.stage.getSpellBook().hasStaffOfSkulls();
+		boolean showingStaff = this.stage.getSession().hasStaffOfSkulls();
 		QuadBatch.translate(102, 12);
 		if (showingStaff) {
 			QuadBatch.translate(0, 5);
@@ -402,9 +402,9 @@ public final class SpellCaster implements TouchListener {
 		float stepSin = Mathf.sinDeg(step);
 
 		// Aura when no charges and no shields are left
-		if (this.chargeCount == 0 && this.stage.getSpellBook().isHenryTheWise() && this.stage.getSpellBook().getShields() == 0) {
+		if (this.chargeCount == 0 && this.stage.getSession().isHenryTheWise() && this.stage.getSession().getShields() == 0) {
 			// The aura shows only when charges and shields are both zero.
-			float auraScale = this.stage.getSpellBook().hasStaffOfSkulls() ? 1.55f : 1.45f;
+			float auraScale = this.stage.getSession().hasStaffOfSkulls() ? 1.55f : 1.45f;
 			this.iceBug.drawAura(0, 0, auraScale, alpha);
 		}
 
@@ -424,13 +424,13 @@ public final class SpellCaster implements TouchListener {
 		QuadBatch.popMatrix();
 		QuadBatch.setColor(Color.WHITE);
 
-		if (this.stage.getSpellBook().isHenryTheWise()) {
+		if (this.stage.getSession().isHenryTheWise()) {
 			this.iceBug.render(alpha);
 		} else {
 			this.player.render(alpha);
 		}
 
-		if (this.stage.getSpellBook().isZappyUnlocked()) {
+		if (this.stage.getSession().isZappyUnlocked()) {
 			this.zappy.draw(alpha);
 		}
 	}
@@ -535,10 +535,10 @@ public final class SpellCaster implements TouchListener {
 
 	public final void update() {
 		// Advance all view animations
-		if (this.stage.getSpellBook().isHenryTheWise()) {
-			this.iceBug.computeRadius();
+		if (this.stage.getSession().isHenryTheWise()) {
+			this.iceBug.advance();
 		}
-		this.player.computeRadius();
+		this.player.advance();
 		this.zappy.tick();
 		this.bubbles.update();
 
@@ -566,8 +566,8 @@ public final class SpellCaster implements TouchListener {
 			// Charges are handed out only after selection has ended.
 			this.countdown--;
 			if (this.countdown <= 0) {
-				StageSession spellBook = this.stage.getSpellBook();
-				int count = spellBook.getCharges();
+				StageSession session = this.stage.getSession();
+				int count = session.getCharges();
 				if (count == 0) {
 					this.finished = true;
 				} else {
@@ -580,7 +580,7 @@ public final class SpellCaster implements TouchListener {
 					float px = CENTER.x + 60f * Mathf.cosDeg(angle);
 					float py = CENTER.y + 60f * Mathf.sinDeg(angle);
 
-					spellBook.awardSpellBonus((int) px, (int) py);
+					session.awardSpellBonus((int) px, (int) py);
 					this.updateStep();
 					// After the last charge comes a long pause, then the next expiry sees zero
 					// charges and sets finished.
@@ -630,7 +630,7 @@ public final class SpellCaster implements TouchListener {
 
 			if (this.selecting) {
 				// Once the spell book is finished, a tap only plays the fizzle.
-				if (this.stage.getSpellBook().isFinished()) {
+				if (this.stage.getSession().isFinished()) {
 					this.fizzleTimer = FIZZLE_TIME;
 					this.game.getEffects().playSoundAlias("spell_begin_fizzle.wav");
 				} else {

@@ -21,16 +21,16 @@ public class Stage {
 
     private ScoreQueue entities;
     private Random random;
-    private StageSession spellBook;
+    private StageSession session;
 
     private int idCounter;
     private int goalX;
     private int goalY;
     private int goalRadius;
 
-    private SpellType terrain = SpellTypes.FIREBALL;
-    private SpellType background = SpellTypes.CHAIN_LIGHTNING;
-    private SpellType floor = SpellTypes.GRASS_BLADE;
+    private SpellType staffSpell = SpellTypes.FIREBALL;
+    private SpellType skySpell = SpellTypes.CHAIN_LIGHTNING;
+    private SpellType groundSpell = SpellTypes.GRASS_BLADE;
     private StageOutcome status;
     private int spellLimit;
 
@@ -47,7 +47,7 @@ public class Stage {
         floorBody = new IdleSpellState(this, Vector.fromPairs(-800f, 0f, -800f, 20f, 2400f, 20f, 2400f, 0f));
         entities = new ScoreQueue(parent);
         random = new Random();
-        spellBook = new StageSession(parent);
+        session = new StageSession(parent);
     }
 
     public final List getQueuedItems() {
@@ -65,23 +65,23 @@ public class Stage {
         return random;
     }
 
-    public final TrailEffect getPuppetSprite() {
+    public final TrailEffect getTrailEffect() {
         return puppetSprite;
     }
 
     public final int getRemainingCount() {
         // Counts entities still waiting in the queue plus spells still active.
-        return spellBook.getActiveSpells().size() + entities.pendingCount();
+        return session.getActiveSpells().size() + entities.pendingCount();
     }
 
     public final void update() {
         entities.advanceBeat();
-        spellBook.tickScorers();
+        session.tickScorers();
     }
 
     public final StageOutcome checkOutcome() {
         // True when nothing is queued and no spell is active.
-        boolean flag = entities.pendingCount() == 0 && spellBook.getActiveSpells().size() == 0;
+        boolean flag = entities.pendingCount() == 0 && session.getActiveSpells().size() == 0;
         // COMPLETED is sticky. Once set, it is returned on every later call, even if a threat
         // appears.
         if (flag && status == StageOutcome.IN_PROGRESS) {
@@ -93,14 +93,14 @@ public class Stage {
         if (getCurrentThreat() != null) {
             // endZappy may clear the threat, so the threat is checked again before the stage fails
             // on contact.
-            spellBook.endZappy();
+            session.endZappy();
             if (getCurrentThreat() != null) {
                 status = StageOutcome.FAILED_ON_CONTACT;
             }
         }
         // This is the out-of-spells case: the spell book is finished but entities remain. Failure
         // is deferred while any body in the level is a pending Expirable.
-        if (spellBook.isFinished() && !flag && status == StageOutcome.IN_PROGRESS) {
+        if (session.isFinished() && !flag && status == StageOutcome.IN_PROGRESS) {
             flag = false;
             List list = game.getLevelView().queryAll();
             int i = 0;
@@ -116,8 +116,8 @@ public class Stage {
 
             if (!flag) {
                 // An active zappy gets another tick before the stage is declared lost.
-                if (spellBook.isZappyActive()) {
-                    spellBook.tickZappy();
+                if (session.isZappyActive()) {
+                    session.tickZappy();
                 } else {
                     status = StageOutcome.FAILED_OUT_OF_SPELLS;
                 }
@@ -147,16 +147,16 @@ public class Stage {
         }
     }
 
-    public final SpellType getTerrain() {
-        return terrain;
+    public final SpellType getStaffSpell() {
+        return staffSpell;
     }
 
-    public final SpellType getBackground() {
-        return background;
+    public final SpellType getSkySpell() {
+        return skySpell;
     }
 
-    public final SpellType getFloor() {
-        return floor;
+    public final SpellType getGroundSpell() {
+        return groundSpell;
     }
 
     public final int getGoalX() {
@@ -175,14 +175,14 @@ public class Stage {
         return status;
     }
 
-    public final StageSession getSpellBook() {
-        return spellBook;
+    public final StageSession getSession() {
+        return session;
     }
 
     /**
      * The level view is cleared before the floor and puppet are re-added. The fixed seed makes
-     * draws from this generator repeat between loads unless a stage reseeds it. Terrain,
-     * background and floor are not touched here.
+     * draws from this generator repeat between loads unless a stage reseeds it. The staff,
+     * sky and ground spells are not touched here.
      */
     private void reset() {
         game.getLevelView().clearAll();
@@ -209,9 +209,9 @@ public class Stage {
         goalY = reader.readBits(24);
         goalRadius = reader.readBits(24);
         spellLimit = reader.readBits(16);
-        terrain = SpellType.fromId(reader.readBits(16));
-        background = SpellType.fromId(reader.readBits(16));
-        floor = SpellType.fromId(reader.readBits(16));
+        staffSpell = SpellType.fromId(reader.readBits(16));
+        skySpell = SpellType.fromId(reader.readBits(16));
+        groundSpell = SpellType.fromId(reader.readBits(16));
         // There are up to 255 paths, each with up to 255 points stored as two ints. Each path
         // needs at least two points, since the spline needs four control points.
         int pathCount = reader.readBits(8);
@@ -309,7 +309,7 @@ public class Stage {
         }
 
         // This runs last so the spell book receives the spell limit read from the stream.
-        spellBook.startStage(spellLimit, equipment);
+        session.startStage(spellLimit, equipment);
     }
 
     /**
@@ -370,8 +370,8 @@ public class Stage {
             case 1:
                 // These overrides persist into later test stages, since reset does not restore
                 // them.
-                floor = SpellTypes.VOLCANO;
-                background = SpellTypes.METEOR;
+                groundSpell = SpellTypes.VOLCANO;
+                skySpell = SpellTypes.METEOR;
                 spellLimit = 10;
                 entities.schedule(new AntGrunt(game, 760f, 0, 1.0f, 0, 0));
                 entities.schedule(new AntGrunt(game, 760f, 0, 2.0f, 0, 0));
@@ -486,7 +486,7 @@ public class Stage {
 
                 break;
         }
-        spellBook.startStage(spellLimit, equipment);
+        session.startStage(spellLimit, equipment);
     }
 
     /**

@@ -47,7 +47,7 @@ public class StageScreen extends Scene {
    private Image backgroundTexture;
    private FloatBounds targetRect;
    private int stageLevel;
-   private EquipmentStatus gameState;
+   private EquipmentStatus equipment;
    private int elapsedFrames;
    private int inProgressFrames;
    /**
@@ -105,8 +105,8 @@ public class StageScreen extends Scene {
     * Stage data and background are reloaded only when a different stage is given and its data
     * loads. Otherwise the previous stage stays, but the stage is still reset.
     */
-   public final void setStage(GroupIndex stage, EquipmentStatus gameState) throws IOException {
-      this.gameState = gameState;
+   public final void setStage(GroupIndex stage, EquipmentStatus equipment) throws IOException {
+      this.equipment = equipment;
       if (stage != this.stage) {
          StageManager progress = this.game.getProgress();
          if (progress.loadStageData(stage)) {
@@ -121,7 +121,7 @@ public class StageScreen extends Scene {
             Kingdom world = Kingdom.byId(stage.getWorld());
             // In background mode, a non-zero session id picks the world whose background is shown,
             // in place of the stage's own world.
-            if (this.game.hasBackground() && this.game.getSessionId() != 0) {
+            if (this.game.isStageTest() && this.game.getSessionId() != 0) {
                world = Kingdom.byId(this.game.getSessionId());
             }
 
@@ -146,9 +146,9 @@ public class StageScreen extends Scene {
       this.elapsedFrames = 0;
       this.inProgressFrames = 0;
       if (this.stageData != null) {
-         this.levelState.load(this.stageData, this.gameState);
+         this.levelState.load(this.stageData, this.equipment);
       } else {
-         this.levelState.initTestStage(this.stage.getStageNumber(), this.gameState);
+         this.levelState.initTestStage(this.stage.getStageNumber(), this.equipment);
       }
 
       this.levelState.update();
@@ -193,7 +193,7 @@ public class StageScreen extends Scene {
             ++this.inProgressFrames;
          } else if (stageOutcome == StageOutcome.COMPLETED) {
             if (this.battlefield.completeStart()) {
-               int score = this.levelState.getSpellBook().getTotalScore();
+               int score = this.levelState.getSession().getTotalScore();
                boolean listed = !this.stage.hasNoData();
                if (listed) {
                   int oldScore = this.game.getProgress().getScore(this.stage);
@@ -202,7 +202,7 @@ public class StageScreen extends Scene {
                      this.game.getProgress().setScore(this.stage, score);
                      StarRating newStatus = this.game.getProgress().getStatus(this.stage);
                      boolean justGotHeroic = oldStatus != StarRating.HEROIC && newStatus == StarRating.HEROIC;
-                     this.game.getHud().refresh(this.stage, justGotHeroic);
+                     this.game.getAchievements().refresh(this.stage, justGotHeroic);
                      this.newHighScore = true;
                   }
                }
@@ -215,7 +215,7 @@ public class StageScreen extends Scene {
                this.battlefield.hide();
                this.game.getScreenManager().stageCompleted();
                this.spellPanel.finishRecording(this.newHighScore);
-               this.levelState.getSpellBook().logStageEnd(FailReason.COMPLETE);
+               this.levelState.getSession().logStageEnd(FailReason.COMPLETE);
             }
          } else if (stageOutcome == StageOutcome.FAILED_OUT_OF_SPELLS) {
             this.handleFailure(false);
@@ -229,7 +229,7 @@ public class StageScreen extends Scene {
          // The cue timer runs only with sound on and no custom HUD state. It gains 0.5 per active
          // spell, capped at 2 spells, so at most 1.0 per tick.
          if (this.game.getOptionsStore().getOptions().getMusicEnabled() && !this.hud.hasCustomState()) {
-            List spells = this.levelState.getSpellBook().getActiveSpells();
+            List spells = this.levelState.getSession().getActiveSpells();
             int n = spells.size();
             if (n > 0) {
                this.spawnTimer += SPAWN_ENEMY_RATE * (float)Math.min(n, SPAWN_ENEMY_CAP);
@@ -287,9 +287,9 @@ public class StageScreen extends Scene {
          this.game.getScreenManager().stageFailed(cause);
          this.spellPanel.finishRecording(false);
          if (cause) {
-            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_INVADER);
+            this.levelState.getSession().logStageEnd(FailReason.FAIL_INVADER);
          } else {
-            this.levelState.getSpellBook().logStageEnd(FailReason.FAIL_NO_SPELLS);
+            this.levelState.getSession().logStageEnd(FailReason.FAIL_NO_SPELLS);
          }
       }
 
@@ -382,10 +382,10 @@ public class StageScreen extends Scene {
 
       // The label shows the score. scoreWidth only ever grows, so the badge does not shift
       // when the label gets narrower (a 1 is narrower than an 8).
-      int spellCount = this.levelState.getSpellBook().getScore();
+      int spellCount = this.levelState.getSession().getScore();
       if (this.lastShownScore != spellCount) {
          this.lastShownScore = spellCount;
-         this.scoreText = String.valueOf(this.levelState.getSpellBook().getScore());
+         this.scoreText = String.valueOf(this.levelState.getSession().getScore());
          this.scoreWidth = Math.max(this.scoreWidth, Math.round(this.scoreLabel.measure(this.scoreText)));
       }
 
@@ -403,11 +403,11 @@ public class StageScreen extends Scene {
       this.scoreBadge.draw();
       QuadBatch.popMatrix();
       QuadBatch.setColor(Color.WHITE);
-      if ((this.game.hasBackground() || this.game.isStopped()) && !this.game.isDemoMode()) {
+      if ((this.game.isStageTest() || this.game.isStopped()) && !this.game.isDemoMode()) {
          // The tick count shown as seconds at 30 ticks per second, e.g. 45 ticks shows as 1.5.
          String timeStr = NumberFormats.formatDecimal((float)this.elapsedFrames / 30.0F);
          String statusText;
-         if (this.game.hasBackground()) {
+         if (this.game.isStageTest()) {
             statusText = "Time: " + timeStr;
          } else {
             statusText = "Stage: " + this.stage.getId() + ", Time: " + timeStr;
@@ -485,8 +485,8 @@ public class StageScreen extends Scene {
       return this.inProgressFrames;
    }
 
-   public final EquipmentStatus getGameState() {
-      return this.gameState;
+   public final EquipmentStatus getEquipmentStatus() {
+      return this.equipment;
    }
 
    public final SpatialWorld getCamera() {
@@ -498,10 +498,10 @@ public class StageScreen extends Scene {
    }
 
    /**
-    * Stops the panel first, then re-reads equipment from the audio manager for the next reset.
+    * Stops the panel first, then re-reads equipment from the equipment manager for the next reset.
     */
    public final void refreshGameState() {
       this.spellPanel.stop();
-      this.gameState = this.game.getAudioManager().getStatus();
+      this.equipment = this.game.getEquipment().getStatus();
    }
 }

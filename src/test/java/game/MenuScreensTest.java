@@ -51,7 +51,7 @@ public class MenuScreensTest {
   @Test
   public void titleButtonsAndQuitPrompt() throws Exception {
     Device device = new Device();
-    TitleScreen2 title = device.game().getScreenManager().titleScreen;
+    TitleMenuScreen title = device.game().getScreenManager().titleScreen;
     device.tap(400, 420);
     assertEquals(WORLDS, device.state());
     device.back();
@@ -111,7 +111,7 @@ public class MenuScreensTest {
   @Test
   public void stageSelectPagesLocksAndStartsAStage() throws Exception {
     Device device = new Device();
-    StageSelectScreen3 stages = device.game().getScreenManager().getStageSelectScreen();
+    StageListScreen stages = device.game().getScreenManager().getStageSelectScreen();
     device.tap(400, 420);
     device.tap(400, 240);
     device.tap(350, 114);

@@ -31,7 +31,7 @@ public class RatePromptTest {
     // each enemy is struck from the sky as soon as it is in play; the lightning jumps on
     while (device.state().equals("PLAYING")) {
       Spell target = null;
-      for (Object enemy : game.getLevel().getLevelState().getSpellBook().getActiveSpells()) {
+      for (Object enemy : game.getLevel().getLevelState().getSession().getActiveSpells()) {
         if (!(enemy instanceof EnergyOrb) && (target == null || ((Spell) enemy).getPosition().x < target.getPosition().x)) {
           target = (Spell) enemy;
         }
@@ -45,7 +45,7 @@ public class RatePromptTest {
     ServicesTest.waitFor(device, "PLAYING_COMPLETED");
     Device.run(2);
     device.tap(480, 352);
-    StageCompleteScreen2 complete = (StageCompleteScreen2) game.getScreenManager().getCurrentScene();
+    StageClearedScreen complete = (StageClearedScreen) game.getScreenManager().getCurrentScene();
     assertTrue("Having fun?", complete.dialog.isShown());
     device.tap(280, 290);
     Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class RatePromptTest {
     game = device.game();
     game.getScreenManager().startStage(game.getProgress().getStage(1, 13));
     ServicesTest.waitFor(device, "PLAYING");
-    assertFalse(game.getInputHandler().shouldShowRateDialog());
+    assertFalse(game.getRateDialog().shouldShowRateDialog());
     device.close();
   }
 }

@@ -122,7 +122,7 @@ public class ServiceRulesTest {
     Device device = new Device(false);
     GameContext game = device.game();
     StageManager progress = game.getProgress();
-    AchievementManager hud = game.getHud();
+    AchievementManager hud = game.getAchievements();
     GroupIndex last = progress.getStage(1, 16);
     for (int i = 1; i <= 15; i++) {
       progress.setScore(progress.getStage(1, i), 9000);
@@ -167,7 +167,7 @@ public class ServiceRulesTest {
   public void dueFromStage13OfAWorld1ScreenOr11ElsewhereUntilAnswered() throws Exception {
     Device device = new Device(false);
     GameContext game = device.game();
-    RateDialog rate = game.getInputHandler();
+    RateDialog rate = game.getRateDialog();
     String[] cases = {"1-12 false", "1-13 true", "1-16 true", "1-17 false", "1-29 true", "2-10 false", "2-11 true"};
     for (String c : cases) {
       String[] idAndDue = c.split("[- ]");
@@ -181,7 +181,7 @@ public class ServiceRulesTest {
   }
 
   private static void stage(GameContext game, int world, int number) throws Exception {
-    game.getLevel().setStage(game.getProgress().getStage(world, number), game.getAudioManager().getStatus());
+    game.getLevel().setStage(game.getProgress().getStage(world, number), game.getEquipment().getStatus());
   }
 
   @Test
@@ -199,7 +199,7 @@ public class ServiceRulesTest {
     assertNull(bigger.findTarget());
     assertNull(max.findTarget());
     ServicesTest.staff(device, 0);
-    for (int i = 0; i < 60 && game.getLevel().getLevelState().getSpellBook().getScore() == 0; i++) {
+    for (int i = 0; i < 60 && game.getLevel().getLevelState().getSession().getScore() == 0; i++) {
       Device.run(0.05);
     }
     assertEquals("Bigger Combos = More Points", bigger.findTarget().lines[0]);

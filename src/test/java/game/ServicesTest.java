@@ -103,7 +103,7 @@ public class ServicesTest {
     device.close();
 
     device = new Device(false);
-    assertNull(device.game().getHud().nextPending());
+    assertNull(device.game().getAchievements().nextPending());
     device.close();
   }
 
@@ -130,15 +130,15 @@ public class ServicesTest {
     GameContext game = device.game();
     StageManager progress = game.getProgress();
     game.setMusicVolume(0.25F);
-    game.getAudioManager().getStatus().getStatus(HeroPack.ZAPPY).setEnabled(false);
-    game.getAudioManager().save();
+    game.getEquipment().getStatus().getStatus(HeroPack.ZAPPY).setEnabled(false);
+    game.getEquipment().save();
     for (int i = 1; i <= 16; i++) {
       progress.setScore(progress.getStage(1, i), 9000);
-      game.getHud().refresh(progress.getStage(1, i), false);
+      game.getAchievements().refresh(progress.getStage(1, i), false);
     }
-    Achievement seen = game.getHud().nextPending();
-    game.getHud().dismiss(seen);
-    Achievement unseen = game.getHud().nextPending();
+    Achievement seen = game.getAchievements().nextPending();
+    game.getAchievements().dismiss(seen);
+    Achievement unseen = game.getAchievements().nextPending();
     Device.run(0.5);
     device.close();
 
@@ -155,9 +155,9 @@ public class ServicesTest {
     assertEquals(StarRating.HEROIC, progress.getStatus(progress.getStage(1, 16)));
     assertTrue(Arrays.equals(saved, Files.readAllBytes(main.toPath())));
     assertEquals(0.25F, game.getOptionsStore().getOptions().getSoundVolume(), 0);
-    assertFalse(game.getAudioManager().getStatus().getStatus(HeroPack.ZAPPY).getEnabled());
-    assertTrue(game.getAudioManager().getStatus().getStatus(HeroPack.HENRY_THE_WISE).getEnabled());
-    assertEquals(unseen.getId(), game.getHud().nextPending().getId());
+    assertFalse(game.getEquipment().getStatus().getStatus(HeroPack.ZAPPY).getEnabled());
+    assertTrue(game.getEquipment().getStatus().getStatus(HeroPack.HENRY_THE_WISE).getEnabled());
+    assertEquals(unseen.getId(), game.getAchievements().nextPending().getId());
     assertFalse(seen.getId().equals(unseen.getId()));
     device.close();
   }

@@ -21,12 +21,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
 public class SpellRulesTest {
-  private static final PlayerRef FIRE = new PlayerRef(Element2.FIRE);
+  private static final DamageType FIRE = new DamageType(Element.FIRE);
 
   @Test
   public void hitsDamageUntilTheKillScoresOnce() throws Exception {
     GameContext game = new Device(false).game();
-    StageSession book = game.getLevel().getLevelState().getSpellBook();
+    StageSession book = game.getLevel().getLevelState().getSession();
     Spell wasp = new Defaults(game, 300, 300);
     book.registerSpell(wasp);
     assertTrue(wasp.applyHit(HitSources.source(), 50, 1, 0, FIRE));
@@ -50,9 +50,9 @@ public class SpellRulesTest {
     // the dark wasp turns away level hits from the wizard's side, unless poison or while dimmed
     Spell dark = new DarkenedActor(game, 300, 300);
     assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0.5f, FIRE));
-    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0, new PlayerRef(Element2.ICE)));
+    assertFalse(dark.applyHit(HitSources.source(), 100, 1, 0, new DamageType(Element.ICE)));
     assertTrue(dark.isAlive());
-    assertTrue(dark.applyHit(HitSources.source(), 10, 1, 0, new PlayerRef(Element2.POISON)));
+    assertTrue(dark.applyHit(HitSources.source(), 10, 1, 0, new DamageType(Element.POISON)));
     assertTrue("a steep hit passes", dark.applyHit(HitSources.source(), 10, 1, -3, FIRE));
     dark.applyStun();
     dark.step();
@@ -154,7 +154,7 @@ public class SpellRulesTest {
         new AntGrunt(game, 400, 1, 1, 0, 0), new Rhino(game, 400, 1, 1, 0, 0), new Berserker(game, 400, 1, 1, 0, 0)};
     Body[] projectiles = {new FireballSpell(game, caster, 300, 300, 1, 0), new IceSpear(game, caster, 300, 300, 1, 0),
         new BallLightning(game, caster, 300, 300, 1, 0), new MeteorSpell(game, caster, 300, 300, 0, -35),
-        new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new VolcanoSpell(game, HitSources.source(), 300, 300, 0, 1)};
+        new IceBolt(game, HitSources.source(), 300, 300, 1, 0), new MagmaBlob(game, HitSources.source(), 300, 300, 0, 1)};
     for (Spell enemy : enemies) {
       // lane walkers stay upright; flyers spin when hit
       assertEquals(enemy instanceof BaseSlideActor ? Layer.FIXED : Layer.ROTATING, enemy.getLayer());

@@ -62,9 +62,9 @@ public class StagePlayTest {
   public void slotsCastForAChargeThenShieldsThenFizzle() throws Exception {
     boot();
     // the Staff of Skulls owned, as the store's restore hands it over
-    game.getAudioManager().equipSelection(Collections.singleton(HeroPack.STAFF_OF_SKULLS.id));
+    game.getEquipment().equipSelection(Collections.singleton(HeroPack.STAFF_OF_SKULLS.id));
     start(20);
-    StageSession session = level().getLevelState().getSpellBook();
+    StageSession session = level().getLevelState().getSession();
     assertEquals(8, session.getCharges());
     assertEquals(2, session.getShields());
     device.touch(MotionEvent.ACTION_DOWN, 140, 245);
@@ -97,7 +97,7 @@ public class StagePlayTest {
   public void killsScoreWithPopupsCombosAndTheSpellBonus() throws Exception {
     boot();
     start(3);
-    StageSession session = level().getLevelState().getSpellBook();
+    StageSession session = level().getLevelState().getSession();
     staff(29);
     within(2, () -> session.getScore() > 0);
     // one fireball takes all six wasps: 100 x 1 + 100 x 2 + ... + 100 x 6
@@ -158,7 +158,7 @@ public class StagePlayTest {
   public void tutorialHintsShowAndGoWhenDone() throws Exception {
     boot();
     start(1);
-    TutorialHint2 hint = hint();
+    HintTarget hint = hint();
     assertEquals("Swipe the staff to", hint.lines[0]);
     assertEquals("launch a fireball", hint.lines[1]);
     assertSame("the arrow starts on the staff", SpellCaster.CENTER, hint.startPosition);
@@ -229,7 +229,7 @@ public class StagePlayTest {
   private void assertSchedule(List enemies) {
     int[] ticks = {0, 30, 60, 120, 180};
     int beats = level().getElapsedFrames() + 1;
-    List active = level().getLevelState().getSpellBook().getActiveSpells();
+    List active = level().getLevelState().getSession().getActiveSpells();
     for (int i = 0; i < enemies.size(); i++)
       assertEquals("enemy " + i + " at beat " + beats, ticks[i] < beats, active.contains(enemies.get(i)));
   }
@@ -247,10 +247,10 @@ public class StagePlayTest {
   }
 
   /** The hint that the stage's tutorial shows now, or null. */
-  private TutorialHint2 hint() {
+  private HintTarget hint() {
     try {
       Object tutorial = field(field(level(), "hud"), "current");
-      return (TutorialHint2) field(tutorial, TutorialHint.class, "currentTarget");
+      return (HintTarget) field(tutorial, TutorialHint.class, "currentTarget");
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
